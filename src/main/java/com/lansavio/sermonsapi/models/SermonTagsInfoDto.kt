@@ -1,0 +1,9 @@
+package com.lansavio.sermonsapi.models
+
+/**
+ * A null list and an empty list stay distinct; check both before iterating.
+ */
+internal data class SermonTagsInfoDto(
+    val referenceTags: List<SermonReferenceDto>? = null,
+    val topicTags: List<SermonReferenceDto>? = null,
+)

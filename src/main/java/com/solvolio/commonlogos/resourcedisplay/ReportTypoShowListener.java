@@ -1,0 +1,42 @@
+package com.solvolio.commonlogos.resourcedisplay;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Holds the dialog inputs and typo location for the positive button's click handler.
+ */
+final class ReportTypoShowListener implements DialogInterface.OnShowListener {
+    final AlertDialog alertDialog;
+    final EditText correctedTextView;
+    final EditText descriptionView;
+    final Context context;
+    final String resourceId;
+    final String resourceVersion;
+    final String position;
+    final String originalText;
+
+    ReportTypoShowListener(final AlertDialog alertDialog, final EditText correctedTextView, final EditText descriptionView, final Context context, final String resourceId, final String resourceVersion, final String position, final String originalText) {
+        this.alertDialog = alertDialog;
+        this.correctedTextView = correctedTextView;
+        this.descriptionView = descriptionView;
+        this.context = context;
+        this.resourceId = resourceId;
+        this.resourceVersion = resourceVersion;
+        this.position = position;
+        this.originalText = originalText;
+    }
+
+    @Override
+    public void onShow(final DialogInterface dialogInterface) {
+        // -1 is DialogInterface.BUTTON_POSITIVE. The button exists only once the dialog is shown.
+        // Setting a click listener here replaces the default handler, so a click no longer
+        // dismisses the dialog automatically.
+        Button button = this.alertDialog.getButton(-1);
+        button.setOnClickListener(new ReportTypoDialog$1$1(this));
+    }
+}

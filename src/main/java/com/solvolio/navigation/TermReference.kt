@@ -1,0 +1,6 @@
+package com.solvolio.navigation
+
+/**
+ * Equality and hashing compare only the wrapped reference string.
+ */
+data class TermReference(val reference: String)

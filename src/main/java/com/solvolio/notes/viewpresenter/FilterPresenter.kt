@@ -1,0 +1,36 @@
+package com.solvolio.notes.viewpresenter
+
+import com.lansavio.notesapi.v1.models.NoteFacetFilterDto
+import com.solvolio.architecture.CoroutineScopeBase
+import com.solvolio.notes.model.NoteDao
+import com.solvolio.notes.viewinterface.IFilter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class FilterPresenter(val view: IFilter) : CoroutineScopeBase() {
+    private val noteDao = NoteDao()
+
+    fun loadFilters(
+        search: String?,
+        filterSearch: String?,
+        notebookId: String?,
+        trashed: Boolean,
+        filtersAppliedList: List<NoteFacetFilterDto>
+    ) {
+        // Shown before the request starts.
+        view.progressBarVisible(true)
+        launch(defaultErrorHandler) {
+            val noteFacetsDto = noteDao.getNoteFacets(search, filterSearch, notebookId, trashed, filtersAppliedList)
+            // A null result makes no view call here.
+            noteFacetsDto?.let {
+                    // View calls run on Dispatchers.Main, whatever context the outer launch uses.
+                    launch(Dispatchers.Main) {
+                        view.loadFacets(noteFacetsDto)
+                        view.resetExpandableList()
+                        view.progressBarVisible(false)
+                    }
+                }
+        }
+    }
+
+}

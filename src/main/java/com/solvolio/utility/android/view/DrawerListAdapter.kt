@@ -1,0 +1,99 @@
+package com.solvolio.utility.android.view
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Adapter
+import android.widget.BaseAdapter
+import java.util.LinkedHashMap
+
+/**
+ * Concatenates the section adapters in insertion order, so flat positions run through each section
+ * before the next.
+ */
+class DrawerListAdapter : BaseAdapter() {
+
+    private var sections: LinkedHashMap<Int, Adapter> = LinkedHashMap()
+
+    private var dividerId = 0
+
+    override fun getItem(position: Int): Any? {
+        // Subtracts each earlier section's size. With sections of 3 and 2 items, position 4
+        // becomes 1 in the second section. Positions past the end return null.
+        var reducedPosition = position
+        for(key in sections.keys) {
+            val adapter = sections[key] ?: continue
+            val size = adapter.count
+            if (reducedPosition < size) return adapter.getItem(
+                reducedPosition
+            )
+            reducedPosition -= size
+        }
+
+        return null
+    }
+
+    override fun getCount(): Int {
+        var total = 0
+        for(section in sections.values) {
+            total += section.count
+        }
+        return total
+    }
+
+    /**
+     * Must cover every offset type that getItemViewType can return, so it sums all sections.
+     */
+    override fun getViewTypeCount(): Int {
+        var total = 0
+        for(section in sections.values) {
+            total += section.viewTypeCount
+        }
+        return total
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        var reducedPosition = position
+        var typeOffset = 0
+        // View types are offset by earlier sections' type counts so they don't collide. If the
+        // first section has 2 types, the second section's type 0 becomes 2.
+        for(key in sections.keys) {
+            val adapter = sections[key] ?: continue
+            val size = adapter.count
+            if (reducedPosition < size) return typeOffset + adapter.getItemViewType(reducedPosition)
+            reducedPosition -= size
+            typeOffset += adapter.viewTypeCount
+        }
+
+        return -1
+    }
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
+        var reducedPosition = position
+        for(key in sections.keys) {
+            val adapter = sections[key] ?: continue
+            val size = adapter.count
+            if (reducedPosition < size) {
+                val view = adapter.getView(reducedPosition, convertView, parent)
+                // The last item of each section shows the section divider
+                if (reducedPosition == size - 1) {
+                    val separation = view.findViewById<View>(dividerId)
+                    separation.visibility = View.VISIBLE
+                }
+                return view
+            }
+            reducedPosition -= size
+        }
+
+        return null
+    }
+
+    override fun getItemId(position: Int): Long {
+        // The id is the flat position, so ids shift whenever a section's count changes.
+        return position.toLong()
+    }
+
+    companion object {
+
+    }
+
+}

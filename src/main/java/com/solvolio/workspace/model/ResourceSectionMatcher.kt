@@ -1,0 +1,10 @@
+package com.solvolio.workspace.model
+
+internal class ResourceSectionMatcher(private val targetWorksheetSectionId: String) :
+         (WorksheetSection) -> Boolean {
+   override fun invoke(section: WorksheetSection): Boolean {
+      // Exact, case-sensitive id comparison; no other section field is considered.
+      val result = section.id == targetWorksheetSectionId
+      return result
+   }
+}
