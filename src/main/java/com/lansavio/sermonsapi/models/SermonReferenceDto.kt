@@ -3,7 +3,7 @@ package com.lansavio.sermonsapi.models
 /**
  * Both fields default to null, so omitted values stay null rather than empty.
  */
-internal data class SermonReferenceDto(
+data class SermonReferenceDto(
     val raw: String? = null,
     val text: String? = null,
 )

@@ -3,7 +3,7 @@ package com.lansavio.sermonsapi.models
 /**
  * Every field is optional, so callers must handle null for each one.
  */
-internal data class SermonResourceDto(
+data class SermonResourceDto(
     val id: String? = null,
     val version: String? = null,
     val title: String? = null,

@@ -3,7 +3,7 @@ package com.lansavio.sermonsapi.models
 /**
  * A null list and an empty list stay distinct; check both before iterating.
  */
-internal data class SermonTagsInfoDto(
+data class SermonTagsInfoDto(
     val referenceTags: List<SermonReferenceDto>? = null,
     val topicTags: List<SermonReferenceDto>? = null,
 )

@@ -3,7 +3,7 @@ package com.lansavio.sermonsapi.models
 /**
  * Both values are kept as plain strings; nothing here parses or validates them.
  */
-internal data class SermonTextRangeDto(
+data class SermonTextRangeDto(
     val saved: String? = null,
     val position: String? = null,
 )

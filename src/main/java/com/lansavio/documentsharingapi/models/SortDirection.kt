@@ -1,0 +1,6 @@
+package com.lansavio.documentsharingapi.models
+
+enum class SortDirection {
+    ASCENDING,
+    DESCENDING
+}

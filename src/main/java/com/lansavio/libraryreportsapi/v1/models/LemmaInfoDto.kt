@@ -1,0 +1,4 @@
+package com.lansavio.libraryreportsapi.v1.models
+
+/** Lemma information */
+class LemmaInfoDto

@@ -1,0 +1,4 @@
+package com.lansavio.libraryreportsapi.v1.models
+
+/** Kind of a web resources group. */
+enum class WebResourceKind(val value: String)

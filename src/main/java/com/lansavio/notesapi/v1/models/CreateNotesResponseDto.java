@@ -1,0 +1,38 @@
+package com.lansavio.notesapi.v1.models;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Created notes.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public final class CreateNotesResponseDto {
+    private final List<NoteResultDto> results;
+
+    @JsonCreator
+    public CreateNotesResponseDto(
+            @JsonProperty("results") List<NoteResultDto> results) {
+        this.results = results;
+    }
+
+    public List<NoteResultDto> getResults() {
+        return results;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof CreateNotesResponseDto)) return false;
+        CreateNotesResponseDto other = (CreateNotesResponseDto) o;
+        return Objects.equals(results, other.results);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(results);
+    }
+}
