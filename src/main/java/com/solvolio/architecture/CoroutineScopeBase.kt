@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 
 abstract class CoroutineScopeBase : CoroutineScope{
 
-    val defaultErrorHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
+    val defaultErrorHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             // Any failure cancels every coroutine in this scope, then swaps in a fresh Job so
@@ -53,7 +53,7 @@ abstract class CoroutineScopeBase : CoroutineScope{
     }
 
     protected open fun onError(e: Throwable) {
-        val toast = Toast.makeText(UIContextHolder.getContext(), R.string.error, Toast.LENGTH_SHORT)
+        val toast = Toast.makeText(UIContextHolder.context, R.string.error, Toast.LENGTH_SHORT)
         toast.setGravity(Gravity.CENTER, 0, 0)
         toast.show()
     }

@@ -23,8 +23,8 @@ class PopupMenu(val actions: List<PopupAction>, val context: Context): Coroutine
 
     private val popupMenu = ListPopupWindow(context).apply {
         setAdapter(createPopupMenuAdapter(actions))
-        contentWidth = LengthUtility.scaleDipToPx(180)
-        onItemClickListener = createPopupMenuItemClickListener(actions)
+        setContentWidth(LengthUtility.scaleDipToPx(180))
+        setOnItemClickListener(createPopupMenuItemClickListener(actions))
         isModal = true
     }
 
@@ -49,7 +49,7 @@ class PopupMenu(val actions: List<PopupAction>, val context: Context): Coroutine
         ) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 return super.getView(position, convertView, parent).apply {
-                    findViewById<ImageView>(android.R.id.icon).apply {
+                    findViewById<ImageView>(android.R.id.icon)!!.apply {
                         // Without a selection provider the checkmark column is hidden entirely
                         val hideCheckmark = selectedIndex == null
                         // -1 matches no row, so every checkmark stays invisible.

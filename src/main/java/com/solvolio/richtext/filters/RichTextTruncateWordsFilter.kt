@@ -30,7 +30,7 @@ class RichTextTruncateWordsFilter(private val maximumCharacterCount: Int,
                 // A run that reaches the limit, even exactly, is cut at a word break to the
                 // remaining budget; for example, with limit 10 and 6 used, 4 are left.
                 if (newCharacterCount >= maximumCharacterCount) {
-                    val trimmedRunText = StringUtility.truncateToLengthAtWordBreak(richTextElement.text,
+                    val trimmedRunText = StringUtility.truncateToLengthAtWordBreak(richTextElement.text ?: "",
                         maximumCharacterCount - currentCharacterCount)
                     val newRun = RichTextRun(trimmedRunText + (if (appendEllipsis) '\u2026' else ""))
                     resultBuilder.add(newRun)

@@ -27,8 +27,8 @@ class FilterChildItemView(context: Context, attrs: AttributeSet?, defaultStyle: 
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        titleView = findViewById<TextView>(R.id.filter_child_item)
-        occurrence = findViewById<TextView>(R.id.occurrence_count)
+        titleView = findViewById<TextView>(R.id.filter_child_item)!!
+        occurrence = findViewById<TextView>(R.id.occurrence_count)!!
     }
 
     override fun setTitle(title: String, count: Int, blue: Boolean) {

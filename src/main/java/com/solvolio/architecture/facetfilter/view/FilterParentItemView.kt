@@ -25,9 +25,9 @@ class FilterParentItemView(context: Context, attrs: AttributeSet?, defaultStyle:
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        titleView = findViewById<TextView>(R.id.filter_item)
-        itemCountView = findViewById<TextView>(R.id.item_count)
-        expandableIconView = findViewById<ImageView>(R.id.expandable_icon)
+        titleView = findViewById<TextView>(R.id.filter_item)!!
+        itemCountView = findViewById<TextView>(R.id.item_count)!!
+        expandableIconView = findViewById<ImageView>(R.id.expandable_icon)!!
     }
 
 

@@ -77,7 +77,7 @@ class DrawerListAdapter : BaseAdapter() {
                 // The last item of each section shows the section divider
                 if (reducedPosition == size - 1) {
                     val separation = view.findViewById<View>(dividerId)
-                    separation.visibility = View.VISIBLE
+                    separation?.visibility = View.VISIBLE
                 }
                 return view
             }

@@ -1,0 +1,5 @@
+package com.solvolio.datatypes;
+
+public interface IBibleReferenceRange extends IBibleReference, IDataTypeReferenceRange
+{
+}

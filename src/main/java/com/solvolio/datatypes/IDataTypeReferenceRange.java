@@ -1,0 +1,8 @@
+package com.solvolio.datatypes;
+
+public interface IDataTypeReferenceRange extends IDataTypeReference
+{
+	IDataTypeReference getStartReference();
+
+	IDataTypeReference getEndReference();
+}

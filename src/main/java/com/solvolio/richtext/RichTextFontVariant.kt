@@ -1,0 +1,7 @@
+package com.solvolio.richtext
+
+enum class RichTextFontVariant {
+    Normal,
+    Superscript,
+    Subscript
+}

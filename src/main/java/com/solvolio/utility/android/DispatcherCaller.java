@@ -1,0 +1,53 @@
+package com.solvolio.utility.android;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs a runnable on the main thread once a delay has passed since the latest callSoon, so a burst
+ * of calls results in one run.
+ */
+public final class DispatcherCaller {
+    private final long m_delayMilliseconds;
+    private final Runnable m_runnable;
+    private final Handler m_handler;
+    private final Runnable m_invoker;
+    private boolean m_pending;
+
+    public DispatcherCaller(long delayMilliseconds, Runnable runnable) {
+        m_delayMilliseconds = delayMilliseconds;
+        m_runnable = runnable;
+        m_handler = new Handler(Looper.getMainLooper());
+        m_invoker = new Runnable() {
+            @Override
+            public void run() {
+                m_pending = false;
+                m_runnable.run();
+            }
+        };
+    }
+
+    /**
+     * Schedules the runnable to run after the delay, restarting the delay if a run is already pending.
+     */
+    public synchronized void callSoon() {
+        m_handler.removeCallbacks(m_invoker);
+        m_pending = true;
+        m_handler.postDelayed(m_invoker, m_delayMilliseconds);
+    }
+
+    /**
+     * Cancels a pending run, if any.
+     */
+    public synchronized void cancel() {
+        m_handler.removeCallbacks(m_invoker);
+        m_pending = false;
+    }
+
+    /**
+     * @return {@code true} if a run is scheduled and has not started yet.
+     */
+    public synchronized boolean isPending() {
+        return m_pending;
+    }
+}
