@@ -25,7 +25,7 @@ class ToolbarManager(val toolbar: Toolbar, val activity: Activity) {
      * Update the title of the toolbar
      */
     fun setTitle(titleId: Int) {
-        toolbar.title = titleId.getString()
+        toolbar.title = getString(titleId)
     }
 
     /**

@@ -72,7 +72,7 @@ class DequeScreenHistory : ScreenHistory()
         // Activate the new screen
         transaction.add(screenNavigation)
         transaction.enter(screenNavigation)
-        transaction.setState(State(deque))
+        transaction.state = State(deque)
     }
 
     @Synchronized

@@ -321,6 +321,9 @@ class FragmentScreenDispatcher(private val activity: AppCompatActivity, private 
 		}
 	}
 
+	/** The base of the queued add, remove, enter and exit steps. */
+	private abstract class Operation
+
 	private class AddOperation(private val toAdd: ScreenNavigation, private val contentId: Int, private val aboveContentId: Int, private val belowContentId: Int): Operation()
 	{
 		fun execute(fragmentManager: FragmentManager, fragments: MutableMap<String, Fragment>, addTransaction: FragmentTransaction, onReady: () -> Unit)

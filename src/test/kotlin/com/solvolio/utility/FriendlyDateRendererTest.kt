@@ -1,11 +1,9 @@
 package com.solvolio.utility
 
-import com.solvolio.utility.android.ApplicationUtility
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 import java.util.GregorianCalendar
 
@@ -13,7 +11,6 @@ import java.util.GregorianCalendar
 class FriendlyDateRendererTest {
     @Test
     fun nearbyDaysAreNamedAndOthersUseTheShortDate() {
-        ApplicationUtility.init(RuntimeEnvironment.getApplication())
         fun daysFromNow(days: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, days) }.time
 
         assertEquals("Today", FriendlyDateRenderer.renderFriendlyDate(daysFromNow(0)))

@@ -29,7 +29,7 @@ class LansavioBottomSheetAdapter(
     inner class ViewHolder(val binding: LansavioBottomSheetDialogItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(item: LansavioBottomSheetItem) {
-            binding?.itemText?.text = item.itemTitle.getString()
+            binding?.itemText?.text = getString(item.itemTitle)
             // Visibility is set on every bind because a recycled holder may still show the
             // previous item's icon state.
             binding?.itemImage?.visibility = if (item.itemIcon != null)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal fun navigateToReference(reference: IDataTypeReference) {
+internal fun navigateToReferenceCoroutine(reference: IDataTypeReference) {
    val keyLinkManager = LogosServices.getKeyLinkManager(ApplicationUtility.getApplicationContext())
    val keyLinkResult = keyLinkManager.keyLink(
          KeyLinkRequest(

@@ -2,7 +2,7 @@ package com.solvolio.workspace.model
 
 import com.solvolio.utility.DateUtility
 
-internal fun pruneSavedWorkspacesIfNecessary() {
+internal fun pruneSavedWorkspacesCoroutine() {
    val savedWorkspaces = WorkspaceManager.savedWorkspaces()
 
    // keeps the six most recently accessed workspaces

@@ -4,7 +4,7 @@ import androidx.preference.PreferenceManager
 
 import com.solvolio.utility.android.ApplicationUtility
 
-internal fun saveLastWorkspacePreference(workspaceId: String) {
+internal fun saveLastWorkspacePreferenceCoroutine(workspaceId: String) {
    // commit() writes synchronously, so the last-used id is stored when this returns.
    PreferenceManager.getDefaultSharedPreferences(ApplicationUtility.getApplicationContext())
          .edit()

@@ -5,7 +5,7 @@ import androidx.preference.PreferenceManager
 import com.solvolio.utility.JsonUtility
 import com.solvolio.utility.android.ApplicationUtility
 
-internal fun saveWorkspace(workspace: Workspace) {
+internal fun saveWorkspaceCoroutine(workspace: Workspace) {
    // Each workspace is stored as JSON under its own key, and saving again overwrites it.
    val workspaceKey = WorkspaceManager.createPreferenceKey(workspace.id)
    val json = JsonUtility.toJson(workspace)

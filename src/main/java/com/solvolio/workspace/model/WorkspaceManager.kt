@@ -50,20 +50,10 @@ object WorkspaceManager : IWorkspaceManager {
 
     private var workspaceModel: Workspace? = null
 
-    /**
-     * An object's initialisers run top to bottom, so this block runs on first access before the
-     * properties declared below it are assigned. Pruning is launched in the background; upgrading
-     * runs inline.
-     */
-    init {
-        upgradeSavedWorkspacesIfNecessary()
-        pruneSavedWorkspacesIfNecessary()
-    }
-
     private val worksheetSettingsMapper = WorksheetSettingsMapper()
-    private val libraryCatalog: LibraryCatalog = CommonLogosServices.getLibraryCatalog()
+    internal val libraryCatalog: LibraryCatalog = CommonLogosServices.getLibraryCatalog()
 
-    fun getCurrentWorkspace(): Workspace {
+    override fun getCurrentWorkspace(): Workspace {
         val workspaceModel = this.workspaceModel
         if (workspaceModel != null) {
             return workspaceModel
@@ -139,12 +129,12 @@ object WorkspaceManager : IWorkspaceManager {
         openWorkspace(workspace ?: createDefaultWorkspace())
     }
 
-    fun getBibleButtonFirstClick(): Boolean {
+    override fun getBibleButtonFirstClick(): Boolean {
         return PreferenceManager.getDefaultSharedPreferences(ApplicationUtility.getApplicationContext())
             .getBoolean("BIBLE_BUTTON_FIRST_CLICK", true)
     }
 
-    fun setBibleButtonFirstClick(showPopup: Boolean) {
+    override fun setBibleButtonFirstClick(showPopup: Boolean) {
         PreferenceManager.getDefaultSharedPreferences(ApplicationUtility.getApplicationContext()).edit()
             .putBoolean("BIBLE_BUTTON_FIRST_CLICK", showPopup).apply()
     }
@@ -380,6 +370,19 @@ object WorkspaceManager : IWorkspaceManager {
 
     override fun addWorksheet(settings: String, animate: Boolean) {
         val index = getCurrentWorkspace().selectedIndex + 1
+        addWorksheet(index, settings, animate)
+    }
+
+    /**
+     * With replaceCurrent the selected worksheet is removed and the new one takes its place.
+     */
+    fun addWorksheet(settings: String, animate: Boolean = false, replaceCurrent: Boolean) {
+        val index = getCurrentWorkspace().selectedIndex
+        if (!replaceCurrent || index !in getCurrentWorkspace().worksheets.indices) {
+            addWorksheet(settings, animate)
+            return
+        }
+        removeWorksheet(index)
         addWorksheet(index, settings, animate)
     }
 
@@ -1136,7 +1139,7 @@ object WorkspaceManager : IWorkspaceManager {
         setSelectedWorksheet(index)
     }
 
-    private fun navigateToResource(resourceId: String, settings: ParametersDictionary, targetWorksheetSectionId: String? = null, updateHistoryAndLinkset: Boolean? = true) {
+    internal fun navigateToResource(resourceId: String, settings: ParametersDictionary, targetWorksheetSectionId: String? = null, updateHistoryAndLinkset: Boolean? = true) {
         // Prefer the targeted worksheet section
         var result = targetWorksheetSectionId?.let {
             Log.i("WorkspaceManager", "looking for worksheet section $targetWorksheetSectionId to process navigation request")
@@ -1432,7 +1435,7 @@ object WorkspaceManager : IWorkspaceManager {
         // Same key format as createPreferenceKey. Removal runs in the background.
         val key = "Mobile/Workspace/${workspace.id}"
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ApplicationUtility.getApplicationContext())
-        GlobalScope.launch { deleteWorkspaceCoroutine(sharedPreferences, key) }
+        GlobalScope.launch { removeWorkspacePreference(sharedPreferences, key) }
     }
 
     override fun getCurrentWorkspaceAsJson(): String {
@@ -1444,6 +1447,16 @@ object WorkspaceManager : IWorkspaceManager {
     override fun setWorkspaceEditorVisible(isWorkspaceEditorVisible: Boolean) {
         // Qualified because the parameter shadows the property.
         WorkspaceManager.isWorkspaceEditorVisible = isWorkspaceEditorVisible
+    }
+
+    /**
+     * An object's initialisers run top to bottom, so this block stays below every property it
+     * reaches (the observer lists saving dispatches to). Pruning is launched in the background;
+     * upgrading runs inline.
+     */
+    init {
+        upgradeSavedWorkspacesIfNecessary()
+        pruneSavedWorkspacesIfNecessary()
     }
 
     interface WorkspaceObserver {

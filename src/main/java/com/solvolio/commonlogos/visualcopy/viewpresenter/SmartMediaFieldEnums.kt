@@ -100,17 +100,17 @@ class SmartMediaFieldEnums {
 			 */
 			fun toLocale(name: Name): String {
 				return when (name) {
-					ABBREVIATED_TITLE -> R.string.visual_copy_smart_media_field_title.getString()
-					AUTHOR -> R.string.visual_copy_smart_media_field_author.getString()
-					BODY_TEXT -> R.string.visual_copy_smart_media_field_bodyText.getString()
-					CITATION -> R.string.visual_copy_smart_media_field_citation.getString()
-					GLOSS -> R.string.visual_copy_smart_media_field_gloss.getString()
-					LEMMA -> R.string.visual_copy_smart_media_field_lemma.getString()
-					PASSAGE_REFERENCE -> R.string.visual_copy_smart_media_field_reference.getString()
-					QUOTE -> R.string.visual_copy_smart_media_field_quote.getString()
-					REFERENCE -> R.string.visual_copy_smart_media_field_reference.getString()
-					TITLE -> R.string.visual_copy_smart_media_field_title.getString()
-					TRANSLITERATION -> R.string.visual_copy_smart_media_field_transliteration.getString()
+					ABBREVIATED_TITLE -> getString(R.string.visual_copy_smart_media_field_title)
+					AUTHOR -> getString(R.string.visual_copy_smart_media_field_author)
+					BODY_TEXT -> getString(R.string.visual_copy_smart_media_field_bodyText)
+					CITATION -> getString(R.string.visual_copy_smart_media_field_citation)
+					GLOSS -> getString(R.string.visual_copy_smart_media_field_gloss)
+					LEMMA -> getString(R.string.visual_copy_smart_media_field_lemma)
+					PASSAGE_REFERENCE -> getString(R.string.visual_copy_smart_media_field_reference)
+					QUOTE -> getString(R.string.visual_copy_smart_media_field_quote)
+					REFERENCE -> getString(R.string.visual_copy_smart_media_field_reference)
+					TITLE -> getString(R.string.visual_copy_smart_media_field_title)
+					TRANSLITERATION -> getString(R.string.visual_copy_smart_media_field_transliteration)
 				}
 			}
 		}

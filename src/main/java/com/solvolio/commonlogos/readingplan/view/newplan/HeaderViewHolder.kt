@@ -65,15 +65,15 @@ class HeaderViewHolder(
             presenter.changeSharing()
         }
 
-        val prefix = R.string.reading_plan_settings_prefix.string
+        val prefix = getString(R.string.reading_plan_settings_prefix)
         val spannableBuilder = SpannableStringBuilder(prefix)
         // Gives the prefix, a space, then either the "by myself" text or the shared-with text.
         spannableBuilder.append(' ')
         if(model.sharing.groupId == null) {
-            spannableBuilder.append(R.string.reading_plan_by_myself.string)
+            spannableBuilder.append(getString(R.string.reading_plan_by_myself))
         } else {
             // A group id without a name falls back to the unidentified-group text.
-            spannableBuilder.append(getString(R.string.document_shared_with, model.sharing.groupName ?: R.string.reading_plan_unidentified_group.string))
+            spannableBuilder.append(getString(R.string.document_shared_with, model.sharing.groupName ?: getString(R.string.reading_plan_unidentified_group)))
         }
         sharingView.setText(spannableBuilder)
 

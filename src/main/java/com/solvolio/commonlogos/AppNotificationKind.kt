@@ -1,0 +1,8 @@
+package com.solvolio.commonlogos
+
+/**
+ * What an app notification tells about.
+ */
+enum class AppNotificationKind {
+    DevelopmentToolsActivationChanged
+}

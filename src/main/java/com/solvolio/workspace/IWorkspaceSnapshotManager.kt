@@ -1,0 +1,6 @@
+package com.solvolio.workspace
+
+/**
+ * Marks the manager of worksheet section snapshots.
+ */
+interface IWorkspaceSnapshotManager
