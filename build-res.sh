@@ -8,7 +8,7 @@
 #      target/classes, target/test-classes  classes.jar (+ libs/*.jar) of every AAR, unpacked
 #      target/generated-sources/r          R.java for the app package and every AAR package (same ids)
 #      target/app-resources.ap_          binary resources apk for Robolectric (android_resource_apk)
-#      target/src                          src/main/java less the left-out list (the compiled sources)
+#      target/src                          src/main/java less the left-out list, plus stubs/app (the compiled sources)
 set -euo pipefail
 BASE=$1; T=$2; FW=${3:-/usr/share/android-framework-res/framework-res.apk}; LEFT=${4:-}
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android-framework-res" >&2; exit 1; }
@@ -17,6 +17,8 @@ command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android
 # sources: src/main/java less the files on the left-out list
 rm -rf "$T/src"; mkdir -p "$T/src"
 cp -r "$BASE/src/main/java/." "$T/src/"
+# stand-ins that the app's own code names (stubs/app) are compiled with it
+[ -d "$BASE/stubs/app" ] && cp -r "$BASE/stubs/app/." "$T/src/"
 if [ -n "$LEFT" ]; then
   sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$LEFT" | grep -v '^$' | sed "s#^src/main/java/#$T/src/#" | xargs -r rm -f
 fi

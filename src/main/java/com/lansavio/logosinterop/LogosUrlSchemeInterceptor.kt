@@ -56,7 +56,7 @@ class LogosUrlSchemeInterceptor {
     }
 
     private fun createBaggageUrl(resID: String, inputUrl: String): HttpUrl? {
-        var url: String? = inputUrl
+        var url: String = inputUrl
         var loc: String? = null
         // "img/fig1.png" gives segment "fig1.png" and loc "img"; without a slash the whole string
         // is the segment and no loc is sent.

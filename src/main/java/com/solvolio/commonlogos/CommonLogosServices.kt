@@ -1,5 +1,8 @@
 package com.solvolio.commonlogos
 
+import com.solvolio.dotnet.XamarinApi
+import com.solvolio.digitallibrary.JavaOpenResourceHelper
+import com.solvolio.digitallibrary.LibraryCatalog
 import com.solvolio.utility.android.ApplicationUtility
 
 /**
@@ -29,4 +32,27 @@ object CommonLogosServices {
 
     @JvmStatic
     fun getAppRatingManager(): AppRatingManager = appRatingManagerInstance
+
+    private val libraryCatalogInstance: LibraryCatalog by lazy { LibraryCatalog(ApplicationUtility.getApplicationContext()) }
+
+    @JvmStatic
+    fun getLibraryCatalog(): LibraryCatalog = libraryCatalogInstance
+
+    val libraryCatalog: LibraryCatalog
+        @JvmName("libraryCatalog") get() = libraryCatalogInstance
+
+    private val openResourceHelperInstance: JavaOpenResourceHelper by lazy { JavaOpenResourceHelper() }
+
+    @JvmStatic
+    fun getOpenResourceHelper(): JavaOpenResourceHelper = openResourceHelperInstance
+
+    private val xamarinApiInstance: XamarinApi by lazy { XamarinApi() }
+
+    @JvmStatic
+    fun getXamarinApi(): XamarinApi = xamarinApiInstance
+
+    private val syncManagerInstance: SyncManager by lazy { SyncManager(ApplicationUtility.getApplicationContext()) }
+
+    @JvmStatic
+    fun getSyncManager(): SyncManager = syncManagerInstance
 }

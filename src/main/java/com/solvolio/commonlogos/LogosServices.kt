@@ -1,6 +1,12 @@
 package com.solvolio.commonlogos
 
 import android.content.Context
+import com.lansavio.account.OurAccountManager
+import com.solvolio.datatypes.IDataTypeManager
+import com.solvolio.digitallibrary.DataTypeManager
+import com.solvolio.digitallibrary.JavaOpenResourceHelper
+import com.solvolio.digitallibrary.KeyLinkManager
+import com.solvolio.digitallibrary.ILibraryCatalog
 import com.solvolio.digitallibrary.IPreferencesManager
 import com.solvolio.digitallibrary.PreferencesManager
 import com.solvolio.utility.android.ApplicationUtility
@@ -13,7 +19,10 @@ object LogosServices {
     private var settingsModel: SettingsModel? = null
     private var preferencesManager: IPreferencesManager? = null
     private var historyManager: HistoryManager? = null
+    private var inAppPurchasingManager: InAppPurchasing? = null
     private var initializationManager: InitializationManager? = null
+    private var keyLinkManager: KeyLinkManager? = null
+    private var dataTypeManager: IDataTypeManager? = null
 
     @JvmStatic
     @Synchronized
@@ -36,8 +45,39 @@ object LogosServices {
         initializationManager ?: InitializationManager(appContext(context)).also { initializationManager = it }
 
     @JvmStatic
+    @Synchronized
+    fun getKeyLinkManager(context: Context?): KeyLinkManager =
+        keyLinkManager ?: KeyLinkManager(appContext(context)).also { keyLinkManager = it }
+
+    @JvmStatic
+    @Synchronized
+    fun getDataTypeManager(context: Context?): IDataTypeManager =
+        dataTypeManager ?: DataTypeManager().also { dataTypeManager = it }
+
+    @JvmStatic
+    fun getOpenResourceHelper(): JavaOpenResourceHelper = CommonLogosServices.getOpenResourceHelper()
+
+    val openResourceHelper: JavaOpenResourceHelper
+        @JvmName("openResourceHelper") get() = CommonLogosServices.getOpenResourceHelper()
+
+    @JvmStatic
+    @JvmOverloads
+    fun getLibraryCatalog(context: Context? = null): ILibraryCatalog = CommonLogosServices.getLibraryCatalog()
+
+    val libraryCatalog: ILibraryCatalog
+        @JvmName("libraryCatalog") get() = CommonLogosServices.getLibraryCatalog()
+
+    @JvmStatic
     fun getProductConfiguration(context: Context?): ISharedProductConfiguration =
         CommonLogosServices.getProductConfiguration()
+
+    @JvmStatic
+    @Synchronized
+    fun getInAppPurchasingManager(context: Context?): InAppPurchasing =
+        inAppPurchasingManager ?: InAppPurchasingManager(appContext(context)).also { inAppPurchasingManager = it }
+
+    @JvmStatic
+    fun getAccountManager(context: Context?): OurAccountManager = OurAccountManager.getInstance()
 
     private fun appContext(context: Context?): Context =
         context?.applicationContext ?: ApplicationUtility.getApplicationContext()

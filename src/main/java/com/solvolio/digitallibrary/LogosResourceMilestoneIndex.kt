@@ -299,7 +299,7 @@ class LogosResourceMilestoneIndex(private val resource: LogosResource, private v
 
         if (language != null) {
             val locale = Locale(language)
-            key = headword.toLowerCase(locale)
+            key = headword.lowercase(locale)
         }
 
         // Strip accents so they don't make the search fail.

@@ -346,8 +346,8 @@ public final class ResourceBaggageManager {
     }
 
     /**
-     * Everything runs in one transaction, and it commits only if the Resources row and every link
-     * row were inserted. Any failure rolls back the whole set. An empty list, or a missing id or
+     * Everything runs in one transaction, and it commits only if the Resources row, every Baggage
+     * row and every link row were inserted. Any failure rolls back the whole set. An empty list, or a missing id or
      * version, writes nothing, so a failed enumeration (which yields an empty list) leaves no
      * partial record.
      */
@@ -375,7 +375,7 @@ public final class ResourceBaggageManager {
                     values.put("FileByteCount", baggageInfo.fileByteCount);
                     long baggageRowId = db.insertWithOnConflict("Baggage", null, values,
                         SQLiteDatabase.CONFLICT_REPLACE);
-                    succeededInserting = baggageRowId != 0;
+                    succeededInserting = baggageRowId != -1;
                     if (!succeededInserting) {
                         Log.e(TAG,
                             "Unable to insert resource baggage info: " + baggageInfo.name + ", " + baggageInfo.title);

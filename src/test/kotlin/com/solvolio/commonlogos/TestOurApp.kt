@@ -4,11 +4,18 @@ import com.solvolio.utility.android.ApplicationUtility
 
 /**
  * Robolectric uses this in place of OurApp (its "Test" prefix rule). It builds a new application for
- * each test while static state stays, so ApplicationUtility is cleared before OurApp sets it up again.
+ * each test while static state stays, so ApplicationUtility and the services that LogosServices keeps
+ * for the old application are cleared before OurApp sets up again.
  */
 class TestOurApp : OurApp() {
     override fun onCreate() {
         ApplicationUtility::class.java.getDeclaredField("s_app").apply { isAccessible = true }.set(null, null)
+        for (field in LogosServices::class.java.declaredFields) {
+            if (field.name != "INSTANCE" && !field.type.isPrimitive) {
+                field.isAccessible = true
+                field.set(LogosServices, null)
+            }
+        }
         super.onCreate()
     }
 }
