@@ -20,7 +20,7 @@ cp -r "$BASE/src/main/java/." "$T/src/"
 # stand-ins that the app's own code names (stubs/app) are compiled with it
 [ -d "$BASE/stubs/app" ] && cp -r "$BASE/stubs/app/." "$T/src/"
 if [ -n "$LEFT" ]; then
-  sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$LEFT" | grep -v '^$' | sed "s#^src/main/java/#$T/src/#" | xargs -r rm -f
+  sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$LEFT" | { grep -v '^$' || true; } | sed "s#^src/main/java/#$T/src/#" | xargs -r rm -f
 fi
 
 # unzip if present (fast), else the JDK's jar tool

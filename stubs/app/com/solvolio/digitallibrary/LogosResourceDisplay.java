@@ -31,6 +31,7 @@ import com.google.common.collect.Range;
 import com.solvolio.architecture.CloseableLock;
 import com.solvolio.architecture.SinaiLock;
 import com.solvolio.datatypes.RichTextReference;
+import com.solvolio.digitallibrary.visualmarkup.VisualFilter;
 import com.solvolio.richtext.RichTextElement;
 import com.solvolio.richtext.RichTextEndElement;
 import com.solvolio.richtext.RichTextFontVariant;
@@ -77,6 +78,7 @@ public class LogosResourceDisplay implements ResourceDisplay {
   private boolean m_paginated = true;
   private int m_topPadding;
   private InlineSearchDisplayData m_inlineSearchData;
+  private List<VisualFilter> m_visualFilters = Collections.emptyList();
   private boolean m_closed;
 
   // The laid-out display article; its laid-out text holds the indexed text [m_articleStart, m_articleEnd).
@@ -431,6 +433,16 @@ public class LogosResourceDisplay implements ResourceDisplay {
   @Override
   public boolean isInlineSearchResultsSet() {
     return m_inlineSearchData != null;
+  }
+
+  @Override
+  public void setVisualFilters(List<VisualFilter> visualFilters) {
+    m_visualFilters = visualFilters;
+  }
+
+  @Override
+  public List<VisualFilter> getVisualFilters() {
+    return m_visualFilters;
   }
 
   @Override

@@ -29,11 +29,23 @@ public final class StandInServer
 	{
 		return Arrays.asList(
 				new PingHandler(store),
+				new PrayersHandler(store),
 				new PassageListsApiHandler(store),
 				new DocumentSharingApiHandler(store),
 				new LibraryCatalogHandler(store),
 				new AccountsHandler(store),
-				new SyncHandler(store)
+				new SyncHandler(store),
+				new NotesApiHandler(store),
+				new ReadingPlanTemplatesHandler(store),
+				new ResourceCollectionsHandler(store),
+				new LibrarySearchHandler(store),
+				new LibraryFuzzySearchHandler(store),
+				new WordLookupHandler(store),
+				new OcrHandler(store),
+				new LibraryReportsHandler(store),
+				new BibleComparisonHandler(store),
+				new MobileMediaHandler(store),
+				new TyposHandler(store)
 		);
 	}
 

@@ -5,10 +5,10 @@ package com.solvolio.architecture
  */
 interface Subscription {
     fun unsubscribe()
-}
 
-fun Subscription.addTo(subscriptions: MutableList<Subscription>) {
-    subscriptions.add(this)
+    fun addTo(subscriptions: MutableList<Subscription>) {
+        subscriptions.add(this)
+    }
 }
 
 /**

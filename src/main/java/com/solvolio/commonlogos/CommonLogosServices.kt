@@ -1,9 +1,19 @@
 package com.solvolio.commonlogos
 
+import com.lansavio.homepageprayerlistapi.PrayerListApi
+import com.lansavio.notesapi.v1.client.HttpClientNotes
+import com.lansavio.notesapi.v1.client.INotesApi
+import com.solvolio.commonlogos.documents.DocumentManager
+import com.solvolio.commonlogos.documents.DocumentManagerBase
 import com.solvolio.dotnet.XamarinApi
+import com.solvolio.notestool.INotesToolMilestoneCache
+import com.solvolio.notestool.NotesToolMilestoneCache
 import com.solvolio.digitallibrary.JavaOpenResourceHelper
 import com.solvolio.digitallibrary.LibraryCatalog
+import com.solvolio.digitallibrary.ReadingPlanManager
 import com.solvolio.utility.android.ApplicationUtility
+import com.solvolio.workspace.IWorkspaceManager
+import com.solvolio.workspace.model.WorkspaceManager
 
 /**
  * Service locator for the app-wide models. Each is made on first use.
@@ -55,4 +65,42 @@ object CommonLogosServices {
 
     @JvmStatic
     fun getSyncManager(): SyncManager = syncManagerInstance
+
+    @JvmStatic
+    fun getWorkspaceManager(): IWorkspaceManager = WorkspaceManager
+
+    val workspaceManager: IWorkspaceManager
+        @JvmName("workspaceManager") get() = WorkspaceManager
+
+    private val notesApiInstance: INotesApi by lazy { HttpClientNotes() }
+
+    @JvmStatic
+    fun getNotesApi(): INotesApi = notesApiInstance
+
+    private val notesToolMilestoneCacheInstance: INotesToolMilestoneCache by lazy { NotesToolMilestoneCache() }
+
+    @JvmStatic
+    fun getNotesToolMilestoneCache(): INotesToolMilestoneCache = notesToolMilestoneCacheInstance
+
+    private val documentManagerInstance: DocumentManager by lazy { DocumentManager(ApplicationUtility.getApplicationContext()) }
+
+    @JvmStatic
+    fun getDocumentManager(): DocumentManagerBase = documentManagerInstance
+
+    private val readingPlanManagerInstance: ReadingPlanManager by lazy { ReadingPlanManager() }
+
+    @JvmStatic
+    fun getReadingPlanManager(): ReadingPlanManager = readingPlanManagerInstance
+
+    private val notesToolSyncServiceInstance: NotesToolSyncService by lazy {
+        NotesToolSyncService(ApplicationUtility.getApplicationContext())
+    }
+
+    @JvmStatic
+    fun getNotesToolSyncService(): NotesToolSyncService = notesToolSyncServiceInstance
+
+    private val prayerListApiInstance: PrayerListApi by lazy { PrayerListApi() }
+
+    @JvmStatic
+    fun getPrayerListApi(): PrayerListApi? = prayerListApiInstance
 }

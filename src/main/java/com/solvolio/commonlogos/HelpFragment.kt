@@ -297,8 +297,8 @@ class HelpFragment : WorkspaceAnimationFragment(), CheckForUpdatesTask.CheckForU
             override fun onClick(v: View) {
                 ++clickCount
                 if (clickCount % 10 == 0) {
-                    val enable = !DevelopmentToolsUtility.isEnabled(activity)
-                    DevelopmentToolsUtility.setEnabled(activity, enable)
+                    val enable = !DevelopmentToolsUtility.isEnabled(requireActivity())
+                    DevelopmentToolsUtility.setEnabled(requireActivity(), enable)
 
                     val notificationManager = AppNotificationManager.getInstance()
                     notificationManager.addNotifications(
@@ -339,7 +339,7 @@ class HelpFragment : WorkspaceAnimationFragment(), CheckForUpdatesTask.CheckForU
             if (s.length > 0) {
                 // Locale.US keeps lowercasing independent of the device locale, e.g. Turkish
                 // dotted and dotless i.
-                val sLower = s.toLowerCase(Locale.US)
+                val sLower = s.lowercase(Locale.US)
                 // Drops leading and trailing characters up to and including space, control
                 // characters too, so " Beta " becomes "beta" before URL encoding.
                 val justBody = sLower.trim { it <= ' ' }

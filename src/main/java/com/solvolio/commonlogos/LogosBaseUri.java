@@ -16,6 +16,16 @@ public final class LogosBaseUri
 	public final String libraryCatalogApiV2;
 	/** The visual copy API, with a trailing slash. */
 	public final String visualCopyService;
+	/** The library reports (Factbook) API, with a trailing slash. */
+	public final String libraryReportsService;
+	/** The Bible comparison API, with a trailing slash. */
+	public final String bibleComparisonService;
+	/** The mobile API, with a trailing slash. */
+	public final String mobileApiService;
+	/** The sermons API, with a trailing slash. */
+	public final String sermonsService;
+	/** The notes API, with a trailing slash. */
+	public final String notesService;
 
 	private LogosBaseUri(String baseUrl)
 	{
@@ -24,6 +34,11 @@ public final class LogosBaseUri
 		libraryResourcesService = baseUrl + "/library-resources";
 		libraryCatalogApiV2 = baseUrl + "/library-catalog/v2";
 		visualCopyService = baseUrl + "/visual-copy/";
+		libraryReportsService = baseUrl + "/library-reports/";
+		bibleComparisonService = baseUrl + "/bible-comparison/";
+		mobileApiService = baseUrl + "/mobile-api/";
+		sermonsService = baseUrl + "/sermons/";
+		notesService = baseUrl + "/notes/v1/";
 	}
 
 	/**

@@ -2,6 +2,11 @@ package com.solvolio.commonlogos
 
 import android.content.Context
 import com.lansavio.account.OurAccountManager
+import com.solvolio.commonlogos.audio.AudioController
+import com.solvolio.commonlogos.audio.IAudioController
+import com.solvolio.commonlogos.audio.IReadAlongResourceManager
+import com.solvolio.commonlogos.audio.ReadAlongResourceManager
+import com.solvolio.commonlogos.resourcedisplay.ReportTypoManager
 import com.solvolio.datatypes.IDataTypeManager
 import com.solvolio.digitallibrary.DataTypeManager
 import com.solvolio.digitallibrary.JavaOpenResourceHelper
@@ -9,6 +14,11 @@ import com.solvolio.digitallibrary.KeyLinkManager
 import com.solvolio.digitallibrary.ILibraryCatalog
 import com.solvolio.digitallibrary.IPreferencesManager
 import com.solvolio.digitallibrary.PreferencesManager
+import com.solvolio.digitallibrary.ReadingPlanManager
+import com.solvolio.digitallibrary.resourceviewtracking.ResourceViewTrackingManager
+import com.solvolio.documents.contracts.highlighting.HighlightingManager
+import com.solvolio.documents.contracts.notes.INotesManager
+import com.solvolio.notestool.NotesToolManager
 import com.solvolio.utility.android.ApplicationUtility
 
 /**
@@ -23,6 +33,11 @@ object LogosServices {
     private var initializationManager: InitializationManager? = null
     private var keyLinkManager: KeyLinkManager? = null
     private var dataTypeManager: IDataTypeManager? = null
+    private var resourceViewTrackingManager: ResourceViewTrackingManager? = null
+    private var resourceDownloadNotificationManager: ResourceDownloadNotificationManager? = null
+    private var resourceUsesManager: ResourceUsesManager? = null
+    private val reportTypoManager by lazy { ReportTypoManager() }
+    private val shareManager by lazy { ShareManager() }
 
     @JvmStatic
     @Synchronized
@@ -55,6 +70,9 @@ object LogosServices {
         dataTypeManager ?: DataTypeManager().also { dataTypeManager = it }
 
     @JvmStatic
+    fun getReadingPlanManager(context: Context?): ReadingPlanManager = CommonLogosServices.getReadingPlanManager()
+
+    @JvmStatic
     fun getOpenResourceHelper(): JavaOpenResourceHelper = CommonLogosServices.getOpenResourceHelper()
 
     val openResourceHelper: JavaOpenResourceHelper
@@ -78,6 +96,45 @@ object LogosServices {
 
     @JvmStatic
     fun getAccountManager(context: Context?): OurAccountManager = OurAccountManager.getInstance()
+
+    @JvmStatic
+    @Synchronized
+    fun getResourceViewTrackingManager(context: Context?): ResourceViewTrackingManager =
+        resourceViewTrackingManager ?: ResourceViewTrackingManager(appContext(context)).also { resourceViewTrackingManager = it }
+
+    @JvmStatic
+    @Synchronized
+    fun getResourceDownloadNotificationManager(context: Context?): ResourceDownloadNotificationManager =
+        resourceDownloadNotificationManager ?: ResourceDownloadNotificationManager(appContext(context))
+            .also { resourceDownloadNotificationManager = it }
+
+    @JvmStatic
+    @Synchronized
+    fun getResourceUsesManager(context: Context?): ResourceUsesManager =
+        resourceUsesManager ?: ResourceUsesManager(appContext(context)).also { resourceUsesManager = it }
+
+    @JvmStatic
+    fun getReportTypoManager(context: Context?): ReportTypoManager = reportTypoManager
+
+    @JvmStatic
+    fun getShareManager(context: Context?): ShareManager = shareManager
+
+    @JvmStatic
+    fun getHighlightingManager(context: Context?): HighlightingManager = HighlightingManager.getInstance()
+
+    @JvmStatic
+    fun getNotesToolManager(): INotesManager = NotesToolManager.instance
+
+    @JvmStatic
+    fun getAudioController(context: Context?): IAudioController = AudioController.getInstance()
+
+    @JvmStatic
+    fun getReadAlongResourceManager(context: Context?): IReadAlongResourceManager = ReadAlongResourceManager.getInstance()
+
+    private val viewMediaManager: IViewMediaManager by lazy { ViewMediaManager() }
+
+    @JvmStatic
+    fun getViewMediaManager(context: Context?): IViewMediaManager? = viewMediaManager
 
     private fun appContext(context: Context?): Context =
         context?.applicationContext ?: ApplicationUtility.getApplicationContext()

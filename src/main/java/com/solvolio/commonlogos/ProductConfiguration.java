@@ -5,10 +5,14 @@ import android.content.res.Resources;
 import android.net.Uri;
 
 import com.solvolio.commonlogos.app.AppFeature;
+import com.solvolio.commonlogos.documents.DocumentKind;
+import com.solvolio.commonlogos.documents.DocumentManagerBase;
+import com.solvolio.commonlogos.homepage.domain.HomepageCardKind;
 import com.solvolio.utility.JsonUtility;
 import com.solvolio.workspace.model.Workspace;
 import com.solvolio.workspace.model.WorkspaceProductConfiguration;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -39,6 +43,8 @@ public final class ProductConfiguration implements ISharedProductConfiguration, 
 			return m_title;
 		}
 	}
+
+	private static final String[] DOCUMENT_LIST_DOCUMENT_KIND_NAMES = { "Clippings", "PassageList", "Sermon" };
 
 	private final Context m_context;
 	private final Resources m_resources;
@@ -142,7 +148,36 @@ public final class ProductConfiguration implements ISharedProductConfiguration, 
 		return m_resources.getString(R.string.product_commentary_resource_id);
 	}
 
-	@Override
+	/**
+	 * The homepage cards the product offers, as listed in product_home_v2_features.
+	 */
+	public List<HomepageCardKind> getHomeV2Features()
+	{
+		List<HomepageCardKind> features = new ArrayList<>();
+		for (String name : m_resources.getStringArray(R.array.product_home_v2_features))
+			features.add(HomepageCardKind.valueOf(name));
+		return features;
+	}
+
+	/**
+	 * The kinds of document the all-documents list shows: those of "Clippings", "PassageList" and "Sermon"
+	 * that the document manager has.
+	 */
+	public List<DocumentKind> getDocumentListDocumentKinds()
+	{
+		List<DocumentKind> kinds = new ArrayList<>();
+		DocumentManagerBase documentManager = CommonLogosServices.getDocumentManager();
+		if (documentManager == null)
+			return kinds;
+		for (String name : DOCUMENT_LIST_DOCUMENT_KIND_NAMES)
+		{
+			DocumentKind kind = documentManager.getDocumentKind(name);
+			if (kind != null)
+				kinds.add(kind);
+		}
+		return kinds;
+	}
+
 	public Set<ProductConfigurationGuide> getGuides()
 	{
 		return m_guides;

@@ -4,11 +4,14 @@ import android.util.Log;
 
 import com.solvolio.digitallibrary.DownloadReason;
 import com.solvolio.digitallibrary.IResourceInfo;
+import com.solvolio.digitallibrary.IResourceInfoUtility;
 import com.solvolio.digitallibrary.LibraryCatalog;
 import com.solvolio.digitallibrary.ResourceField;
 import com.solvolio.digitallibrary.ResourceFieldSet;
 import com.solvolio.digitallibrary.ResourceManager;
 import com.solvolio.utility.FileUtility;
+
+import com.solvolio.utility.android.ApplicationUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,6 +129,8 @@ public final class ResourceDownloadManager
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
 
 			byte[] buffer = new byte[65536];
+			long length = connection.getContentLengthLong();
+			long downloaded = 0;
 			try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(resourceFile))
 			{
 				int count;
@@ -134,6 +139,9 @@ public final class ResourceDownloadManager
 					if (download.cancelled)
 						break;
 					output.write(buffer, 0, count);
+					downloaded += count;
+					if (length > 0)
+						ResourceDownloadService.broadcastProgress(ApplicationUtility.getApplicationContext(), resourceId, (float) downloaded / length);
 				}
 			}
 		}
@@ -157,7 +165,14 @@ public final class ResourceDownloadManager
 			if (m_downloads.get(resourceId) == download)
 				m_downloads.remove(resourceId);
 		}
-		CommonLogosServices.getLibraryCatalog().trySetDownloadedResource(resourceId, download.reason, downloaded);
+		LibraryCatalog libraryCatalog = CommonLogosServices.getLibraryCatalog();
+		libraryCatalog.trySetDownloadedResource(resourceId, download.reason, downloaded);
+		if (downloaded)
+		{
+			IResourceInfo info = libraryCatalog.getResourceInfo(resourceId, new ResourceFieldSet(ResourceField.TITLE, ResourceField.CUSTOM_TITLE));
+			LogosServices.getResourceDownloadNotificationManager(ApplicationUtility.getApplicationContext())
+				.showDownloadedNotification(resourceId, info != null ? IResourceInfoUtility.getBestTitle(info) : resourceId);
+		}
 	}
 
 	private static final class Download

@@ -7,6 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
+import com.solvolio.digitallibrary.ResourceDisplaySettings;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -14,11 +16,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The app settings, kept in the default shared preferences under their setting names. A change of
  * any setting is passed to the OnAppSettingsChangedListeners with the setting's name.
  */
-public final class SettingsModel
+public final class SettingsModel implements ResourceDisplaySettings
 {
 	public interface OnAppSettingsChangedListener
 	{
 		void onAppSettingsChanged(String name);
+	}
+
+	/**
+	 * Which set of page margins the reader uses.
+	 */
+	public enum MarginType
+	{
+		NORMAL,
+		READER,
+		TABLET
 	}
 
 	private static final String SCROLLING_READ_VIEW = "SCROLLING_READ_VIEW";
@@ -33,10 +45,14 @@ public final class SettingsModel
 	private static final String SERVER_BASE_URL = "ServerBaseUrl";
 	private static final String CONSUMER_TOKEN = "ConsumerToken";
 	private static final String CONSUMER_SECRET = "ConsumerSecret";
+	private static final String COLOR_SCHEME = "COLOR_SCHEME";
+	private static final String LINE_SPACING = "LINE_SPACING";
+	private static final String MARGIN_TYPE = "MARGIN_TYPE";
 
 	private final Context m_context;
 	private final SharedPreferences m_preferences;
 	private final List<OnAppSettingsChangedListener> m_appSettingsChangedListeners = new CopyOnWriteArrayList<>();
+	private final List<OnDigitalLibrarySettingChanged> m_settingChangedListeners = new CopyOnWriteArrayList<>();
 
 	// Held in a field: the preferences keep only a weak reference to their listeners.
 	private final SharedPreferences.OnSharedPreferenceChangeListener m_preferenceChangeListener =
@@ -49,6 +65,12 @@ public final class SettingsModel
 						return;
 					for (OnAppSettingsChangedListener listener : m_appSettingsChangedListeners)
 						listener.onAppSettingsChanged(key);
+					DigitalLibrarySettings setting = toDigitalLibrarySetting(key);
+					if (setting != null)
+					{
+						for (OnDigitalLibrarySettingChanged listener : m_settingChangedListeners)
+							listener.settingChanged(setting);
+					}
 				}
 			};
 
@@ -72,6 +94,7 @@ public final class SettingsModel
 		return m_preferences.getBoolean(SCROLLING_READ_VIEW, false);
 	}
 
+	@Override
 	public float getTextScale()
 	{
 		return m_preferences.getFloat(TEXT_SCALE, getDefaultFontScale());
@@ -156,5 +179,75 @@ public final class SettingsModel
 	public void removeOnAppSettingsChangedListener(@NonNull OnAppSettingsChangedListener listener)
 	{
 		m_appSettingsChangedListeners.remove(listener);
+	}
+
+	@Override
+	public ColorScheme getColorScheme()
+	{
+		String name = m_preferences.getString(COLOR_SCHEME, null);
+		for (ColorScheme colorScheme : ColorScheme.values())
+		{
+			if (colorScheme.name().equals(name))
+				return colorScheme;
+		}
+		return ColorScheme.NORMAL;
+	}
+
+	/**
+	 * The line spacing as a multiple of the normal spacing.
+	 */
+	@Override
+	public float getLineSpacing()
+	{
+		return m_preferences.getFloat(LINE_SPACING, 1.0f);
+	}
+
+	public MarginType getMarginType()
+	{
+		String name = m_preferences.getString(MARGIN_TYPE, null);
+		for (MarginType marginType : MarginType.values())
+		{
+			if (marginType.name().equals(name))
+				return marginType;
+		}
+		return MarginType.NORMAL;
+	}
+
+	@Override
+	public void addOnSettingChanged(OnDigitalLibrarySettingChanged listener)
+	{
+		m_settingChangedListeners.add(listener);
+	}
+
+	@Override
+	public void removeOnSettingChanged(OnDigitalLibrarySettingChanged listener)
+	{
+		m_settingChangedListeners.remove(listener);
+	}
+
+	/**
+	 * The display setting a preference key stands for, or null when it is not one.
+	 */
+	@Nullable
+	private static DigitalLibrarySettings toDigitalLibrarySetting(String key)
+	{
+		switch (key)
+		{
+			case TEXT_SCALE:
+				return DigitalLibrarySettings.SCALING_FACTOR_2;
+			case LINE_SPACING:
+				return DigitalLibrarySettings.LINE_SPACING_2;
+			case COLOR_SCHEME:
+				return DigitalLibrarySettings.READ_THEME;
+			case DEFAULT_FONT:
+				return DigitalLibrarySettings.DEFAULT_READING_FONT;
+			default:
+				for (DigitalLibrarySettings setting : DigitalLibrarySettings.values())
+				{
+					if (setting.name().equals(key))
+						return setting;
+				}
+				return null;
+		}
 	}
 }

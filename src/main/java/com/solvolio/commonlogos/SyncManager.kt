@@ -35,10 +35,11 @@ class SyncManager(context: Context) {
     }
 
     /**
-     * Syncs every registered item on a background thread.
+     * Syncs every registered item, and the notes, on a background thread.
      */
     fun syncNow() {
         executor.execute { syncNowSynchronous(receivers.keys.toList()) }
+        CommonLogosServices.getNotesToolSyncService().syncNow()
     }
 
     /**

@@ -44,6 +44,9 @@ public interface ILibraryCatalog
 	/** Run when the records' recent-use order may have changed; null to clear. */
 	void setRefreshRecentSortCallback(Runnable callback);
 
+	/** Records when the resource was last used (milliseconds since the epoch); false when it is not in the catalog. */
+	boolean trySetLastUse(String resourceId, long lastUse);
+
 	int getResourceCount();
 
 	Cursor getRecords(LibraryCatalogSearchOperation operation);

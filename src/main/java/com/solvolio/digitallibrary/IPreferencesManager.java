@@ -36,6 +36,11 @@ public interface IPreferencesManager {
      */
     void setLastPosition(String resourceId, String position);
 
+    /**
+     * @return the last reading position saved for the resource; null when none is saved.
+     */
+    ResourcePosition getLastPosition(Resource resource);
+
     void addPreferencesChangedListener(PreferencesChangedListener listener);
 
     void removePreferencesChangedListener(PreferencesChangedListener listener);

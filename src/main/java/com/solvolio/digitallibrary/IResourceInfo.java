@@ -39,4 +39,7 @@ public interface IResourceInfo
 	List<IDataTypeReference> getReferenceSupersets();
 
 	DownloadState getDownloadState();
+
+	/** True when the user tagged the resource to read later (ReadLaterHelper); needs the UserTags field. */
+	boolean isInReadLater();
 }

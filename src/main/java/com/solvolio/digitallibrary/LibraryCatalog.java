@@ -647,6 +647,47 @@ public final class LibraryCatalog implements ILibraryCatalog
 		return true;
 	}
 
+	/**
+	 * The tags the user gave the resource; empty when it has none or is not in the catalog.
+	 */
+	public List<String> getUserTags(String resourceId)
+	{
+		return splitList(getColumnValue(resourceId, "UserTags"));
+	}
+
+	/**
+	 * Replaces the tags the user gave the resource; false when it is not in the catalog.
+	 */
+	public boolean trySetUserTags(String resourceId, List<String> userTags)
+	{
+		String actualResourceId = normalizeToActualResourceId(resourceId);
+		if (actualResourceId == null)
+			return false;
+		ContentValues values = new ContentValues();
+		values.put("UserTags", joinList(userTags));
+		getDatabase().update("Records", values, "ResourceId = ?", new String[] { actualResourceId });
+		notifyResourceInfoUpdated(Collections.singletonList(actualResourceId));
+		return true;
+	}
+
+	/**
+	 * Records when the resource was last used (milliseconds since the epoch); false when it is not in the catalog.
+	 */
+	@Override
+	public boolean trySetLastUse(String resourceId, long lastUse)
+	{
+		String actualResourceId = normalizeToActualResourceId(resourceId);
+		if (actualResourceId == null)
+			return false;
+		ContentValues values = new ContentValues();
+		values.put("LastUse", lastUse);
+		getDatabase().update("Records", values, "ResourceId = ?", new String[] { actualResourceId });
+		Runnable refreshRecentSortCallback = m_refreshRecentSortCallback;
+		if (refreshRecentSortCallback != null)
+			refreshRecentSortCallback.run();
+		return true;
+	}
+
 	private void setDownloadState(String resourceId, DownloadState downloadState, DownloadReason reason)
 	{
 		ContentValues values = new ContentValues();
@@ -691,7 +732,8 @@ public final class LibraryCatalog implements ILibraryCatalog
 				readString(cursor, fields, ResourceField.USER_SERIES_TITLE),
 				splitList(readString(cursor, fields, ResourceField.TRAITS)),
 				loadReferences(splitList(readString(cursor, fields, ResourceField.REFERENCE_SUPERSETS))),
-				downloadState != null ? parseDownloadState(downloadState) : null);
+				downloadState != null ? parseDownloadState(downloadState) : null,
+				splitList(readString(cursor, fields, ResourceField.USER_TAGS)));
 	}
 
 	private static String readString(Cursor cursor, ResourceFieldSet fields, ResourceField field)

@@ -10,6 +10,8 @@ import com.google.common.collect.Range;
 import com.google.common.collect.Sets;
 import com.solvolio.architecture.CloseableLock;
 import com.solvolio.architecture.SinaiLock;
+import com.solvolio.datatypes.IDataTypeReference;
+import com.solvolio.digitallibrary.utility.ResourceTextRangeUtility;
 import com.solvolio.utility.EnumSetUtility;
 import com.solvolio.utility.HashCodeUtility;
 import com.solvolio.utility.JsonUtility;
@@ -628,6 +630,16 @@ public abstract class LogosResource implements Resource {
     // load yields an empty set rather than null.
     int rawDisplayFeatures = GetSupportedDisplayFeaturesNative(m_nativePointer);
     return EnumSetUtility.toEnumSet(rawDisplayFeatures, ResourceDisplaySettings.DisplayFeature.class);
+  }
+
+  @Override
+  public String loadReferencePreviewPlainText(IDataTypeReference reference, ResourceTextRange range, WorkState state) {
+    return ResourceTextRangeUtility.INSTANCE.loadTextRangePlainText(range.getRichTextContent(state), state);
+  }
+
+  @Override
+  public ResourceSearcher getResourceSearcher() {
+    return new ResourceSearcher(this);
   }
 
   String loadRichTextContent(LogosResourceTextRange range, WorkState state) {

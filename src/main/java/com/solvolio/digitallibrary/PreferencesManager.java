@@ -79,6 +79,12 @@ public final class PreferencesManager implements IPreferencesManager {
     }
 
     @Override
+    public ResourcePosition getLastPosition(Resource resource) {
+        String position = getPreference("Resource/" + resource.getResourceId() + "/LastPosition", String.class);
+        return position == null ? null : resource.loadPositionFromString(position);
+    }
+
+    @Override
     public void addPreferencesChangedListener(PreferencesChangedListener listener) {
         m_listeners.add(listener);
     }

@@ -3,6 +3,7 @@ package com.solvolio.digitallibrary;
 import android.graphics.Bitmap;
 
 import com.google.common.collect.Range;
+import com.solvolio.datatypes.IDataTypeReference;
 import com.solvolio.utility.RunnableOfT2;
 import com.solvolio.utility.WorkState;
 
@@ -12,7 +13,7 @@ import java.io.File;
  * An opened resource: its identity and kind, positions and ranges in its text, its display and
  * the data files that come with it.
  */
-public interface Resource {
+public interface Resource extends java.io.Closeable {
     String getResourceId();
 
     String getVersion();
@@ -111,5 +112,17 @@ public interface Resource {
     @Deprecated
     File getLocalAudioDirectory();
 
+    /**
+     * The plain text of a key linked reference's range, single spaced and without verse numbers or
+     * note markers, for previews; null when there is none.
+     */
+    String loadReferencePreviewPlainText(IDataTypeReference reference, ResourceTextRange range, WorkState state);
+
+    /**
+     * The searcher for plain text searches of this resource.
+     */
+    ResourceSearcher getResourceSearcher();
+
+    @Override
     void close();
 }

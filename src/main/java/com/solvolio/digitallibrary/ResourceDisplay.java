@@ -2,6 +2,7 @@ package com.solvolio.digitallibrary;
 
 import android.graphics.Point;
 
+import com.solvolio.digitallibrary.visualmarkup.VisualFilter;
 import com.solvolio.utility.WorkState;
 
 import java.util.List;
@@ -83,6 +84,13 @@ public interface ResourceDisplay {
     void clearInlineSearchDisplayData();
 
     boolean isInlineSearchResultsSet();
+
+    /**
+     * The visual filters that mark up the text, applied in list order.
+     */
+    void setVisualFilters(List<VisualFilter> visualFilters);
+
+    List<VisualFilter> getVisualFilters();
 
     void close();
 }

@@ -48,6 +48,11 @@ public interface ResourceDisplaySettings {
 
     float getTextScale();
 
+    /**
+     * The line spacing as a multiple of the normal spacing.
+     */
+    float getLineSpacing();
+
     void addOnSettingChanged(OnDigitalLibrarySettingChanged listener);
 
     void removeOnSettingChanged(OnDigitalLibrarySettingChanged listener);

@@ -1,5 +1,6 @@
 package com.solvolio.digitallibrary;
 
+import com.solvolio.commonlogos.CommonLogosServices;
 import com.solvolio.datatypes.IDataTypeReference;
 
 import java.util.Collections;
@@ -24,11 +25,12 @@ public final class ResourceInfo implements IResourceInfo
 	private final List<String> m_traits;
 	private final List<IDataTypeReference> m_referenceSupersets;
 	private final DownloadState m_downloadState;
+	private final List<String> m_userTags;
 
 	ResourceInfo(String resourceId, String version, String type, String title, String customTitle,
 			String abbreviatedTitle, String customAbbreviatedTitle, List<String> authors, List<String> languages,
 			String series, String userSeriesTitle, List<String> traits, List<IDataTypeReference> referenceSupersets,
-			DownloadState downloadState)
+			DownloadState downloadState, List<String> userTags)
 	{
 		m_resourceId = resourceId;
 		m_version = version;
@@ -44,6 +46,7 @@ public final class ResourceInfo implements IResourceInfo
 		m_traits = Collections.unmodifiableList(traits);
 		m_referenceSupersets = Collections.unmodifiableList(referenceSupersets);
 		m_downloadState = downloadState;
+		m_userTags = Collections.unmodifiableList(userTags);
 	}
 
 	@Override
@@ -133,8 +136,27 @@ public final class ResourceInfo implements IResourceInfo
 	}
 
 	@Override
+	public boolean isInReadLater()
+	{
+		return m_userTags.contains(ReadLaterHelper.getReadLaterName());
+	}
+
+	@Override
 	public String toString()
 	{
 		return m_resourceId + " (" + m_title + ")";
+	}
+
+	/**
+	 * The resource's title read from the library catalog; null, or "" when emptyIfMissing, for a
+	 * resource the catalog doesn't hold. Only the title field is read this way.
+	 */
+	public static String ensureGetFieldString(String resourceId, ResourceField field, boolean emptyIfMissing)
+	{
+		if (field != ResourceField.TITLE)
+			throw new IllegalArgumentException("Only the title is read by field: " + field);
+		IResourceInfo info = CommonLogosServices.getLibraryCatalog().getResourceInfo(resourceId, new ResourceFieldSet(field));
+		String title = info != null ? info.getTitle() : null;
+		return title == null && emptyIfMissing ? "" : title;
 	}
 }

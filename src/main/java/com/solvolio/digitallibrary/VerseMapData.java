@@ -12,9 +12,12 @@ import java.util.List;
  */
 public final class VerseMapData {
     public final List<VerseMapBookEntryData> books;
+    /** The name of the Bible data type the references are made in. */
+    public final String dataType;
 
     public VerseMapData(List<VerseMapBookEntryData> books) {
         this.books = books;
+        this.dataType = CommonDataTypes.getInstance().getBibleDataType().getName();
     }
 
     /**

@@ -99,7 +99,7 @@ class FactbookAppCommand : AppCommand("Factbook")
                 val request = GenerateRequestDto(
                     key = ReportKeyDto(reference),
                     language = Locale.getDefault().toLanguageTag(),
-                    family = ReportsHelper.getApplicationFamily(),
+                    applicationFamily = ReportsHelper.getApplicationFamily(),
                     sections = listOf(SectionInputDto(kind = SectionKind.HEADING)))
 
                 val response = libraryReportsClient.generate(request)

@@ -71,7 +71,7 @@ class MediaToolAppCommand : AppCommand("MediaTool") {
 				val generateResponse = libraryReportsClient.generate(
 					GenerateRequestDto(ReportKeyDto(reference),
 						Locale.getDefault().toLanguageTag(),
-						ReportsHelper.applicationFamily,
+						ReportsHelper.getApplicationFamily(),
 						listOf(SectionInputDto(SectionKind.HEADING))
 					)
 				)

@@ -47,6 +47,7 @@ object DateUtility {
      * Formats the date as ISO 8601: with dateOnly its calendar day in the default time zone, e.g.
      * "2022-04-26", otherwise the UTC time to the millisecond, e.g. "2022-04-26T17:05:09.123Z".
      */
+    @JvmStatic
     fun toIso8601(date: Date, dateOnly: Boolean): String {
         if (dateOnly) {
             return toDayString(date)

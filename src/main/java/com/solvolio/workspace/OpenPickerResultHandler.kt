@@ -11,7 +11,7 @@ class OpenPickerResultHandler(
     private val sectionIndex: Int
 ) : (Any) -> Unit {
     override fun invoke(dialogResult: Any) {
-        holder.adapter.screenNavigator.goBack()
+        holder.adapter.screenNavigator?.goBack()
         // Strings, parameter dictionaries and app commands all become one string; any other result
         // changes nothing.
         val resourceString: String? = when (dialogResult) {

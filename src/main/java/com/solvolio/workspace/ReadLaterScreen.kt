@@ -5,7 +5,7 @@ import com.solvolio.commonlogos.library.readlater.ReadLaterFragment
 import com.solvolio.navigation.FragmentScreen
 import com.solvolio.navigation.ScreenHistoryTagBehavior
 import kotlinx.android.parcel.IgnoredOnParcel
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 @Parcelize
 class ReadLaterScreen(val animateUpDown: Boolean = false) : FragmentScreen() {

@@ -133,21 +133,21 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
         animationControl = activity as IAnimationControl
         adapter.setItems(workspace.worksheets)
 
-        adapter.setOnSectionClicked { worksheetId: String, _: String ->
+        adapter.onSectionClicked = { worksheetId: String, _: String ->
             goToWorksheet(worksheetId)
         }
 
-        adapter.setOnAddItemToBeginning {
+        adapter.onAddItemToBeginning = {
             addWorksheet(0)
         }
 
-        adapter.setOnAddItemToEnd {
+        adapter.onAddItemToEnd = {
             addWorksheet(workspace.worksheets.size)
         }
 
         // Scroll-on-select is paused during removal so the selection change the removal causes
         // doesn't scroll the recycler. onRemoved turns it back on.
-        adapter.setOnItemRemoved { worksheetId ->
+        adapter.onItemRemoved = { worksheetId ->
             val index = workspace.worksheets.indexOfFirst { it.id == worksheetId }
 
             if (index != -1) {
@@ -158,7 +158,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
 
         // Adapter positions and worksheet indices differ, so the position is mapped first. -1
         // means the position isn't a worksheet, and nothing is removed.
-        adapter.setOnPositionRemoved { position ->
+        adapter.onPositionRemoved = { position ->
             val worksheetIndex = adapter.getWorksheetIndexForAdapterIndex(position)
 
             if (worksheetIndex != -1) {
@@ -167,7 +167,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
             }
         }
 
-        adapter.setOnSectionRemoved { worksheetId, splitIndex ->
+        adapter.onSectionRemoved = { worksheetId, splitIndex ->
             val index = workspace.worksheets.indexOfFirst { it.id == worksheetId }
 
             if (index != -1) {
@@ -176,7 +176,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
         }
 
         // Runs on every step of a drag; both ends must map to worksheets or the step is ignored.
-        adapter.setOnItemsChangedPosition { fromPosition, toPosition ->
+        adapter.onItemsChangedPosition = { fromPosition, toPosition ->
             val fromIndex = adapter.getWorksheetIndexForAdapterIndex(fromPosition)
             val toIndex = adapter.getWorksheetIndexForAdapterIndex(toPosition)
 
@@ -187,7 +187,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
 
         // Runs once when the dragged item is dropped, with the start and end positions of the
         // whole drag.
-        adapter.setOnItemReleased { fromPosition, toPosition ->
+        adapter.onItemReleased = { fromPosition, toPosition ->
             val fromIndex = adapter.getWorksheetIndexForAdapterIndex(fromPosition)
             val toIndex = adapter.getWorksheetIndexForAdapterIndex(toPosition)
 
@@ -332,6 +332,11 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
         return zoomFullFromNormal().onAnimationEnd(createExitAnimatorEnd)
     }
 
+    /**
+     * Once the editor is hidden, selection changes made in the workspace scroll it again.
+     */
+    private val createExitAnimatorEnd: (Animator) -> Unit = { isScrollOnSelectedEnabled = true }
+
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
@@ -457,7 +462,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
         recycler.addItemDecoration(ItemDecoration())
         recycler.itemAnimator = ScaleAppearAnimator()
 
-        adapter.setOnItemAdded { position ->
+        adapter.onItemAdded = { position ->
             recycler.smoothScrollToPosition(position)
         }
 
@@ -546,7 +551,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
             }
         })
 
-        bibleButton.setOnClickListener(BibleButtonListener(this))
+        bibleButton.setOnClickListener(BibleButtonClickListener(this))
         workspaceLayoutsButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 openWorkspaceLayoutsModal()
@@ -643,7 +648,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
         val navigator = ScreenNavigator.get(context)
 
         navigator?.buildNavigation(worksheetPickerScreen).also {
-            it?.forResult(AddWorksheetResult(this, position))?.go()
+            it?.forResult(AddWorksheetCallback(this, position))?.go()
         }
 
     }
@@ -732,8 +737,8 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
         recycler.layoutParams.width = recyclerWidth.roundToInt()
 
         // Update the viewSize of each item when view size changes.
-        adapter.setItemWidth((itemWidth * recyclerScale).roundToInt())
-        adapter.setItemHeight((itemHeight * recyclerScale).roundToInt())
+        adapter.itemWidth = (itemWidth * recyclerScale).roundToInt()
+        adapter.itemHeight = (itemHeight * recyclerScale).roundToInt()
     }
 
     private fun calcItemOuterMargin(): Int {
@@ -781,7 +786,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
             || animationState == AnimationState.FROM_EDITOR_SCROLL) {
 
             val isSmoothScrolling = Ref.BooleanRef().also { it.element = true }
-            recycler.addOnScrollListener(SelectedWorksheetScrollListener(this, isSmoothScrolling, worksheetIndex))
+            recycler.addOnScrollListener(WorksheetScrollListener(this, isSmoothScrolling, worksheetIndex))
 
             // Scroll to the selected worksheet.
             // Negate the offset when the selected worksheet lies after the first visible item.

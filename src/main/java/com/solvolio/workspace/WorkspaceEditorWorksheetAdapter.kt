@@ -1,5 +1,7 @@
 package com.solvolio.workspace
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -24,6 +26,7 @@ import com.solvolio.commonlogos.CoverImageView
 import com.solvolio.commonlogos.LogosServices
 import com.solvolio.commonlogos.PaneLinkOptions
 import com.solvolio.commonlogos.databinding.WorkspaceEditorWorksheetBinding
+import com.solvolio.commonlogos.homepage.view.drag.ItemTouchHelperAdapter
 import com.solvolio.commonlogos.reading.GuidePanelArguments
 import com.solvolio.digitallibrary.DownloadState
 import com.solvolio.digitallibrary.JavaResourceInfoUtility
@@ -39,9 +42,9 @@ import com.solvolio.workspace.model.WorksheetSection
 import java.util.EnumSet
 import java.util.SortedMap
 
-internal class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, private val screenNavigator: ScreenNavigator?) : RecyclerView.Adapter<WorkspaceEditorWorksheetAdapter.BaseViewHolder>(), ItemTouchHelperAdapter {
+class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, internal val screenNavigator: ScreenNavigator?) : RecyclerView.Adapter<WorkspaceEditorWorksheetAdapter.BaseViewHolder>(), ItemTouchHelperAdapter {
 
-    private var fragment: WorkspaceEditorFragment? = fragment
+    internal var fragment: WorkspaceEditorFragment? = fragment
 
     /**
      * Width applied to the root view of each item.
@@ -88,7 +91,7 @@ internal class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment
      * Always starts and ends with a null placeholder for the add buttons, so worksheet i sits at
      * index i + 1. Example: three worksheets give size 5, with the worksheets at indexes 1 to 3.
      */
-    private val items: MutableList<Worksheet?> = mutableListOf()
+    internal val items: MutableList<Worksheet?> = mutableListOf()
 
     // ViewHolders that are attached to the window. This allows reference to any visible views.
     private val attachedHolders = mutableSetOf<BaseViewHolder>()
@@ -388,7 +391,7 @@ internal class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment
         fragment?.updateWorksheetsLinkedCount(pendingLinkSetState.values.count {linkSet -> linkSet == currentLinkSet})
     }
 
-    private fun isLinkable(worksheetSection: WorksheetSection): Boolean {
+    internal fun isLinkable(worksheetSection: WorksheetSection): Boolean {
         return isLinkable(ParametersDictionary(worksheetSection.settings))
     }
 
@@ -781,6 +784,7 @@ internal class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment
 
     abstract inner class BaseViewHolder(binding: WorkspaceEditorWorksheetBinding) : RecyclerView.ViewHolder(binding.root) {
         private val containerView: ViewGroup = binding.root
+        val adapter: WorkspaceEditorWorksheetAdapter get() = this@WorkspaceEditorWorksheetAdapter
         val addWorksheetButton: ImageButton = binding.addWorksheetButton
         val worksheetShadow: View = binding.worksheetShadow
         /**
@@ -838,12 +842,63 @@ internal class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment
         }
     }
 
-    private var firstRun = true
+    internal var firstRun = true
 
     /**
      * Changed only by the adapter's own mode methods and onWorksheetReleased.
      */
     var mode: EditorMode = EditorMode.NORMAL
-        private set
+        internal set
     private val animationDurationMillis: Long = 250
+
+    private fun addButtonClickListener(holder: AddViewHolder, position: Int) = AddViewClickListener(holder, position)
+
+    /** Shows the add button as it fades in. */
+    private fun addViewNormalModeListener(holder: AddViewHolder) = object : AnimatorListenerAdapter() {
+        override fun onAnimationStart(animation: Animator) {
+            holder.addWorksheetButton.visibility = View.VISIBLE
+        }
+    }
+
+    /** Hides the add button once it has faded out, with its alpha back at 1 for the next fade-in. */
+    private fun addViewLinkingModeListener(holder: AddViewHolder) = object : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            holder.addWorksheetButton.visibility = View.GONE
+            holder.addWorksheetButton.alpha = 1f
+        }
+    }
+
+    private fun addViewReorderingModeListener(holder: AddViewHolder) = addViewLinkingModeListener(holder)
+
+    private fun addViewNormalModeFromReorderingListener(holder: AddViewHolder) = addViewNormalModeListener(holder)
+
+    private fun worksheetTouchListener(holder: WorksheetViewHolder, worksheet: Worksheet) = WorksheetDragTouchListener(holder, worksheet)
+
+    private fun worksheetLongClickListener(holder: WorksheetViewHolder, worksheet: Worksheet) = WorksheetReorderLongClickListener(holder, worksheet)
+
+    private fun sectionClickListener(section: WorksheetSection, index: Int, holder: WorksheetViewHolder, worksheet: Worksheet) =
+        SectionClickListener(section, index, holder, worksheet)
+
+    private fun worksheetAddClickListener(holder: WorksheetViewHolder, position: Int) = AddWorksheetClickListener(holder, position)
+
+    private fun splitClickListener(holder: WorksheetViewHolder, worksheet: Worksheet) = SplitWorksheetClickListener(holder, worksheet)
+
+    private fun removeSectionOneClickListener(holder: WorksheetViewHolder, worksheet: Worksheet) = RemoveWorksheetClickListener(holder, worksheet)
+
+    private fun removeSectionTwoClickListener(holder: WorksheetViewHolder, worksheet: Worksheet) = RemoveSectionTwoClickListener(holder, worksheet)
+
+    private fun snapshotListener(image: ImageView, section: WorksheetSection) = SnapshotImageListener(image, section)
+
+    private fun normalModeAnimationEndListener(isLinked: Boolean, index: Int, holder: WorksheetViewHolder, builder: AnimatorSet.Builder, set: AnimatorSet, worksheet: Worksheet) =
+        NormalModeAnimationListener(isLinked, index, holder, builder, set, worksheet)
+
+    private fun linkingModeEndListener(index: Int, holder: WorksheetViewHolder, builder: AnimatorSet.Builder, set: AnimatorSet) =
+        LinkingStartAnimationListener(index, holder, builder, set)
+
+    private fun linkingModeAnimationListener(index: Int, holder: WorksheetViewHolder, builder: AnimatorSet.Builder, set: AnimatorSet) =
+        LinkingAnimationListener(index, holder, builder, set)
+
+    private fun resourcePendingClickListener(holder: WorksheetViewHolder, worksheet: Worksheet, index: Int) = ResourcePendingClickListener(holder, worksheet, index)
+
+    private fun pickerResultListener(holder: WorksheetViewHolder, worksheet: Worksheet, sectionIndex: Int) = OpenPickerResultHandler(holder, worksheet, sectionIndex)
 }

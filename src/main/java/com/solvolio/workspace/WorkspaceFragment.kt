@@ -272,9 +272,9 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
         var settingsModel = LogosServices.getSettingsModel(ApplicationUtility.getApplicationContext());
         // Read on every resume so a changed setting takes effect when the screen returns.
         if (settingsModel.isScrollingReadView) {
-            binding.workspaceViewPager.pagingMode = WorkspaceViewPager.PagingMode.SINGLE_FINGER
+            binding.workspaceViewPager.setPagingMode(WorkspaceViewPager.PagingMode.SINGLE_FINGER)
         } else {
-            binding.workspaceViewPager.pagingMode = WorkspaceViewPager.PagingMode.TWO_FINGERS
+            binding.workspaceViewPager.setPagingMode(WorkspaceViewPager.PagingMode.TWO_FINGERS)
         }
     }
 
@@ -290,10 +290,10 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
     }
 
     internal fun getLibraryScreen(): Screen {
-        return LibraryScreen(null, true)
+        return LibraryScreen(useLastViewed = true)
     }
 
-    private fun navigateToWorksheet(settings: String) {
+    internal fun navigateToWorksheet(settings: String) {
         val index = WorkspaceManager.getWorksheetIndex(settings)
         // -1 means no worksheet has these settings, so one is created after the editor opens.
         if (index == -1) {
@@ -352,7 +352,7 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
     }
 
     private fun takeSnapshot() {
-        val currentItem = adapter.getCurrentItem()
+        val currentItem = adapter.currentItem
         currentItem?.takeSnapshot()
     }
 

@@ -9,7 +9,7 @@ import com.solvolio.workspace.model.WorkspaceManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class WorkspaceLayoutsPresenter(val view: IWorkspaceLayoutsView): CoroutineScopeBase() {
+class WorkspaceLayoutsPresenter(val view: IWorkspaceLayoutsView): CoroutineScopeBase() {
     fun loadSaved() {
         view.progressBarVisible(true)
 

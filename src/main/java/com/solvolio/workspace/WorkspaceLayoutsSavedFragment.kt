@@ -81,7 +81,7 @@ class WorkspaceLayoutsSavedFragment : WorkspaceLayoutsBaseFragment() {
         }
     }
 
-    override val renameLayout: DialogInterface.OnClickListener
+    override fun getRenameLayout(): DialogInterface.OnClickListener
         = DialogInterface.OnClickListener { _, _ ->
             val workspaceLayoutInfo = workspaceLayoutInfo
             if (workspaceLayoutInfo != null) {

@@ -15,7 +15,7 @@ class WorkspaceScreen(val newWorksheet: Worksheet? = null) : FragmentScreen() {
 
   override fun createFragment(): Fragment = WorkspaceFragment()
 
-  override fun getName() = "WorkspaceScreen"
+  override val name = "WorkspaceScreen"
 
   override fun describeContents() = 0
 
@@ -24,25 +24,21 @@ class WorkspaceScreen(val newWorksheet: Worksheet? = null) : FragmentScreen() {
     parcel.writeString(newWorksheet?.let { JsonUtility.toJson(it) } ?: "")
   }
 
-  override fun getHistoryTag() = "WorkspaceScreen"
+  override val historyTag = "WorkspaceScreen"
 
-  override fun getHistoryTagBehavior(): ScreenHistoryTagBehavior {
-    // Opening this screen drops any other history entry tagged "WorkspaceScreen", so at most one
-    // stays.
-    return ScreenHistoryTagBehavior.REMOVE_OTHERS_WITH_SAME_TAG
-  }
+  // Opening this screen drops any other history entry tagged "WorkspaceScreen", so at most one
+  // stays.
+  override val historyTagBehavior: ScreenHistoryTagBehavior
+    get() = ScreenHistoryTagBehavior.REMOVE_OTHERS_WITH_SAME_TAG
 
-  override fun getDependency(): Screen {
-    return WorkspaceEditorScreen()
-  }
+  override val dependency: Screen
+    get() = WorkspaceEditorScreen()
 
-  override fun getLevel(): ScreenLevel {
-    return ScreenLevel.CONTENT
-  }
+  override val level: ScreenLevel
+    get() = ScreenLevel.CONTENT
 
-  override fun getRetentionPolicy(): ScreenRetentionPolicy {
-    return ScreenRetentionPolicy.KEEP_ALIVE
-  }
+  override val retentionPolicy: ScreenRetentionPolicy
+    get() = ScreenRetentionPolicy.KEEP_ALIVE
 
   /**
    * Parcelable needs this object to be reachable as CREATOR.

@@ -280,7 +280,7 @@ object WorkspaceSnapshotManager : IWorkspaceSnapshotManager {
     private fun getColorScheme(): String {
         // The scheme is part of the file name, so changing the color scheme makes existing
         // snapshots miss.
-        return LogosServices.getSettingsModel(ApplicationUtility.getApplicationContext()).colorScheme.name.toLowerCase()
+        return LogosServices.getSettingsModel(ApplicationUtility.getApplicationContext()).colorScheme.name.lowercase()
     }
 
     /*

@@ -11,7 +11,7 @@ class TestOurApp : OurApp() {
     override fun onCreate() {
         ApplicationUtility::class.java.getDeclaredField("s_app").apply { isAccessible = true }.set(null, null)
         for (field in LogosServices::class.java.declaredFields) {
-            if (field.name != "INSTANCE" && !field.type.isPrimitive) {
+            if (!java.lang.reflect.Modifier.isFinal(field.modifiers) && !field.type.isPrimitive) {
                 field.isAccessible = true
                 field.set(LogosServices, null)
             }

@@ -9,15 +9,18 @@ import android.util.Log
 
 import com.solvolio.architecture.keyboard.KeyboardHeightProvider
 import com.solvolio.commonlogos.CommonLogosServices
+import com.solvolio.commonlogos.LogosServices
 import com.solvolio.commonlogos.DocumentListFragment
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.SettingsActivity
 import com.solvolio.commonlogos.StoreActivity
 import com.solvolio.commonlogos.documents.IDocumentInfo
 import com.solvolio.commonlogos.guides.GuideWebPageCache
+import com.solvolio.commonlogos.resourcedisplay.ReadingFeatureArguments
 import com.solvolio.commonlogos.resourcedisplay.SwipeDragSelection
 import com.solvolio.commonlogos.sermons.view.SermonPresenterScreen
 import com.solvolio.commonlogos.visualcopy.VisualCopyFeatureArguments
+import com.solvolio.digitallibrary.LogosResUri
 import com.solvolio.navigation.BibleWordStudyAppCommand
 import com.solvolio.navigation.DequeScreenHistory
 import com.solvolio.navigation.ExegeticalGuideAppCommand
@@ -230,7 +233,7 @@ class ReaderSuiteMainActivity : MainActivity() {
             // and the presenter opened, also kept out of history.
             AppFeature.PREACHING_MODE, AppFeature.PREACHING_MODE_OPTIONAL -> {
                 screenNavigator
-                        .buildNavigation(DocumentsScreen(DocumentListFragment.KindMode.SERMON, canCreateNewSermon = true))
+                        .buildNavigation(DocumentsScreen(DocumentListFragment.KindMode.SERMON))
                         .excludeFromHistory()
                         .forResult { result ->
                     if(result is IDocumentInfo) {
@@ -248,6 +251,12 @@ class ReaderSuiteMainActivity : MainActivity() {
             AppFeature.PRESENTATIONS -> {
                 screenNavigator.buildNavigation(PresentationsScreen()).go()
             }
+            AppFeature.READ -> {
+                // Reading starts in the preferred Bible.
+                val preferredBibleResourceId = LogosServices.getKeyLinkManager(this).preferredBibleResourceId
+                showRead(ReadingFeatureArguments(LogosResUri.create(preferredBibleResourceId, null, null, null, null, null).uri))
+            }
+            AppFeature.READ_LATER -> openLibrary(LibraryScreen.Tab.READING)
             AppFeature.READING_PLANS -> openLibrary(LibraryScreen.Tab.READING)
             AppFeature.REFERENCE_SCANNER -> {
                 screenNavigator.buildNavigation(ReferenceScannerScreen()).excludeFromHistory().go()

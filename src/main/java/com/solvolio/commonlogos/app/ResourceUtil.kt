@@ -54,4 +54,4 @@ fun getDimension(resId: Int): Float {
 /**
  * GONE rather than INVISIBLE, so a hidden view takes no layout space.
  */
-fun getVisible(visible: Boolean): Int = if (visible) View.VISIBLE else View.GONE
+fun Boolean.getVisible(): Int = if (this) View.VISIBLE else View.GONE

@@ -118,15 +118,15 @@ class ClippingEditorFragment : DialogFragment(), IEditClippingView {
 
         // Every edit pushes the whole rich text to the presenter, not just the change.
         clippingTitle.addTextChangedListener(Runnable {
-            presenter.setRichTextTitle(clippingTitle.richText)
+            presenter.richTextTitle = clippingTitle.richText
         })
 
         clippingEditor.addTextChangedListener(Runnable {
-            presenter.setRichTextContent(clippingEditor.richText)
+            presenter.richTextContent = clippingEditor.richText
         })
 
         noteEditor.addTextChangedListener(Runnable {
-            presenter.setRichTextNotes(noteEditor.richText)
+            presenter.richTextNotes = noteEditor.richText
         })
 
         documentSelector.setOnClickListener {

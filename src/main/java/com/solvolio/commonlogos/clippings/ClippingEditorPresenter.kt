@@ -47,7 +47,7 @@ class ClippingEditorPresenter(
     }
 
     override fun initialize() {
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             // With no starting document, use the active Clippings document, or find or create one
             // titled by the kind's titleForNewDocument.
             val targetDocumentId = initialDocumentId ?: run {
@@ -104,7 +104,7 @@ class ClippingEditorPresenter(
         // A new clipping was never stored, so there is nothing to delete.
         if (!clippingStateHolder.isNewClipping) {
             val clippingIdToDelete = clippingStateHolder.clippingId
-            launch(getDefaultErrorHandler()) {
+            launch(defaultErrorHandler) {
                 currentDocumentModel.deleteClipping(clippingIdToDelete)
             }
         }
@@ -119,14 +119,14 @@ class ClippingEditorPresenter(
         val holder = clippingStateHolder.createCopy()
 
         if (holder.isNewClipping) {
-            launch(getDefaultErrorHandler()) {
+            launch(defaultErrorHandler) {
                 currentDocumentModel.addClipping(holder)
             }
         }
         else {
             // If the clipping is in a different document, delete it from source and add it to target
             if (!currentDocumentId.equals(initialDocumentId)) {
-                launch(getDefaultErrorHandler()) {
+                launch(defaultErrorHandler) {
                     val originalDocumentInfo = documentManager.getDocumentInfo(initialDocumentId)
                     val originalDocument = ClippingsDocumentModel(originalDocumentInfo)
                     // Delete and add run in order in one coroutine. If the delete throws, the add
@@ -137,7 +137,7 @@ class ClippingEditorPresenter(
             }
             else {
                 // Otherwise, just update the clipping
-                launch(getDefaultErrorHandler()) {
+                launch(defaultErrorHandler) {
                     currentDocumentModel.updateClipping(holder)
                 }
             }
@@ -172,7 +172,7 @@ class ClippingEditorPresenter(
     }
 
     fun setTargetDocument(documentId: String) {
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             val targetDocumentInfo = documentManager.getDocumentInfo(documentId)
             val targetDocumentModel = ClippingsDocumentModel(targetDocumentInfo)
             launch(Dispatchers.Main) {

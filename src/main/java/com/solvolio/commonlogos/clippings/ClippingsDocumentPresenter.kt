@@ -13,7 +13,7 @@ class ClippingsDocumentPresenter(
 ) : CoroutineScopeBase(), IClippingPresenter, IClippingClickListener {
     private var documentModel = ClippingsDocumentModel(documentInfo)
 
-    fun initialize() {
+    override fun initialize() {
         // With no clippings, the hint is shown and the adapter is cleared.
         if (hasClippings) {
             view.showHintText(false)
@@ -33,7 +33,7 @@ class ClippingsDocumentPresenter(
         }
     }
 
-    fun close() {
+    override fun close() {
         view.setAdapter(null)
         cancelJobs()
     }

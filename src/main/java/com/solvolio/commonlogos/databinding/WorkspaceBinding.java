@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 
@@ -108,7 +109,7 @@ public final class WorkspaceBinding implements ViewBinding {
 
   @NonNull
   public static WorkspaceBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates unattached so the root gets layout params from parent, then attaches explicitly;
     // bind runs only after any attach.
     View root = inflater.inflate(R.layout.workspace, parent, false);

@@ -18,7 +18,7 @@ class DocumentLoader(private val listener: IDocumentLoaderListener) : CoroutineS
         launch(defaultErrorHandler) {
             // A null kindsToLoad means the product configuration's default kinds. A kind the
             // document manager cannot resolve becomes a null entry.
-            val documentKinds = kindsToLoad?.map { CommonLogosServices.getDocumentManager()?.getDocumentKind(it.toString()) }
+            val documentKinds = kindsToLoad?.map { CommonLogosServices.getDocumentManager()?.getDocumentKind(it.documentKindName) }
                 ?: CommonLogosServices.getProductConfiguration().documentListDocumentKinds
 
             val allDocuments = CommonLogosServices.getDocumentManager()!!.allDocumentInfos

@@ -131,6 +131,12 @@ abstract class GuidePanelFragment(val guideKeyManager: GuideKeyManager) : Readin
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        guideKey?.let { outState.putString(KEY_GUIDE_KEY, it.save().toString()) }
+        resourceId?.let { outState.putString(KEY_RESOURCE_ID, it) }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         emptyStateViewManager = createEmptyStateViewManager()
@@ -343,7 +349,7 @@ abstract class GuidePanelFragment(val guideKeyManager: GuideKeyManager) : Readin
         // A detached fragment has no context; title and subtitle are left unchanged.
         if (context == null) return
 
-        title = panelTitle
+        setTitle(panelTitle)
         subtitle = panelSubtitle
     }
 
@@ -530,7 +536,7 @@ abstract class GuidePanelFragment(val guideKeyManager: GuideKeyManager) : Readin
             override val prepopulatedText: String
                 get() = subtitle
 
-            override fun getHintText(): String = getString(searchViewHintText)
+            override val hintText: String get() = getString(searchViewHintText)
 
             override fun allowEditingText(): Boolean = true
 

@@ -72,14 +72,14 @@ class HomepageFragment : WorkspaceAnimationFragment() {
         readingActionBar =
             ReadingActionBar(
                 ReadingActionBar.ActionBarConfig(
-                    hasBackButton = true,
-                    onBackButtonClicked = {
+                    showUpButton = true,
+                    upButtonHandler = {
                         this.goBack()
                     },
-                    supportsRestore = false,
-                    supportsOpenReadingActionBar = false,
-                    supportsAutoHide = false,
-                    onReadingActionBarButtonClicked = {
+                    canShowSeekBar = false,
+                    canShowVersePicker = false,
+                    canShowTitle = false,
+                    preNavigationAction = {
                         val navigator = ScreenNavigator.get(context)!!
                         navigator.goBack()
                     }

@@ -12,7 +12,7 @@ class DownloadPreferredBibleDialog {
          * Lets Java callers call createDialog on the class directly.
          */
         @JvmStatic
-        fun createDialog(appContext: Context, versionTitle: String?, resourceId: String?) {
+        fun createDialog(appContext: Context, versionTitle: String?, resourceId: String) {
             // One listener serves both buttons: positive starts the download, any other button
             // cancels.
             val onDialogButtonClick =

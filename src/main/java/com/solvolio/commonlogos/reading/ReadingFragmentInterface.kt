@@ -1,6 +1,8 @@
 package com.solvolio.commonlogos.reading
 
 import android.net.Uri
+import com.solvolio.commonlogos.search.SearchFeatureArguments
+import com.solvolio.commonlogos.visualcopy.VisualCopyFeatureArguments
 
 /**
  * Implemented by the activity that hosts the reading panels.
@@ -18,4 +20,10 @@ interface ReadingFragmentInterface {
      * Navigates to a logos4: link; returns true when it was handled.
      */
     fun handleLogos4Uri(uri: Uri): Boolean
+
+    /** Opens visual copy for the text in the arguments. */
+    fun showVisualCopy(arguments: VisualCopyFeatureArguments?)
+
+    /** Opens the search tool with the arguments. */
+    fun showSearch(arguments: SearchFeatureArguments)
 }

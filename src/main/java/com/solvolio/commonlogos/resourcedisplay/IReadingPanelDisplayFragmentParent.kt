@@ -12,7 +12,7 @@ interface IReadingPanelDisplayFragmentParent {
      *
      * @param args The request arguments
      */
-    fun makePendingRequest(args: ResourcePanelArguments)
+    fun makePendingRequest(args: ResourcePanelArguments?)
 
     /**
      * Event that indicates that the contained resource panel may be going away and have a new resource
@@ -43,7 +43,7 @@ interface IReadingPanelDisplayFragmentParent {
     fun requestHideShowActionBar(hidden: Boolean) {}
 
     /** Indicates the reference options to use for the header/footer controls shown in the action bar.  */
-    val resourceHeaderFooterOptionsForPane: HeaderFooterOptions
+    fun getResourceHeaderFooterOptionsForPane(): HeaderFooterOptions
 
     /** Updates the options menu state based on the current active pane.  */
     fun updatePaneOptionsMenu() {}

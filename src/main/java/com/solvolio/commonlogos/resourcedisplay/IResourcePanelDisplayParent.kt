@@ -78,5 +78,5 @@ interface IResourcePanelDisplayParent {
      * @see IReadingFragment.handleOnWordLookupResult
      * @param result the word lookup result to show
      */
-    fun showWordLookupOverlay(result: String, textRange: ResourceTextRange, selectionRichText: String): IWordLookupFragment?
+    fun showWordLookupOverlay(result: String, textRange: ResourceTextRange, selectionRichText: String?): IWordLookupFragment?
 }

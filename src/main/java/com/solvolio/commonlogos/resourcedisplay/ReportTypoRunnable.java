@@ -8,11 +8,11 @@ import com.solvolio.digitallibrary.web.ResourceServicesSoapClient;
  * user's correction and description. A missing user email is sent as an empty string.
  */
 class ReportTypoRunnable implements Runnable {
-    final ReportTypoDialog$1$1 outer;
+    final ReportTypoShowListener outer;
     final String correctedText;
     final String description;
 
-    ReportTypoRunnable(final ReportTypoDialog$1$1 outer, final String correctedText, final String description) {
+    ReportTypoRunnable(final ReportTypoShowListener outer, final String correctedText, final String description) {
         this.outer = outer;
         this.correctedText = correctedText;
         this.description = description;
@@ -23,7 +23,7 @@ class ReportTypoRunnable implements Runnable {
         String email = OurUserManager.getInstance().getUserEmail();
         if (email == null) email = "";
         ResourceServicesSoapClient client = new ResourceServicesSoapClient();
-        client.tryReportTypo(this.outer.this$0.resourceId, this.outer.this$0.resourceVersion, this.outer.this$0.position, this.outer.this$0.originalText, this.correctedText, this.description, email);
+        client.tryReportTypo(this.outer.resourceId, this.outer.resourceVersion, this.outer.position, this.outer.originalText, this.correctedText, this.description, email);
         // Closed after the single report call.
         client.close();
     }

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.solvolio.commonlogos.R;
 
 /**
  * Holds the dialog inputs and typo location for the positive button's click handler.
@@ -37,6 +40,15 @@ final class ReportTypoShowListener implements DialogInterface.OnShowListener {
         // Setting a click listener here replaces the default handler, so a click no longer
         // dismisses the dialog automatically.
         Button button = this.alertDialog.getButton(-1);
-        button.setOnClickListener(new ReportTypoDialog$1$1(this));
+        button.setOnClickListener(v -> {
+            String correctedText = this.correctedTextView.getText().toString().trim();
+            if (correctedText.isEmpty()) {
+                this.correctedTextView.setError(this.context.getString(R.string.report_typo_corrected_text_required));
+                return;
+            }
+            new Thread(new ReportTypoRunnable(this, correctedText, this.descriptionView.getText().toString().trim())).start();
+            Toast.makeText(this.context, R.string.report_typo_sent, Toast.LENGTH_SHORT).show();
+            this.alertDialog.dismiss();
+        });
     }
 }

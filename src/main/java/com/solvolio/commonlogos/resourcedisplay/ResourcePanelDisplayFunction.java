@@ -16,7 +16,7 @@ public final class ResourcePanelDisplayFunction implements Function1 {
 
     @Override
     public final Object invoke(Object p1) {
-        this.fragment._lambda$null$0$ResourcePanelDisplayFragment(p1);
+        this.fragment.processPendingRequest((ResourcePanelArguments) p1);
 
         return null;
     }

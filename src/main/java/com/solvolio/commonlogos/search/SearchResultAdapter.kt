@@ -14,7 +14,6 @@ import com.solvolio.utility.StringUtility
 import com.solvolio.utility.android.ContextUtility
 import com.solvolio.utility.android.RichText
 import com.solvolio.utility.android.RichTextToSpannedSettings
-import okhttp3.internal.toHexString
 
 /**
  * Expandable list adapter for search results. An optional first group holds the Factbook, fuzzy
@@ -228,7 +227,7 @@ class SearchResultAdapter(
                     ContextUtility.obtainStyledColorAttribute(
                         context,
                         R.attr.searchHighlightColor
-                    ).toHexString().let { searchHighlightColor ->
+                    ).let(Integer::toHexString).let { searchHighlightColor ->
                         childObject.preview.replace("FontBold=\"True\"", "FontBold=\"True\" BackgroundColor=\"$searchHighlightColor\"")
                     }
                 StringUtility.renderWithBestFonts(RichText.fromRichTextFragment(

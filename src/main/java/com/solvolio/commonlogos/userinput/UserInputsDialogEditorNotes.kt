@@ -14,7 +14,7 @@ class UserInputsDialogEditorNotes(val findInputBoxOffset: IFindInputBoxOffset): 
     internal val userInputManager = UserInputManagerNotes.instance
 
     fun showEditorDialog(resourceViewEditText: LogosRichTextView, inputField: ResourceViewTextInputFieldSinai) {
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             Log.d(TAG, "updating UserInputs data source for id = ${inputField.inputId}")
 
             // The offset is computed on every call but is stored only when the note is first

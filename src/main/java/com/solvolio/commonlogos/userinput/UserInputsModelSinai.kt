@@ -69,7 +69,7 @@ class UserInputsModelSinai(findInputBoxOffset: IFindInputBoxOffset) : IUserInput
     init {
         val filter = IntentFilter("NoteUpdated")
         broadcastManager.registerReceiver(receiver, filter)
-        m_userInputManager = UserInputManagerNotes.getInstance()
+        m_userInputManager = UserInputManagerNotes.instance
         m_userInputEditor = UserInputsDialogEditorNotes(findInputBoxOffset)
         m_loadedFieldsById = Maps.newHashMap()
     }

@@ -15,19 +15,16 @@ import com.solvolio.workspace.WorkspaceModalFragment
 class BibleReferencePickerScreen(private val title: String) : FragmentScreen() {
     private val mHistoryTag: String = "BibleReferencePickerScreen"
     private val mName: String = "BibleReferencePickerScreen"
-    override fun getHistoryTag(): String {
-        return mHistoryTag
-    }
+    override val historyTag: String
+        get() = mHistoryTag
 
-    override fun getName(): String {
-        return mName
-    }
+    override val name: String
+        get() = mName
 
-    override fun getHistoryTagBehavior(): ScreenHistoryTagBehavior {
-        // The tag is the same for every instance, so this behaviour applies to other instances of
-        // this screen.
-        return ScreenHistoryTagBehavior.REMOVE_OTHERS_WITH_SAME_TAG
-    }
+    // The tag is the same for every instance, so this behaviour applies to other instances of
+    // this screen.
+    override val historyTagBehavior: ScreenHistoryTagBehavior
+        get() = ScreenHistoryTagBehavior.REMOVE_OTHERS_WITH_SAME_TAG
 
     override fun createFragment(): Fragment {
         val args = Bundle()

@@ -12,8 +12,8 @@ import com.solvolio.navigation.ScreenHistoryTagBehavior
  * resourceId is normalized on construction. An empty id stays empty and skips URI parsing.
  */
 class VersePickerScreen(private val showTableOfContents: Boolean, resourceId: String, val sectionId: String) : FragmentScreen() {
-    private val historyTag: String = "VersePickerScreen"
-    private val name: String = "VersePickerScreen"
+    override val historyTag: String = "VersePickerScreen"
+    override val name: String = "VersePickerScreen"
     val resourceId: String
 
     init {
@@ -25,17 +25,8 @@ class VersePickerScreen(private val showTableOfContents: Boolean, resourceId: St
         }
     }
 
-    public override fun getHistoryTag(): String {
-        return historyTag
-    }
-
-    public override fun getName(): String {
-        return name
-    }
-
-    override fun getHistoryTagBehavior(): ScreenHistoryTagBehavior {
-        return ScreenHistoryTagBehavior.REMOVE_OTHERS_WITH_SAME_TAG
-    }
+    override val historyTagBehavior: ScreenHistoryTagBehavior
+        get() = ScreenHistoryTagBehavior.REMOVE_OTHERS_WITH_SAME_TAG
 
     override fun createFragment(): Fragment {
         return VersePickerFragment().newInstance(showTableOfContents, resourceId, sectionId)

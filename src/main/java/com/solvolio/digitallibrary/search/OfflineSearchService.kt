@@ -3,6 +3,7 @@ package com.solvolio.digitallibrary.search
 import android.database.Cursor
 import android.util.Log
 import com.google.common.base.Preconditions
+import com.solvolio.architecture.SinaiLock
 import com.google.common.collect.Lists
 import com.google.common.collect.ObjectArrays
 import com.solvolio.commonlogos.CommonLogosServices
@@ -279,7 +280,7 @@ class OfflineSearchService : ISearchService {
             results, if (resourceSearcher == null)
                 emptyArray()
             else
-                resourceSearcher.search(query, searchRange, resource.getContentsPosition(WorkState.NONE), limit - results.size, workState), SearchResultData::class.java
+                resourceSearcher.search(query, searchRange, SinaiLock.lock(resource.resourceId).use { resource.getContentsPosition(WorkState.NONE) }, limit - results.size, workState), SearchResultData::class.java
         )
         // Recursion goes one level per resource and stops once the limit is reached or the
         // iterator runs out.

@@ -130,7 +130,7 @@ class NoteDao {
     }
 
 
-    fun findNotes(nextNoteKey: String?, search: String, facetFilters: MutableList<NoteFacetFilterDto>?): NotesResponse {
+    fun findNotes(nextNoteKey: String?, search: String, facetFilters: List<NoteFacetFilterDto>?): NotesResponse {
         val findNotesStartDto = FindNotesStartDto.Builder().apply { setNoteKey(nextNoteKey) }.build()
 
         val findNotesRequest = FindNotesRequestDto.Builder().apply {
@@ -191,7 +191,7 @@ class NoteDao {
         return getNotesResults.map { it.value }.toMutableList()
     }
 
-    fun getTrashedNotes(search: String, nextNoteKey: String?, facetFilters: MutableList<NoteFacetFilterDto>?): NotesResponse {
+    fun getTrashedNotes(search: String, nextNoteKey: String?, facetFilters: List<NoteFacetFilterDto>?): NotesResponse {
         val findNotesStartDto = FindNotesStartDto.Builder().apply { setNoteKey(nextNoteKey) }.build()
 
         val findNotesRequest = FindNotesRequestDto.Builder().apply {
@@ -305,12 +305,11 @@ class NoteDao {
         return notebookToReturn
     }
 
-    fun getNotesForNotebook(notebookId: String, nextNoteKey: String?, search: String, facetFilters: MutableList<NoteFacetFilterDto>?): NotesResponse {
+    fun getNotesForNotebook(notebookId: String, nextNoteKey: String?, search: String, facetFilters: List<NoteFacetFilterDto>?): NotesResponse {
         val notebookFilter = NoteFacetFilterDto.Builder().apply { setField(
             NoteFacetField.NOTEBOOK); setValue(notebookId) }.build()
-        // When the caller passes a list, the notebook filter is appended to that same list in
-        // place. Passing one list to repeated calls adds one more notebook filter each time.
-        val facetFiltersToUse: MutableList<NoteFacetFilterDto> = facetFilters ?: mutableListOf()
+        // The notebook filter is added to a copy, so the caller's list stays as it was.
+        val facetFiltersToUse: MutableList<NoteFacetFilterDto> = facetFilters?.toMutableList() ?: mutableListOf()
         facetFiltersToUse.add(notebookFilter)
 
         val findNotesStartDto = FindNotesStartDto.Builder().apply { setNoteKey(nextNoteKey) }.build()
@@ -617,16 +616,16 @@ class NoteDao {
         val existingNote = getNoteById(noteId)
         // A note without a style falls back to NoteIconStyle's empty style. A blank markup style
         // is then sent as null.
-        val existingStyle = if(existingNote.style != null) NoteIconStyle(existingNote.style) else NoteIconStyle.getEmptyStyle()
-        var markupStyleToUse: String? = existingStyle.getMarkupStyle()
-        if (existingStyle.getMarkupStyle().isNotBlank().not()) markupStyleToUse = null
+        val existingStyle = if(existingNote.style != null) NoteIconStyle(existingNote.style) else NoteIconStyle.emptyStyle
+        var markupStyleToUse: String? = existingStyle.markupStyle
+        if (existingStyle.markupStyle.isNotBlank().not()) markupStyleToUse = null
 
         val iconStyle = NoteStyleDto.Builder().apply {
             setIndicator(noteIndicator)
             setColor(noteColor)
             // Only indicator and color change; the existing highlight and markup style are written
             // back.
-            setHighlight(existingStyle.getHighlight())
+            setHighlight(existingStyle.highlight)
             setMarkupStyle(markupStyleToUse)
         }.build()
 
@@ -654,14 +653,14 @@ class NoteDao {
 
     fun updateNoteHighlightStyle(noteId: String, newMarkupStyle: String, newHighlightStyle: NoteHighlight): NoteDto {
         val existingNote = getNoteById(noteId)
-        val existingStyle = if(existingNote.style != null) NoteIconStyle(existingNote.style) else NoteIconStyle.getEmptyStyle()
+        val existingStyle = if(existingNote.style != null) NoteIconStyle(existingNote.style) else NoteIconStyle.emptyStyle
         var markupStyleToUse: String? = newMarkupStyle
         if (newMarkupStyle.isNotBlank().not()) markupStyleToUse = null
 
         val iconStyle = NoteStyleDto.Builder().apply {
             // Only highlight and markup style change; the existing indicator and color are kept.
-            setIndicator(existingStyle.getIndicator())
-            setColor(existingStyle.getColor())
+            setIndicator(existingStyle.indicator)
+            setColor(existingStyle.color)
             setHighlight(newHighlightStyle)
             setMarkupStyle(markupStyleToUse)
         }.build()
@@ -883,8 +882,8 @@ class NoteDao {
         }
     }
 
-    fun getNoteFacets(search: String?, filterSearch: String?, notebookId: String?, trashed: Boolean, previousFilters: MutableList<NoteFacetFilterDto>?): List<NoteFacetResponseDto> {
-        var filtersToUse = previousFilters
+    fun getNoteFacets(search: String?, filterSearch: String?, notebookId: String?, trashed: Boolean, previousFilters: List<NoteFacetFilterDto>?): List<NoteFacetResponseDto> {
+        var filtersToUse = previousFilters?.toMutableList()
         if (notebookId != null) {
             val notebookFilter = NoteFacetFilterDto.Builder().apply {
                 setField(NoteFacetField.NOTEBOOK)
@@ -893,8 +892,7 @@ class NoteDao {
             if (filtersToUse == null) {
                 filtersToUse = mutableListOf()
             }
-            // As in getNotesForNotebook, a non-null previousFilters is changed in place by adding
-            // the notebook filter.
+            // As in getNotesForNotebook, the notebook filter goes into a copy of previousFilters.
             filtersToUse.add(notebookFilter)
         }
         val facetFields = listOf(NoteFacetField.NOTEKIND,
@@ -942,11 +940,11 @@ class NoteDao {
             defaultNoteTemplate.setStyle(lastCreatedNote.style)
             defaultNoteTemplate.setPlacement(lastCreatedNote.placement)
         } else {
-            val defaultStyle = NoteIconStyle.getDefaultStyle()
+            val defaultStyle = NoteIconStyle.defaultStyle
             defaultNoteTemplate.setStyle(NoteStyleDto.Builder().apply {
-                setIndicator(defaultStyle.getIndicator())
-                setColor(defaultStyle.getColor())
-                setHighlight(defaultStyle.getHighlight())
+                setIndicator(defaultStyle.indicator)
+                setColor(defaultStyle.color)
+                setHighlight(defaultStyle.highlight)
             }.build())
             defaultNoteTemplate.placement
         }
@@ -975,9 +973,9 @@ class NoteDao {
     }
 
     private fun createNewNote(contents: String, noteIconStyle: NoteIconStyle): NoteDto {
-        val noteColor: NoteColor = noteIconStyle.getColor()
-        val noteHighlight: NoteHighlight = noteIconStyle.getHighlight()
-        val noteIndicator: NoteIndicator = noteIconStyle.getIndicator()
+        val noteColor: NoteColor = noteIconStyle.color
+        val noteHighlight: NoteHighlight = noteIconStyle.highlight
+        val noteIndicator: NoteIndicator = noteIconStyle.indicator
         val newNote = NoteDto.Builder().apply {
             setNoteKind(NoteKind.NOTE)
             setContent(NoteContentDto.Builder().apply {
@@ -994,7 +992,7 @@ class NoteDao {
             setNotes(mutableListOf(newNote))
             setNoteFields(All_NOTE_FIELDS)
         }.build()
-        val createdNotesResult = notesApi!!.createNotes(createNotesRequest).value.results
+        val createdNotesResult = requireNotesApi().createNotes(createNotesRequest).value.results
         if (createdNotesResult.isEmpty()) {
             throw IllegalArgumentException("Note creation failed")
         } else {
@@ -1044,7 +1042,7 @@ class NoteDao {
             setOperation(editNotePayload)
             setNoteFields(All_NOTE_FIELDS)
         }.build()
-        val editedNotes = notesApi!!.editNotes(editNotesPayload).value.results
+        val editedNotes = requireNotesApi().editNotes(editNotesPayload).value.results
         if (editedNotes.isEmpty()) {
             throw IllegalArgumentException("Note not found with id: ${noteId}")
         } else {
@@ -1144,7 +1142,7 @@ class NoteDao {
     private fun requireNotesApi(): INotesApi {
         return notesApi ?: run {
             notesApi = CommonLogosServices.getNotesApi()
-            Objects.requireNonNull(notesApi, "Notes service not available")
+            Objects.requireNonNull(notesApi, "Notes service not available")!!
         }
     }
 }

@@ -28,9 +28,9 @@ class NoteMapper {
         val anchors = NoteAnchorUtility.filterOutUnsupportedAnchors(noteDto.anchors)
         return Note(
             id = noteDto.id,
-            richText = plainText,
-            style = noteDto.style,
-            anchors = anchors,
+            noteContents = plainText,
+            noteStyle = noteDto.style,
+            noteAnchors = anchors,
             noteKind = noteDto.noteKind,
             lastEditValue = lastEditTime.value,
             lastEditUnit = lastEditTime.unit,

@@ -51,7 +51,7 @@ class NotesPanelHistoryItem : ReadingPanelHistoryItem {
         return !notesPanelArguments.screen.isNullOrEmpty()
     }
 
-    override val readingFeatureArguments get() = ReadingFeatureArguments(panelKind, notesPanelArguments, worksheetSectionId)
+    override fun getReadingFeatureArguments() = ReadingFeatureArguments(panelKind, notesPanelArguments, worksheetSectionId)
 
     override fun getIcon(themedContext: Context?): Drawable? {
         // themedContext must not be null; the !! throws otherwise.
@@ -66,8 +66,8 @@ class NotesPanelHistoryItem : ReadingPanelHistoryItem {
     /**
      * Same string as the key passed to LOADER.
      */
-    override val name: String
-        get() = "NotesPanelHistoryItem"
+    override fun getName(): String
+        = "NotesPanelHistoryItem"
 
     /**
      * Stores the base fields, then the command's parameters, then PanelKind. PanelKind is written

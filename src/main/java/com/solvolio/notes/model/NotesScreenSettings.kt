@@ -72,11 +72,11 @@ class NotesScreenSettings {
      */
     fun setScreenHistory(screenHistoryString: String?) {
         if (screenHistoryString.isNullOrBlank()) {
-            NotesScreenType.MAIN_CATEGORIES.run { screenHistory[level] = this }
+            NotesScreenType.MAIN_CATEGORIES.run { screenHistory[getLevel()] = this }
         }
         else {
             screenHistoryString.split(",")
-                .forEach { NotesScreenType.valueOf(it).run { screenHistory[level] = this } }
+                .forEach { NotesScreenType.valueOf(it).run { screenHistory[getLevel()] = this } }
         }
     }
 
@@ -98,10 +98,10 @@ class NotesScreenSettings {
      * entries during the loop is allowed.
      */
     fun updateScreenNavigationHistory(notesScreen: NotesScreenType) {
-        screenHistory[notesScreen.level] = notesScreen
+        screenHistory[notesScreen.getLevel()] = notesScreen
 
         // clear levels above the new level and their settings.
-        val newHistory = screenHistory.filterKeys { it > notesScreen.level }
+        val newHistory = screenHistory.filterKeys { it > notesScreen.getLevel() }
         newHistory.forEach {
             screenHistory.remove(it.key)
             settingsMap.remove(it.value)
@@ -120,7 +120,7 @@ class NotesScreenSettings {
      * none.
      */
     fun getPreviousScreen(screen: NotesScreenType): NotesScreenType? =
-        screenHistory.filter { it.key <= screen.level - 1 }.maxByOrNull { it.key }?.value
+        screenHistory.filter { it.key <= screen.getLevel() - 1 }.maxByOrNull { it.key }?.value
 
     fun settingsForScreen(screen: NotesScreenType): NotesScreenSettingsModel? = settingsMap[screen]
 

@@ -151,11 +151,11 @@ class MainNotesFragment : ReadingPanelFragment(), INotesParentFragment, IUpdatab
         screenSettings.setupScreenSettings(worksheetSectionId)
         // History must be restored before navigating, because replaceFragment appends the new
         // screen to it and persists it.
-        screenSettings.screenHistory = screenHistory
+        screenSettings.setScreenHistory(screenHistory)
 
         // For NOTE and NOTES_FOR_NOTEBOOK the second argument is used as the note or notebook id,
         // not as a search term.
-        goToNotesScreen(screenSettings.currentScreen, notesId)
+        goToNotesScreen(screenSettings.getCurrentScreen(), notesId)
     }
 
     override fun onResume() {
@@ -323,7 +323,7 @@ class MainNotesFragment : ReadingPanelFragment(), INotesParentFragment, IUpdatab
      * replaceFragment last set.
      */
     override fun getModel(): NotesScreenSettingsModel {
-        return screenSettings.settingsForScreen(currentScreen)
+        return screenSettings.settingsForScreen(currentScreen) ?: NotesScreenSettingsModel()
     }
 
     override fun updateModelList(filtersList: List<FilterItemModel>) {
@@ -456,7 +456,7 @@ class MainNotesFragment : ReadingPanelFragment(), INotesParentFragment, IUpdatab
         // screen is appended to that history rather than to the old one.
         screenSettings.resetSettings(worksheetSectionId)
 
-        screenSettings.screenHistory = screenHistory
+        screenSettings.setScreenHistory(screenHistory)
 
         goToNotesScreen(notesScreen, notesId)
     }
@@ -557,7 +557,7 @@ class MainNotesFragment : ReadingPanelFragment(), INotesParentFragment, IUpdatab
 
         screenSettings.updateScreenNavigationHistory(type)
 
-        CommonLogosServices.getWorkspaceManager().updateNotesSettings(worksheetSectionId, screenSettings.screenHistoryString, searchTerm)
+        CommonLogosServices.getWorkspaceManager().updateNotesSettings(worksheetSectionId, screenSettings.getScreenHistoryString(), searchTerm)
 
         historyPresenter.updateHistory(type, searchTerm)
 

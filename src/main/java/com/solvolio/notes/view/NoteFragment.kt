@@ -248,7 +248,7 @@ class NoteFragment : Fragment(), INoteView, IAnchorClickListener {
                 collapsedAnchorText.visibility = View.VISIBLE
                 // Shows the anchor titles in one line while collapsed, or nothing before any
                 // anchors have loaded.
-                collapsedAnchorText.text = adapter?.anchorTitles ?: ""
+                collapsedAnchorText.text = adapter?.getAnchorTitles() ?: ""
             }
         }
         noteAnchorGroupBinding.anchorsTitle.setOnClickListener {
@@ -348,7 +348,7 @@ class NoteFragment : Fragment(), INoteView, IAnchorClickListener {
             lifecycle.addObserver(
                 BackButtonLifecycleObserver(
                     activity,
-                    {}
+                    { true }
                 ) {
                     if (parentFragment is INotesParentFragment && (parentFragment as INotesParentFragment).currentlyVisible()) {
                         if (previousScreen == null) {
@@ -608,13 +608,13 @@ class NoteFragment : Fragment(), INoteView, IAnchorClickListener {
             val screenNavigator = ScreenNavigator.get(context)
             screenNavigator?.buildNavigation(WorkspaceEditorScreen())?.excludeFromHistory()?.go()
             val handler = Handler()
-            handler.postDelayed({ animationControl.scrollToWorksheet(worksheetIndex) }, 485L)
+            handler.postDelayed(SetSelectedWorksheetRunnable(worksheetIndex, animationControl), 485L)
         } else {
             animationControl.setAnimationState(AnimationState.FROM_WORKSPACE_ADD)
             val screenNavigator = ScreenNavigator.get(context)
             screenNavigator?.buildNavigation(WorkspaceEditorScreen())?.excludeFromHistory()?.go()
             val handler = Handler()
-            handler.postDelayed({ animationControl.addWorksheet(settings) }, 485L)
+            handler.postDelayed(AddWorksheetRunnable(settings, animationControl), 485L)
         }
     }
 
@@ -789,7 +789,7 @@ class NoteFragment : Fragment(), INoteView, IAnchorClickListener {
                 grantResults: IntArray?
             ) {
                 if (requestCode == REQUEST_CAMERA_PERMISSION && permissions?.get(0) == Manifest.permission.CAMERA) {
-                    if ((permissions?.get(0) ?: -1) == PackageManager.PERMISSION_GRANTED) {
+                    if ((grantResults?.getOrNull(0) ?: -1) == PackageManager.PERMISSION_GRANTED) {
                         executeWithPermission()
                     }
                 }
@@ -1037,7 +1037,7 @@ class NoteFragment : Fragment(), INoteView, IAnchorClickListener {
             // The up arrow is shown unless this is a modal with no screen to return to.
             if (!parentFragment.isModal() || previousScreen != null) {
                 // Go back to the previous screen using the home button
-                parentFragment.showHomeAsUp(enable = true) {
+                parentFragment.showHomeAsUp(true) {
                     goToPreviousScreen()
                 }
             }

@@ -126,7 +126,7 @@ class NoteLinkPopup(val worksheetSectionId: String) : CoroutineScopeBase()
             }
             // The coroutine captures this val, fixed before launch.
             val overrideResource = keyLinkDataResource
-            launch(getDefaultErrorHandler()) {
+            launch(defaultErrorHandler) {
                 val keyLinkManager = LogosServices.getKeyLinkManager(ApplicationUtility.getApplicationContext())
                 val keyLinkRequest = KeyLinkRequest(dataTypeReference, overrideResource, true, true)
                 val keyLinkResult = keyLinkManager.keyLink(keyLinkRequest)

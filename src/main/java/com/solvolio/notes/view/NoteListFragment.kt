@@ -155,7 +155,7 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
         }
 
         multiSelectKebab.setOnClickListener {
-            val selectedIds = adapter.getSelectedNoteIds()
+            val selectedIds = adapter.selectedNoteIds
             showBottomSheetDialog(selectedIds)
         }
 

@@ -693,23 +693,23 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
         val options = mutableListOf<LansavioBottomSheetItem>()
 
         val renameNotebookItem = LansavioBottomSheetItem(
-            titleId = R.string.notes_rename,
-            click = { renameNotebook(selectedIds[0]) }
+            itemTitle = R.string.notes_rename,
+            onClickAction = { renameNotebook(selectedIds[0]) }
         )
 
         val restoreNotebook = LansavioBottomSheetItem(
-            titleId = R.string.notes_trash_restore,
-            click = { presenter.restoreNotebookIds(selectedIds) }
+            itemTitle = R.string.notes_trash_restore,
+            onClickAction = { presenter.restoreNotebookIds(selectedIds) }
         )
 
         val deleteNotebook = LansavioBottomSheetItem(
-            titleId = R.string.notes_move_to_trash,
-            click = { presenter.trashNotebooks(selectedIds) }
+            itemTitle = R.string.notes_move_to_trash,
+            onClickAction = { presenter.trashNotebooks(selectedIds) }
         )
 
         val permanentlyDeleteNotebook = LansavioBottomSheetItem(
-            titleId = R.string.notes_trash_permanently_delete,
-            click = { presenter.permanentlyDeleteNotebookIds(selectedIds) }
+            itemTitle = R.string.notes_trash_permanently_delete,
+            onClickAction = { presenter.permanentlyDeleteNotebookIds(selectedIds) }
         )
 
         // An empty selection opens no sheet.

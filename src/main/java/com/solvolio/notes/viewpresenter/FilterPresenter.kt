@@ -25,7 +25,7 @@ class FilterPresenter(val view: IFilter) : CoroutineScopeBase() {
             noteFacetsDto?.let {
                     // View calls run on Dispatchers.Main, whatever context the outer launch uses.
                     launch(Dispatchers.Main) {
-                        view.loadFacets(noteFacetsDto)
+                        view.loadFacets(noteFacetsDto.toMutableList())
                         view.resetExpandableList()
                         view.progressBarVisible(false)
                     }

@@ -54,7 +54,7 @@ class HighlightStylePresenter(val view: IHighlightStyle) : CoroutineScopeBase() 
                 noteDao.createNewHighlightWithStyle(resourceId, resourceVersion, textRangeLength, textRangeOffset, style, highlightStyle)
             // The note is moved only when a highlights notebook id is known; a failed create or
             // move reaches the error handler and leaves the modal open.
-            val highlightsNotebookId: String? = DefaultHighlightNotebookManager.actualNotebookId
+            val highlightsNotebookId: String? = DefaultHighlightNotebookManager.getActualNotebookId()
             if (highlightsNotebookId != null) {
                 noteDao.switchNotebook(note.id, highlightsNotebookId)
             }
@@ -65,7 +65,9 @@ class HighlightStylePresenter(val view: IHighlightStyle) : CoroutineScopeBase() 
     }
 
     fun updateNoteHighlightStyle(noteId: String, markupStyle: String, highlightStyle: NoteHighlight) {
-        noteDao.updateNoteHighlightStyle(noteId, markupStyle, highlightStyle)
+        launch(defaultErrorHandler) {
+            noteDao.updateNoteHighlightStyle(noteId, markupStyle, highlightStyle)
+        }
     }
 
     companion object

@@ -30,7 +30,7 @@ class MainNotesHistoryPresenter(val worksheetSectionId: String) : CoroutineScope
             if(!backHistoryManager.hasLoadedBackHistory() || !WorkspaceManager.isWorksheetSectionShown(worksheetSectionId)) // don't add history item for Notes panel if not open.
                 return@launch
 
-            val panelArguments = NotesPanelArguments(notesScreen.screenName, id)
+            val panelArguments = NotesPanelArguments(notesScreen.getScreenName(), id)
             // Only the last 30 items are searched, so a matching item further back is not found
             // and a second item for the same screen is added.
             val recentHistoryItEMS = backHistoryManager.getLastHistoryItems(BACK_HISTORY_SEARCH_DEPTH)

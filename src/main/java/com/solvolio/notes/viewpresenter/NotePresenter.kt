@@ -43,7 +43,7 @@ class NotePresenter(val view: INoteView) : CoroutineScopeBase() {
     fun loadNote(noteId: String) {
         // An empty id means a new, unsaved note: show the default style and fetch nothing.
         if (StringUtility.isNullOrEmpty(noteId)) {
-            view.setNewNoteStyle(NoteIconStyle.getDefaultStyle())
+            view.setNewNoteStyle(NoteIconStyle.defaultStyle)
 
             return
         }
@@ -54,14 +54,14 @@ class NotePresenter(val view: INoteView) : CoroutineScopeBase() {
 
         // The progress bar is hidden again either after setUpNote or in onError.
         view.progressBarVisible(true)
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             val noteDto = noteDao.getNoteById(noteId)
             val note = noteMapper.fromNoteDto(noteDto)
 
             launch(Dispatchers.Main) {
                 // A note with no stored style gets the empty style rather than the default one
                 // used for new notes.
-                val noteIconStyle = note.noteStyle?.let { NoteIconStyle(it) } ?: NoteIconStyle.getEmptyStyle()
+                val noteIconStyle = note.noteStyle?.let { NoteIconStyle(it) } ?: NoteIconStyle.emptyStyle
                 if (view.isActive()) {
                     view.setUpNote(note.noteContents, note.noteAnchors, note.lastEditValue, note.lastEditUnit, noteIconStyle, note.noteKind)
                     view.progressBarVisible(false)
@@ -71,7 +71,7 @@ class NotePresenter(val view: INoteView) : CoroutineScopeBase() {
     }
 
     fun setNotebookTitle(noteId: String) {
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             val note = noteDao.getNoteById(noteId)
 
             // A note with no placement is in no notebook, so the default title is shown.
@@ -97,7 +97,7 @@ class NotePresenter(val view: INoteView) : CoroutineScopeBase() {
     }
 
     fun switchNotebook(noteId: String, notebookId: String?) {
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             // A blank noteId means the note is not saved yet, so only the chosen notebook's title
             // is fetched. A null or blank notebookId falls back to the default title.
             if (!noteId.isBlank()) {
@@ -130,7 +130,7 @@ class NotePresenter(val view: INoteView) : CoroutineScopeBase() {
         // An unsaved note cannot be updated on the server, so its style is built locally with
         // getTempStyle and is only kept in the view.
         if (!noteId.isBlank()) {
-            launch(getDefaultErrorHandler()) {
+            launch(defaultErrorHandler) {
                 val iconStyleNoteDto = noteDao.updateNoteIconStyle(noteId, noteIndicator, noteColor)
                 launch(Dispatchers.Main) {
                     // This assumes the updated note comes back with a style. If it does not, the
@@ -151,7 +151,7 @@ class NotePresenter(val view: INoteView) : CoroutineScopeBase() {
 
     fun setNewHighlightStyle(noteId: String, newStyle: String, highlightStyle: NoteHighlight) {
         if (!noteId.isBlank()) {
-            launch(getDefaultErrorHandler()) {
+            launch(defaultErrorHandler) {
                 val iconStyleNoteDto = noteDao.updateNoteHighlightStyle(noteId, newStyle, highlightStyle)
                 launch(Dispatchers.Main) {
                     val newNoteIconStyle = NoteIconStyle(iconStyleNoteDto.style!!)
@@ -170,7 +170,7 @@ class NotePresenter(val view: INoteView) : CoroutineScopeBase() {
     }
 
    fun addAnchor(noteId: String, reference: String){
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             val updatedDto = noteDao.addReferenceAnchor(noteId, reference)
             launch(Dispatchers.Main) {
                 if (view.isActive()) {
@@ -181,7 +181,7 @@ class NotePresenter(val view: INoteView) : CoroutineScopeBase() {
     }
 
     fun saveRichTextContent(noteId: String, content: String, noteIconStyle: NoteIconStyle) {
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             var updatedDto = noteDao.updateNoteContents(noteId, content, noteIconStyle)
             launch(Dispatchers.Main) {
                 if (view.isActive()) {
@@ -192,7 +192,7 @@ class NotePresenter(val view: INoteView) : CoroutineScopeBase() {
     }
 
     fun trashNote(noteId: String) {
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             // A blank id has nothing to trash, but the screen still goes back.
             if (!noteId.isBlank()) {
                 noteDao.trashNotes(listOf(noteId), true)
@@ -235,7 +235,7 @@ class NotePresenter(val view: INoteView) : CoroutineScopeBase() {
     }
 
     fun removeItem(noteId: String, noteAnchor: NoteAnchorDto) {
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             noteDao.removeAnchor(noteId, noteAnchor)
             launch(Dispatchers.Main) {
                 if (view.isActive()) {
@@ -246,7 +246,7 @@ class NotePresenter(val view: INoteView) : CoroutineScopeBase() {
     }
 
     fun deleteEmptyAnswer(noteId: String) {
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             // No view update follows, and a failure only reaches onError.
             noteDao.deleteNotes(listOf(noteId), true)
         }
@@ -359,7 +359,7 @@ class NotePresenter(val view: INoteView) : CoroutineScopeBase() {
             view.progressBarVisible(true)
         }
 
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             val mediaApi = MobileMediaApiClient()
             // The whole image is read into memory before it is sent.
             val imageBytes = imageStream.readBytes()

@@ -46,9 +46,8 @@ class ReferenceScannerClient {
                 val dataStream = DataOutputStream(outStream)
                 // The image bytes are the whole POST body, with no multipart wrapping.
                 dataStream.write(byteArray) // write the image bytes to the stream
-                dataStream.close()
-
                 dataStream.flush()
+                dataStream.close()
                 val request = WebServiceRequest(connection)
                 request.addAuthHeader(optionNoAuth)
 

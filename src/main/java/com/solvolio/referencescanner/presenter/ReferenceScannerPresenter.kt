@@ -121,7 +121,7 @@ class ReferenceScannerPresenter(val view: IReferenceScannerView,
         openBackgroundThread()
         // If the texture is not ready yet, the camera is not opened here; surfaceTextureAvailable
         // must be called later.
-        if (view.isTextureViewAvailable) {
+        if (view.isTextureViewAvailable()) {
             surfaceTextureAvailable()
         }
     }
@@ -195,7 +195,7 @@ class ReferenceScannerPresenter(val view: IReferenceScannerView,
         }
 
         try {
-            val surfaceTexture = view.surfaceTexture
+            val surfaceTexture = view.getSurfaceTexture()
             if (surfaceTexture != null) {
                 // The buffer size must be set before the Surface is created so the preview frames
                 // match previewSize.

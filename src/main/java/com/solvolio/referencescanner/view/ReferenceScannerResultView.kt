@@ -80,7 +80,7 @@ class ReferenceScannerResultView : ConstraintLayout, IReferenceScannerResultView
         scannedImage.clipToOutline = true
 
         val popupMenu = PopupMenu(getActions(), context)
-        popupMenu.showOnClicked(sortButton) { presenter.selectedSort }
+        popupMenu.showOnClicked(sortButton) { presenter.getSelectedSort() }
 
         modeButton.setOnClickListener {
             presenter.onModeClicked()
@@ -162,7 +162,7 @@ class ReferenceScannerResultView : ConstraintLayout, IReferenceScannerResultView
 
     override fun setListMode(mode: PassageListPresenter.PassageListMode) {
         modeButton.setImageDrawable(
-            if (presenter.isCompact) {
+            if (presenter.isCompact()) {
                 context.getDrawable(R.drawable.ic_view_compact)
             } else {
                 context.getDrawable(R.drawable.ic_view_medium_alt)

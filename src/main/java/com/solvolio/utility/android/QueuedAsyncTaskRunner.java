@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Process;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs {@link AsyncWorkUnit}s one at a time, in submission order, on a background thread of its
@@ -75,6 +77,21 @@ public final class QueuedAsyncTaskRunner<T extends AsyncWorkUnit<?>> {
             if (m_runningWork != null) {
                 m_runningWork.getWorkState().cancel();
             }
+        }
+    }
+
+    /**
+     * A snapshot of the queued work, in order, preceded by the running unit (if any) when
+     * includeRunning is true.
+     */
+    public List<T> getWork(boolean includeRunning) {
+        synchronized (m_lock) {
+            List<T> work = new ArrayList<>(m_pendingWork.size() + 1);
+            if (includeRunning && m_runningWork != null) {
+                work.add(m_runningWork);
+            }
+            work.addAll(m_pendingWork);
+            return work;
         }
     }
 

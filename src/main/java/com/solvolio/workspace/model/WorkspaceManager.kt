@@ -139,7 +139,7 @@ object WorkspaceManager : IWorkspaceManager {
             .putBoolean("BIBLE_BUTTON_FIRST_CLICK", showPopup).apply()
     }
 
-    fun getWorksheetForSectionId(worksheetSectionId: String): Worksheet? {
+    fun getWorksheetForSectionId(worksheetSectionId: String?): Worksheet? {
         val worksheets = getCurrentWorkspace().worksheets
         return worksheets.find { it.sections.any { j -> j.id == worksheetSectionId } }
     }
@@ -205,7 +205,7 @@ object WorkspaceManager : IWorkspaceManager {
                 return true
             }
             ReadingPanelKind.EMULATED_TOOL -> {
-                val logosUri = LogosUri.tryCreate(request.requestUri)
+                val logosUri = LogosUri.tryCreate(request.requestUri?.toString())
                 val resourceId = logosUri?.parameters?.get("Id")
                 // Only logos4 URIs that carry an Id are opened. Anything else is swallowed, and
                 // true is still returned.
@@ -301,6 +301,7 @@ object WorkspaceManager : IWorkspaceManager {
 
                 return true
             }
+            else -> {}
         }
 
         // Reached only for panel kinds that are not listed above.
@@ -1122,7 +1123,7 @@ object WorkspaceManager : IWorkspaceManager {
         return (one == two) || libraryCatalog.normalizeResourceId(one) == libraryCatalog.normalizeResourceId(two)
     }
 
-    private fun navigateToReadingFeature(settings: String, targetWorksheetSectionId: String, updateHistoryAndLinkset: Boolean? = true) {
+    private fun navigateToReadingFeature(settings: String, targetWorksheetSectionId: String?, updateHistoryAndLinkset: Boolean? = true) {
         // If the target section no longer exists, a new worksheet opens next to the selected one
         // instead.
         val (index, section) = findWorksheetIndexAndSection { it.id == targetWorksheetSectionId } ?: run {

@@ -30,12 +30,12 @@ class PrayerListPresenter {
         var message = ""
         if (isCompleted(prayerListDto)) {
             message = resources.getString(R.string.homepage_prayer_list_completed_today)
-        } else if (prayerListDto.isToday() && prayerListDto.statusEnum() == PrayerListStatus.Remaining) {
+        } else if (prayerListDto.isToday && prayerListDto.statusEnum() == PrayerListStatus.Remaining) {
             // Counts listed prayers plus those not listed, e.g. 3 shown and moreCount 2 give 5.
             // This selects the plural form and fills the format argument.
             val expectedTotalPrayerCount: Int = prayerListDto.prayers.size + prayerListDto.moreCount
             message = resources.getQuantityString(R.plurals.homepage_prayer_list_prayers_today, expectedTotalPrayerCount, expectedTotalPrayerCount)
-        } else if (!prayerListDto.isToday() && !isCompleted(prayerListDto)) {
+        } else if (!prayerListDto.isToday && !isCompleted(prayerListDto)) {
             message = resources.getString(R.string.homepage_prayer_list_none_today)
         }
         return message
@@ -43,7 +43,7 @@ class PrayerListPresenter {
 
     fun getMobilePrompt(prayerListDto: PrayerListDto): String {
         var prompt = ""
-        if (prayerListDto.isToday() && prayerListDto.statusEnum() == PrayerListStatus.Remaining) prompt =
+        if (prayerListDto.isToday && prayerListDto.statusEnum() == PrayerListStatus.Remaining) prompt =
             resources.getString(R.string.homepage_prayer_list_view_now)
         return prompt
     }
@@ -61,14 +61,14 @@ class PrayerListPresenter {
      */
     fun getGrayTabletMessage(prayerListDto: PrayerListDto): String {
         var message = ""
-        if (!prayerListDto.isToday() && !isCompleted(prayerListDto)) message =
+        if (!prayerListDto.isToday && !isCompleted(prayerListDto)) message =
             resources.getString(R.string.homepage_prayer_list_none_today)
         return message
     }
 
     fun getTabletPrayers(prayerListDto: PrayerListDto): List<String> {
         var prayers: List<String> = emptyList()
-        if (prayerListDto.isToday() && prayerListDto.statusEnum() == PrayerListStatus.Remaining) {
+        if (prayerListDto.isToday && prayerListDto.statusEnum() == PrayerListStatus.Remaining) {
             // Each prayer gets a bullet (U+2022) and a space, e.g. "• Healing".
             prayers = prayerListDto.prayers.map { prayer -> "\u2022 " + prayer }
         }
@@ -78,7 +78,7 @@ class PrayerListPresenter {
     fun getTabletMorePrayers(prayerListDto: PrayerListDto): String {
         var message = ""
         // Stays empty when moreCount is 0, so no "0 more" line is shown.
-        if (prayerListDto.isToday() && prayerListDto.statusEnum() == PrayerListStatus.Remaining && prayerListDto.moreCount > 0) {
+        if (prayerListDto.isToday && prayerListDto.statusEnum() == PrayerListStatus.Remaining && prayerListDto.moreCount > 0) {
             message = resources.getString(R.string.homepage_card_number_more, prayerListDto.moreCount)
         }
         return message

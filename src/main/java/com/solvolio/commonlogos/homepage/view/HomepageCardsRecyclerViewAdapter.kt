@@ -178,7 +178,7 @@ class HomepageCardsRecyclerViewAdapter(
         viewHolder.view.setOnClickListener {
             presenter.cardSelected(card)
         }
-        viewHolder.setOnRemoveListener {
+        viewHolder.onRemoveListener = {
             // Removal runs on the IO dispatcher, not the main thread.
             launch {
                 presenter.cardRemoved(it)

@@ -86,8 +86,8 @@ class HomepageSectionView(context: Context, attrs: AttributeSet?, defStyle: Int)
 
         // On first bind no checked-change listener is attached yet, so setting the state here does
         // not call expandButtonClicked.
-        expanderToggleView.isChecked = section.getVisible()
-        cardListView.visibility = if (section.getVisible()) View.VISIBLE else View.GONE
+        expanderToggleView.isChecked = section.visible
+        cardListView.visibility = if (section.visible) View.VISIBLE else View.GONE
 
         sectionKindView.text = section.title()
 
@@ -129,7 +129,7 @@ class HomepageSectionView(context: Context, attrs: AttributeSet?, defStyle: Int)
 
         if(sectionPresenter.canAddCards()) {
             val addCardPresenter = AddCardPresenter(context)
-            val addCardActions = addCardPresenter.topAddCardActions
+            val addCardActions = addCardPresenter.getTopAddCardActions()
             popupMenu = PopupMenu(addCardActions, context)
             popupMenu!!.showOnClicked(addCardView)
         }

@@ -22,7 +22,7 @@ class HomepageSectionsRecyclerViewAdapter(var homepageSections: List<HomepageSec
     private val activeSections: List<HomepageSection>
 
     init {
-        activeSections = homepageSections.filter { it.getActive() }
+        activeSections = homepageSections.filter { it.active }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -45,7 +45,7 @@ class ReadLaterFragment : LibraryFragmentBase(), IWorkspaceModalFragment {
 
     override val showDownloadButton: Boolean = false
 
-    override val screenName: String = "ReadLaterFragment"
+    override fun getScreenName(): String = "ReadLaterFragment"
 
     /**
      * Starting with an empty Bundle means arguments is never null, so it can be read or filled

@@ -118,7 +118,7 @@ class LibraryMainFragment : WorkspaceAnimationFragment() {
 
         // The saved or requested string must be an exact Tab enum name, because Enum.valueOf
         // rejects any other value.
-        currentTabIndex = tabList.indexOf(Enum.valueOf(LibraryScreen.Tab::class.java, stringKey))
+        currentTabIndex = tabList.indexOf(LibraryScreen.Tab.valueOf(stringKey))
     }
 
     private fun createTabList() {

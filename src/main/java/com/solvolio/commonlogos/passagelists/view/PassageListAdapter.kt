@@ -24,7 +24,7 @@ import com.solvolio.digitallibrary.FontManager
 import com.solvolio.utility.android.ApplicationUtility
 import com.solvolio.workspace.WorkspaceControlService
 
-internal class PassageListAdapter(
+class PassageListAdapter(
         private val listener: IPassageListItemClickListener,
         context: Context,
         val items: List<PassageGroup>

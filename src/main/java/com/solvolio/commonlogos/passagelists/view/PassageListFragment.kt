@@ -495,7 +495,7 @@ class PassageListFragment: DocumentPanelFragment(), IPassageListView {
 
             // Select the worksheet once the workspace editor has been opened
             Handler().postDelayed({
-                WorkspaceManager.selectedWorksheet = worksheetIndex
+                WorkspaceManager.setSelectedWorksheet(worksheetIndex)
 
                 // Return animation state to normal
                 animationControl.animationState = AnimationState.FROM_EDITOR
@@ -620,14 +620,14 @@ class PassageListFragment: DocumentPanelFragment(), IPassageListView {
             if ("WorkspaceControlService.SHOWING_CONTROLS_CHANGED" == intent.action) {
                 // In select mode the controls only move the selection bar margin. Outside select
                 // mode they animate the whole layout.
-                if (presenter?.isInSelect == true) {
+                if (presenter?.isInSelect() == true) {
                     adjustBottomControlMargin(intent.getBooleanExtra("WorkspaceControlService.EXTRA_SHOWING_CONTROLS", false))
                 }
             }
 
             if ("WorkspaceControlService.ANIMATING_CONTROLS" == intent.action) {
                 // When there is no presenter, isInSelect == false is false, so no animation runs.
-                if (presenter?.isInSelect == false) {
+                if (presenter?.isInSelect() == false) {
                     if (intent.getBooleanExtra("WorkspaceControlService.EXTRA_ANIMATING_TO_SHOW_CONTROLS", false)) {
                         animateToControlsShown()
                     }
@@ -647,7 +647,7 @@ class PassageListFragment: DocumentPanelFragment(), IPassageListView {
 
     private val sendTapClickListener = View.OnClickListener {
         // Taps are forwarded only outside select mode and only once a presenter exists.
-        if (presenter?.isInSelect == false) {
+        if (presenter?.isInSelect() == false) {
             controlService?.sendSingleTap()
         }
     }

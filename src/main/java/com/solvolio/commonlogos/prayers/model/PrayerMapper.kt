@@ -229,7 +229,7 @@ class PrayerMapper {
         } else {
             // A missing modified date leaves the date part of the description empty.
             val modifiedText = if (modified != null) formatDate(toDate(modified)) else ""
-            getString(R.string.prayers_creation_description, userName, modifiedText, prayerListTitle ?: "")
+            getString(R.string.prayers_creation_description, userName ?: "", modifiedText, prayerListTitle ?: "")
         }
     }
 

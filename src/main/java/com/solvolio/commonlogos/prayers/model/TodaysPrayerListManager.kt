@@ -11,7 +11,7 @@ class TodaysPrayerListManager {
         // A null todaysPrayer counts as not today's.
         val todaysPrayers = prayers.filter { it.todaysPrayer ?: false }
         // Sorted by lower-cased title, so case does not affect order.
-        val todaysPrayersSorted = todaysPrayers.sortedBy { it.title.toLowerCase() }
+        val todaysPrayersSorted = todaysPrayers.sortedBy { it.title.lowercase() }
         val todaysPrayersDue = todaysPrayersSorted.filter { isDuePrayer(it) }
 
         // Holds all of today's prayers; the due ones are only counted.

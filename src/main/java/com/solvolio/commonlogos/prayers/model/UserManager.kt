@@ -64,7 +64,7 @@ object UserManager {
     }
 
     private fun restoreCache(): Map<String, User> {
-        val cachedDto = dtoCache.getUnexpiredCachedDto()
+        val cachedDto = dtoCache.unexpiredCachedDto
         cachedDto?.let {
             Log.d("UserManager", "Restoring user cache entries: ${cachedDto.userList.size}")
             return cachedDto.userList.asSequence().map { Pair(it.userId, it) }.toMap()

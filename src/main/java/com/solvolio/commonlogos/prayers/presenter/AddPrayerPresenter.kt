@@ -33,7 +33,7 @@ class AddPrayerPresenter(
         launch(errorHandler) {
             val prayerLists = prayersDao.getPrayerLists()
             // Titles are lowercased so the sort ignores case.
-            val sortedPrayerLists = prayerLists.sortedBy { it.title.toLowerCase() }
+            val sortedPrayerLists = prayerLists.sortedBy { it.title.lowercase() }
             // indexOfFirst gives -1 when the current list id is absent, and that -1 is passed to
             // the dialog unchanged.
             val selectedIndex = sortedPrayerLists.indexOfFirst { it.id == currentPrayerListId }

@@ -41,7 +41,7 @@ class PrayerListsPresenter(val view: IPrayerListsView): PresenterBase(view)
       }
 
       // History is updated without waiting for the Main block that fills the view.
-      updateHistory(getString(R.string.prayers_feature_title), view.worksheetSectionId, PrayersScreenType.PRAYER_LISTS)
+      updateHistory(getString(R.string.prayers_feature_title), view.getWorksheetSectionId(), PrayersScreenType.PRAYER_LISTS)
     }
   }
 

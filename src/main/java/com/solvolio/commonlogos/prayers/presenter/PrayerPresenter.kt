@@ -30,7 +30,7 @@ class PrayerPresenter(val view : IPrayerView) : PresenterBase(view) {
                 view.progressBarVisible(false)
             }
 
-            updateHistory(prayer.title, view.worksheetSectionId, PrayersScreenType.PRAYER,
+            updateHistory(prayer.title, view.getWorksheetSectionId(), PrayersScreenType.PRAYER,
                 prayerId, prayerListId, navigatedFromPrayerListId)
         }
     }

@@ -47,13 +47,13 @@ open class PresenterBase(val errorDisplayingView : IErrorDisplayer) : CoroutineS
         }
     }
 
-    protected fun updateHistory(title: String, worksheetSectionId: String, prayersScreen: PrayersScreenType,
+    protected fun updateHistory(title: String, worksheetSectionId: String?, prayersScreen: PrayersScreenType,
                                 id: String? = null, parentId: String? = null, navigatedFromPrayerListId: String? = null) {
         // Nothing is recorded until back history has loaded, or for a worksheet section that isn't
         // shown.
-        if (!G_BACK_HISTORY_MANAGER.hasLoadedBackHistory() || !WorkspaceManager.isWorksheetSectionShown(worksheetSectionId)) return
+        if (worksheetSectionId == null || !G_BACK_HISTORY_MANAGER.hasLoadedBackHistory() || !WorkspaceManager.isWorksheetSectionShown(worksheetSectionId)) return
 
-        val readingArguments = PrayersFeatureArguments(prayersScreen.screenName, id, parentId, navigatedFromPrayerListId)
+        val readingArguments = PrayersFeatureArguments(prayersScreen.getScreenName(), id, parentId, navigatedFromPrayerListId)
         // Only the newest 30 entries are searched; an empty list means no match, so a new entry is
         // added.
         val historyItems: List<ReadingPanelHistoryItem> = G_BACK_HISTORY_MANAGER.getLastHistoryItems(BACK_HISTORY_SEARCH_DEPTH)

@@ -32,7 +32,7 @@ class NewPrayerDialog : AppCompatDialogFragment(), IScheduleChangeListener, IAdd
             .setTitle(R.string.prayers_new_prayer_title)
             .setCancelable(true)
             .setPositiveButton(R.string.add) { _, _ ->
-                presenter.addPrayer(prayerViewController.prayerListId, prayerViewController.prayerTitleText, prayerViewController.prayerNotesText, prayerViewController.schedule)
+                presenter.addPrayer(prayerViewController.getPrayerListId(), prayerViewController.getPrayerTitleText(), prayerViewController.getPrayerNotesText(), prayerViewController.getSchedule())
                 dialog?.dismiss()
             }
             .setNegativeButton(R.string.cancel) { _, _ -> dialog?.dismiss() }
@@ -105,7 +105,7 @@ class NewPrayerDialog : AppCompatDialogFragment(), IScheduleChangeListener, IAdd
     }
 
     private fun selectPrayerListRequested() {
-        presenter.selectPrayerListRequested(prayerViewController.prayerListId)
+        presenter.selectPrayerListRequested(prayerViewController.getPrayerListId())
     }
 
     companion object {

@@ -24,7 +24,7 @@ import com.solvolio.utility.android.ContextUtility
 class PrayerListAdapter(
     val presenter: PrayerListPresenter,
     private val prayerListId: String,
-    private val clickListener: (id: String?, prayerListId: String?) -> kotlin.Unit
+    private val clickListener: (id: String, prayerListId: String) -> kotlin.Unit
 ) : RecyclerView.Adapter<PrayerListAdapter.ViewHolder>() {
     /**
      * Computed once, so every row of this adapter follows the same layout rules for its whole
@@ -77,7 +77,7 @@ class PrayerListAdapter(
 
         fun bind(
             prayer: Prayer,
-            clickListener: (id: String?, prayerListId: String?) -> kotlin.Unit
+            clickListener: (id: String, prayerListId: String) -> kotlin.Unit
         ) {
             // Passes the prayer's own list id, not the adapter's prayerListId.
             prayerListItemBinding.root.setOnClickListener { clickListener(prayer.id, prayer.prayerListId) }
@@ -177,7 +177,7 @@ class PrayerListAdapter(
             return if (groupId != null) {
                 getString(
                     R.string.prayers_group_prayer_description,
-                    prayerOwner,
+                    prayerOwner ?: getString(R.string.prayers_unknown_user),
                     if (groupName != null) {
                         groupName
                     } else {

@@ -123,8 +123,8 @@ class PrayerListFragment : BaseFragment(), IPrayerListView {
     }
 
     private fun monitorViewChanges() {
-        setChanged(false)
-        prayerListTitleView.ifChanges { setChanged(true) }
+        changed = false
+        prayerListTitleView.ifChanges { changed = true }
     }
 
     override fun saveChanges() {

@@ -90,7 +90,7 @@ class PrayersMainFragment : ReadingPanelFragment(), IPrayersControllerFragment, 
         val parser = ParametersDictionary(settings)
         val command = PrayersAppCommand()
         command.load(parser)
-        goToScreen(command.screenType, command.id, command.parentId, command.navigatedFromId, false)
+        goToScreen(command.getScreenType(), command.id, command.parentId, command.navigatedFromId, false)
     }
 
     override fun goToScreen(prayersScreen: PrayersScreenType, id: String?, parentId: String?, navigatedFromId: String?, updateSettings: Boolean) {

@@ -31,7 +31,7 @@ enum class PrayersScreenType : BackStackManager.IScreenType {
         }
     };
 
-    override val screenName = name
+    override fun getScreenName(): String = name
     /**
      * Throws IllegalArgumentException for a name that is not a constant.
      */

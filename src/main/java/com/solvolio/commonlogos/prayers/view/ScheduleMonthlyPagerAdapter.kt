@@ -77,10 +77,10 @@ class ScheduleMonthlyPagerAdapter(private val context: Context,
             weekNo = newVal
         }
 
-        dayPicker.displayedValues = ScheduleTextProvider.dayNames
+        dayPicker.displayedValues = ScheduleTextProvider.getDayNames()
         // weekDay is a 0-based index into dayNames, for example 2 shows dayNames[2].
         dayPicker.minValue = 0
-        dayPicker.maxValue = ScheduleTextProvider.dayNames.size - 1
+        dayPicker.maxValue = ScheduleTextProvider.getDayNames().size - 1
         dayPicker.value = weekDay
         dayPicker.setOnValueChangedListener { _, _, newVal ->
             weekDay = newVal

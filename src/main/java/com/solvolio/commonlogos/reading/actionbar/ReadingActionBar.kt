@@ -104,7 +104,7 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
         actionBarContainer = layout.findViewById(com.solvolio.commonlogos.R.id.pane_action_bar_container)
         panelSpecificViewContainer = layout.findViewById(com.solvolio.commonlogos.R.id.panel_specific_view_container)
 
-        presenter = OmniboxPresenter(this, actionBarView.requireContext(), actionBarView.getWorksheetSectionId(),
+        presenter = OmniboxPresenter(this, actionBarView.requireContext(), actionBarView.worksheetSectionId,
                 config.preNavigationAction, savedInstanceState)
 
         omniboxActionsRecyclerView = layout.findViewById(com.solvolio.commonlogos.R.id.omnibox_actions_recycler_view)
@@ -133,7 +133,7 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
                 if (omniboxTextEntrylistener != null && text.isNotEmpty()) {
                     // The omnibox is closed before the query is submitted.
                     omniboxActive(false)
-                    omniboxTextEntrylistener!!.queryTextListener.onQueryTextSubmit(text)
+                    omniboxTextEntrylistener!!.onQueryTextListener.onQueryTextSubmit(text)
                     return@setOnEditorActionListener true
                 }
             }
@@ -232,7 +232,9 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
         return StringUtility.emptyIfNull(omniboxTextView.text.toString())
     }
 
-    fun setVisibility(visibility: Int) {
+    var visibility: Int
+        get() = (layout.parent as? View)?.visibility ?: View.GONE
+        set(visibility) {
         val pane = layout.parent
         // This acts on the layout's parent, not the action bar layout itself. It does nothing if
         // the parent is not a View.
@@ -420,12 +422,12 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
                 omniboxTextView.clearFocus()
             }
 
-            val panelKind = actionBarView.getActionBarPanelKind()
+            val panelKind = actionBarView.actionBarPanelKind
             if (panelKind.usesOmnibox) {
                 if (active) {
                     // The presenter is prepared for this panel and resource before the list is
                     // built from the current text.
-                    presenter.prepare(panelKind, actionBarView.getResource()?.resourceId)
+                    presenter.prepare(panelKind, actionBarView.resource?.resourceId)
                     presenter.refreshOmniboxListItems(omniboxTextView.text.toString())
                 }
 
@@ -466,7 +468,7 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
         val swipeDragSelection = SwipeDragSelection.get(actionBarView.requireContext())!!
         // The !! throws if no SwipeDragSelection exists for this context. While the dropdown
         // shows, drag selection is handed to the resource display.
-        swipeDragSelection.setTouchDragSelectionHandledByResource(show)
+        swipeDragSelection.touchDragSelectionHandledByResource = show
 
         if (show) {
             // A new adapter is created each time the dropdown opens. Before the first open the
@@ -536,7 +538,7 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
         }
     }
 
-    private fun isResourceView(): Boolean = actionBarView.getActionBarPanelKind().isResource
+    private fun isResourceView(): Boolean = actionBarView.actionBarPanelKind.isResource
 
     fun onSaveInstanceState(outState: Bundle) {
         presenter.saveState(outState)

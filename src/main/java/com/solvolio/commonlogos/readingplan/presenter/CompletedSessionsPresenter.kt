@@ -34,7 +34,7 @@ class CompletedSessionsPresenter(
 
     fun showReadingPlan(documentInfo: IDocumentInfo) {
         view.progressBarVisible(true)
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             val readingPlanDocumentId = documentInfo.documentId
             val readingPlanSummary =
                 readingPlanManager.getReadingPlanSummary(readingPlanDocumentId)
@@ -109,7 +109,7 @@ class CompletedSessionsPresenter(
         Log.d(
             "CompletedSessionsPresenter",
             "Showing reading plan:\n" +
-                    " Titles: ${readingInfos.joinToString { it.title }}\n" +
+                    " Titles: ${readingInfos.joinToString { it.title ?: "{none}" }}\n" +
                     " References: ${readingInfos.joinToString { it.reference ?: "{none}" }}\n" +
                     " Ranges: ${readingInfos.joinToString { it.textRange }}"
         )

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 class MainControllerFragmentPresenter(val view: IMainControllerFragment) : CoroutineScopeBase() {
     fun showReadingPlanResourceFragment(readingPlanId: String, sessionIndex: Int, readingIndex: Int, disableAnim: Boolean) {
         view.progressBarVisible(true)
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             // A reading index of -1 means the next unread reading is picked.
             val nextReadingIndex = if (readingIndex == -1) {
                 // This may return null when no reading can be chosen.

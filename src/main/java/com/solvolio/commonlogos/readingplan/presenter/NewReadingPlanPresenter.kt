@@ -6,8 +6,6 @@ import com.solvolio.commonlogos.CommonLogosServices
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.app.getString
 import com.solvolio.commonlogos.homepage.domain.factory.client.ReadingPlanClient
-import com.solvolio.commonlogos.readingplan.model.NewReadingPlanSessionDetailsViewModel
-import com.solvolio.commonlogos.readingplan.model.NewReadingPlanSessionsItemViewModel
 import com.solvolio.commonlogos.readingplan.model.NewReadingPlanViewModel
 import com.solvolio.commonlogos.readingplan.model.ScheduleModel
 import com.solvolio.commonlogos.readingplan.model.SharingGroup
@@ -42,9 +40,9 @@ class NewReadingPlanPresenter(
     fun preload(resourceId: String?, templatePlanId: String?) {
         view.sessionsProgressBarVisible(true)
 
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             if (resourceId != null) {
-                showResourceAndCheckForTemplatePlan(
+                showResourceAndCheckForTemplatePlan(this@NewReadingPlanPresenter,
                     resourceId,
                     templatePlanId,
                     ScheduleModel.UNSCHEDULED,
@@ -65,8 +63,8 @@ class NewReadingPlanPresenter(
     fun resourceSelected(resourceId: String, previousModel: NewReadingPlanViewModel) {
         view.sessionsProgressBarVisible(true)
 
-        launch(getDefaultErrorHandler()) {
-            showResourceAndCheckForTemplatePlan(
+        launch(defaultErrorHandler) {
+            showResourceAndCheckForTemplatePlan(this@NewReadingPlanPresenter,
                 resourceId, previousModel.planTemplate?.templateId,
                 previousModel.schedule, previousModel.sharing, previousModel.startDate)
         }
@@ -80,7 +78,7 @@ class NewReadingPlanPresenter(
         newTemplatePlan: ReadingPlanTemplate, prevModel: NewReadingPlanViewModel) {
         view.sessionsProgressBarVisible(true)
 
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             // Without a selected resource nothing is regenerated.
             val resourceInfo = prevModel.resourceInfo
             if (resourceInfo != null) {
@@ -103,7 +101,7 @@ class NewReadingPlanPresenter(
     fun scheduleChanged(newSchedule: ScheduleModel, prevModel: NewReadingPlanViewModel) {
         view.sessionsProgressBarVisible(true)
 
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             val resourceInfo = prevModel.resourceInfo
             val planTemplate = prevModel.planTemplate
             if (resourceInfo != null && planTemplate != null) {
@@ -125,7 +123,7 @@ class NewReadingPlanPresenter(
      */
     fun sharingChanged(sharingGroup: SharingGroup, prevModel: NewReadingPlanViewModel) {
         // We don't need to regenerate the Sessions when the sharing changed
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             updateInputControlsView(
                 prevModel.resourceInfo,
                 prevModel.planTemplate,
@@ -143,7 +141,7 @@ class NewReadingPlanPresenter(
     fun startDateChanged(newStartDate: Date, prevModel: NewReadingPlanViewModel) {
         view.sessionsProgressBarVisible(true)
 
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             val resourceInfo = prevModel.resourceInfo
             val planTemplate = prevModel.planTemplate
             if (resourceInfo != null && planTemplate != null) {
@@ -158,13 +156,12 @@ class NewReadingPlanPresenter(
     fun startReadingPlan(model: NewReadingPlanViewModel) {
         view.progressBarVisible(true)
 
-        launch(getDefaultErrorHandler()) {
-            val readingPlan = readingPlanClient.createReadingPlan(model)
-            navigateToPlan(readingPlan)
+        launch(defaultErrorHandler) {
+            StartReadingPlan(this@NewReadingPlanPresenter, model).execute()
         }
     }
 
-    private fun navigateToPlan(readingPlan: IReadingPlanDocument) {
+    internal fun navigateToPlan(readingPlan: IReadingPlanDocument) {
         // Navigation and hiding the progress bar must run on the main thread after the plan is
         // created.
         launch(Dispatchers.Main) {
@@ -173,55 +170,7 @@ class NewReadingPlanPresenter(
         }
     }
 
-    private suspend fun showResourceAndCheckForTemplatePlan(
-        resourceId: String,
-        templatePlanId: String?,
-        schedule: ScheduleModel,
-        sharing: SharingGroup,
-        startDate: Date
-    ) {
-        coroutineScope {
-            val resourceInfo: IResourceInfo? = getResourceInfo(resourceId)
-
-            if (resourceInfo != null) {
-
-                val templatePlans = readingPlanClient.getTemplates(resourceId)
-                // A requested template id is used only if this resource's templates contain it. If
-                // the id is null or not found, the best match for the current schedule and sharing
-                // is used instead.
-                var templatePlan = templatePlans.getTemplate(templatePlanId)
-                if (templatePlan == null) {
-                    templatePlan = templatesUtil.getBestMatch(
-                        templatePlans,
-                        resourceInfo,
-                        schedule,
-                        sharing,
-                        context)
-
-                    if (templatePlan != null) {
-                        updateInputControlsView(resourceInfo, templatePlan, schedule, sharing, startDate)
-                        updateSessionsView(generateReadingSessions(resourceInfo, templatePlan, schedule, startDate))
-                    } else {
-                        // No templates found for the selected resource
-                        coroutineScope {
-                            // With no template available, the schedule is reset to UNSCHEDULED,
-                            // the session list is cleared and starting is blocked by hiding the
-                            // start button.
-                            updateInputControlsView(resourceInfo, null, ScheduleModel.UNSCHEDULED, sharing, startDate)
-                            updateSessionsView(null)
-                            view.startButtonVisible(false)
-                        }
-                    }
-                } else {
-                    // Use the requested template plan
-                    updateInputControlsView(resourceInfo, templatePlan, schedule, sharing, startDate)
-                    updateSessionsView(generateReadingSessions(resourceInfo, templatePlan, schedule, startDate))
-                }
-            }
-        }
-    }
-
-    private suspend fun updateInputControlsView(
+    internal suspend fun updateInputControlsView(
         resourceInfo: IResourceInfo?,
         templatePlan: ReadingPlanTemplate?,
         schedule: ScheduleModel,
@@ -229,54 +178,17 @@ class NewReadingPlanPresenter(
         startDate: Date
     ): Job {
         return coroutineScope {
-            // update input controls view
-            val resourcesFlag = (resourceInfo != null)
-            val resourceTitle = resourceInfo?.title ?: getString(R.string.choose_a_resource)
-            val planDetails = "TASK DESC"
-            val scheduleDetails = getString(R.string.schedule_selection)
-            val sharingDetails = sharingGroup.getDisplayText(context)
-
-            // Only the binding is switched to Main; the display strings above are built on the
-            // caller's dispatcher. Because coroutineScope waits for its children, the returned Job
-            // has already completed.
-            launch(Dispatchers.Main) {
-                view.bindViewModel(
-                    NewReadingPlanViewModel(
-                        resourceInfo,
-                        resourcesFlag,
-                        resourceTitle,
-
-                        templatePlan,
-                        planDetails,
-                        schedule,
-                        scheduleDetails,
-                        sharingGroup,
-                        sharingDetails,
-                        startDate))
-            }
+            updateInputControlsView(this@NewReadingPlanPresenter, resourceInfo, templatePlan, schedule, sharingGroup, startDate)
         }
     }
 
-    private suspend fun updateSessionsView(sessions: List<SessionInfo>?) {
+    internal suspend fun updateSessionsView(sessions: List<SessionInfo>?) {
         coroutineScope {
-
-            val content = ArrayList<NewReadingPlanSessionsItemViewModel>()
-            // Null and empty input both produce an empty list, so the view is always updated and
-            // any earlier sessions are cleared.
-            if (sessions?.isNotEmpty() == true) {
-
-                sessions.forEach { session ->
-
-                    // Add sessions details
-                    content.add(NewReadingPlanSessionDetailsViewModel(session, context))
-                }
-            }
-
-            view.updateSessions(content)
+            updateSessionsView(this@NewReadingPlanPresenter, sessions)
         }
     }
 
-    private fun generateReadingSessions(
+    internal fun generateReadingSessions(
         resourceInfo: IResourceInfo,
         templatePlan: ReadingPlanTemplate,
         schedule: ScheduleModel,
@@ -292,12 +204,12 @@ class NewReadingPlanPresenter(
             frequency.second)
 
         // A null result from the manager becomes a MessageException with localized text. Callers
-        // run this inside launch(getDefaultErrorHandler()), so the exception goes to that handler
+        // run this inside launch(defaultErrorHandler), so the exception goes to that handler
         // rather than producing an empty list.
         return sessions?.sessions ?: throw MessageException(getString(R.string.reading_plan_generation_error))
     }
 
-    private fun adjustSessionDates(
+    internal fun adjustSessionDates(
         sessions: List<SessionInfo>,
         schedule: ScheduleModel,
         startDate: Date) : List<SessionInfo> {
@@ -314,7 +226,7 @@ class NewReadingPlanPresenter(
         return sessions;
     }
 
-    private fun scheduleToFrequency(
+    internal fun scheduleToFrequency(
         schedule: ScheduleModel): Pair<ReadingPlanFrequencyMode, ReadingPlanFrequencyDays> {
 
         // An unscheduled plan is generated as if it ran every day. The seven day flags are passed
@@ -334,7 +246,7 @@ class NewReadingPlanPresenter(
         return frequency to days
     }
 
-    private fun getResourceInfo(
+    internal fun getResourceInfo(
         resourceId: String): ResourceInfo? {
         return CommonLogosServices.getLibraryCatalog().getResourceInfo(resourceId, RESOURCE_FIELDS)
     }
@@ -346,9 +258,9 @@ class NewReadingPlanPresenter(
          */
         private val readingPlanManager: ReadingPlanManager = CommonLogosServices.getReadingPlanManager()
 
-        private val readingPlanClient = ReadingPlanClient()
+        internal val readingPlanClient = ReadingPlanClient()
 
-        private val templatesUtil = TemplatesUtil()
+        internal val templatesUtil = TemplatesUtil()
 
         /**
          * Only these fields are requested from the catalog; the title is what the view displays.

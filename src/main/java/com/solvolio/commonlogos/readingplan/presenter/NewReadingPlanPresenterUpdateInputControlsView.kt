@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private fun CoroutineScope.updateInputControlsView(
+internal fun CoroutineScope.updateInputControlsView(
     presenter: NewReadingPlanPresenter,
     resourceInfo: IResourceInfo?,
     templatePlan: ReadingPlanTemplate?,
@@ -50,6 +50,6 @@ private fun CoroutineScope.updateInputControlsView(
 
     // The view is only touched from Dispatchers.Main, whatever dispatcher this scope runs on.
     launch(Dispatchers.Main) {
-        presenter.view.updateInputControlsView(plansTitle)
+        presenter.view.updateInputControlsView(resourceInfo, templatePlan, plansTitle, schedule, sharingGroup, startDate)
     }
 }

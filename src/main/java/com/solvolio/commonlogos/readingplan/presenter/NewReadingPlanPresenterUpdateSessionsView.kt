@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private fun CoroutineScope.updateSessionsView(
+internal fun CoroutineScope.updateSessionsView(
     presenter: NewReadingPlanPresenter,
     sessions: List<SessionInfo>?
 ) {

@@ -52,7 +52,7 @@ internal class ReadingPlanHistoryHelper(val worksheetSectionId: String) {
 
                 // A plan-level summary item also goes to general history, asynchronously. It is
                 // skipped when the plan cannot be found.
-                createSummaryReadingPlanPanelHistoryItem(settings.readingPlanId)?.let { summaryItem -> historyManager.submitHistoryItemAsync(summaryItem) }
+                settings.readingPlanId?.let { createSummaryReadingPlanPanelHistoryItem(it) }?.let { summaryItem -> historyManager.submitHistoryItemAsync(summaryItem) }
             }
         }
     }

@@ -92,8 +92,8 @@ class ReadingPlanPresenter (
             val readings = readingSessionItem.sessionInfo.readings
             // A session without readings opens nothing.
             if (!readings.isEmpty()) {
-                showReadingsUsingResourceFragment(readingSessionItem.getReadingPlanId(), readingSessionItem.getReadingPlanTitle(),
-                    readingSessionItem.getSessionIndex())
+                showReadingsUsingResourceFragment(readingSessionItem.readingPlanId, readingSessionItem.readingPlanTitle,
+                    readingSessionItem.sessionIndex)
             }
         }
     }
@@ -104,7 +104,7 @@ class ReadingPlanPresenter (
 
     fun markAsRead(readingSessionItem: ReadingSessionItem, isRead: Boolean) {
         launch(defaultErrorHandler) {
-            CommonLogosServices.getReadingPlanManager().markReadingPlan(readingSessionItem.getReadingPlanId(), readingSessionItem.getSessionIndex(), isRead)
+            CommonLogosServices.getReadingPlanManager().markReadingPlan(readingSessionItem.readingPlanId, readingSessionItem.sessionIndex, isRead)
             // The rating event is recorded for both marking and unmarking.
             CommonLogosServices.getAppRatingManager()
                 .addSignificantEvent("ReadingMarkRead")

@@ -60,7 +60,7 @@ public class ReadingPlanResourcePresenter(private val view: IReadingPlanResource
     }
 
     public fun makePendingRequest(readingInfo: ReadingInfo) {
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             val requestHandle = ResourcePanelNavigationRequest()
             requestHandle.apply {
                 // Returning from launch here releases the lock and skips the main-thread step, so
@@ -96,7 +96,7 @@ public class ReadingPlanResourcePresenter(private val view: IReadingPlanResource
             // View calls run on the main dispatcher.
             launch(Dispatchers.Main) {
                 val args = ReadingPanelNavigationArguments(
-                    navigationId = view.panelHistoryManager.nextNavigationId,
+                    navigationId = view.getPanelHistoryManager().nextNavigationId,
                     navigationSource = NavigationSource.OTHER,
                     paneLinkOptions = PaneLinkOptions.LINK_ON_NAVIGATED,
                     historyOptions = HistoryOptions.EXCLUDE

@@ -2,6 +2,8 @@ package com.solvolio.commonlogos.readingplan.presenter
 
 import com.solvolio.commonlogos.readingplan.model.NewReadingPlanViewModel
 import com.solvolio.commonlogos.readingplan.model.ScheduleModel
+import com.solvolio.digitallibrary.IResourceInfo
+import com.solvolio.documents.contracts.readingplan.ReadingPlanTemplate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -33,4 +35,15 @@ internal fun CoroutineScope.updateScheduleChange(
             presenter.updateSessionsView(updatedItems)
         }
     }
+}
+
+/** Shows the input controls again with the new schedule, keeping the plan's sharing and start date. */
+private suspend fun scheduleResourceUpdate(
+    resource: IResourceInfo,
+    template: ReadingPlanTemplate,
+    presenter: NewReadingPlanPresenter,
+    prevModel: NewReadingPlanViewModel,
+    newSchedule: ScheduleModel
+) {
+    presenter.updateInputControlsView(resource, template, newSchedule, prevModel.sharing, prevModel.startDate)
 }

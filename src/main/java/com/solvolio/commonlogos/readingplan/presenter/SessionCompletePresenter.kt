@@ -106,7 +106,7 @@ class SessionCompletePresenter(view: ISessionCompleteView) : CoroutineScopeBase(
         return null
     }
 
-    fun shareImage(bitmap: Bitmap, mediaItem: MediaItemDto, resourceId: String, reference: String) {
+    fun shareImage(bitmap: Bitmap, mediaItem: MediaItemDto, resourceId: String, reference: String?) {
         view.showProgressBar(true)
         launch(defaultErrorHandler) {
             if (mediaItem.id == null) {

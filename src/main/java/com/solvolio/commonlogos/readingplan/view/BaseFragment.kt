@@ -31,7 +31,7 @@ open class BaseFragment : Fragment(), ICommonView {
         }
     }
 
-    protected fun getWorksheetSectionId() = getMainFragment().worksheetSectionId
+    protected val worksheetSectionId get() = getMainFragment().getWorksheetSectionId()
 
     protected fun showScreen(
         screenType: ReadingPlanScreenType,

@@ -126,7 +126,7 @@ class WhichResourcesFragment : LargeDialogFragmentBase(), IWhichResources, IReso
      * Only search filter items are applied and close the dialog; any other list item type is
      * ignored here, so the dialog stays open.
      */
-    private fun goBackWith(whichResourcesListItem: WhichResourcesListItem) {
+    private fun goBackWith(whichResourcesListItem: WhichResourcesListItem?) {
         if (whichResourcesListItem is WhichResourcesSearchFilterItem) {
             // Update the search filter item in the presenter
             presenter.setSearchFilterItem(whichResourcesListItem.searchFilterItem)

@@ -12,7 +12,7 @@ class WhichResourcesPresenter(private val whichResourcesView: IWhichResources) :
     fun loadWhichResourcesGroups(currentFilter: SearchFilterItem) {
         // The groups are built in this scope's context. The result is handed to the view on
         // Dispatchers.Main, where UI updates must run.
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             val whichResourcesGroups = WhichResourcesGroupFactory.createWhichResourcesGroups(
                 currentFilter, whichResourcesView,
             )

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 class SermonViewPresenter(val view: ISermonPresenter): CoroutineScopeBase() {
     fun loadSermonContents(documentId: String, lowLight: Boolean) {
         view.progressBarVisible(true)
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             val client = SermonsApiClient()
             // lowLight selects the DARK theme; otherwise LIGHT is requested.
             val defaultTheme = if (lowLight) SermonPresenterThemeKind.DARK else SermonPresenterThemeKind.LIGHT

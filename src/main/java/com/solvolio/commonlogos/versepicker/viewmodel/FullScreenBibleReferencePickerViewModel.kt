@@ -38,8 +38,8 @@ import com.solvolio.view.startDragAndDropCompat
 class FullScreenBibleReferencePickerViewModel(
     resourceId: String,
     private val setTitleCallback: RunnableOfT<String>?, // optional
-    private val setReferenceTitleCallback: RunnableOfT<IBibleReference?>?, // optional
-    val referenceSelectedCallback: RunnableOfT<IBibleReference?>
+    private val setReferenceTitleCallback: RunnableOfT<IBibleReference>?, // optional
+    val referenceSelectedCallback: RunnableOfT<IBibleReference>
 ) : BibleReferencePickerViewModelBase(resourceId) {
 
     // Views
@@ -54,7 +54,7 @@ class FullScreenBibleReferencePickerViewModel(
     init {
         // Three columns for books, chapters and verses. With one column, onCreateViewCore hides
         // the chapter and verse groups.
-        setNumberOfColumns(3)
+        numberOfColumns = (3)
     }
 
     override fun onCreateViewCore(
@@ -72,30 +72,30 @@ class FullScreenBibleReferencePickerViewModel(
         val searchBar =
             view.findViewById<ClearableAutoCompleteTextView>(R.id.versemap_searchbar_fullscreen)
         attachSearchBar(searchBar, goButton)
-        getVerseMapSearchBar()?.setOnEditorActionListener { v, actionId, event ->
+        verseMapSearchBar?.setOnEditorActionListener { v, actionId, event ->
             EditorActionUtility.handleEnterKey(actionId, event) {
                 hideKeyBoard()
                 val querry = "${v.text}"
                 // Whitespace-only input is ignored; otherwise the trimmed text is parsed with the
                 // current locale format.
                 if (!StringUtility.isNullOrEmpty(querry.trim())) {
-                    setCurrentReference(
+                    currentReference = (
                         CommonDataTypes.getInstance().bibleDataType.currentLocaleFormatInfo.parseReference(
-                            "${getVerseMapSearchBar()?.text}".trim()
+                            "${verseMapSearchBar?.text}".trim()
                         ) as IBibleReference
                     )
-                    referenceSelectedCallback.run(getCurrentReference())
+                    referenceSelectedCallback.run(currentReference)
                 }
             }
         }
-        getVerseMapSearchBar()?.setOnClickListener(object : View.OnClickListener {
+        verseMapSearchBar?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Tapping the search bar discards any selection and rebuilds the books grid.
                 reloadBooksView()
                 // Only show go button if user is able to enter text
-                if (isTextEntryEnabled() && StringUtility.isNullOrEmpty("${getVerseMapSearchBar()?.text}")) {
+                if (isTextEntryEnabled && StringUtility.isNullOrEmpty("${verseMapSearchBar?.text}")) {
                     goButton.visibility = View.GONE
-                } else if (isTextEntryEnabled()) {
+                } else if (isTextEntryEnabled) {
                     goButton.visibility = View.VISIBLE
                 }
             }
@@ -111,7 +111,7 @@ class FullScreenBibleReferencePickerViewModel(
         chaptersMultiselectDescription = view.findViewById<TextView>(R.id.chapters_description)
         versesMultiselectDescription = view.findViewById<TextView>(R.id.verses_description)
         // In single-column mode only the books grid is shown, and book taps do not load chapters.
-        if (getNumberOfColumns() == 1) {
+        if (numberOfColumns == 1) {
             chapterContainer!!.visibility = View.GONE
             verseContainer!!.visibility = View.GONE
             view.findViewById<View>(R.id.chapters_group).visibility =
@@ -123,27 +123,27 @@ class FullScreenBibleReferencePickerViewModel(
                 hideKeyBoard()
                 // A reference already built from the grids takes priority; typed text is parsed
                 // only when there is none.
-                if (getCurrentReference() != null) {
-                    referenceSelectedCallback.run(getCurrentReference())
-                } else if (getVerseMapSearchBar() != null && getVerseMapSearchBar()!!
-                        .getText() != null && getVerseMapSearchBar()!!.getText().length > 0
+                if (currentReference != null) {
+                    referenceSelectedCallback.run(currentReference)
+                } else if (verseMapSearchBar != null && verseMapSearchBar!!
+                        .getText() != null && verseMapSearchBar!!.getText().length > 0
                 ) {
-                    val query: String = "${getVerseMapSearchBar()?.text}"
+                    val query: String = "${verseMapSearchBar?.text}"
                     if (!StringUtility.isNullOrEmpty(query.trim())) {
-                        setCurrentReference(
+                        currentReference = (
                             CommonDataTypes.getInstance().bibleDataType.currentLocaleFormatInfo.parseReference(
-                                "${getVerseMapSearchBar()?.getText()}".trim()
+                                "${verseMapSearchBar?.getText()}".trim()
                             ) as IBibleReference
                         )
-                        referenceSelectedCallback.run(getCurrentReference())
+                        referenceSelectedCallback.run(currentReference)
                     }
                 }
             }
         })
         // With text entry disabled, neither the search bar nor the go button is shown. Later
         // handlers show the button only when isTextEntryEnabled.
-        if (!isTextEntryEnabled()) {
-            getVerseMapSearchBar()?.visibility = View.GONE
+        if (!isTextEntryEnabled) {
+            verseMapSearchBar?.visibility = View.GONE
             goButton.visibility = View.GONE
         }
         // Called last, because onDataLoaded writes into the containers and description views found
@@ -159,11 +159,11 @@ class FullScreenBibleReferencePickerViewModel(
         verifyNotClosed()
 
         // If there is a verse selected remove it
-        if (getVerseStart() != null) {
+        if (verseStart != null) {
             removeSelectedVerse()
-        } else if (getChapterNumber() != null) {
+        } else if (chapterNumber != null) {
             removeSelectedChapter()
-        } else if (getCanonicalBookNumber() != null) {
+        } else if (canonicalBookNumber != null) {
             removeSelectedBook()
         }
     }
@@ -175,17 +175,17 @@ class FullScreenBibleReferencePickerViewModel(
      */
     private fun removeSelectedBook() {
         hideKeyBoard()
-        getVerseMapSearchBar()?.setText("")
-        getGoButton()?.visibility = View.GONE
+        verseMapSearchBar?.setText("")
+        goButton?.visibility = View.GONE
 
         // Remove selections
-        getSelectedBookBtnView()?.isSelected = false
-        setSelectedBookBtnView(null)
-        setBookEntryData(null)
-        setCanonicalBookNumber(null)
-        setCurrentReference(null)
+        selectedBookBtnView?.isSelected = false
+        selectedBookBtnView = (null)
+        bookEntryData = (null)
+        canonicalBookNumber = (null)
+        currentReference = (null)
         chapterContainer!!.removeAllViews()
-        setReferenceTitleCallback(this.getCurrentReference())
+        setReferenceTitleCallback?.run(this.currentReference)
         booksMultiselectDescription!!.visibility = View.GONE
         loadVerseMapData()
     }
@@ -193,8 +193,8 @@ class FullScreenBibleReferencePickerViewModel(
     private fun removeSelectedChapter() {
         hideKeyBoard()
         // Clearing the chapter while keeping the book makes the reload fill the chapter column.
-        setLocation(getCanonicalBookNumber(), null)
-        var searchBarQuery: String = "${getVerseMapSearchBar()?.text}"
+        setLocation(canonicalBookNumber, null)
+        var searchBarQuery: String = "${verseMapSearchBar?.text}"
         // Drops the last space-separated word, so "1 John 3" becomes "1 John". Empty text splits
         // to a single empty string, which dropLastWhile removes, so the list can be empty; the
         // guard below handles that.
@@ -206,20 +206,20 @@ class FullScreenBibleReferencePickerViewModel(
             filteredList.removeAt(filteredList.size - 1)
         }
         searchBarQuery = StringUtility.join(filteredList, " ")
-        getVerseMapSearchBar()?.setText(searchBarQuery)
+        verseMapSearchBar?.setText(searchBarQuery)
         // Selects the whole text so that typing replaces it.
-        getVerseMapSearchBar()?.setSelection(0, getVerseMapSearchBar()?.text?.length ?: 0)
-        setReferenceTitleCallback(this.getCurrentReference())
+        verseMapSearchBar?.setSelection(0, verseMapSearchBar?.text?.length ?: 0)
+        setReferenceTitleCallback?.run(this.currentReference)
 
         // Show go button if you can type
-        if (isTextEntryEnabled()) {
-            getGoButton()?.visibility = View.VISIBLE
+        if (isTextEntryEnabled) {
+            goButton?.visibility = View.VISIBLE
         }
         verseContainer!!.removeAllViews()
 
         // Remove selections
-        getSelectedChapterView()?.isSelected = false
-        setChapterEntryData(null)
+        selectedChapterView?.isSelected = false
+        chapterEntryData = (null)
         chaptersMultiselectDescription!!.visibility = View.GONE
         loadVerseMapData()
     }
@@ -228,8 +228,8 @@ class FullScreenBibleReferencePickerViewModel(
         hideKeyBoard()
         // Clearing only the verse start keeps book and chapter, so the reload fills the verse
         // column.
-        setLocation(getCanonicalBookNumber(), getChapterNumber())
-        var searchBarQuery: String = "${getVerseMapSearchBar()?.text}"
+        setLocation(canonicalBookNumber, chapterNumber)
+        var searchBarQuery: String = "${verseMapSearchBar?.text}"
         // Drops everything after the last colon, so "John 3:16" becomes "John 3". The remaining
         // parts are rejoined with spaces, not colons.
         val commentParts =
@@ -239,15 +239,15 @@ class FullScreenBibleReferencePickerViewModel(
             filteredList.removeAt(filteredList.size - 1)
         }
         searchBarQuery = StringUtility.join(filteredList, " ")
-        getVerseMapSearchBar()?.setText(searchBarQuery)
-        getVerseMapSearchBar()?.setSelection(0, getVerseMapSearchBar()?.text?.length ?: 0)
-        setReferenceTitleCallback(this.getCurrentReference())
+        verseMapSearchBar?.setText(searchBarQuery)
+        verseMapSearchBar?.setSelection(0, verseMapSearchBar?.text?.length ?: 0)
+        setReferenceTitleCallback?.run(this.currentReference)
 
         // Show go button if you can type
-        if (isTextEntryEnabled()) {
-            getGoButton()?.visibility = View.VISIBLE
+        if (isTextEntryEnabled) {
+            goButton?.visibility = View.VISIBLE
         }
-        setVerseStart(null)
+        verseStart = (null)
         versesMultiselectDescription!!.visibility = View.GONE
         loadVerseMapData()
     }
@@ -259,22 +259,22 @@ class FullScreenBibleReferencePickerViewModel(
      */
     protected override fun onDataLoaded() {
         val createdView = this.createView()
-        if (getCanonicalBookNumber() == null) {
+        if (canonicalBookNumber == null) {
             booksContainer!!.removeAllViews()
             if (createdView != null) {
                 booksContainer!!.addView(createdView)
             }
-            if (isMultipleSelectEnabledBook()) {
+            if (isMultipleSelectEnabledBook) {
                 booksMultiselectDescription!!.visibility = View.VISIBLE
             }
             chaptersMultiselectDescription!!.visibility = View.GONE
             versesMultiselectDescription!!.visibility = View.GONE
-        } else if (getChapterNumber() == null) {
+        } else if (chapterNumber == null) {
             chapterContainer!!.removeAllViews()
             if (createdView != null) {
                 chapterContainer!!.addView(createdView)
             }
-            if (isMultipleSelectEnabledChapter()) {
+            if (isMultipleSelectEnabledChapter) {
                 chaptersMultiselectDescription!!.visibility = View.VISIBLE
             }
             versesMultiselectDescription!!.visibility = View.GONE
@@ -283,7 +283,7 @@ class FullScreenBibleReferencePickerViewModel(
             if (createdView != null) {
                 verseContainer!!.addView(createdView)
             }
-            if (isMultipleSelectEnabledVerse()) {
+            if (isMultipleSelectEnabledVerse) {
                 versesMultiselectDescription!!.visibility = View.VISIBLE
             }
         }
@@ -300,39 +300,39 @@ class FullScreenBibleReferencePickerViewModel(
         cell: AppCompatTextView,
         book: VerseMapBookEntryData
     ) {
-        if (isMultipleSelectEnabledBook()) {
+        if (isMultipleSelectEnabledBook) {
             cell.setOnDragListener(VerseMapDragListener(book))
             cell.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
                     // Hide the chapters in case the group was previously used
                     chaptersMultiselectDescription!!.visibility = View.GONE
                     versesMultiselectDescription!!.visibility = View.GONE
-                    if (isMultipleSelectEnabledBook()) {
+                    if (isMultipleSelectEnabledBook) {
                         booksMultiselectDescription!!.visibility = View.VISIBLE
                         hideKeyBoard()
                         // The anchor must be set before the drag starts, because
                         // VerseMapDragListener reads it with !!.
                         setLocation(book.canonicalNumber, null)
-                        val reference = getData()?.loadReference(book, null)
+                        val reference = data?.loadReference(book, null)
                         val searchBarQuery: String? =
                             reference?.renderCurrentLocalePlainText()
-                        getVerseMapSearchBar()?.setText(searchBarQuery)
-                        getVerseMapSearchBar()?.setSelection(
+                        verseMapSearchBar?.setText(searchBarQuery)
+                        verseMapSearchBar?.setSelection(
                             0,
                             searchBarQuery?.let { it.length } ?: 0)
-                        setReferenceTitleCallback(reference)
+                        setReferenceTitleCallback?.run(reference)
 
                         // Show go button if you can type
-                        if (isTextEntryEnabled()) {
-                            getGoButton()?.visibility = View.VISIBLE
+                        if (isTextEntryEnabled) {
+                            goButton?.visibility = View.VISIBLE
                         }
                         chapterContainer!!.removeAllViews()
                         verseContainer!!.removeAllViews()
 
                         // Remove selection from previously chosen selected book
-                        getSelectedBookBtnView()?.isSelected = false
-                        setSelectedBookBtnView(v)
-                        setBookEntryData(book)
+                        selectedBookBtnView?.isSelected = false
+                        selectedBookBtnView = (v)
+                        bookEntryData = (book)
                         if (v != null) {
                             v.isSelected = true
                             // The drag carries no clip data. It exists only so that the drag
@@ -351,44 +351,44 @@ class FullScreenBibleReferencePickerViewModel(
         cell.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // if the box is still loading books then do not allow this to be clicked
-                if (isLoadingData()) {
+                if (isLoadingData) {
                     return
                 }
                 hideKeyBoard()
                 setLocation(book.canonicalNumber, null)
-                val reference = getData()?.loadReference(book, null)
+                val reference = data?.loadReference(book, null)
                 val searchBarQuery: String? =
                     reference?.renderCurrentLocalePlainText()
-                getVerseMapSearchBar()?.setText(searchBarQuery)
-                getVerseMapSearchBar()?.setSelection(
+                verseMapSearchBar?.setText(searchBarQuery)
+                verseMapSearchBar?.setSelection(
                     0,
                     searchBarQuery?.let { it.length } ?: 0)
-                setReferenceTitleCallback(reference)
+                setReferenceTitleCallback?.run(reference)
 
                 // Show go button if you can type
-                if (isTextEntryEnabled()) {
-                    getGoButton()?.visibility = View.VISIBLE
+                if (isTextEntryEnabled) {
+                    goButton?.visibility = View.VISIBLE
                 }
                 chapterContainer!!.removeAllViews()
                 verseContainer!!.removeAllViews()
 
                 // Remove selection from previously chosen selected book
                 deselectBookCells()
-                getSelectedBookBtnView()?.isSelected = false
-                if (getBookCells() != null) {
-                    for (cell in getBookCells()!!.values) {
+                selectedBookBtnView?.isSelected = false
+                if (bookCells != null) {
+                    for (cell in bookCells!!.values) {
                         cell.isSelected = false
                     }
                 }
                 if (v != null) {
                     v.isSelected = true
                 }
-                setSelectedBookBtnView(v)
-                setBookEntryData(book)
+                selectedBookBtnView = (v)
+                bookEntryData = (book)
                 val chapters = book.chapters
                 // Chapters load only when the book has any and a chapter column exists; otherwise
                 // the tap just selects the book.
-                if (chapters.size > 0 && getNumberOfColumns() > 1) {
+                if (chapters.size > 0 && numberOfColumns > 1) {
                     loadVerseMapData()
                 }
             }
@@ -399,35 +399,35 @@ class FullScreenBibleReferencePickerViewModel(
         cell: AppCompatTextView,
         chapter: VerseMapChapterEntryData
     ) {
-        if (isMultipleSelectEnabledChapter()) {
+        if (isMultipleSelectEnabledChapter) {
             cell.setOnDragListener(VerseMapChapterDragListener(chapter))
             cell.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
                     versesMultiselectDescription!!.visibility = View.GONE
-                    if (isMultipleSelectEnabledChapter()) {
+                    if (isMultipleSelectEnabledChapter) {
                         chaptersMultiselectDescription!!.visibility = View.VISIBLE
                         hideKeyBoard()
-                        setLocation(getCanonicalBookNumber(), chapter.number)
+                        setLocation(canonicalBookNumber, chapter.number)
 
-                        val reference = getData()?.loadReference(getBookEntryData(), chapter)
+                        val reference = data?.loadReference(bookEntryData, chapter)
                         val searchBarQuery: String? =
                             reference?.renderCurrentLocalePlainText()
-                        getVerseMapSearchBar()?.setText(searchBarQuery)
-                        getVerseMapSearchBar()?.setSelection(
+                        verseMapSearchBar?.setText(searchBarQuery)
+                        verseMapSearchBar?.setSelection(
                             0,
                             searchBarQuery?.let { it.length } ?: 0)
-                        setReferenceTitleCallback(reference)
+                        setReferenceTitleCallback?.run(reference)
 
                         // Show go button if you can type
-                        if (isTextEntryEnabled()) {
-                            getGoButton()?.visibility = View.VISIBLE
+                        if (isTextEntryEnabled) {
+                            goButton?.visibility = View.VISIBLE
                         }
                         verseContainer!!.removeAllViews()
 
                         // Remove selection from previously chosen selected chapter
-                        getSelectedChapterView()?.isSelected = false
-                        setSelectedChapterView(v)
-                        setChapterEntryData(chapter)
+                        selectedChapterView?.isSelected = false
+                        selectedChapterView = (v)
+                        chapterEntryData = (chapter)
                         if (v != null) {
                             v.isSelected = true
                             v.startDragAndDropCompat(null, NoDragShadowBuilder())
@@ -443,59 +443,59 @@ class FullScreenBibleReferencePickerViewModel(
         cell.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // if the box is still loading books then do not allow this to be clicked
-                if (isLoadingData()) {
+                if (isLoadingData) {
                     return
                 }
                 hideKeyBoard()
-                setLocation(getCanonicalBookNumber(), chapter.number)
-                val reference = getData()?.loadReference(getBookEntryData(), chapter)
+                setLocation(canonicalBookNumber, chapter.number)
+                val reference = data?.loadReference(bookEntryData, chapter)
                 val searchBarQuery =
                     v.tag.toString() + " " + chapter.number
-                getVerseMapSearchBar()?.setText(searchBarQuery)
-                getVerseMapSearchBar()?.setSelection(0, searchBarQuery.length)
-                setReferenceTitleCallback(reference)
+                verseMapSearchBar?.setText(searchBarQuery)
+                verseMapSearchBar?.setSelection(0, searchBarQuery.length)
+                setReferenceTitleCallback?.run(reference)
 
                 // Show go button if you can type
-                if (isTextEntryEnabled()) {
-                    getGoButton()?.visibility = View.VISIBLE
+                if (isTextEntryEnabled) {
+                    goButton?.visibility = View.VISIBLE
                 }
                 verseContainer!!.removeAllViews()
 
                 // Remove selection from previously chosen selected chapter
                 deselectChapterCells()
-                getSelectedChapterView()?.isSelected = false
+                selectedChapterView?.isSelected = false
                 v.isSelected = true
-                setSelectedChapterView(v)
-                setChapterEntryData(chapter)
+                selectedChapterView = (v)
+                chapterEntryData = (chapter)
                 loadVerseMapData()
             }
         })
     }
 
     protected override fun setOnVerseClickListener(cell: AppCompatTextView, verse: Int) {
-        if (isMultipleSelectEnabledVerse()) {
+        if (isMultipleSelectEnabledVerse) {
             cell.setOnDragListener(VerseMapVerseDragListener(verse))
             cell.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
-                    if (isMultipleSelectEnabledVerse()) {
+                    if (isMultipleSelectEnabledVerse) {
                         versesMultiselectDescription!!.visibility = View.VISIBLE
                         hideKeyBoard()
-                        setLocation(getCanonicalBookNumber(), getChapterNumber(), verse)
-                        val reference = getData()?.loadReference(
-                            getBookEntryData(), getChapterEntryData(), verse.toString()
+                        setLocation(canonicalBookNumber, chapterNumber, verse)
+                        val reference = data?.loadReference(
+                            bookEntryData, chapterEntryData, verse.toString()
                         )
                         val searchBarQuery = reference?.renderCurrentLocalePlainText()
-                        getVerseMapSearchBar()?.setText(searchBarQuery)
-                        getVerseMapSearchBar()?.setSelection(
+                        verseMapSearchBar?.setText(searchBarQuery)
+                        verseMapSearchBar?.setSelection(
                             0,
                             searchBarQuery?.let { it.length } ?: 0)
-                        setReferenceTitleCallback(reference)
+                        setReferenceTitleCallback?.run(reference)
 
                         // Show go button if you can type
-                        if (isTextEntryEnabled()) {
-                            getGoButton()?.visibility = View.VISIBLE
+                        if (isTextEntryEnabled) {
+                            goButton?.visibility = View.VISIBLE
                         }
-                        setVerseStart(verse)
+                        verseStart = (verse)
                         if (v != null) {
                             v.isSelected = true
                             v.startDragAndDropCompat(null, NoDragShadowBuilder())
@@ -513,8 +513,8 @@ class FullScreenBibleReferencePickerViewModel(
                 hideKeyBoard()
                 // A plain verse tap reports a single-verse reference right away. It needs a
                 // selected book, and the cell's tag must be an Int.
-                referenceSelectedCallback.run(createReference(getCanonicalBookNumber()!!, getChapterNumber(), v.tag as Int))
-                setReferenceTitleCallback(getCurrentReference())
+                referenceSelectedCallback.run(createReference(canonicalBookNumber!!, chapterNumber, v.tag as Int))
+                setReferenceTitleCallback?.run(currentReference)
             }
         })
     }
@@ -525,7 +525,7 @@ class FullScreenBibleReferencePickerViewModel(
         // Column width is the view width less one gap, split by columns, less one more gap. For
         // example, a 1080 px view with a 60 px scaled gap and 3 columns gives (1080 - 60) / 3 - 60
         // = 280 px.
-        return ((getView().width.toFloat()) - totalSpaceBetweenColumns) / getNumberOfColumns() - totalSpaceBetweenColumns
+        return ((getView().width.toFloat()) - totalSpaceBetweenColumns) / numberOfColumns - totalSpaceBetweenColumns
     }
 
     protected override fun onWorkFinished() {
@@ -553,19 +553,19 @@ class FullScreenBibleReferencePickerViewModel(
      * otherwise a load is started.
      */
     private fun reloadBooksView() {
-        setCanonicalBookNumber(null)
-        setChapterNumber(null)
-        setCurrentReference(null)
+        canonicalBookNumber = (null)
+        chapterNumber = (null)
+        currentReference = (null)
         booksContainer!!.removeAllViews()
         chapterContainer!!.removeAllViews()
         verseContainer!!.removeAllViews()
-        setReferenceTitleCallback(this.getCurrentReference())
-        if (isMultipleSelectEnabledBook()) {
+        setReferenceTitleCallback?.run(this.currentReference)
+        if (isMultipleSelectEnabledBook) {
             booksMultiselectDescription!!.visibility = View.VISIBLE
         }
 
 
-        if (getData() != null) {
+        if (data != null) {
             booksContainer!!.addView(makeBooksGridView())
         } else {
             loadVerseMapData()
@@ -576,8 +576,8 @@ class FullScreenBibleReferencePickerViewModel(
 
     private fun selectBooksInRange(minBookNumber: Int, maxBookNumber: Int) {
         // Change the selection state of all items in list
-        for (bookNumber in getBookCells()!!.keys) {
-            val bookCell = getBookCells()!![bookNumber]
+        for (bookNumber in bookCells!!.keys) {
+            val bookCell = bookCells!![bookNumber]
             if (bookCell != null) {
                 // The range is inclusive at both ends. Only book cells get the tint; chapter and
                 // verse cells change just their selected state.
@@ -596,27 +596,27 @@ class FullScreenBibleReferencePickerViewModel(
 
         // Update search bar
         if (minBookNumber != maxBookNumber) {
-            setCurrentReference(
+            currentReference = (
                 CommonDataTypes.getInstance().bibleDataType.tryCreateReferenceRange(
                     createReference(minBookNumber, null, null),
                     createReference(maxBookNumber, null, null)
                 )
             )
         } else {
-            setCurrentReference(createReference(minBookNumber, null, null))
+            currentReference = (createReference(minBookNumber, null, null))
         }
         // The search bar and title change only when a reference was produced.
-        if (getCurrentReference() != null) {
-            val searchBarQuery = getCurrentReference()?.renderCurrentLocalePlainText()
-            getVerseMapSearchBar()?.setText(searchBarQuery)
-            this.setReferenceTitleCallback(getCurrentReference())
+        if (currentReference != null) {
+            val searchBarQuery = currentReference?.renderCurrentLocalePlainText()
+            verseMapSearchBar?.setText(searchBarQuery)
+            this.setReferenceTitleCallback?.run(currentReference)
         }
     }
 
     private fun selectChaptersInRange(minChapterNumber: Int, maxChapterNumber: Int) {
         // Change the selection state of all items in list
-        for (cellTag in getChapterCells()!!.keys) {
-            val cell = getChapterCells()!![cellTag]
+        for (cellTag in chapterCells!!.keys) {
+            val cell = chapterCells!![cellTag]
             val cellNumber = cellTag.toInt()
             cell!!.isSelected =
                 (minChapterNumber) <= cellNumber && (maxChapterNumber >= cellNumber)
@@ -624,81 +624,81 @@ class FullScreenBibleReferencePickerViewModel(
 
         // Update search bar
         if (minChapterNumber != maxChapterNumber) {
-            setCurrentReference(
+            currentReference = (
                 CommonDataTypes.getInstance().bibleDataType.tryCreateReferenceRange(
                     createReference(
-                        getCanonicalBookNumber()!!,
+                        canonicalBookNumber!!,
                         minChapterNumber.toString(),
                         null
                     ),
                     createReference(
-                        getCanonicalBookNumber()!!,
+                        canonicalBookNumber!!,
                         maxChapterNumber.toString(),
                         null
                     )
                 )
             )
         } else {
-            this.setCurrentReference(
+            this.currentReference = (
                 createReference(
-                    getCanonicalBookNumber()!!,
+                    canonicalBookNumber!!,
                     minChapterNumber.toString(), null
                 )
             )
         }
-        if (getCurrentReference() != null) {
-            val searchBarQuery = getCurrentReference()?.renderCurrentLocalePlainText()
-            getVerseMapSearchBar()?.setText(searchBarQuery)
-            this.setReferenceTitleCallback(getCurrentReference())
+        if (currentReference != null) {
+            val searchBarQuery = currentReference?.renderCurrentLocalePlainText()
+            verseMapSearchBar?.setText(searchBarQuery)
+            this.setReferenceTitleCallback?.run(currentReference)
         }
     }
 
     private fun selectVersesInRange(minVerseNumber: Int, maxVerseNumber: Int) {
         // Change the selection state of all items in list
-        for (verseNumber in getVerseCells()!!.keys) {
-            val cell = getVerseCells()!![verseNumber]
+        for (verseNumber in verseCells!!.keys) {
+            val cell = verseCells!![verseNumber]
             cell!!.isSelected = (minVerseNumber) <= verseNumber && (maxVerseNumber >= verseNumber)
         }
 
         // Update search bar
         if (minVerseNumber != maxVerseNumber) {
-            setCurrentReference(
+            currentReference = (
                 CommonDataTypes.getInstance().bibleDataType.tryCreateReferenceRange(
                     createReference(
-                        getCanonicalBookNumber()!!,
-                        getChapterNumber(), minVerseNumber
+                        canonicalBookNumber!!,
+                        chapterNumber, minVerseNumber
                     ),
                     createReference(
-                        getCanonicalBookNumber()!!,
-                        getChapterNumber(), maxVerseNumber
+                        canonicalBookNumber!!,
+                        chapterNumber, maxVerseNumber
                     )
                 )
             )
         } else {
-            setCurrentReference(
+            currentReference = (
                 createReference(
-                    getCanonicalBookNumber()!!,
-                    getChapterNumber(), minVerseNumber
+                    canonicalBookNumber!!,
+                    chapterNumber, minVerseNumber
                 )
             )
         }
-        if (getCurrentReference() != null) {
-            val searchBarQuery = getCurrentReference()?.renderCurrentLocalePlainText()
-            getVerseMapSearchBar()?.setText(searchBarQuery)
-            this.setReferenceTitleCallback(getCurrentReference())
+        if (currentReference != null) {
+            val searchBarQuery = currentReference?.renderCurrentLocalePlainText()
+            verseMapSearchBar?.setText(searchBarQuery)
+            this.setReferenceTitleCallback?.run(currentReference)
         }
     }
 
     private fun deselectBookCells() {
-        for (i in getBookCells()!!.keys) {
-            val layout = getBookCells()!![i]
+        for (i in bookCells!!.keys) {
+            val layout = bookCells!![i]
             layout?.isSelected = false
         }
     }
 
     private fun deselectChapterCells() {
-        for (i in getChapterCells()!!.keys) {
-            val layout = getChapterCells()!![i]
+        for (i in chapterCells!!.keys) {
+            val layout = chapterCells!![i]
             layout?.isSelected = false
         }
     }
@@ -710,7 +710,7 @@ class FullScreenBibleReferencePickerViewModel(
      *
      * @param bibleReference the reference to show as title.
      */
-    private fun setReferenceTitleCallback(bibleReference: IBibleReference?) {
+    private fun runReferenceTitleCallback(bibleReference: IBibleReference?) {
         val callback = this.setReferenceTitleCallback
         callback?.run(bibleReference)
     }
@@ -725,8 +725,8 @@ class FullScreenBibleReferencePickerViewModel(
                     // The anchor is the book chosen by the long press that started the drag, so
                     // this throws if no book is selected. Min and max let the drag go either way:
                     // anchor 40 and entered 43 give 40..43, while entered 38 gives 38..40.
-                    val minBookNumber = Math.min(m_book.canonicalNumber, getCanonicalBookNumber()!!)
-                    val maxBookNumber = Math.max(m_book.canonicalNumber, getCanonicalBookNumber()!!)
+                    val minBookNumber = Math.min(m_book.canonicalNumber, canonicalBookNumber!!)
+                    val maxBookNumber = Math.max(m_book.canonicalNumber, canonicalBookNumber!!)
                     selectBooksInRange(minBookNumber, maxBookNumber)
                 }
             }
@@ -744,9 +744,9 @@ class FullScreenBibleReferencePickerViewModel(
                     // Chapter numbers are strings and are parsed here; a non-numeric value throws.
                     // The anchor is the chapter set by the long press.
                     val minBookNumber =
-                        Math.min(m_chapter.number.toInt(), getChapterNumber()!!.toInt())
+                        Math.min(m_chapter.number.toInt(), chapterNumber!!.toInt())
                     val maxBookNumber =
-                        Math.max(m_chapter.number.toInt(), getChapterNumber()!!.toInt())
+                        Math.max(m_chapter.number.toInt(), chapterNumber!!.toInt())
                     selectChaptersInRange(minBookNumber, maxBookNumber)
                 }
             }
@@ -760,8 +760,8 @@ class FullScreenBibleReferencePickerViewModel(
                 DragEvent.ACTION_DRAG_ENTERED -> {
                     // The anchor is the verse passed to setLocation by the long press; this throws
                     // if none is set.
-                    val minBookNumber = Math.min(m_verse, getCanonicalVerseNumber()!!)
-                    val maxBookNumber = Math.max(m_verse, getCanonicalVerseNumber()!!)
+                    val minBookNumber = Math.min(m_verse, canonicalVerseNumber!!)
+                    val maxBookNumber = Math.max(m_verse, canonicalVerseNumber!!)
                     selectVersesInRange(minBookNumber, maxBookNumber)
                 }
             }

@@ -78,7 +78,7 @@ class PagedBibleReferencePickerViewModel(resourceId: String,
             val curText = searchText.split(Regex(":")).dropLastWhile { it.isEmpty() }.toTypedArray()
             var newSearchText = curText.dropLast(1).joinToString(separator = " ")
             verseMapSearchBar?.setText(newSearchText)
-            if (isMultipleSelectEnabledVerse()) {
+            if (isMultipleSelectEnabledVerse) {
                 multiselectDescription.visibility = View.VISIBLE
             } else {
                 multiselectDescription.visibility = View.GONE
@@ -90,7 +90,7 @@ class PagedBibleReferencePickerViewModel(resourceId: String,
             } else {
                 reference = data?.loadReference(bookEntryData, null)
                 setTitles(R.string.anchor_book, R.string.anchor_chapter)
-                if (isMultipleSelectEnabledChapter()) {
+                if (isMultipleSelectEnabledChapter) {
                     multiselectDescription.visibility = View.VISIBLE
                 } else {
                     multiselectDescription.visibility = View.GONE
@@ -106,7 +106,7 @@ class PagedBibleReferencePickerViewModel(resourceId: String,
             val curText = searchText.split(Regex(" ")).dropLastWhile { it.isEmpty() }.toTypedArray()
             var newSearchText = curText.dropLast(1).joinToString(separator = " ")
             verseMapSearchBar?.setText(newSearchText)
-            if (isMultipleSelectEnabledChapter()) {
+            if (isMultipleSelectEnabledChapter) {
                 multiselectDescription.visibility = View.VISIBLE
             } else {
                 multiselectDescription.visibility = View.GONE
@@ -127,7 +127,7 @@ class PagedBibleReferencePickerViewModel(resourceId: String,
                 loadVerseMapData()
             } else {
                 setTitles(null, R.string.anchor_book)
-                if (isMultipleSelectEnabledBook()) {
+                if (isMultipleSelectEnabledBook) {
                     multiselectDescription.visibility = View.VISIBLE
                 } else {
                     multiselectDescription.visibility = View.GONE
@@ -141,7 +141,7 @@ class PagedBibleReferencePickerViewModel(resourceId: String,
             setReferenceTitleCallback(null)
             goButton?.visibility = View.GONE
             setTitles(null, R.string.anchor_book)
-            if (isMultipleSelectEnabledBook()) {
+            if (isMultipleSelectEnabledBook) {
                 multiselectDescription.visibility = View.VISIBLE
             } else {
                 multiselectDescription.visibility = View.GONE
@@ -300,12 +300,12 @@ class PagedBibleReferencePickerViewModel(resourceId: String,
      * listeners on other cells then extend the range as the finger enters them.
      */
     override fun setOnBookClickListener(cell: AppCompatTextView, book: VerseMapBookEntryData) {
-        if (isMultipleSelectEnabledBook()) {
+        if (isMultipleSelectEnabledBook) {
             multiselectDescription.visibility = View.VISIBLE
             cell.setOnDragListener(VerseMapBookDragListener(book))
             cell.setOnLongClickListener(object: View.OnLongClickListener {
                 override fun onLongClick(view: View?): Boolean {
-                    if (isMultipleSelectEnabledBook()) {
+                    if (isMultipleSelectEnabledBook) {
                         hideKeyBoard()
                         setLocation(book.canonicalNumber, null)
                         val reference = data?.loadReference(book, null)
@@ -369,12 +369,12 @@ class PagedBibleReferencePickerViewModel(resourceId: String,
     }
 
     override fun setOnChapterClickListener(cell: AppCompatTextView, chapter: VerseMapChapterEntryData) {
-        if (isMultipleSelectEnabledChapter()) {
+        if (isMultipleSelectEnabledChapter) {
             multiselectDescription.visibility = View.VISIBLE
             cell.setOnDragListener(VerseMapChapterDragListener(chapter))
             cell.setOnLongClickListener(object: View.OnLongClickListener {
                 override fun onLongClick(view: View?): Boolean {
-                    if (isMultipleSelectEnabledChapter()) {
+                    if (isMultipleSelectEnabledChapter) {
                         hideKeyBoard()
                         setLocation(canonicalBookNumber, chapter.number)
                         val reference = data?.loadReference(bookEntryData, chapter)
@@ -425,12 +425,12 @@ class PagedBibleReferencePickerViewModel(resourceId: String,
     }
 
     override fun setOnVerseClickListener(cell: AppCompatTextView, verse: Int) {
-        if (isMultipleSelectEnabledVerse()) {
+        if (isMultipleSelectEnabledVerse) {
             multiselectDescription.visibility = View.VISIBLE
             cell.setOnDragListener(VerseMapVerseDragListener(verse))
             cell.setOnLongClickListener(object: View.OnLongClickListener {
                 override fun onLongClick(view: View?): Boolean {
-                    if (isMultipleSelectEnabledVerse()) {
+                    if (isMultipleSelectEnabledVerse) {
                         hideKeyBoard()
                         setLocation(canonicalBookNumber, chapterNumber, verse)
                         val reference = data?.loadReference(bookEntryData, chapterEntryData, verse.toString())

@@ -70,7 +70,7 @@ class MediaItemDao : CoroutineScopeBase() {
             language = getLanguage(),
             limit = 50,
             offset = offset,
-            topic = topic,
+            query = topic,
             includeGeneric = true,
             purposes = purposesQuote
         )
@@ -123,8 +123,8 @@ class MediaItemDao : CoroutineScopeBase() {
             language = getLanguage(),
             limit = 50,
             offset = 0,
-            set = setId,
-            layouts = "fullscreen,widescreen,square"
+            mediaSetId = setId,
+            layout = "fullscreen,widescreen,square"
         )
         // distinctBy keeps the first item per layout, so the smallest last-format width wins, and
         // a null width sorts first.
@@ -156,9 +156,9 @@ class MediaItemDao : CoroutineScopeBase() {
         fields: List<SmartMediaFieldValueDto>?
     ): ByteArray? {
         val request = RenderImageRequestDto(
-            imageWidth = width,
-            imageHeight = height,
-            fields = fields
+            desiredWidth = width,
+            desiredHeight = height,
+            items = fields
         )
         return client.renderImage(mediaId, request)
     }
@@ -170,12 +170,12 @@ class MediaItemDao : CoroutineScopeBase() {
         fieldValues: List<SmartMediaFieldValueDto>?
     ): String? {
         val request = ShareRequestDto(
-            shareDetails = ShareDetailsDto(
+            details = ShareDetailsDto(
                 resourceId = resourceId,
                 reference = reference
             ),
-            fields = fieldValues,
-            mediaItemId = mediaId
+            items = fieldValues,
+            id = mediaId
         )
         // Yields null when the response is null or has no url.
         return client.shareImage(mediaId, request)?.url

@@ -109,7 +109,7 @@ class MediaItemFragment : Fragment(), IMediaItemView {
 
         setUpToolbar()
         // The parent fragment must implement IVisualCopyParentFragment; the cast throws otherwise.
-        visualCopyData = (parentFragment as IVisualCopyParentFragment).getData()
+        visualCopyData = (parentFragment as IVisualCopyParentFragment).data
         presenter.initialize(visualCopyData)
         return view
     }
@@ -175,7 +175,7 @@ class MediaItemFragment : Fragment(), IMediaItemView {
         // the first render; if no button has that ordinal, nothing is clicked and no render starts
         // here.
         aspectRatioRadioGroup.findViewById<RadioButton?>(
-            presenter.getAspectRatio().ordinal)?.performClick()
+            presenter.getAspectRatio()?.ordinal ?: 0)?.performClick()
     }
 
     override fun showProgressBar(show: Boolean) {
@@ -209,7 +209,7 @@ class MediaItemFragment : Fragment(), IMediaItemView {
         // A tap while a field is being edited only commits and closes that editor; it never opens
         // another in the same tap.
         if (!dismissFieldEditorIfPresent()) {
-            presenter.getSmartMediaFieldData().forEach { smartMediaFieldData: SmartMediaFieldData ->
+            presenter.smartMediaFieldData.forEach { smartMediaFieldData: SmartMediaFieldData ->
                 if (scaleBoundsForSmartMediaField(smartMediaFieldData)
                         .contains(xPos.toInt(), yPos.toInt()))
                     showEditorForSmartMediaField(smartMediaFieldData)
@@ -344,7 +344,7 @@ class MediaItemFragment : Fragment(), IMediaItemView {
     }
 
     private fun setUpToolbar() {
-        val toolbar = (parentFragment as IVisualCopyParentFragment).getToolbar()
+        val toolbar = (parentFragment as IVisualCopyParentFragment).toolbar
         toolbar.title = getString(com.solvolio.commonlogos.R.string.visual_copy_feature_title)
         toolbar.setNavigationOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View) {

@@ -144,7 +144,7 @@ class MediaListFragment : Fragment(), IMediaListView, IMediaListItemClickListene
         recyclerView.adapter = adapter
 
         // The parent fragment must implement IVisualCopyParentFragment, or this cast throws.
-        val data = (parentFragment as IVisualCopyParentFragment).getData()
+        val data = (parentFragment as IVisualCopyParentFragment).data
 
         presenter.initialize(data)
 
@@ -200,7 +200,7 @@ class MediaListFragment : Fragment(), IMediaListView, IMediaListItemClickListene
 
     private fun setUpToolbar() {
 
-        val toolbar = (parentFragment as IVisualCopyParentFragment).getToolbar()
+        val toolbar = (parentFragment as IVisualCopyParentFragment).toolbar
 
         toolbar.title = getString(R.string.visual_copy_feature_title)
         toolbar.setNavigationOnClickListener {

@@ -76,7 +76,7 @@ class MediaItemPresenter(val view: IMediaItemView) : CoroutineScopeBase() {
         val context = ApplicationUtility.getApplicationContext()
         val keyLinkManager = LogosServices.getKeyLinkManager(context)
 
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
 
             var resource: Resource? = null
 
@@ -232,7 +232,7 @@ class MediaItemPresenter(val view: IMediaItemView) : CoroutineScopeBase() {
 
         view.showProgressBar(true)
 
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             val renderedByteArray: ByteArray?
 
             if (mediaItem.id != null && !smartMediaFieldData.isNullOrEmpty()) {
@@ -276,7 +276,7 @@ class MediaItemPresenter(val view: IMediaItemView) : CoroutineScopeBase() {
 
         view.showProgressBar(true)
 
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             val imageUrl: String?
 
             imageUrl =

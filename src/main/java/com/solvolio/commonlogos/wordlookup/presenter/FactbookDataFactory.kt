@@ -81,7 +81,7 @@ internal class FactbookDataFactory {
         val autocompleteRequest = AutocompleteRequestDto(
             text = text,
             language = resourceLanguage,
-            maximumSuggestions = 1,
+            limit = 1,
         )
         val autocompleteResult =
             libraryReportsClient.autocomplete(autocompleteRequest)
@@ -104,11 +104,11 @@ internal class FactbookDataFactory {
         uavReference: String,
     ): FactbookData? {
         val generateRequest = GenerateRequestDto(
-            reportKey = ReportKeyDto(uavReference = uavReference),
-            uiLanguage = getUiLanguage(),
+            key = ReportKeyDto(uavReference = uavReference),
+            language = getUiLanguage(),
             applicationFamily =
-                ReportsHelper.applicationFamily,
-            sectionsRequested = listOf(
+                ReportsHelper.getApplicationFamily(),
+            sections = listOf(
                 SectionInputDto(SectionKind.HEADING),
                 SectionInputDto(SectionKind.KEYARTICLE),
             ),
@@ -128,16 +128,16 @@ internal class FactbookDataFactory {
             val symbolShortName =
                 ReportsHelper.getSuggestionKindIcon(heading.icon)
             FactbookData(
-                text = text,
+                lookupText = text,
                 uavReference = uavReference,
-                headingTitle = heading.title,
-                headingSubtitle =
+                title = heading.title,
+                subtitle =
                     heading.subtitles.filter { it.text.isNullOrEmpty().not() }
                         .map { it.text }
                         .joinToString(separator = ", "),
-                symbolShortName = symbolShortName,
-                descriptionRichText = heading.descriptionRichText,
-                keyArticleRichText = keyArticle?.contentRichText,
+                iconId = symbolShortName,
+                description = heading.descriptionRichText,
+                keyArticle = keyArticle?.contentRichText,
             )
         } else null
     }
@@ -149,7 +149,7 @@ internal class FactbookDataFactory {
                 ResourceFieldSet(ResourceField.LANGUAGES),
             )
         // A resource with no languages falls back to the device language code, such as "en".
-        return resourceInfo?.languages?.takeIf { it.isNotEmpty() }
+        return resourceInfo?.languages?.firstOrNull { it.isNotEmpty() }
             ?: Locale.getDefault().language
     }
 

@@ -53,14 +53,14 @@ class WordLookupPresenter(val view: IWordLookupView) : CoroutineScopeBase() {
         // Cancelling the earlier load keeps a result for a previous selection from reaching the
         // view after a newer lookup has started.
         loadWordLookupCardsJob?.cancel()
-        loadWordLookupCardsJob = launch(getDefaultErrorHandler()) {
+        loadWordLookupCardsJob = launch(defaultErrorHandler) {
             // Load the factbook data concurrently with the word data.
             val factbookDataAsync = async { factbookDataFactory.getFactbookData(lookupText, resourceId, selectionRichText) }
             launch {
                 val wordData = wordDataFactory.getWordData(resourceId, resourceTextRange, lookupText)
                 // When the job or the view is no longer active, nothing is shown, not even an
                 // error.
-                if (isActive && view.isActive) {
+                if (isActive && view.isActive()) {
                     // Both null and empty word data count as no data. The message differs by
                     // connectivity so offline users get their own text.
                     if (wordData != null && wordData.isNotEmpty()) {
@@ -68,7 +68,7 @@ class WordLookupPresenter(val view: IWordLookupView) : CoroutineScopeBase() {
                         // View callbacks run on the main dispatcher. await suspends rather than
                         // blocks, so the main thread stays free while factbook data finishes.
                         launch(Dispatchers.Main) {
-                            if (isActive && view.isActive) {
+                            if (isActive && view.isActive()) {
                                 // The factbook result is awaited only after the activity check. If
                                 // the job was cancelled, its async child is cancelled with it and
                                 // the result is dropped.
@@ -108,7 +108,7 @@ class WordLookupPresenter(val view: IWordLookupView) : CoroutineScopeBase() {
         val params = ResourcePanelUtility.createLogos4AppCommand(keyLinkResultData.resourceId, keyLinkResultData.resourcePosition, null)
         // An empty parameter set means the resource id or position could not be turned into a
         // command, so an error is shown instead.
-        if (params.size() > 0) {
+        if (params.size > 0) {
             val uri = ResourcePanelUtility.createUriFromLogos4FavoritesItemDictionary(params)
             val navigationArgs = ReadingFeatureArguments(uri)
             CommonLogosServices.getWorkspaceManager().route(navigationArgs)
@@ -146,9 +146,9 @@ class WordLookupPresenter(val view: IWordLookupView) : CoroutineScopeBase() {
 
         val wordStudyCommand = BibleWordStudyAppCommand()
         // Surface text is preferred, falling back to the lookup word when it is null.
-        wordStudyCommand.setWord(info.lookupWordSurfaceText ?: info.lookupWord)
-        wordStudyCommand.setLemma(info.lookupWordLemma)
-        wordStudyCommand.setWordNumber(info.lookupWordNumber)
+        wordStudyCommand.word = info.lookupWordSurfaceText ?: info.lookupWord
+        wordStudyCommand.lemma = info.lookupWordLemma
+        wordStudyCommand.wordNumber = info.lookupWordNumber
         val workspaceManager = CommonLogosServices.getWorkspaceManager()
         workspaceManager.addWorksheet(wordStudyCommand.save().toString(), true)
     }
@@ -158,7 +158,7 @@ class WordLookupPresenter(val view: IWordLookupView) : CoroutineScopeBase() {
         view.dismissWordLookup()
 
         val command = FactbookAppCommand()
-        command.setReference(uavReference)
+        command.reference = uavReference
         command.execute()
     }
 
@@ -167,7 +167,7 @@ class WordLookupPresenter(val view: IWordLookupView) : CoroutineScopeBase() {
         view.dismissWordLookup()
 
         val command = FactbookAppCommand()
-        command.setText(lookupText)
+        command.text = lookupText
         command.execute()
     }
 

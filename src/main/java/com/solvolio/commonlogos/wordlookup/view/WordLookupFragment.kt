@@ -29,7 +29,7 @@ import java.util.regex.Pattern
 
 class WordLookupFragment : DialogFragment(), IWordLookupFragment, IWordLookupView {
 
-    private val presenter = WordLookupPresenter<IWordLookupView>(this)
+    private val presenter = WordLookupPresenter(this)
 
     private lateinit var initialLookupText: String
     private lateinit var resourceId: String
@@ -71,7 +71,7 @@ class WordLookupFragment : DialogFragment(), IWordLookupFragment, IWordLookupVie
         wordLookupResultsAdapter = WordLookupResultsPagerAdapter(childFragmentManager,
             presenter,
             initialLookupText,
-            presenter.isFactbookPreferred)
+            presenter.isFactbookPreferred())
         wordLookupResultsPager.adapter = wordLookupResultsAdapter
         wordLookupResultsPager.pageMargin =
             resources.getDimensionPixelSize(R.dimen.word_lookup_page_gap)
@@ -176,7 +176,7 @@ class WordLookupFragment : DialogFragment(), IWordLookupFragment, IWordLookupVie
         wordLookupResultsAdapter.setResults(response, keyLinkResponse, factbookData)
         //  If not showing Factbook, go to the first result with a significant morph type.
         //  Otherwise stay on the first page.
-        if (!presenter.isFactbookPreferred &&
+        if (!presenter.isFactbookPreferred() &&
             response.isNotEmpty()) {
             // If no result qualifies, the pager stays on index 0.
             var firstNonBibWordDataViewIndex = 0

@@ -517,7 +517,7 @@ class NoteEditTabsViewManager(
         fontIncreaseButton.setOnClickListener { presenter.fontIncreaseSelected() }
         fontDecreaseButton.setOnClickListener { presenter.fontDecreaseSelected() }
         // goBack() only slides the panel out; it leaves the current style unchanged.
-        typefaceSelectionView.setTypefaceSelectionParent(object : TypefaceSelectionView.ITypefaceSelectionParent {
+        typefaceSelectionView.typefaceSelectionParent = (object : TypefaceSelectionView.ITypefaceSelectionParent {
             override fun onTypefaceClick(typeface: FontManager.StockFontFace) {
                 presenter.typefaceSelected(typeface)
             }
@@ -526,7 +526,7 @@ class NoteEditTabsViewManager(
                 hideEditTypeface()
             }
         })
-        textColorSelectionView.setTextColorSelectionParent(object : ColorSelectionView.ITextColorSelectionParent {
+        textColorSelectionView.textColorSelectionParent = (object : ColorSelectionView.ITextColorSelectionParent {
             override fun onColorClick(noteColor: NoteColorResource) {
                 // The palette view turns the chosen resource into the color int the presenter
                 // applies.
@@ -538,7 +538,7 @@ class NoteEditTabsViewManager(
                 hideEditTextColor()
             }
         })
-        backgroundColorSelectionView.setTextColorSelectionParent(object : ColorSelectionView.ITextColorSelectionParent {
+        backgroundColorSelectionView.textColorSelectionParent = (object : ColorSelectionView.ITextColorSelectionParent {
             override fun onColorClick(noteColor: NoteColorResource) {
                 val backgroundColor =
                     backgroundColorSelectionView.getColorForNoteColorResource(noteColor)

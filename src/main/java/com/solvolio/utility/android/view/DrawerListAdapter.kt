@@ -10,11 +10,29 @@ import java.util.LinkedHashMap
  * Concatenates the section adapters in insertion order, so flat positions run through each section
  * before the next.
  */
-class DrawerListAdapter : BaseAdapter() {
+class DrawerListAdapter(private val dividerId: Int = 0) : BaseAdapter() {
 
     private var sections: LinkedHashMap<Int, Adapter> = LinkedHashMap()
 
-    private var dividerId = 0
+    /**
+     * Adds (or replaces) the section with this id; new sections go after the existing ones.
+     */
+    fun addSection(sectionId: Int, adapter: Adapter) {
+        sections[sectionId] = adapter
+        notifyDataSetChanged()
+    }
+
+    override fun areAllItemsEnabled(): Boolean = false
+
+    override fun isEnabled(position: Int): Boolean {
+        var reducedPosition = position
+        for (adapter in sections.values) {
+            val size = adapter.count
+            if (reducedPosition < size) return (adapter as? BaseAdapter)?.isEnabled(reducedPosition) ?: true
+            reducedPosition -= size
+        }
+        return false
+    }
 
     override fun getItem(position: Int): Any? {
         // Subtracts each earlier section's size. With sections of 3 and 2 items, position 4
@@ -74,10 +92,11 @@ class DrawerListAdapter : BaseAdapter() {
             val size = adapter.count
             if (reducedPosition < size) {
                 val view = adapter.getView(reducedPosition, convertView, parent)
-                // The last item of each section shows the section divider
-                if (reducedPosition == size - 1) {
+                // The last item of each section shows the section divider; a recycled view may come
+                // from a last item, so the others hide it. Without a divider id there is none.
+                if (dividerId != 0) {
                     val separation = view.findViewById<View>(dividerId)
-                    separation?.visibility = View.VISIBLE
+                    separation?.visibility = if (reducedPosition == size - 1) View.VISIBLE else View.GONE
                 }
                 return view
             }

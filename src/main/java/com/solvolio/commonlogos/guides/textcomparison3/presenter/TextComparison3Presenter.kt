@@ -47,8 +47,8 @@ class TextComparison3Presenter(val view: ITextComparison3View) : CoroutineScopeB
     }
 
     fun reloadComparisons(guideKey: ReferenceGuideKey, loadDirection: LoadDirection) {
-        launch(getDefaultErrorHandler()) {
-            resourceIds = view.collectionResourceIds
+        launch(defaultErrorHandler) {
+            resourceIds = view.getCollectionResourceIds()
             sortResourceIdsByTitle = view.sortResourceIdsByTitle()
 
             // Only Bible references can be compared; any other reference type is logged and
@@ -82,12 +82,12 @@ class TextComparison3Presenter(val view: ITextComparison3View) : CoroutineScopeB
 
         Log.d(TAG, "loadComparisons ref: ${reference.saveToString()} Dir: ${loadDirection}")
 
-        launch(getDefaultErrorHandler())
+        launch(defaultErrorHandler)
         {
             val resourceInfoList = getOrderedResourceInfos()
             // The first ordered resource is the base text that the others are compared against.
             val referenceResourceId = resourceInfoList.first().resourceId
-            view.setResourceId(referenceResourceId)
+            view.resourceId = referenceResourceId
             // Comma-joined in display order, e.g. "a,b,c"; the reference resource is also
             // included.
             val resourceIdList = resourceInfoList.map { it.resourceId}.joinToString(separator = ",")
@@ -236,6 +236,8 @@ class TextComparison3Presenter(val view: ITextComparison3View) : CoroutineScopeB
      */
     internal fun updateVerseRange(comparisons: List<TextComparison3Item>, loadDirection: LoadDirection)
     {
+        // An empty answer leaves the range as it was (first()/last() would throw before the lock is cleared).
+        if (comparisons.isEmpty()) return
         val firstReference = comparisons.first().reference as? IBibleReference
         val lastReference = comparisons.last().reference as? IBibleReference
 

@@ -7,7 +7,7 @@ import com.solvolio.richtext.RichTextData
 import com.solvolio.richtext.RichTextDataUtility
 
 class RichTextReferenceLinkClickListener(private val readingPanelFragment: IReadingPanelFragment) :
-    OnRichTextLinkClickedListener() {
+    OnRichTextLinkClickedListener {
     /**
      * Returns true only when the link yields a URI and it was dispatched to the reading panel. Any
      * other link is reported as unhandled.

@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos.guides.textcomparison3.view
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.util.Log
@@ -100,7 +101,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         return ReadingPanelKind.TEXT_COMPARISON_GUIDE
     }
 
-    override fun getPanelTitle() = resources.getString(R.string.text_comparison)
+    override val panelTitle: String get() = resources.getString(R.string.text_comparison)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -152,9 +153,9 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
      * Built once from the base listener. Every item except MENU_COLLECTIONS is passed through to
      * it.
      */
-    private val m_paneMenuItemListener: PaneMenuItemListenerWrapper = PaneMenuItemListenerWrapper(super.getPaneMenuListener())
+    private val m_paneMenuItemListener: PaneMenuItemListenerWrapper = PaneMenuItemListenerWrapper(super.paneMenuListener)
 
-    protected override fun getPaneMenuListener(): PaneMenu.PaneMenuItemListener? = m_paneMenuItemListener
+    override val paneMenuListener: PaneMenu.PaneMenuItemListener get() = m_paneMenuItemListener
 
     private inner class PaneMenuItemListenerWrapper(private val m_base: PaneMenu.PaneMenuItemListener) : PaneMenu.PaneMenuItemListener {
         override fun onPaneOptionsItemSelected(item: PaneMenu.PaneMenuItem) {
@@ -167,7 +168,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         }
     }
 
-    protected override fun getMainView() = recyclerView
+    override val mainView: View get() = recyclerView
 
     protected override fun createEmptyStateViewManager() =
             EmptyStateViewManager(requireView(), R.attr.textComparisonEmptyStateImage,
@@ -194,7 +195,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         // An UnparsedGuideKey from an unrecognised query is dropped here, so the current
         // comparison stays as it is.
         if (guideKey is ReferenceGuideKey) {
-            setGuideKey(guideKey)
+            this.guideKey = guideKey
             reload()
             tryToUpdateWorksheetSettings()
         }
@@ -202,17 +203,17 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
 
     protected override fun hasVerseMapAction() = CommonLogosServices.getProductConfiguration().isBibleApp
 
-    protected override fun getFavoritesTitle() = resources.getString(R.string.text_comparison) + ": " + historyTitle
+    override val favoritesTitle: String? get() = resources.getString(R.string.text_comparison) + ": " + historyTitle
 
-    protected override fun getFavoritesDictionary(): ParametersDictionary? {
+    override val favoritesDictionary: ParametersDictionary? get() {
         // Only a reference key can be saved as a favorite. Any other key returns null. The passage
         // goes in an inner dictionary that is stored as a string under "Key".
-        if (getGuideKey() is ReferenceGuideKey) {
+        if (guideKey is ReferenceGuideKey) {
             val result = ParametersDictionary()
             result.put("", "Guides")
             result.put("TemplateName", "TextComparison")
             val innerDictionary = ParametersDictionary()
-            val guideKey = getGuideKey()
+            val guideKey = this.guideKey
             innerDictionary.put("ref", (guideKey as ReferenceGuideKey).reference.saveToString())
             result.put("Key", innerDictionary.toString())
             return result
@@ -221,7 +222,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
     }
 
     override fun reload() {
-        (getGuideKey() as? ReferenceGuideKey)?.let { guideKey ->
+        (guideKey as? ReferenceGuideKey)?.let { guideKey ->
             reload(resourceId, guideKey, PaneLinkOptions.LINK_ON_NAVIGATED, createDefaultNavigationArguments())
         }
     }
@@ -239,7 +240,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         hideEmptyStateScreen()
         clearResultsList()
 
-        if(collectionsClient.isInitialized()) {
+        if(collectionsClient.isInitialized) {
             Log.d(TAG, "reload Reference: " + guideKey.save())
             presenter.reloadComparisons(guideKey, LoadDirection.FIRST)
             updateNavigationBox()
@@ -301,9 +302,8 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         showErrorMessage("")
     }
 
-    protected fun getPreferences(): SharedPreferences {
-        throw AbstractMethodError()
-    }
+    override val preferences: SharedPreferences
+        get() = requireContext().getSharedPreferences(TAG, Context.MODE_PRIVATE)
 
     companion object {
         private const val TAG = "TextComparison3Fragment"

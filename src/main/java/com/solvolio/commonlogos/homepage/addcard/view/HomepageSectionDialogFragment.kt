@@ -38,7 +38,7 @@ class HomepageSectionDialogFragment : AppCompatDialogFragment() {
         // Save handler. The AlertDialog closes itself after a button click, so only the selection
         // has to be passed on here.
         val listener = DialogInterface.OnClickListener { _, _ ->
-            presenter.add(addSectionAdapter.selectedRows) }
+            presenter.add(addSectionAdapter.getSelectedRows()) }
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(requireContext())
                 .setTitle(R.string.homepage_add_section_title)

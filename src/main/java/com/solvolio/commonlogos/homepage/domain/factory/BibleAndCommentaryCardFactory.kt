@@ -12,7 +12,7 @@ class BibleAndCommentaryCardFactory : CardFactory {
     override val cardKind: HomepageCardKind
         get() = HomepageCardKind.BIBLE_AND_COMMENTARY
 
-    override fun getCards(): List<HomepageCard> {
+    override val cards: List<HomepageCard> get() {
         // The preferred Bible is read on every call, so a changed preference shows up the next
         // time the cards are built.
         val preferredBibleResourceId = LogosServices.getKeyLinkManager(ApplicationUtility.getApplicationContext()).preferredBibleResourceId

@@ -12,7 +12,7 @@ class BibleAndStudyBibleCardFactory : CardFactory {
     override val cardKind: HomepageCardKind
         get() = HomepageCardKind.BIBLE_AND_STUDY_BIBLE
 
-    override fun getCards(): List<HomepageCard> {
+    override val cards: List<HomepageCard> get() {
         // The preferred Bible is read on every call, so the card follows the current preference.
         val preferredBibleResourceId =
             LogosServices.getKeyLinkManager(ApplicationUtility.getApplicationContext()).preferredBibleResourceId

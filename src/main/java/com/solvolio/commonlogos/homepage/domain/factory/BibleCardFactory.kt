@@ -12,7 +12,7 @@ class BibleCardFactory : CardFactory {
     override val cardKind: HomepageCardKind
         get() = HomepageCardKind.BIBLE
 
-    override fun getCards(): List<HomepageCard> {
+    override val cards: List<HomepageCard> get() {
         val preferredBibleResourceId = LogosServices.getKeyLinkManager(ApplicationUtility.getApplicationContext()).preferredBibleResourceId
         // There is no hasValidResource() check here, so exactly one card is always returned,
         // whatever preferredBibleResourceId holds.

@@ -50,7 +50,7 @@ class CardFactoryManager {
                     // init runs before getCards so that state fetched in init, such as the cached
                     // Christian History data, is ready.
                     factory.init()
-                    factory.getCards()
+                    factory.cards
                 }
             }.map { it.await() }
                 .flatten()
@@ -59,7 +59,7 @@ class CardFactoryManager {
 
     fun getCards(cardKind: HomepageCardKind): List<HomepageCard> {
         // init is not run here, so the cards reflect whatever state the factory already holds.
-        return allFactories.find { it.cardKind == cardKind }?.getCards() ?: listOf()
+        return allFactories.find { it.cardKind == cardKind }?.cards ?: listOf()
     }
 
     fun getAllPotentialCards(cardKind: HomepageCardKind): List<HomepageCard> {
@@ -67,8 +67,8 @@ class CardFactoryManager {
         // OptInCardFactory is tested first, so a factory that matches both branches returns all
         // potential cards. A null lookup falls to the empty list.
         return when (cardFactory) {
-            is OptInCardFactory -> cardFactory.getAllPotentialCards()
-            is CardFactory -> cardFactory.getCards()
+            is OptInCardFactory -> cardFactory.allPotentialCards
+            is CardFactory -> cardFactory.cards
             else -> listOf()
         }
     }

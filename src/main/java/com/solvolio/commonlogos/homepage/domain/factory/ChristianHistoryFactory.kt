@@ -11,7 +11,7 @@ class ChristianHistoryFactory: CardFactory {
     override val cardKind: HomepageCardKind
         get() = HomepageCardKind.CHRISTIAN_HISTORY
 
-    override fun getCards(): List<HomepageCard> {
+    override val cards: List<HomepageCard> get() {
         // Without the unlock, no cards are built, and init also skips the fetch.
         if(!LicenseManager.getInstance().isChristianHistoryUnlocked){
             return listOf()

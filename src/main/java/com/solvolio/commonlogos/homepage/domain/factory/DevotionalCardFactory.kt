@@ -10,7 +10,7 @@ class DevotionalCardFactory : CardFactory {
     override val cardKind: HomepageCardKind
         get() = HomepageCardKind.DEVOTIONAL
 
-    override fun getCards(): List<HomepageCard> {
+    override val cards: List<HomepageCard> get() {
         // Only calendar devotional items are considered. Those without a sourceItem are dropped,
         // and the source order is kept.
         return getDevotionalDevotionItems()

@@ -38,7 +38,7 @@ class LansavioTodayCardFactory : CardFactory {
                             title = title,
                             subtitle = subtitle,
                             description = description,
-                            vodUrl = formatUrl,
+                            videoUrl = formatUrl,
                             thumbnailUrl = coverUrl,
                         )
                     )

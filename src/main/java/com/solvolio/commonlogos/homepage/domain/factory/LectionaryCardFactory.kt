@@ -88,7 +88,7 @@ class LectionaryCardFactory : OptInCardFactory {
         if (ids.isEmpty()) {
             return emptyList()
         }
-        val cacheDto = dtoCache.getUnexpiredCachedDto()
+        val cacheDto = dtoCache.unexpiredCachedDto
         // List equality is order-sensitive and exact, so any added or removed id forces a new
         // native generation.
         if (cacheDto != null && cacheDto.ids == ids) {
@@ -140,7 +140,7 @@ class LectionaryCardFactory : OptInCardFactory {
 
         // Unlike the unexpired lookup, this fallback does not compare the cached ids with the
         // requested ones.
-        val expiredDto = dtoCache.getExpiredCachedDto()
+        val expiredDto = dtoCache.expiredCachedDto
         if (expiredDto != null) {
             return expiredDto.models
         }

@@ -39,10 +39,10 @@ open class ChristianHistoryViewType(val layout: Int) : ViewType {
             // card from the current bind.
             titleView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    historyCard.onClickEvent(getView().context)
+                    historyCard.onClickEvent(view.context)
                 }
             })
-            Glide.with(getView().context).load(historyCard.imageResourceId).into(christianHistoryImage)
+            Glide.with(view.context).load(historyCard.imageResourceId).into(christianHistoryImage)
         }
 
         init {

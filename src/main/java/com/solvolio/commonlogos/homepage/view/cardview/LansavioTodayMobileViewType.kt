@@ -27,7 +27,7 @@ class LansavioTodayMobileViewType : ViewType {
             // Throws ClassCastException unless the card is a LansavioTodayHomepageCard.
             val thumbnailUrl = (card as LansavioTodayHomepageCard).thumbnailUrl
             // Glide replaces any earlier request on this reused thumbnail view with the new URL.
-            Glide.with(getView().context).load(thumbnailUrl).into(thumbnail)
+            Glide.with(view.context).load(thumbnailUrl).into(thumbnail)
         }
 
         init {

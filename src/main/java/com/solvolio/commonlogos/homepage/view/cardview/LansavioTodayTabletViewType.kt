@@ -28,7 +28,7 @@ class LansavioTodayTabletViewType : ViewType {
             // Any card other than a LansavioTodayHomepageCard throws ClassCastException here.
             val thumbnailUrl = (card as LansavioTodayHomepageCard).thumbnailUrl
             // Glide replaces any earlier request on this reused thumbnail view with the new URL.
-            Glide.with(getView().context).load(thumbnailUrl).into(thumbnail)
+            Glide.with(view.context).load(thumbnailUrl).into(thumbnail)
         }
 
         init {

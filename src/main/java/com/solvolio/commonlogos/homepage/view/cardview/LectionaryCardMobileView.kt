@@ -31,14 +31,14 @@ class LectionaryCardMobileView : ViewType {
             // lectionary_flag_ drawable name. getIdentifier returns 0 when no such drawable
             // exists.
             val imageID =
-                getView().context.resources
-                    .getIdentifier("drawable/lectionary_flag_$colorImgName", null, getView().context.packageName)
+                view.context.resources
+                    .getIdentifier("drawable/lectionary_flag_$colorImgName", null, view.context.packageName)
 
             lectionaryNameTextView.text = lectionaryCard.lectionaryCardModel.LectionaryName
             topicTextView.text = lectionaryCard.lectionaryCardModel.Topic
 
             // Glide loads imageID as a drawable resource id into the reused flag view.
-            Glide.with(getView().context).load(imageID).into(colorImageView)
+            Glide.with(view.context).load(imageID).into(colorImageView)
         }
 
         init {

@@ -121,13 +121,13 @@ class GroupReadingsPresenter(val view: IGroupReadingsView) : CoroutineScopeBase(
         return if (documentId != null && title != null) {
             GroupReadingInfo(
                 documentId = documentId,
-                title = title,
-                subtitle = DateUtility.parseIso8601(groupDocument.modifiedDate),
-                organizationName = groupDocument.collaborationGroup?.displayName,
-                userName = user?.userName,
-                avatarUrl = user?.avatarUrl,
-                downloadCount = groupDocument.downloadCount,
-                shouldLoadMoreUponReaching = requestBatchData.requestMoreRows,
+                readingPlanTitle = title,
+                modifiedDate = DateUtility.parseIso8601(groupDocument.modifiedDate),
+                groupName = groupDocument.collaborationGroup?.displayName,
+                creatorName = user?.userName,
+                creatorAvatarUrl = user?.avatarUrl,
+                collaboratorCount = groupDocument.downloadCount,
+                requestMoreRows = requestBatchData.requestMoreRows,
                 nextRowOffset = requestBatchData.nextRowOffset
             ) {
                 confirmConnectToGroupReading(documentId, title)

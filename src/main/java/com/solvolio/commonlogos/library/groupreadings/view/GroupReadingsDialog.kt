@@ -119,12 +119,12 @@ class GroupReadingsDialog : LargeDialogFragmentBase(),
         PopupMenu(sort.actions, requireContext()).showOnClicked(sortButton) { sort.selectedSortOrderActionNumber }
 
         emptyStateViewManager = EmptyStateViewManager(
-            rootView = view,
-            listImageThemeAttribute = R.attr.groupReadingsEmptyStateImage,
-            listEmptyTitle = R.string.group_readings_empty_state_title,
-            listEmptySummary = R.string.group_readings_empty_state_description,
-            listEmptyButton = R.string.group_readings_empty_state_start,
-            listEmptyButtonAction = { _ -> activity.let { activity -> (activity as ReaderSuiteMainActivity).openLansavioMobileApp() } })
+            parent = view,
+            imageId = R.attr.groupReadingsEmptyStateImage,
+            titleId = R.string.group_readings_empty_state_title,
+            descriptionId = R.string.group_readings_empty_state_description,
+            startButtonId = R.string.group_readings_empty_state_start,
+            startListener = { _ -> activity.let { activity -> (activity as ReaderSuiteMainActivity).openLansavioMobileApp() } })
         mainControlsGroup = view.findViewById(R.id.main_controls)
 
         // The first page loads with whatever filter text and stored sort order are present.
@@ -146,7 +146,7 @@ class GroupReadingsDialog : LargeDialogFragmentBase(),
             // it.
             recyclerViewAdapter.setItems(
                 items = groupReadingPlans,
-                append = appendToExistingReadings
+                appendToExistingReadings = appendToExistingReadings
             )
         }
     }

@@ -8,7 +8,7 @@ import com.solvolio.digitallibrary.IResourceInfo
  * As a data class, equality covers every field, and the lambda fields compare by reference, so
  * items with equal data but separate lambdas are not equal.
  */
-internal data class ReadingPlansListItemInfo(val planId: String,
+data class ReadingPlansListItemInfo(val planId: String,
                                              val readingPlanTitle: String,
                                              val resourceTitle: String?,
                                              val resourceInfo: IResourceInfo?,

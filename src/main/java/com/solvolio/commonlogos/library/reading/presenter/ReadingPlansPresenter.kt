@@ -43,7 +43,7 @@ class ReadingPlansPresenter(val view: IReadingPlansView) : CoroutineScopeBase() 
                 Comparator { p1, p2 ->
                     val c = AlphanumComparator()
                     // Titles are lower-cased first so the sort ignores case.
-                    c.compare(p1.title?.toLowerCase(), p2.title?.toLowerCase())
+                    c.compare(p1.title?.lowercase(), p2.title?.lowercase())
                 }
     }
 
@@ -120,7 +120,7 @@ class ReadingPlansPresenter(val view: IReadingPlansView) : CoroutineScopeBase() 
 
     fun sharePlanToGroup(readingPlanId: String?,groupId: Int?) {
         view.progressBarVisible(true)
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             // groupId must be non-null here. A null throws and goes to the default error handler,
             // and then the progress bar stays visible.
             ReadingPlanGenerationUtility.startCollaboration(readingPlanId, groupId!!, 3) { success: Boolean ->
@@ -204,18 +204,18 @@ class ReadingPlansPresenter(val view: IReadingPlansView) : CoroutineScopeBase() 
         val showGroupIcon = !planSummary.isPlanUpToDate && !planSummary.isPlanCompleted
 
         return ReadingPlansListItemInfo(
-                readingPlanId = planSummary.readingPlanId,
+                planId = planSummary.readingPlanId,
                 readingPlanTitle = planSummary.title ?: getString(R.string.error),
                 resourceTitle = IResourceInfoUtility.getBestTitle(resourceInfoById[planSummary.resourceId]),
                 resourceInfo = resourceInfoById[planSummary.resourceId],
-                showGroupReuseIcon = showGroupIcon,
+                due = showGroupIcon,
                 null,
-                groupInfo = groupInfo,
-                onCoverClicked = { showReading(planSummary.readingPlanId, planSummary.title, planSummary.currentSessionIndex) },
+                group = groupInfo,
+                mainAction = { showReading(planSummary.readingPlanId, planSummary.title, planSummary.currentSessionIndex) },
                 null,
                 popupActions = popupActions,
-                completePercent = progress,
-                completeText = "$progress%"
+                percentComplete = progress,
+                percentCompleteText = "$progress%"
         )
     }
 
@@ -231,18 +231,18 @@ class ReadingPlansPresenter(val view: IReadingPlansView) : CoroutineScopeBase() 
 
         val groupInfo = null
         return ReadingPlansListItemInfo(
-                readingPlanId = planSummary.readingPlanId,
+                planId = planSummary.readingPlanId,
                 readingPlanTitle = planSummary.title,
                 resourceTitle = IResourceInfoUtility.getBestTitle(resourceInfoById[planSummary.resourceId]),
                 resourceInfo = resourceInfoById[planSummary.resourceId],
-                showGroupReuseIcon = false,
+                due = false,
                 null,
-                groupInfo = groupInfo,
-                onCoverClicked = { showPlanOverview(planSummary.readingPlanId, planSummary.title) },
+                group = groupInfo,
+                mainAction = { showPlanOverview(planSummary.readingPlanId, planSummary.title) },
                 null,
                 popupActions = popupActions,
-                completePercent = 0,
-                completeText = "100%"
+                percentComplete = 0,
+                percentCompleteText = "100%"
         )
     }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList
 // Shows the user's library.
 // It can be shown as a standalone fragment, or in a dialog as a resource picker.
 class LibraryFragment : LibraryFragmentBase() {
-    override val screenName = "LibraryFragment"
+    override fun getScreenName() = "LibraryFragment"
     override val isShowShoppingCart = true
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -98,11 +98,11 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
     private var showAsPicker = false
     private var inAppPurchasing: InAppPurchasing? = null
     private lateinit var cancelDownloadsStatusView: CancelDownloadStatusView
-    private lateinit var downloadPresenter: ResourceDownloadPresenter
-    private lateinit var downloadProgressManager: DownloadProgressManager
-    private lateinit var resourcePresenter: ResourcePresenter
-    private lateinit var selectionPresenter: LibrarySelectionPresenter
-    private lateinit var toolbar: Toolbar
+    override lateinit var downloadPresenter: ResourceDownloadPresenter
+    override lateinit var downloadProgressManager: DownloadProgressManager
+    override lateinit var resourcePresenter: ResourcePresenter
+    override lateinit var selectionPresenter: LibrarySelectionPresenter
+    protected lateinit var toolbar: Toolbar
     private var audio = false // Needed for compatibility with ILibraryParentFragment.
     private lateinit var sortImage: ImageView
     private lateinit var chipView: ChipView<FacetTerm>
@@ -163,15 +163,13 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
 
     open fun searchHint(): String = getString(R.string.library_search_hint)
 
-    private val showDownloadButton = true
+    override open val showDownloadButton = true
 
-    override fun getShowDownloadButton() = showDownloadButton
-
-    abstract fun isShowShoppingCart(): Boolean
+    abstract val isShowShoppingCart: Boolean
 
     abstract fun getScreenName(): String
 
-    override fun getSelectedSortColumnIndex() = sort.sortColumnIndex
+    override val selectedSortColumnIndex get() = sort.sortColumnIndex
 
     private val onNetworkConnectionChanged = object : NetworkConnectivityMonitor.OnNetworkConnectivityChangedListener {
         override fun onNetworkConnectivityChanged(wasConnected: Boolean, connected: Boolean, wasWifi: Boolean, wasCellular: Boolean) {
@@ -324,7 +322,7 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
         sortImage = binding.sortImage
         val sortMenu = PopupMenu(sort.actions, requireContext())
         sortMenu.showOnClicked(sortImage) {
-            getSelectedSortColumnIndex()
+            selectedSortColumnIndex
         }
         libraryFilter = binding.libraryListFilter
         val adapter =
@@ -533,7 +531,7 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
         libraryFilter.removeTextChangedListener(filterTextChangedListener)
         // State is saved while the binding still exists, because getFilterText reads the filter
         // view. Only visible chips are saved; hidden filters come back from getHiddenFilters.
-        stateSaver.saveState(getFilterTermsToShow().toList(), getFilterText())
+        stateSaver.saveState(getFilterTermsToShow().toList(), filterText)
         _binding = null
     }
 
@@ -558,7 +556,7 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
 
         if (allowSelecting) {
             if (initialised) {
-                if (selectionPresenter.isSelectMode()) {
+                if (selectionPresenter.isSelectMode) {
                     // Select all takes priority over unselect all. If neither is enabled, select
                     // mode shows no selection item.
                     when {
@@ -586,7 +584,7 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
         }
 
         // inAppPurchasing is assigned in onCreate, so this must not run before onCreate.
-        if (isShowShoppingCart() && inAppPurchasing!!.allowInAppPurchasing()) {
+        if (isShowShoppingCart && inAppPurchasing!!.allowInAppPurchasing()) {
             menu.add(0, MENU_STORE, MENU_STORE, R.string.store).apply {
                 icon = MenuItemUtility.getMenuDrawable(requireActivity(), R.drawable.ic_menu_store)
                 val iconColor = ContextUtility.obtainStyledColorAttribute(requireContext(), R.attr.toolbarIconColor)
@@ -604,7 +602,7 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
     override fun optionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             MENU_SELECT_MODE -> {
-                selectionPresenter.setSelectMode(true)
+                selectionPresenter.isSelectMode = true
             }
             MENU_UNSELECT_ALL -> {
                 selectionPresenter.unselectAll()
@@ -635,7 +633,7 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
             toolbar.navigationIcon = icon
 
             toolbar.setNavigationOnClickListener {
-                selectionPresenter.setSelectMode(false)
+                selectionPresenter.isSelectMode = false
             }
         } else {
             toolbar.title = getScreenTitle()
@@ -746,7 +744,7 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
         sendRefreshBroadcast(true, true)
     }
 
-    override fun getFilters(): MutableList<FacetTerm> {
+    override val filters: MutableList<FacetTerm> get() {
         val filters = filtersAppliedList.toMutableList()
         filters.addAll(getHiddenFilters())
         // Hidden filters are appended after the applied ones, so when labels collide the first
@@ -754,15 +752,7 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
         return filters.distinctBy { it.label }.toMutableList()
     }
 
-    override fun getFilterText() = libraryFilter.text.toString()
-
-    override fun getSelectionPresenter() = selectionPresenter
-
-    override fun getDownloadPresenter() = downloadPresenter
-
-    override fun getDownloadProgressManager() = downloadProgressManager
-
-    override fun getResourcePresenter() = resourcePresenter
+    override val filterText get() = libraryFilter.text.toString()
 
     override fun showAddedToReadLaterMessage(title: CharSequence) {
         activity?.let {
@@ -812,7 +802,7 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
         libraryFilter.isEnabled = !selectMode
         sortImage.isEnabled = !selectMode
         facetFilterIcon.isEnabled = !selectMode
-        chipView.isEnabled = !selectMode
+        chipView.setEnabled(!selectMode)
     }
     
     /**
@@ -873,7 +863,7 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
 
                             // The search-in-books suggestion is only offered while the user is
                             // actively filtering with non-empty text.
-                            if (libraryFilter.hasFocus() && getFilterText().isNotEmpty()) {
+                            if (libraryFilter.hasFocus() && filterText.isNotEmpty()) {
                                 suggestSearchInBooksManager.showIfNecessary()
                             }
                         }
@@ -902,9 +892,11 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
         }
     }
 
-    protected fun isToolbarInitialized() =
+    protected val isToolbarInitialized get() =
             this::toolbar.isInitialized
 
+    // Subclasses also assign the property itself, whose JVM setter has this name.
+    @JvmName("setToolbarWithPadding")
     protected fun setToolbar(toolbar: Toolbar) {
         this.toolbar = toolbar
         // Only the right padding is changed, to 17 dp; the other sides keep their values.
@@ -914,9 +906,7 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
                 toolbar.paddingBottom)
     }
 
-    protected fun getToolbar() = toolbar
-
-    protected fun isUserFilters() = filtersAppliedList.isNotEmpty()
+    protected val isUserFilters get() = filtersAppliedList.isNotEmpty()
 
     companion object {
         private val TAG = LibraryFragmentBase::class.java.name

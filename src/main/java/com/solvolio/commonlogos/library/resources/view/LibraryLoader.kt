@@ -16,7 +16,7 @@ import java.util.EnumSet
 class LibraryLoader(context: Context, private val filterText: String, private val fields: ResourceFieldSet,
                     private val sortColumnValue: String, private val types: EnumSet<CommonResourceType>,
                     private val traitText: String, private val audio: Boolean, private val facetClauses: String)
-    : OurAsyncTaskLoader<Cursor?>(context) {
+    : OurAsyncTaskLoader<Cursor>(context) {
 
     override fun loadInBackgroundCore(): Cursor? {
         val filterInfo = parseFilterText(filterText)
@@ -80,9 +80,9 @@ class LibraryLoader(context: Context, private val filterText: String, private va
         return Pair.create(filterTextTrimmed, isLocalRequested)
     }
 
-    override val loadingFinishedIntentAction: String
-        get() = "LibraryLoader.LOADING_STOP"
+    override fun getLoadingFinishedIntentAction(): String =
+        "LibraryLoader.LOADING_STOP"
 
-    override val loadingStartedIntentAction: String
-        get() = "LibraryLoader.LOADING_START"
+    override fun getLoadingStartedIntentAction(): String =
+        "LibraryLoader.LOADING_START"
 }

@@ -195,9 +195,9 @@ class LibraryResourceListFragment : Fragment(), LibrarySelectionPresenter.IResou
                 filterText,
                 RESOURCE_FIELDS,
                 SORT_COLUMN_VALUES[parent.selectedSortColumnIndex],
-                parent.requestedResourceTypes,
-                parent.traitText,
-                parent.isAudio,
+                parent.getRequestedResourceTypes(),
+                parent.getTraitText(),
+                parent.isAudio(),
                 libFacetClauses
             )
         }

@@ -57,7 +57,7 @@ class ResourceActionHandlers(
         downloadButton.setOnClickListener {
             // Checked at click time, not when wiring. A click on a resource that isn't
             // downloadable does nothing, and alsoOnClick is skipped too.
-            if (info.isDownloadable) {
+            if (isDownloadable(info)) {
                 alsoOnClick()
                 downloadPresenter.download(listOf(info))
             }
@@ -67,7 +67,7 @@ class ResourceActionHandlers(
     fun setupRemoveButtonHandler(downloadButton: View, alsoOnClick: () -> Unit)
     {
         downloadButton.setOnClickListener {
-            if (info.isRemovable) {
+            if (isRemovable(info)) {
                 alsoOnClick()
                 downloadPresenter.remove(listOf(info))
             }

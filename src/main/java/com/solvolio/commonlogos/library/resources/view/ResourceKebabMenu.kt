@@ -134,7 +134,7 @@ class ResourceKebabMenu(
         // finish select mode if apply
         if (selectionPresenter.isSelectMode)
             // This runs only when select mode is active.
-            selectionPresenter.setSelectMode(false)
+            selectionPresenter.isSelectMode = false
     }
 
     companion object {

@@ -25,8 +25,8 @@ class ResourcesActionHandlers(val infos : List<IResourceInfo>, private val resou
     /**
      * True if at least one item qualifies; false for an empty list.
      */
-    fun isDownloadable() = infos.any { it.isDownloadable }
-    fun isRemovable() = infos.any{ it.isRemovable }
+    fun isDownloadable() = infos.any { isDownloadable(it) }
+    fun isRemovable() = infos.any{ isRemovable(it) }
 
     // In cellular download, ask for user confirmation if the number of items is huge
     private val cellularDownloadWarningSize = 15
@@ -47,7 +47,7 @@ class ResourcesActionHandlers(val infos : List<IResourceInfo>, private val resou
                 alsoOnClick()
                 // Only the downloadable subset is passed on and counted against the warning
                 // limits.
-                val resources = infos.filter { it.isDownloadable }
+                val resources = infos.filter { isDownloadable(it) }
                 // With no connection nothing is downloaded. The Settings button casts context to
                 // Activity, so this handler needs an Activity context.
                 if (!ConnectivityUtility.isConnected(context)) {

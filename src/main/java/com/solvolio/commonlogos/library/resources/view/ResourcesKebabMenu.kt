@@ -58,11 +58,11 @@ class ResourcesKebabMenu(
             // Each group's referencedIds lists its member views; ids not found in this dialog are
             // dropped by mapNotNull, and every found view gets the same handler, so tapping any
             // member runs the action.
-            referencedIds.mapNotNull { id -> this@ResourcesKebabMenu.findViewById<View?>(id) }.forEach { v ->
+            referencedIds.toList().mapNotNull { id -> this@ResourcesKebabMenu.findViewById<View?>(id) }.forEach { v ->
                 actionHandlers.setupDownloadButtonHandler(
                     context,
                     v,
-                    onFinish = { finish() }
+                    alsoOnClick = { finish() }
                 )
             }
         }
@@ -70,10 +70,10 @@ class ResourcesKebabMenu(
         kebabMenuBinding.removeGroup.apply {
             visibility = if (actionHandlers.isRemovable()) View.VISIBLE else View.GONE
 
-            referencedIds.mapNotNull { id -> this@ResourcesKebabMenu.findViewById<View?>(id) }.forEach { v ->
+            referencedIds.toList().mapNotNull { id -> this@ResourcesKebabMenu.findViewById<View?>(id) }.forEach { v ->
                 actionHandlers.setupRemoveButtonHandler(
                     v,
-                    onFinish = { finish() }
+                    alsoOnClick = { finish() }
                 )
             }
         }
@@ -81,11 +81,11 @@ class ResourcesKebabMenu(
         kebabMenuBinding.readLaterAddGroup.apply {
             visibility = if (actionHandlers.isAddableToReadLater()) View.VISIBLE else View.GONE
 
-            referencedIds.mapNotNull { id -> this@ResourcesKebabMenu.findViewById<View?>(id) }.forEach { v ->
+            referencedIds.toList().mapNotNull { id -> this@ResourcesKebabMenu.findViewById<View?>(id) }.forEach { v ->
                 actionHandlers.setupAddToReadLaterButtonHandler(
                     v,
-                    onShowSuggestionDialog = { selectionPresenter.afterAddToReadLater(it) },
-                    onFinish = { finish() }
+                    afterAdd = { selectionPresenter.afterAddToReadLater(it) },
+                    alsoOnClick = { finish() }
                 )
             }
         }
@@ -93,10 +93,10 @@ class ResourcesKebabMenu(
         kebabMenuBinding.readLaterRemoveGroup.apply {
             visibility = if (actionHandlers.isRemovableFromReadLater()) View.VISIBLE else View.GONE
 
-            referencedIds.mapNotNull { id -> this@ResourcesKebabMenu.findViewById<View?>(id) }.forEach { v ->
+            referencedIds.toList().mapNotNull { id -> this@ResourcesKebabMenu.findViewById<View?>(id) }.forEach { v ->
                 actionHandlers.setupRemoveFromReadLaterButtonHandler(
                     v,
-                    onFinish = { finish() }
+                    alsoOnClick = { finish() }
                 )
             }
         }
@@ -126,6 +126,6 @@ class ResourcesKebabMenu(
      */
     fun finish() {
         dismiss()
-        selectionPresenter.selectMode = false
+        selectionPresenter.isSelectMode = false
     }
 }

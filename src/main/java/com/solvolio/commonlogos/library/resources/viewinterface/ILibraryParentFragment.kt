@@ -19,22 +19,24 @@ interface ILibraryParentFragment {
     /**
      * @return the library filters
      */
-    var filters: MutableList<FacetTerm>
+    val filters: MutableList<FacetTerm>
+
+    fun setFilters(filtersAppliedList: List<FacetTerm>)
 
     /**
      * @return the library selection presenter
      */
-    val selectionPresenter: LibrarySelectionPresenter?
+    val selectionPresenter: LibrarySelectionPresenter
 
     /**
      * @return the library resource presenter
      */
-    val resourcePresenter: ResourcePresenter?
+    val resourcePresenter: ResourcePresenter
 
     /**
      * @return the library download presenter
      */
-    val downloadPresenter: ResourceDownloadPresenter?
+    val downloadPresenter: ResourceDownloadPresenter
 
     /**
      * @return the library's download progress manager
@@ -42,13 +44,13 @@ interface ILibraryParentFragment {
     val downloadProgressManager: DownloadProgressManager
 
     // @return: library's filter text
-    val filterText: String?
+    val filterText: String
 
     // @return: library's trait text
-    val traitText: String?
+    fun getTraitText(): String
 
     // @return: whether or not library's currently filtering for Audio resources
-    val isAudio: Boolean
+    fun isAudio(): Boolean
 
     // called in the child view to update library's row count
     fun updateResourceCount(resourceCount: Int)
@@ -57,7 +59,7 @@ interface ILibraryParentFragment {
     val selectedSortColumnIndex: Int
 
     // @return: the library's hidden filters
-    val hiddenFilters: List<FacetTerm>?
+    fun getHiddenFilters(): List<FacetTerm>
 
     //update library options menu
     fun updateToolbarMenu()
@@ -87,7 +89,7 @@ interface ILibraryParentFragment {
     val showDownloadButton: Boolean
 
     // @return the set of resource types requested
-    val requestedResourceTypes: EnumSet<CommonResourceType>
+    fun getRequestedResourceTypes(): EnumSet<CommonResourceType>
 
     // @return whether for a given resource, the host should display a custom button
     fun shouldShowCustomButton(resourceInfo: ResourceInfo): Boolean
@@ -96,5 +98,5 @@ interface ILibraryParentFragment {
     fun customButtonClicked(resourceInfo: ResourceInfo)
 
     //show kebab menu with given resourceIds
-    fun showKebabMenu(resourceIds: MutableList<String>)
+    fun showKebabMenu(resourceIds: List<String>)
 }

@@ -69,9 +69,9 @@ class FavoritesFactory(
             // The reference query runs only when the input parses as a Bible reference and also
             // matches REF_WITH_CHAPTER_OR_RANGE. Otherwise the text is matched as keywords.
             val favorites = if (reference != null && REF_WITH_CHAPTER_OR_RANGE.containsMatchIn(inputText)) {
-                FavoritesReferenceQuery(reference, verseMapData).favorites
+                FavoritesReferenceQuery(reference, verseMapData).getFavorites()
             } else {
-                FavoritesKeyWordQuery(inputText).favorites
+                FavoritesKeyWordQuery(inputText).getFavorites()
             }
             actions.addAll(favorites.map {
                 OmniboxActionListItem(

@@ -71,7 +71,7 @@ class HeadwordTableOfContentsFactory(
         } ?: emptyList()
 
         Log.d(TAG, "Headword getitems end")
-        return prependIfNotEmpty(actionItems, OmniboxHeaderListItem(getString(R.string.omnibox_table_of_contents)))
+        return actionItems.prependIfNotEmpty(OmniboxHeaderListItem(getString(R.string.omnibox_table_of_contents)))
     }
 
     private fun navigateToOffset(indexedOffset: Int) {

@@ -28,18 +28,18 @@ class OmniboxItemFactoryManager(
     companion object {
         val factbookSuggestionFactorySettings =
             FactbookSuggestionFactory.FactbookSuggestionFactorySettings(
-                maxResults = 10,
-                displayHeader = false,
-                cacheResults = true,
-                isQuickStart = true
+                suggestionLimit = 10,
+                addHeader = false,
+                showAll = true,
+                localNavigation = true
             )
 
         val generalFactbookSuggestionFactorySettings =
             FactbookSuggestionFactory.FactbookSuggestionFactorySettings(
-                maxResults = 3,
-                displayHeader = true,
-                cacheResults = false,
-                isQuickStart = false
+                suggestionLimit = 3,
+                addHeader = true,
+                showAll = false,
+                localNavigation = false
             )
     }
 
@@ -83,7 +83,7 @@ class OmniboxItemFactoryManager(
                     else -> {
                         listOf(
                             HeadwordTableOfContentsFactory(
-                                omniboxView = view,
+                                view = view,
                                 presenter = presenter,
                                 context = context,
                                 coroutineContext = coroutineContext
@@ -124,7 +124,7 @@ class OmniboxItemFactoryManager(
             listOf(
                 FactbookSuggestionFactory(
                     presenter = presenter,
-                    factorySettings = factbookSuggestionFactorySettings,
+                    settings = factbookSuggestionFactorySettings,
                     context = context,
                     coroutineContext = coroutineContext
                 )
@@ -137,7 +137,7 @@ class OmniboxItemFactoryManager(
                     listOf(
                         FactbookSuggestionFactory(
                             presenter = presenter,
-                            factorySettings = generalFactbookSuggestionFactorySettings,
+                            settings = generalFactbookSuggestionFactorySettings,
                             context = context,
                             coroutineContext = coroutineContext
                         )

@@ -100,9 +100,9 @@ class SearchFactory(
         ) {
             val inlineSearchActionItem = OmniboxActionListItem(
                 title = getString(R.string.omnibox_search_inline),
-                iconResourceId = R.drawable.ic_menu_search,
+                iconId = R.drawable.ic_menu_search,
                 false,
-                info = getString(R.string.omnibox_search_filter_resource),
+                subtitle = getString(R.string.omnibox_search_filter_resource),
                 action = { searchThisResourceInline(query, resourceInfo) }
             )
 
@@ -120,17 +120,17 @@ class SearchFactory(
             }
             resultList += OmniboxActionListItem(
                 title = getString(title),
-                iconResourceId = R.drawable.ic_menu_search,
+                iconId = R.drawable.ic_menu_search,
                 false,
-                info = getString(R.string.omnibox_search_open_search_tool),
+                subtitle = getString(R.string.omnibox_search_open_search_tool),
                 action = { searchThisResource(query, resourceInfo) }
             )
         } else if (containsCrossReferences) {
             resultList += OmniboxActionListItem(
                 title = getString(R.string.omnibox_search_for_cross_references),
-                iconResourceId = R.drawable.ic_menu_search,
+                iconId = R.drawable.ic_menu_search,
                 false,
-                info = getString(R.string.omnibox_search_open_search_tool),
+                subtitle = getString(R.string.omnibox_search_open_search_tool),
                 action = { searchThisResource(query, resourceInfo) }
             )
         }
@@ -139,17 +139,17 @@ class SearchFactory(
         // items.
         resultList += OmniboxActionListItem(
             title = getString(R.string.omnibox_search_entire_library),
-            iconResourceId = R.drawable.ic_menu_search,
+            iconId = R.drawable.ic_menu_search,
             false,
-            info = getString(R.string.omnibox_search_open_search_tool),
+            subtitle = getString(R.string.omnibox_search_open_search_tool),
             action = { searchEntireLibrary(query) }
         )
 
         resultList += OmniboxActionListItem(
             title = getString(R.string.omnibox_search_all_open_resources),
-            iconResourceId = R.drawable.ic_menu_search,
+            iconId = R.drawable.ic_menu_search,
             false,
-            info = getString(R.string.omnibox_search_open_search_tool),
+            subtitle = getString(R.string.omnibox_search_open_search_tool),
             action = { searchOpenResources(query) }
         )
         Log.d(TAG, "search getitems end")

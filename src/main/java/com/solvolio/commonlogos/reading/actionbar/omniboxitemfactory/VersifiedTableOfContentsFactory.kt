@@ -104,7 +104,7 @@ class VersifiedTableOfContentsFactory(
                         0,
                         OmniboxActionListItem(
                             referenceRenderedString,
-                            itemAction = { navigateToReference(startPoint) }
+                            action = { navigateToReference(startPoint) }
                         )
                     )
                 }
@@ -124,7 +124,7 @@ class VersifiedTableOfContentsFactory(
             val items = chapters.map {
                 OmniboxActionListItem(
                     getString(R.string.omnibox_chapter, it.number),
-                    itemAction = { navigateToChapter(bibleBookNo, it) }
+                    action = { navigateToChapter(bibleBookNo, it) }
                 )
             }
 

@@ -14,7 +14,6 @@ import com.android.volley.toolbox.NetworkImageView
 import com.android.volley.toolbox.Volley
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.app.getString
-import com.solvolio.commonlogos.app.string
 import com.solvolio.commonlogos.databinding.GroupItemBinding
 import com.solvolio.commonlogos.readingplan.viewinterface.ISharingView
 import com.solvolio.documents.contracts.accounts.Group
@@ -49,7 +48,7 @@ class GroupsViewAdapter(
 
         fun bind(group: Group) {
             groupName.text = group.name
-            val kind = GroupUtilities.mapGroupKindToDisplayName(group.kind).string
+            val kind = getString(GroupUtilities.mapGroupKindToDisplayName(group.kind))
             val members = ApplicationUtility.getApplicationContext().resources.getQuantityString(R.plurals.reading_plan_groups_member_count, group.memberCount, group.memberCount)
             val subtitle = getString(R.string.reading_plan_groups_subtitle, kind, members)
             groupSubtitle.text = subtitle

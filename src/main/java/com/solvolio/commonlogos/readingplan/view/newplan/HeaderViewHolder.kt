@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.app.getString
 import com.solvolio.commonlogos.app.ifChanges
-import com.solvolio.commonlogos.app.string
 import com.solvolio.commonlogos.databinding.ReadingPlanNewReadingPlanTopBinding
 import com.solvolio.commonlogos.readingplan.model.NewReadingPlanViewModel
 import com.solvolio.commonlogos.readingplan.presenter.NewReadingPlanPresenter

@@ -57,7 +57,7 @@ class NewReadingPlanRecyclerViewAdapter(val presenter: NewReadingPlanPresenter,
     }
 
     override fun getItemCount(): Int {
-        return headerHelper.itemCount
+        return headerHelper.getItemCount()
     }
 
     override fun getItemId(position: Int): Long {

@@ -170,8 +170,7 @@ class CompletedSessionsFragment : BaseFragment(), ICompletedSessionsView {
             showScreen(
                 ReadingPlanScreenType.READING_PLAN_DOCUMENT,
                 readingPlanId,
-                documentInfo?.title,
-                doClearTopInclusive = true
+                documentInfo?.title
             )
         }
         toolbar.title = resources.getString(R.string.reading_plan_completed_sessions)

@@ -103,7 +103,7 @@ public class CompletedSessionsRecyclerViewAdapter(val presenter: CompletedSessio
                     suffix = ")"
                 }
 
-                val readingPlanReadingInfos: MutableList<ReadingInfo> =
+                val readingPlanReadingInfos: List<ReadingInfo> =
                     readingPlanSessionInfo.readings
 
                 descriptionString += readingPlanReadingInfos

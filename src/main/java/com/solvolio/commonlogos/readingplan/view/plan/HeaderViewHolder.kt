@@ -109,7 +109,7 @@ class HeaderViewHolder(val binding: ReadingPlanReadingPlanTopBinding,
                                 sessionInfo = firstSession.sessionInfo,
                                 sessionIndex = firstSession.sessionIndex,
                                 readingPlanId = readingPlanInfo.readingPlan.readingPlanId,
-                                title = readingPlanInfo.readingPlan.title,
+                                readingPlanTitle = readingPlanInfo.readingPlan.title,
                                 isRead = firstSession.isRead
                             ),
                             readingPlanInfo.resourceInfo?.resourceId

@@ -34,8 +34,8 @@ class ReadingPlanRecyclerViewAdapter(val presenter: ReadingPlanPresenter)
             // helper, so the item count is unchanged, but onBindViewHolder binds nothing.
             field = value
             value?.let {
-                headerHelper = RecyclerViewHeaderHelper(hasStableIds = true,
-                    list = { it.remainingSessionItems })
+                headerHelper = RecyclerViewHeaderHelper(isHeader = true,
+                    items = { it.remainingSessionItems })
             }
             notifyDataSetChanged()
         }

@@ -420,7 +420,7 @@ class ReadingPlanResourceFragment : BaseFragment(), IReadingPanelDisplayFragment
         val locationString = panelDisplay?.position?.saveToString()
         val itemDictionary = ResourcePanelUtility.createLogos4AppCommand(resourceId, locationString, null)
         // Nothing is routed when no app command could be built for the resource and location.
-        if (itemDictionary.size() > 0) {
+        if (itemDictionary.size > 0) {
             val uri = ResourcePanelUtility.createUriFromLogos4FavoritesItemDictionary(itemDictionary)
             val arguments = ReadingFeatureArguments(uri)
             CommonLogosServices.getWorkspaceManager().route(arguments)

@@ -44,15 +44,15 @@ internal class ReadingPlanClient : CoroutineScopeBase() {
      */
     @Synchronized
     fun getPlanTemplates(): List<ReadingPlanTemplate> {
-        val dtoFromUnexpiredCache = dtoCache.getUnexpiredCachedDto()
+        val dtoFromUnexpiredCache = dtoCache.unexpiredCachedDto
         if (dtoFromUnexpiredCache != null) {
             return dtoFromUnexpiredCache.readingPlanTemplateList
         }
-        val dtoFromExpiredCache = dtoCache.getExpiredCachedDto()
+        val dtoFromExpiredCache = dtoCache.expiredCachedDto
         if (dtoFromExpiredCache != null) {
             // The stale list is returned at once, and the refresh only updates the cache for later
             // calls.
-            launch(getDefaultErrorHandler()) {
+            launch(defaultErrorHandler) {
                 fetchAndCache()
             }
             return dtoFromExpiredCache.readingPlanTemplateList
@@ -64,7 +64,7 @@ internal class ReadingPlanClient : CoroutineScopeBase() {
             return fetchAndCache() ?: listOf()
         } else {
             Log.e("ReadingPlanClient", "Cannot make remote request on UI thread")
-            launch(getDefaultErrorHandler()) {
+            launch(defaultErrorHandler) {
                 fetchAndCache()
             }
             return listOf()
@@ -72,8 +72,8 @@ internal class ReadingPlanClient : CoroutineScopeBase() {
     }
 
     fun cachePlanTemplates() {
-        if (dtoCache.isExpiredOrEmpty()) {
-            launch(getDefaultErrorHandler()) {
+        if (dtoCache.isExpiredOrEmpty) {
+            launch(defaultErrorHandler) {
                 fetchAndCache()
             }
         }
@@ -82,7 +82,7 @@ internal class ReadingPlanClient : CoroutineScopeBase() {
     fun createReadingPlan(template: ReadingPlanTemplate) {
         // Runs asynchronously, so this returns before the plan exists. A null document manager
         // throws inside the coroutine and goes to the default error handler.
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             val documentManager = CommonLogosServices.getDocumentManager()!!
             val readingPlan = documentManager.makeNewDocument(ReadingPlanDocument.getDocumentKind()) as ReadingPlanDocument
             val readingPlanTitleWithTemplateName =

@@ -40,7 +40,7 @@ object VerseOfTheDayManager {
      * If not available (neither cached nor from the server) returns null.
      */
     fun getVerseOfTheDay(): VerseOfTheDayDto? {
-        dtoCache.getUnexpiredCachedDto()?.let { return it }
+        dtoCache.unexpiredCachedDto?.let { return it }
 
         val today = DateUtility.getToday()
         // We should fetch a new verse only when we've got no (unexpired) one for today saved and there's internet
@@ -61,7 +61,7 @@ object VerseOfTheDayManager {
 
         // Offline, or both requests failed: fall back to an expired copy, which may itself be
         // null.
-        return dtoCache.getExpiredCachedDto()
+        return dtoCache.expiredCachedDto
     }
 
     private fun getVerseOfTheDayDto(date: Date, locale: Locale): VerseOfTheDayDto? {

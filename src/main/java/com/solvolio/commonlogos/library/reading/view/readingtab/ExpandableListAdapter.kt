@@ -282,7 +282,7 @@ class ExpandableListAdapter(
         }
     }
 
-    private fun bindEmptyReadingNowView(view: View?) {
+    private fun bindEmptyReadingNowView(view: View) {
         EmptyStateViewManager(view, R.attr.readingPlansEmptyStateImage, R.string.reading_plan_empty_state_title, R.string.reading_plan_empty_state_description, R.string.reading_plan_empty_state_start_reading_plan, addPlanListener).show(true)
     }
 

@@ -200,8 +200,8 @@ class ReadingPlansFragment : Fragment(), IReadingPlansView, IReadingPlanCreated,
         // the back stack.
         navigator.goBack()
         val command = ReadingPlanAppCommand(
-            readingPlanScreenType = ReadingPlanScreenType.READING_PLAN_DOCUMENT_SESSION_READINGS.name,
-            readingPlanDocId = readingPlanId,
+            screen = ReadingPlanScreenType.READING_PLAN_DOCUMENT_SESSION_READINGS.name,
+            readingPlanId = readingPlanId,
             readingPlanTitle = readingPlanTitle,
             sessionIndex = sessionIndex
         )
@@ -212,8 +212,8 @@ class ReadingPlansFragment : Fragment(), IReadingPlansView, IReadingPlanCreated,
         val navigator: ScreenNavigator = ScreenNavigator.get(context)!!
         navigator.goBack()
         val command = ReadingPlanAppCommand(
-            readingPlanScreenType = ReadingPlanScreenType.READING_PLAN_DOCUMENT.name,
-            readingPlanDocId = readingPlanId,
+            screen = ReadingPlanScreenType.READING_PLAN_DOCUMENT.name,
+            readingPlanId = readingPlanId,
             readingPlanTitle = readingPlanTitle,
         )
         command.execute()
@@ -240,8 +240,8 @@ class ReadingPlansFragment : Fragment(), IReadingPlansView, IReadingPlanCreated,
         val navigator = ScreenNavigator.get(context)!!
         navigator.goBack()
         val command = ReadingPlanAppCommand(
-            readingPlanScreenType = ReadingPlanScreenType.READING_PLAN_DOCUMENT.name,
-            readingPlanDocId = readingPlanId,
+            screen = ReadingPlanScreenType.READING_PLAN_DOCUMENT.name,
+            readingPlanId = readingPlanId,
             readingPlanTitle = readingPlanTitle
         )
         command.execute()
@@ -265,9 +265,9 @@ class ReadingPlansFragment : Fragment(), IReadingPlansView, IReadingPlanCreated,
 
     override fun showNewReadingPlanDialog(resource: IResourceInfo?, template: ReadingPlanTemplate?) {
         val fragment: NewReadingPlanFragment = NewReadingPlanFragment.Companion.newInstance(
-            source = "Reading Tool",
+            analyticsCategory = "Reading Tool",
             resourceId = resource?.resourceId,
-            readingPlanTemplateId = template?.templateId
+            templateId = template?.templateId
         )
         fragment.setReadingPlanCreationHandler(this)
         fragment.show(parentFragmentManager, "NewReadingPlanCreator")

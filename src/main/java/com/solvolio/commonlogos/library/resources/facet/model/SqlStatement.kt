@@ -3,7 +3,7 @@ package com.solvolio.commonlogos.library.resources.facet.model
 /**
  * Compared by column and where text; both default to empty strings.
  */
-class SqlStatement(val column: String = "", val where: String = "") {
+class SqlStatement(val column: String? = "", val where: String = "") {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is SqlStatement) return false

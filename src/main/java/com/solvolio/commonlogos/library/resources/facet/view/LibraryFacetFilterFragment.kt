@@ -125,8 +125,8 @@ class LibraryFacetFilterFragment : LargeDialogFragmentBase(), ILibraryFacetFilte
 
         // stateSaver is already set, because onCreate runs before onCreateView. The same holds for
         // the argument fields that reloadFacets reads.
-        expandableListAdapter.setCollapsedGroups(stateSaver.restoredCollapsedGroupList)
-        searchBox.setText(stateSaver.restoredFacetSearchFilter)
+        expandableListAdapter.setCollapsedGroups(stateSaver.getRestoredCollapsedGroupList())
+        searchBox.setText(stateSaver.getRestoredFacetSearchFilter())
         reloadFacets()
 
         return view
@@ -220,7 +220,7 @@ class LibraryFacetFilterFragment : LargeDialogFragmentBase(), ILibraryFacetFilte
      */
     private val filterTermsToShow: List<FacetTerm>
         get() {
-            val hiddenFilters = (targetFragment as ILibraryParentFragment).hiddenFilters
+            val hiddenFilters = (targetFragment as ILibraryParentFragment).getHiddenFilters()
             return filterTermsAppliedList.filter{
                 filter -> !hiddenFilters.any{
                     appliedf -> appliedf.label == filter.label

@@ -37,7 +37,7 @@ class AudioFacetSql: FacetSqlBase(), IFacetSql {
     private val resourcesWithAudioClause: String =
         "resourceId in (${resourceIdsWithAudio.joinToString { DatabaseUtils.sqlEscapeString(it) }}) "
 
-    fun getFacetCounts(facetContext: FacetContext): List<ValueCount> {
+    override fun getFacetCounts(facetContext: FacetContext): List<ValueCount> {
         val whereFilterClause = "where"
         val andOtherFilter = getOtherFilterCriteria(facetContext, WherePrefix.AND)
         // Yields an 'audio' row for audio media records and a 'resource' row for resources with
@@ -56,7 +56,7 @@ class AudioFacetSql: FacetSqlBase(), IFacetSql {
      * "audio" selects the media records; any other id selects resources with audio. Both
      * conditions must match those in the count query.
      */
-    fun getResourceFilterForTermId(id: String): SqlStatement =
+    override fun getResourceFilterForTermId(id: String): SqlStatement =
         if (id == "audio") {
             SqlStatement(
                 null,

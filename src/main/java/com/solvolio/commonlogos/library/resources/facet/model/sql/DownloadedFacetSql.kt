@@ -7,7 +7,7 @@ import com.solvolio.digitallibrary.DownloadState
 import com.solvolio.digitallibrary.ValueCount
 
 class DownloadedFacetSql: FacetSqlBase(), IFacetSql {
-    fun getFacetCounts(facetContext: FacetContext): ImmutableList<ValueCount> {
+    override fun getFacetCounts(facetContext: FacetContext): ImmutableList<ValueCount> {
         // The IN test gives 1 for local download states and 0 otherwise, so there are at most two
         // groups, largest first.
         val sql =
@@ -16,7 +16,7 @@ class DownloadedFacetSql: FacetSqlBase(), IFacetSql {
         return runSqlToGetCounts(sql)
     }
 
-    fun getResourceFilterForTermId(id: String): SqlStatement {
+    override fun getResourceFilterForTermId(id: String): SqlStatement {
         // "1" matches the local group from the count query; any other id matches only 'REMOTE'.
         return if (id == "1") {
             SqlStatement(null, "DownloadState IN ($LOCAL_LIST)")

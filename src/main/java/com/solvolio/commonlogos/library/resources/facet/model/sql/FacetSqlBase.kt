@@ -25,8 +25,8 @@ open class FacetSqlBase {
     fun getOtherFilterCriteria(facetContext: FacetContext, prefix: WherePrefix): String {
         val resourceFilterClause = createResourceFilterClause(facetContext.resourceFilter)
         val typeClause = sqlHelper.getTypeClause(facetContext.resourceTypes)
-        val audioClause = sqlHelper.getAudioClause(facetContext.isBonusMaterialFiltered)
-        val termsWhereClause = facetContext.terms.map {
+        val audioClause = sqlHelper.getAudioClause(facetContext.audioOnly)
+        val termsWhereClause = facetContext.facetsAppliedList.map {
             it.resourceFilter.where
         }
         return combineClauses(

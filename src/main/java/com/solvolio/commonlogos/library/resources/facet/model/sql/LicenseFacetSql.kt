@@ -37,7 +37,7 @@ class LicenseFacetSql: FacetSqlBase(), IFacetSql {
 		sql +=    "UNION select 'temporary', $COUNT_STRING from Records where $temporaryResourcesClause ${getOtherFilterCriteria(facetContext, WherePrefix.AND)}"
 		// Buckets with no matching records are dropped.
 		return runSqlToGetCounts(sql).filter {
-			it.getCount() > 0
+			it.count > 0
 		}
 	}
 

@@ -26,7 +26,7 @@ class ResourceUpdatedFacetSql: FacetSqlBase(), IFacetSql {
         return timeMap.map {
             val sql = "SELECT '${it.key}', count(*) from Records where ${it.value} ${getOtherFilterCriteria(facetContext, WherePrefix.AND)}"
             runSqlToGetCounts(sql)
-        }.flatten().filter { it.getCount() > 0 }
+        }.flatten().filter { it.count > 0 }
     }
 
     override fun getResourceFilterForTermId(id: String): SqlStatement {

@@ -34,7 +34,7 @@ class SubjectProcessor {
 		}
 		val resultValueCountList = results.map { ValueCount(it.key, it.value) }
 		// sort by frequency in descending order (highest to lowest)
-		return resultValueCountList.sortedByDescending {it.getCount()}
+		return resultValueCountList.sortedByDescending {it.count}
 	}
 
 	private fun removeTrailingDot(subjectList: List<String>): List<String> {

@@ -18,5 +18,5 @@ class UserRatingFacetSql : FacetSqlBase(), IFacetSql {
                 "GROUP BY 1 ORDER BY 1 DESC")
 
     override fun getResourceFilterForTermId(id: String): SqlStatement =
-        SqlStatement(whereFilter = "UserRating = $id")
+        SqlStatement(where = "UserRating = $id")
 }

@@ -1,0 +1,7 @@
+package com.solvolio.commonlogos.clippings
+
+interface IClippingPresenter {
+    fun initialize()
+
+    fun close()
+}

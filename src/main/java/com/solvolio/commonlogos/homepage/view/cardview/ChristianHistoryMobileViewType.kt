@@ -1,0 +1,5 @@
+package com.solvolio.commonlogos.homepage.view.cardview
+
+import com.solvolio.commonlogos.R
+
+class ChristianHistoryMobileViewType : ChristianHistoryViewType(R.layout.homepage_card_christian_history_mobile)

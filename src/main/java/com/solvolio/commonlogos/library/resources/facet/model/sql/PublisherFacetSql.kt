@@ -1,0 +1,6 @@
+package com.solvolio.commonlogos.library.resources.facet.model.sql
+
+/**
+ * Counts and filters by each value of the tab-joined Publishers column.
+ */
+class PublisherFacetSql : JoinedValuesFacetSql("Publishers")

@@ -1,0 +1,5 @@
+package com.solvolio.commonlogos.prayers.viewinterface
+
+interface IErrorDisplayer {
+    fun showError()
+}

@@ -1,0 +1,6 @@
+package com.solvolio.digitallibrary.visualmarkup
+
+enum class TextEffect {
+    Glow,
+    Highlight
+}

@@ -1,0 +1,5 @@
+package com.solvolio.digitallibrary.visualmarkup;
+
+public enum TextInsertResourceMarkupStyle {
+  Normal
+}

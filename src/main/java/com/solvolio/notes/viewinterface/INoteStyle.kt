@@ -1,0 +1,10 @@
+package com.solvolio.notes.viewinterface
+
+import com.solvolio.notes.model.NoteIconStyle
+
+/**
+ * The note icon style picker.
+ */
+interface INoteStyle {
+    fun setUpStyle(noteIconStyle: NoteIconStyle)
+}

@@ -1,0 +1,49 @@
+package com.solvolio.workspace
+
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Drags worksheets sideways in the tab editor and swipes them up to remove them. The add buttons
+ * at both ends can't be picked up. When a drag ends, the adapter is told where it started and
+ * where it was dropped.
+ */
+internal class ItemTouchHelperCallback(private val adapter: WorkspaceEditorWorksheetAdapter) : ItemTouchHelper.Callback() {
+
+    private var dragFromPosition = RecyclerView.NO_POSITION
+
+    override fun isLongPressDragEnabled(): Boolean = false
+
+    override fun isItemViewSwipeEnabled(): Boolean = true
+
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+        if (viewHolder !is WorkspaceEditorWorksheetAdapter.WorksheetViewHolder) {
+            return makeMovementFlags(0, 0)
+        }
+        return makeMovementFlags(ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, ItemTouchHelper.UP)
+    }
+
+    override fun onMove(recyclerView: RecyclerView, source: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+        return adapter.onItemMove(source.adapterPosition, target.adapterPosition)
+    }
+
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        adapter.onItemDismiss(viewHolder.adapterPosition)
+    }
+
+    override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
+        super.onSelectedChanged(viewHolder, actionState)
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null) {
+            dragFromPosition = viewHolder.adapterPosition
+        }
+    }
+
+    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+        super.clearView(recyclerView, viewHolder)
+        if (dragFromPosition != RecyclerView.NO_POSITION) {
+            val from = dragFromPosition
+            dragFromPosition = RecyclerView.NO_POSITION
+            adapter.onWorksheetReleased(from, viewHolder.adapterPosition)
+        }
+    }
+}

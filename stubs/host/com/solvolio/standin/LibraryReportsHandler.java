@@ -1,0 +1,222 @@
+// Stand-in for the library reports (Factbook) API under /library-reports/v1: autocomplete, generate (heading and key
+// article sections), template sections and the topic hierarchy, over the small topic set in
+// stubs/data/factbook/topics.json.
+package com.solvolio.standin;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public final class LibraryReportsHandler extends StandInHandler
+{
+	/** The section kinds this stand-in generates; others come back with an error code. */
+	private static final String[][] SECTIONS = { { "heading", "Heading" }, { "keyArticle", "Key Article" } };
+
+	public LibraryReportsHandler(DataStore store)
+	{
+		super(store);
+	}
+
+	@Override
+	public String getPath()
+	{
+		return "/library-reports";
+	}
+
+	@Override
+	protected void handle(Request request) throws Exception
+	{
+		if (!request.method.equals("POST"))
+			throw request.notFound();
+		JsonNode body = request.json();
+		switch (request.path)
+		{
+		case "/v1/autocomplete":
+			request.reply(autocomplete(body.path("text").asText(""), body.path("limit").asInt(10)));
+			return;
+		case "/v1/generate":
+			request.reply(generate(body));
+			return;
+		case "/v1/templates/sections":
+			request.reply(templateSections());
+			return;
+		case "/v1/hierarchy/roots":
+			request.reply(nodes(null));
+			return;
+		case "/v1/hierarchy/children":
+		{
+			ObjectNode result = JSON.createObjectNode();
+			ArrayNode nodes = result.putArray("nodes");
+			for (JsonNode parentId : body.path("parentIds"))
+				nodes.addAll((ArrayNode) nodes(parentId.asInt()).path("nodes"));
+			request.reply(result);
+			return;
+		}
+		case "/v1/hierarchy/paths":
+			request.reply(paths(body.path("uavId").asText("")));
+			return;
+		default:
+			throw request.notFound();
+		}
+	}
+
+	private static List<JsonNode> topics()
+	{
+		List<JsonNode> topics = new ArrayList<>();
+		DataStore.readSample("factbook/topics.json").path("topics").forEach(topics::add);
+		return topics;
+	}
+
+	/** How well a topic matches typed text: 1 for its title, less for a title or alias starting with it, 0 for none. */
+	private static double score(JsonNode topic, String text)
+	{
+		String typed = text.trim().toLowerCase(Locale.ROOT);
+		if (typed.isEmpty())
+			return 0;
+		String title = topic.path("title").asText().toLowerCase(Locale.ROOT);
+		if (title.equals(typed))
+			return 1;
+		if (title.startsWith(typed))
+			return 0.8;
+		for (JsonNode alias : topic.path("aliases"))
+		{
+			if (alias.asText().toLowerCase(Locale.ROOT).startsWith(typed) || typed.startsWith(alias.asText().toLowerCase(Locale.ROOT)))
+				return 0.6;
+		}
+		return title.contains(typed) ? 0.4 : 0;
+	}
+
+	private static ObjectNode autocomplete(String text, int limit)
+	{
+		List<JsonNode> matches = new ArrayList<>();
+		for (JsonNode topic : topics())
+		{
+			if (score(topic, text) > 0)
+				matches.add(topic);
+		}
+		matches.sort((a, b) -> Double.compare(score(b, text), score(a, text)));
+		ObjectNode result = JSON.createObjectNode();
+		ArrayNode items = result.putArray("items");
+		for (JsonNode topic : matches.subList(0, Math.min(matches.size(), Math.max(limit, 0))))
+		{
+			ObjectNode item = items.addObject();
+			item.putObject("reportKey").put("uavReference", topic.path("uavReference").asText());
+			item.put("title", topic.path("title").asText());
+			item.put("icon", topic.path("icon").asText("Search"));
+			item.set("subtitles", topic.path("subtitles").deepCopy());
+			item.put("score", score(topic, text));
+		}
+		return result;
+	}
+
+	/** The topic a report key names: by uavReference, or the best match for its text. */
+	private static JsonNode topicFor(JsonNode key)
+	{
+		String uavReference = key.path("uavReference").asText("");
+		String text = key.path("text").asText("");
+		JsonNode best = null;
+		double bestScore = 0;
+		for (JsonNode topic : topics())
+		{
+			if (!uavReference.isEmpty() && topic.path("uavReference").asText().equals(uavReference))
+				return topic;
+			double score = score(topic, text);
+			if (score > bestScore)
+			{
+				best = topic;
+				bestScore = score;
+			}
+		}
+		return best;
+	}
+
+	private static ObjectNode generate(JsonNode body)
+	{
+		JsonNode topic = topicFor(body.path("key"));
+		if (topic == null)
+			throw new HttpError(404, "No report for " + body.path("key"));
+		ObjectNode result = JSON.createObjectNode();
+		ArrayNode sections = result.putArray("sections");
+		for (JsonNode requested : body.path("sections"))
+		{
+			String kind = requested.path("kind").asText();
+			ObjectNode section = sections.addObject();
+			section.put("kind", kind);
+			if (kind.equals("heading"))
+			{
+				ObjectNode heading = section.putObject("heading");
+				heading.put("title", topic.path("title").asText());
+				heading.put("icon", topic.path("icon").asText("Search"));
+				ArrayNode subtitles = heading.putArray("subtitles");
+				for (JsonNode subtitle : topic.path("subtitles"))
+					subtitles.addObject().put("text", subtitle.asText());
+				heading.put("descriptionRichText", topic.path("descriptionRichText").asText());
+			}
+			else if (kind.equals("keyArticle"))
+			{
+				section.putObject("keyArticle").put("contentRichText", topic.path("keyArticleRichText").asText());
+			}
+			else
+			{
+				section.putObject("error").putArray("codes").add("NotAvailable");
+			}
+		}
+		return result;
+	}
+
+	private static ObjectNode templateSections()
+	{
+		ObjectNode result = JSON.createObjectNode();
+		ArrayNode sections = result.putArray("sections");
+		for (String[] section : SECTIONS)
+			sections.addObject().put("kind", section[0]).put("title", section[1]);
+		return result;
+	}
+
+	/** The topics under a parent (null: the roots) as hierarchy nodes. */
+	private static ObjectNode nodes(Integer parentId)
+	{
+		ObjectNode result = JSON.createObjectNode();
+		ArrayNode nodes = result.putArray("nodes");
+		for (JsonNode topic : topics())
+		{
+			JsonNode parent = topic.path("parentId");
+			if (parentId == null ? parent.isNull() || parent.isMissingNode() : parent.asInt(-1) == parentId)
+				nodes.addObject().put("id", topic.path("id").asInt());
+		}
+		return result;
+	}
+
+	/** The path of node ids from a root down to the topic with this uavReference. */
+	private static ObjectNode paths(String uavId)
+	{
+		ObjectNode result = JSON.createObjectNode();
+		ArrayNode paths = result.putArray("paths");
+		List<JsonNode> topics = topics();
+		for (JsonNode topic : topics)
+		{
+			if (!topic.path("uavReference").asText().equals(uavId))
+				continue;
+			List<Integer> path = new ArrayList<>();
+			JsonNode current = topic;
+			while (current != null && path.size() < topics.size())
+			{
+				path.add(0, current.path("id").asInt());
+				int parent = current.path("parentId").asInt(-1);
+				current = null;
+				for (JsonNode candidate : topics)
+				{
+					if (candidate.path("id").asInt() == parent)
+						current = candidate;
+				}
+			}
+			ArrayNode pathNode = paths.addArray();
+			path.forEach(pathNode::add);
+		}
+		return result;
+	}
+}
