@@ -153,9 +153,9 @@ public final class LibraryCatalogHandler extends StandInHandler
 		long versionSeconds = epochSeconds(resource.path("version").asText(null));
 		ObjectNode record = JSON.createObjectNode();
 		record.put("resourceId", resourceId);
-		for (String field : new String[] { "version", "type", "title", "abbreviatedTitle", "series", "publicationDate", "electronicPublicationDate" })
+		for (String field : new String[] { "version", "type", "title", "abbreviatedTitle", "series", "publicationDate", "electronicPublicationDate", "userRating" })
 			record.set(field, resource.get(field));
-		for (String field : new String[] { "authors", "publishers", "subjects", "traits" })
+		for (String field : new String[] { "authors", "publishers", "subjects", "traits", "userTags" })
 			record.set(field, list(resource.get(field)));
 		ArrayNode languages = JSON.createArrayNode();
 		if (resource.hasNonNull("language"))

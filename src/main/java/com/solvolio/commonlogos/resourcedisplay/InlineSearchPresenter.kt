@@ -255,9 +255,9 @@ class InlineSearchPresenter(val view: IInlineSearchView, val panelHistoryManager
         // createNavArgsForCurrentPosition.
         val navigationRequest = ResourcePanelNavigationRequest()
         navigationRequest.resource = resource
-        // Falls back to the first kept range. The list must not be empty: if no hit had resolvable
-        // context offsets, indexing [0] throws.
-        navigationRequest.position = displayPosition?.start ?: contextualizedRangeItemsList[0].textRange.start
+        // Falls back to the first kept range. If no hit had resolvable context offsets there is none,
+        // and the request names no place (the panel then stays where it is).
+        navigationRequest.position = displayPosition?.start ?: contextualizedRangeItemsList.firstOrNull()?.textRange?.start
         navigationRequest.inlineSearchDisplayData = InlineSearchDisplayData(contextualizedRangeItemsList, true)
         navigationRequest.inlineSearchMatches = inlineMatchAutoCompleteResults
         return ResourcePanelUtility.createNavigateResourcePanelArgumentsForRequest(navigationArguments, navigationRequest, ResourceLocationRequirement.OPTIONAL, null, view.headerFooterOptions)

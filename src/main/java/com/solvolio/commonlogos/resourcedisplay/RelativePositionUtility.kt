@@ -171,6 +171,13 @@ class RelativePositionUtility {
                         if (book.chapters[i].relativePosition >= relativePosition ||
                             i == book.chapters.size - 1
                         ) {
+                            // A book of one chapter has no later boundary to interpolate toward: at
+                            // its start the chapter is named, past it the index title is used.
+                            if (book.chapters.size == 1) {
+                                return if (relativePosition <= book.chapters[0].relativePosition)
+                                    verseMapData.loadReference(book, book.chapters[0]).renderCurrentLocalePlainText()
+                                else relativePositionIndex?.getRelativePositionTitle(relativePosition)
+                            }
                             // Despite the names, curChapter is the earlier chapter, whose verses
                             // are counted, and preChapter is the later boundary.
                             val (curChapter, preChapter) =

@@ -2,6 +2,8 @@ package com.solvolio.referencescanner.model
 
 import android.net.Uri
 import android.util.Log
+import com.lansavio.account.AccountMissingException
+import com.lansavio.account.NeedsAuthenticationException
 import com.solvolio.commonlogos.LogosBaseUri
 import com.solvolio.commonlogos.LogosServices
 import com.solvolio.utility.android.ApplicationUtility
@@ -28,7 +30,9 @@ class ReferenceScannerClient {
 
         try {
             val authManager = LogosServices.getAccountManager(ApplicationUtility.getApplicationContext())
-            val authorization = authManager?.getHttpAuthorizeHeaderValue(authManager.authToken)
+            // Signed out (or a dropped token) counts as no header.
+            val authorization = try { authManager?.getHttpAuthorizeHeaderValue(authManager.authToken) }
+                catch (e: AccountMissingException) { null } catch (e: NeedsAuthenticationException) { null }
             // With no account manager or header, no request is sent and an empty string is
             // returned.
             if (authorization != null) {

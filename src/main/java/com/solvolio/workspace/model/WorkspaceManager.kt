@@ -75,7 +75,6 @@ object WorkspaceManager : IWorkspaceManager {
         }
 
         this.workspaceModel?.also {
-            this.workspaceModel = loadWorkspace(it.id)
             workspaceModelUpdated = true
         }
 

@@ -44,12 +44,11 @@ class DownloadProgressManager(val activity: Activity) : CoroutineScopeBase() {
     }
 
     /**
-     * Also drops all listeners. Call only after startMonitoring, since unregistering a receiver
-     * that was never registered throws.
+     * Keeps the listeners (the rows register once), so their progress resumes with startMonitoring.
+     * Call only after startMonitoring, since unregistering a receiver that was never registered throws.
      */
     fun stopMonitoring() {
         activity.unregisterReceiver(downloadProgressReceiver)
-        receivers.clear()
     }
 
     fun registerResourceProgressReceiver(receiver: (String, Float) -> Unit) {

@@ -1,0 +1,467 @@
+// Stand-in for the device: boots the app under Robolectric as the host would (the Application, then the
+// manifest's launcher activity), starts each activity the app asks for as the system would, and after each
+// step prints the screen's visible texts and writes a screenshot. Plain commands come from standard input
+// until its end: `tap <visible text or view id name>`, `type <text>`, `back`, `screen`. It knows nothing
+// of the app's features. Run outside surefire through main() (see ./start).
+package com.solvolio.device
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.AsyncTask
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStreamReader
+import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
+import kotlin.system.exitProcess
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class])
+class DeviceDriver {
+    /** One activity the device runs, with the request code it was started for (-1 = none) and by whom. */
+    private class Task(val controller: ActivityController<out Activity>, val requestCode: Int, val caller: Activity?) {
+        val activity: Activity get() = controller.get()
+    }
+
+    private val stack = ArrayList<Task>()
+    private lateinit var app: Application
+    private val screensDir = File(System.getProperty("device.screens", "target/screens"))
+    private var step = 0
+    private val backgroundCrashes = java.util.Collections.synchronizedList(ArrayList<Throwable>())
+
+    @Test
+    fun run() {
+        app = RuntimeEnvironment.getApplication()
+        Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+            System.out.println("!!! CRASH on thread ${thread.name}")
+            printTrace(e)
+            backgroundCrashes += e
+        }
+        screensDir.mkdirs()
+        screensDir.listFiles { f -> f.name.endsWith(".png") }?.forEach { it.delete() }
+
+        // A device has its shared storage mounted; Robolectric's default is "removed".
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val port = System.getProperty("standin.port", "8765")
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("ServerBaseUrl", "http://127.0.0.1:$port").commit()
+        println("=== device: ${app.javaClass.name} is up; ServerBaseUrl = http://127.0.0.1:$port")
+
+        guard("boot") {
+            val launch = launcherIntent()
+            println("=== step 0: launch ${launch.component?.className}")
+            startActivity(launch, -1, null)
+            settle()
+        }
+        show()
+
+        val input = BufferedReader(InputStreamReader(System.`in`))
+        while (true) {
+            val line = input.readLine() ?: break
+            val command = line.trim()
+            if (command.isEmpty() || command.startsWith("#")) continue
+            step++
+            println()
+            println("=== step $step: $command")
+            guard(command) {
+                val verb = command.substringBefore(' ')
+                val arg = command.substringAfter(' ', "").trim()
+                when (verb) {
+                    "tap" -> tap(arg)
+                    "type" -> type(arg)
+                    "back" -> back()
+                    "screen" -> {}
+                    else -> println("??? unknown command '$verb' (tap <text|id>, type <text>, back, screen)")
+                }
+                settle()
+            }
+            show()
+        }
+        println()
+        println("=== end of input after $step commands")
+        for (task in stack.reversed()) runCatching { task.controller.pause().stop().destroy() }
+    }
+
+    // ---- the system side: launching, starting, finishing activities ----
+
+    private fun launcherIntent(): Intent {
+        val pm = app.packageManager
+        val launch = pm.getLaunchIntentForPackage(app.packageName)
+            ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName).also { intent ->
+                val info = pm.queryIntentActivities(intent, 0).firstOrNull()
+                    ?: error("no launcher activity in the manifest")
+                intent.setClassName(info.activityInfo.packageName, info.activityInfo.name)
+            }
+        return launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    private fun top(): Task? = stack.lastOrNull()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun startActivity(intent: Intent, requestCode: Int, caller: Activity?) {
+        val component = intent.component ?: intent.resolveActivity(app.packageManager)
+        if (component == null || component.packageName != app.packageName && runCatching { Class.forName(component.className) }.isFailure) {
+            println("--- the system would hand this to another app: $intent" + (intent.dataString?.let { " ($it)" } ?: ""))
+            return
+        }
+        val cls = Class.forName(component.className) as Class<out Activity>
+        val flags = intent.flags
+        if (flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            for (task in stack.reversed()) finishTask(task, resumeNext = false)
+        } else if (flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 || flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0) {
+            val existing = stack.indexOfLast { it.activity.javaClass == cls && !it.activity.isFinishing }
+            val reuse = existing >= 0 && (flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 || existing == stack.size - 1)
+            if (reuse) {
+                for (task in stack.subList(existing + 1, stack.size).reversed()) finishTask(task, resumeNext = false)
+                val task = stack[existing]
+                println("--- system: bring ${cls.simpleName} to front with a new intent")
+                if (task.activity.lifecycleStateIsResumed()) task.controller.pause()
+                else if (!task.activity.lifecycleStateIsStarted()) task.controller.restart()
+                task.controller.newIntent(intent).resume()
+                return
+            }
+        }
+        top()?.takeIf { !it.activity.isFinishing }?.let { runCatching { it.controller.pause().stop() } }
+        println("--- system: start ${cls.simpleName}" + (if (requestCode >= 0) " for result $requestCode" else ""))
+        val controller = Robolectric.buildActivity(cls, intent)
+        stack += Task(controller, requestCode, caller)
+        controller.setup()
+    }
+
+    private fun finishTask(task: Task, resumeNext: Boolean) {
+        val index = stack.indexOf(task)
+        if (index < 0) return
+        val wasTop = index == stack.size - 1
+        stack.removeAt(index)
+        val activity = task.activity
+        println("--- system: ${activity.javaClass.simpleName} finished")
+        runCatching {
+            if (activity.lifecycleStateIsResumed()) task.controller.pause()
+            if (activity.lifecycleStateIsStarted()) task.controller.stop()
+            task.controller.destroy()
+        }.onFailure { println("!!! while destroying ${activity.javaClass.simpleName}"); printTrace(it) }
+        val caller = task.caller
+        if (task.requestCode >= 0 && caller != null && stack.any { it.activity === caller }) {
+            val shadow = shadowOf(activity)
+            shadowOf(caller).receiveResult(Intent().setComponent(activity.componentName), shadow.resultCode, shadow.resultIntent)
+        }
+        if (wasTop && resumeNext) {
+            top()?.let { next ->
+                println("--- system: back to ${next.activity.javaClass.simpleName}")
+                if (!next.activity.lifecycleStateIsStarted()) next.controller.restart()
+                next.controller.resume()
+            }
+        }
+    }
+
+    private fun Activity.lifecycleStateIsResumed() = isResumedState(this)
+    private fun Activity.lifecycleStateIsStarted() = isStartedState(this)
+
+    private fun isResumedState(activity: Activity): Boolean =
+        runCatching { Activity::class.java.getDeclaredField("mResumed").apply { isAccessible = true }.getBoolean(activity) }.getOrDefault(false)
+
+    private fun isStartedState(activity: Activity): Boolean =
+        runCatching { !Activity::class.java.getDeclaredField("mStopped").apply { isAccessible = true }.getBoolean(activity) }.getOrDefault(true)
+
+    /** Starts what the app asked for and drops what it finished; true if anything changed. */
+    private fun serviceRequests(): Boolean {
+        var changed = false
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            changed = true
+            var requestCode = -1
+            var caller: Activity? = null
+            for (task in stack.reversed()) {
+                val forResult = shadowOf(task.activity).peekNextStartedActivityForResult()
+                if (forResult != null && forResult.intent === intent) {
+                    shadowOf(task.activity).nextStartedActivityForResult
+                    requestCode = forResult.requestCode
+                    caller = task.activity
+                    break
+                }
+            }
+            startActivity(intent, requestCode, caller)
+        }
+        for (task in stack.reversed()) {
+            if (task.activity.isFinishing || task.activity.isDestroyed) {
+                finishTask(task, resumeNext = true)
+                changed = true
+            }
+        }
+        return changed
+    }
+
+    /** Runs the main looper (and a little of its posted delays) until the app is quiet. */
+    private fun settle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + (System.getProperty("device.settle.ms", "8000").toLong())
+        var quiet = 0
+        while (System.currentTimeMillis() < deadline) {
+            looper.idle()
+            val changed = serviceRequests()
+            looper.idleFor(Duration.ofMillis(100))
+            drawFrame()
+            val pool = AsyncTask.THREAD_POOL_EXECUTOR as? ThreadPoolExecutor
+            val busy = changed || !looper.isIdle || (pool != null && (pool.activeCount > 0 || pool.queue.isNotEmpty()))
+            quiet = if (busy) 0 else quiet + 1
+            if (quiet >= 6) break
+            Thread.sleep(25)
+        }
+        looper.idle()
+        serviceRequests()
+    }
+
+    private var frame: Bitmap? = null
+
+    /** Draws the windows as the display would: scrolls and drawer slides advance as they are drawn. */
+    private fun drawFrame() {
+        val metrics = app.resources.displayMetrics
+        val bmp = frame ?: Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888).also { frame = it }
+        for (root in windows()) {
+            if (root.width > 0 && root.height > 0 && root.isDirty) root.draw(Canvas(bmp))
+        }
+    }
+
+    // ---- the user side: taps, typing, back ----
+
+    /** Root views of the shown windows, bottom first: the activity, then dialogs and pop-ups over it. */
+    private fun windows(): List<View> {
+        val activity = top()?.activity ?: return emptyList()
+        val roots = ArrayList<View>()
+        roots += activity.window.decorView
+        runCatching {
+            val wmg = Class.forName("android.view.WindowManagerGlobal")
+            val instance = wmg.getMethod("getInstance").invoke(null)
+            @Suppress("UNCHECKED_CAST")
+            val views = wmg.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+            for (v in ArrayList(views)) {
+                if (v !== activity.window.decorView && v.isAttachedToWindow && v.visibility == View.VISIBLE &&
+                    stack.none { it.activity.window.decorView === v }) roots += v
+            }
+        }
+        return roots
+    }
+
+    private fun isOnScreen(v: View): Boolean {
+        if (v.visibility != View.VISIBLE) return false
+        val root = v.rootView
+        return root.width == 0 || v.getGlobalVisibleRect(Rect())
+    }
+
+    private fun walk(v: View, visit: (View) -> Unit) {
+        if (!isOnScreen(v)) return
+        visit(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), visit)
+    }
+
+    private fun idName(v: View): String? =
+        if (v.id == View.NO_ID || v.id == 0) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+
+    private fun find(target: String): View? {
+        for (root in windows().reversed()) {
+            var byText: View? = null
+            var byId: View? = null
+            var byDescription: View? = null
+            walk(root) { v ->
+                if (byText == null && v is TextView && v.text.toString().trim() == target) byText = v
+                if (byId == null && idName(v) == target) byId = v
+                if (byDescription == null && v.contentDescription?.toString() == target) byDescription = v
+            }
+            (byText ?: byId ?: byDescription)?.let { return it }
+        }
+        return null
+    }
+
+    private fun tap(target: String) {
+        val v = find(target) ?: run { println("??? nothing on screen reads or is named '$target'"); return }
+        if (v is EditText) {
+            v.requestFocus()
+            println("--- focus ${idName(v) ?: "text field"}")
+            v.performClick()
+            return
+        }
+        var clickable: View? = v
+        while (clickable != null && !clickable.isClickable) {
+            val parent = clickable.parent as? View ?: break
+            if (parent is AdapterView<*>) {
+                val position = parent.getPositionForView(clickable)
+                println("--- tap row $position of ${parent.javaClass.simpleName}")
+                parent.performItemClick(clickable, position, parent.getItemIdAtPosition(position))
+                return
+            }
+            clickable = parent
+        }
+        if (clickable == null || !clickable.isClickable) {
+            println("--- '$target' is not clickable; clicking it anyway")
+            v.performClick()
+            return
+        }
+        if (!clickable.isEnabled) {
+            println("??? '$target' is disabled")
+            return
+        }
+        clickable.performClick()
+    }
+
+    private fun type(text: String) {
+        var field: EditText? = null
+        for (root in windows().reversed()) {
+            val focused = root.findFocus()
+            if (focused is EditText && isOnScreen(focused)) { field = focused; break }
+        }
+        if (field == null) {
+            for (root in windows().reversed()) {
+                walk(root) { v -> if (field == null && v is EditText && v.isEnabled && v.text.isEmpty()) field = v }
+                if (field != null) break
+            }
+        }
+        val target = field ?: run { println("??? no text field to type into"); return }
+        target.requestFocus()
+        target.text.insert(target.selectionEnd.coerceAtLeast(0), text)
+        println("--- typed into ${idName(target) ?: "text field"}")
+    }
+
+    private fun back() {
+        val dialog: Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+        if (dialog != null) {
+            dialog.onBackPressed()
+            return
+        }
+        val activity = top()?.activity ?: run { println("??? no activity"); return }
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+    }
+
+    // ---- the screen ----
+
+    private fun show() {
+        val task = top()
+        if (task == null) {
+            println("--- (no activity on screen: the app has closed)")
+            return
+        }
+        val activity = task.activity
+        val names = stack.joinToString(" > ") { it.activity.javaClass.simpleName }
+        println("--- screen: ${activity.javaClass.simpleName}  [stack: $names]")
+        val roots = windows()
+        if (System.getProperty("device.debug") != null) roots.forEach { dump(it, 0) }
+        roots.forEachIndexed { index, root ->
+            if (index > 0) println("  [window over it: ${windowName(root)}]")
+            walk(root) { v ->
+                when {
+                    v is EditText -> println("  [field ${idName(v) ?: ""}] ${v.text.let { if (v.inputType and 0x80 != 0 && it.isNotEmpty()) "•".repeat(it.length) else it.toString() }}" +
+                        (v.hint?.let { if (v.text.isEmpty()) "(hint: $it)" else "" } ?: ""))
+                    v is TextView && v.text.isNotBlank() -> println("  - ${v.text.toString().replace('\n', ' ').trim()}")
+                    v !is TextView && v.isClickable && !v.contentDescription.isNullOrBlank() -> println("  [button] ${v.contentDescription}")
+                }
+            }
+        }
+        val file = File(screensDir, "%02d-%s.png".format(step, activity.javaClass.simpleName))
+        runCatching { capture(roots, file) }
+            .onSuccess { println("--- screenshot: ${file.path}") }
+            .onFailure { println("!!! screenshot failed: $it") }
+    }
+
+    private fun dump(v: View, depth: Int) {
+        val r = Rect()
+        val vis = v.getGlobalVisibleRect(r)
+        println("#".padEnd(depth * 2 + 1) + v.javaClass.simpleName + " " + idName(v) + " vis=" + v.visibility + " " + vis + " " + r + " " + v.width + "x" + v.height + ((v as? TextView)?.text?.let { " '" + it + "'" } ?: ""))
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
+    }
+
+    private fun windowName(root: View): String =
+        root.javaClass.simpleName + ((root.layoutParams as? android.view.WindowManager.LayoutParams)?.title?.let { " $it" } ?: "")
+
+    private fun capture(roots: List<View>, file: File) {
+        val metrics = app.resources.displayMetrics
+        val w = metrics.widthPixels
+        val h = metrics.heightPixels
+        val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bmp)
+        canvas.drawColor(Color.WHITE)
+        roots.forEachIndexed { index, root ->
+            if (root.width == 0 || root.height == 0) {
+                val lp = root.layoutParams
+                val wSpec = if (index == 0 || lp == null || lp.width == ViewGroup.LayoutParams.MATCH_PARENT)
+                    View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY) else View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST)
+                val hSpec = if (index == 0 || lp == null || lp.height == ViewGroup.LayoutParams.MATCH_PARENT)
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY) else View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST)
+                root.measure(wSpec, hSpec)
+                root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+            }
+            canvas.save()
+            if (index > 0) {
+                canvas.drawColor(Color.argb(110, 0, 0, 0))
+                val location = IntArray(2)
+                root.getLocationOnScreen(location)
+                val x = if (location[0] > 0) location[0] else (w - root.width) / 2
+                val y = if (location[1] > 0) location[1] else (h - root.height) / 2
+                canvas.translate(x.toFloat(), y.toFloat())
+            }
+            root.draw(canvas)
+            canvas.restore()
+        }
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    // ---- crashes ----
+
+    private fun guard(what: String, block: () -> Unit) {
+        try {
+            block()
+        } catch (e: Throwable) {
+            println("!!! CRASH during '$what' (on a device the app would stop here)")
+            printTrace(e)
+            runCatching { shadowOf(Looper.getMainLooper()).idle(); serviceRequests() }
+        }
+    }
+
+    private fun printTrace(e: Throwable) {
+        var t: Throwable? = e
+        var depth = 0
+        while (t != null && depth < 4) {
+            println((if (depth == 0) "    " else "    Caused by: ") + t)
+            t.stackTrace.take(if (depth == 0) 12 else 8).forEach { println("        at $it") }
+            t = t.cause.takeIf { it !== t }
+            depth++
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore.runClasses(DeviceDriver::class.java)
+            result.failures.forEach { System.err.println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
