@@ -13,6 +13,11 @@ class InitializationManager(context: Context) {
     fun hasInitialized(): Boolean =
         preferences.getInt(LAST_INITIALIZED_VERSION, -1) == ApplicationUtility.getProductVersionCode()
 
+    /** Records that this version of the app has set up its data (done when the user signs in). */
+    fun setInitialized() {
+        preferences.edit().putInt(LAST_INITIALIZED_VERSION, ApplicationUtility.getProductVersionCode()).apply()
+    }
+
     /**
      * Forces the set-up to run again on the next start. Written at once, because callers throw
      * right after.

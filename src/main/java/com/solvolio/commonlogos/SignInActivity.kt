@@ -55,6 +55,9 @@ class SignInActivity : ApplicationActivity() {
             override fun onPostExecute(result: Boolean) {
                 signInButton.isEnabled = true
                 if (result) {
+                    // The set-up that the launcher checks is done: the next start goes straight in.
+                    LogosServices.getInitializationManager(this@SignInActivity).setInitialized()
+                    CommonLogosServices.getLibraryCatalog().startUpdatingLibrary()
                     startActivity(MainActivity.newIntent(this@SignInActivity))
                     finish()
                 } else {
