@@ -14,10 +14,10 @@ import com.solvolio.commonlogos.SelectionKind;
  */
 public class TouchDragSelectionOnTouchListener extends SelectionOnTouchListener
 {
-	private final int m_touchSlop;
-	private final int m_longPressTimeout;
-	private float m_downX;
-	private float m_downY;
+	protected final int m_touchSlop;
+	protected final int m_longPressTimeout;
+	protected float m_downX;
+	protected float m_downY;
 	private Point m_downResourcePoint;
 	private boolean m_eligible;
 	private boolean m_dragging;
@@ -52,19 +52,18 @@ public class TouchDragSelectionOnTouchListener extends SelectionOnTouchListener
 					m_selectionModel.dragTo(m_selectionModel.getResourcePoint(event));
 					return true;
 				}
-				if (!m_eligible || Math.hypot(event.getRawX() - m_downX, event.getRawY() - m_downY) <= m_touchSlop)
+				if (!m_eligible)
 					return false;
-
-				// A move before the press has become a long press is a scroll, not a selection.
-				if (event.getEventTime() - event.getDownTime() < m_longPressTimeout)
-				{
-					m_eligible = false;
+				Boolean starts = startsDrag(event);
+				if (starts == null)
 					return false;
-				}
+				m_eligible = false;
+				if (!starts)
+					return false;
 
 				m_dragging = true;
 				cancelNext(v, event);
-				m_selectionModel.beginTouchDrag(m_downResourcePoint, SelectionKind.TOUCH_DRAG);
+				m_selectionModel.beginTouchDrag(m_downResourcePoint, getDragKind());
 				m_selectionModel.dragTo(m_selectionModel.getResourcePoint(event));
 				return true;
 
@@ -80,5 +79,21 @@ public class TouchDragSelectionOnTouchListener extends SelectionOnTouchListener
 			default:
 				return m_dragging;
 		}
+	}
+
+	/**
+	 * Whether this move starts the drag: null while the finger is still within the touch slop.
+	 * A move before the press has become a long press is a scroll, not a selection.
+	 */
+	protected Boolean startsDrag(MotionEvent event)
+	{
+		if (Math.hypot(event.getRawX() - m_downX, event.getRawY() - m_downY) <= m_touchSlop)
+			return null;
+		return event.getEventTime() - event.getDownTime() >= m_longPressTimeout;
+	}
+
+	protected SelectionKind getDragKind()
+	{
+		return SelectionKind.TOUCH_DRAG;
 	}
 }
