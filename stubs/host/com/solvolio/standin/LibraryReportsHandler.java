@@ -1,6 +1,6 @@
 // Stand-in for the library reports (Factbook) API under /library-reports/v1: autocomplete, generate (heading and key
 // article sections), template sections and the topic hierarchy, over the small topic set in
-// stubs/data/factbook/topics.json.
+// stubs/data/factbook/topics.json; the homepage's "on this day" (christianHistory section) from christian-history.json.
 package com.solvolio.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -137,7 +137,7 @@ public final class LibraryReportsHandler extends StandInHandler
 	private static ObjectNode generate(JsonNode body)
 	{
 		JsonNode topic = topicFor(body.path("key"));
-		if (topic == null)
+		if (topic == null && !body.path("key").path("uavReference").asText("").startsWith("dayofyear."))
 			throw new HttpError(404, "No report for " + body.path("key"));
 		ObjectNode result = JSON.createObjectNode();
 		ArrayNode sections = result.putArray("sections");
@@ -146,7 +146,11 @@ public final class LibraryReportsHandler extends StandInHandler
 			String kind = requested.path("kind").asText();
 			ObjectNode section = sections.addObject();
 			section.put("kind", kind);
-			if (kind.equals("heading"))
+			if (kind.equals("christianHistory"))
+			{
+				section.putObject("christianHistory").set("items", DataStore.readSample("factbook/christian-history.json"));
+			}
+			else if (topic != null && kind.equals("heading"))
 			{
 				ObjectNode heading = section.putObject("heading");
 				heading.put("title", topic.path("title").asText());
@@ -156,7 +160,7 @@ public final class LibraryReportsHandler extends StandInHandler
 					subtitles.addObject().put("text", subtitle.asText());
 				heading.put("descriptionRichText", topic.path("descriptionRichText").asText());
 			}
-			else if (kind.equals("keyArticle"))
+			else if (topic != null && kind.equals("keyArticle"))
 			{
 				section.putObject("keyArticle").put("contentRichText", topic.path("keyArticleRichText").asText());
 			}

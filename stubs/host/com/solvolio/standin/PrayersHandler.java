@@ -303,7 +303,7 @@ public final class PrayersHandler extends StandInHandler
 		return (ObjectNode) list.deepCopy();
 	}
 
-	private boolean canSee(JsonNode list, String userId)
+	boolean canSee(JsonNode list, String userId)
 	{
 		String groupId = textOrNull(list, "groupId");
 		return groupId == null ? userId.equals(list.path("ownerUserId").asText()) : memberGroupIds(userId).contains(groupId);
@@ -333,7 +333,7 @@ public final class PrayersHandler extends StandInHandler
 	}
 
 	/** Puts the sample lists (stubs/data/prayers/lists.json) into the store once. */
-	private void seedSamples()
+	void seedSamples()
 	{
 		synchronized (PrayersHandler.class)
 		{

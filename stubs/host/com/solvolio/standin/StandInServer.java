@@ -45,7 +45,13 @@ public final class StandInServer
 				new LibraryReportsHandler(store),
 				new BibleComparisonHandler(store),
 				new MobileMediaHandler(store),
-				new TyposHandler(store)
+				new PrioritizedResourcesHandler(store),
+				new VerseOfTheDayHandler(store),
+				new VideoOfTheDayHandler(store),
+				new HomepagePrayerListsHandler(store),
+				new TyposHandler(store),
+				new VisualCopyHandler(store),
+				new UpdatesHandler(store)
 		);
 	}
 

@@ -35,7 +35,7 @@ public final class WordLookupHandler extends StandInHandler
 	{
 		if (!request.method.equals("GET") || request.path.length() < 2)
 			throw request.notFound();
-		String resourceId = java.net.URLDecoder.decode(request.path.substring(1), java.nio.charset.StandardCharsets.UTF_8);
+		String resourceId = request.path.substring(1); // decoded once, as the URL carries it
 		JsonNode resource = SampleTexts.resource(resourceId);
 		if (resource == null)
 			throw new HttpError(404, "No resource " + resourceId);

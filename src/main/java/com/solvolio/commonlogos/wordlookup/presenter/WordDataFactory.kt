@@ -5,7 +5,6 @@ import com.solvolio.commonlogos.wordlookup.model.LocalWordLookup
 import com.solvolio.commonlogos.wordlookup.model.WordData
 import com.solvolio.commonlogos.wordlookup.model.WordLookupService
 import com.solvolio.commonlogos.wordlookup.viewinterface.IWordLookup
-import com.solvolio.digitallibrary.web.LibraryApiUtility
 import com.solvolio.utility.ConnectivityUtility
 import com.solvolio.utility.android.ApplicationUtility
 import com.solvolio.utility.android.StandardWorkState
@@ -35,7 +34,7 @@ class WordDataFactory {
         var wordLookupDataList: MutableList<WordData>? = wordLookup.use {
             wordLookup.getWordLookupData(
                 lookupRange,
-                LibraryApiUtility.urlEncodeResourceId(resourceId)
+                resourceId
             )?.toMutableList()
         }
 
