@@ -1,5 +1,6 @@
 package com.solvolio.digitallibrary;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.common.collect.Range;
 import com.solvolio.architecture.CloseableLock;
 import com.solvolio.architecture.SinaiLock;
@@ -59,6 +60,11 @@ public final class ReadingPlanManager
 	{
 		m_documentManager = CommonLogosServices.getDocumentManager();
 		m_documentManager.addDocumentKind(ReadingPlanDocument.getDocumentKind(), ReadingPlanDocument::new);
+		// Plans the sync service sends (group reading plans the user joined) enter as reading plan documents.
+		CommonLogosServices.getSyncManager().register("ReadingPlans", (itemName, documents) -> {
+			for (JsonNode synced : documents)
+				m_documentManager.addServiceDocument(synced.path("id").asText(), ReadingPlanDocument.getDocumentKind(), synced.path("title").asText());
+		});
 	}
 
 	/**

@@ -209,7 +209,8 @@ abstract class BibleReferencePickerViewModelBase(private val requestedResourceId
 
     private fun setStyledAttributes(context: Context) {
         val typedArray = context.obtainStyledAttributes(intArrayOf(R.attr.versePickerButtonBackground, R.attr.versePickerTextColor))
-        cellBackgroundDrawable = typedArray.getResourceId(0, 0)
+        // No theme sets the attribute: the plain verse button, which createCell tints.
+        cellBackgroundDrawable = typedArray.getResourceId(0, R.drawable.btn_verse_picker)
         cellTextColor = typedArray.getColor(1, Color.TRANSPARENT)
         // A missing attribute and one set to transparent both fall back to the same gray.
         if (cellTextColor == Color.TRANSPARENT) {

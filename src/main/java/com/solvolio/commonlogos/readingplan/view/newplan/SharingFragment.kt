@@ -125,12 +125,12 @@ class SharingFragment : DialogBaseFragment(), ISharingView {
             val selectedGroup = adapter.selectedGroup()
 
             // With nothing selected, both fields are null.
+            val hadGroup = group.groupId != null
             this.group = SharingGroup(selectedGroup?.groupId, selectedGroup?.name)
 
-            // The target fragment is notified only when a group was chosen. It must implement
-            // ISharingChangeListener or the cast throws. Choosing to read alone just closes the
-            // dialog.
-            group.groupId?.let {
+            // The target fragment is notified when a group was chosen, or when reading alone
+            // replaces a group chosen before. It must implement ISharingChangeListener or the cast throws.
+            if (group.groupId != null || hadGroup) {
                 (targetFragment as ISharingChangeListener).sharingChanged(group)
             }
 
