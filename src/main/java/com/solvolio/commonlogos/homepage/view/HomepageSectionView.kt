@@ -72,10 +72,10 @@ class HomepageSectionView(context: Context, attrs: AttributeSet?, defStyle: Int)
     }
 
     override fun onDetachedFromWindow() {
-        // Child and presenter jobs are cancelled before this view's own job; super runs last.
+        // Child jobs are cancelled before this view's own job; super runs last. The shared
+        // homepage presenter is left to HomepageView, as this view may only have scrolled off.
         popupMenu?.cancelJobs()
         homepageCardsRecyclerViewAdapter?.cancelJobs()
-        homepagePresenter.cancelJobs()
         if(!job.isCancelled) {
             job.cancel()
         }

@@ -29,8 +29,9 @@ class HomepageView @JvmOverloads constructor(
     private lateinit var sectionListView: RecyclerView
     private lateinit var progressBar: ProgressBar
 
-    private lateinit var versePicker: ImageButton
-    private lateinit var searchBox: SearchView
+    // The homepage layout has neither view; they are hidden only where a layout gives them.
+    private var versePicker: ImageButton? = null
+    private var searchBox: SearchView? = null
     lateinit var settings: ImageButton
 
     private val isBibleApp = CommonLogosServices.getProductConfiguration().isBibleApp
@@ -45,8 +46,8 @@ class HomepageView @JvmOverloads constructor(
         sectionListView = binding.sectionList
 
         if (!isBibleApp) {
-            searchBox.visibility = View.GONE
-            versePicker.visibility = View.GONE
+            searchBox?.visibility = View.GONE
+            versePicker?.visibility = View.GONE
         }
     }
 

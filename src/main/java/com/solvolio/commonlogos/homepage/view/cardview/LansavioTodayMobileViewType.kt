@@ -22,6 +22,7 @@ class LansavioTodayMobileViewType : ViewType {
         var thumbnail: ImageView
 
         override fun bind(card: HomepageCard) {
+            super.bind(card)
             titleView.text = card.title
             subtitleView.text = card.subtitle
             // Throws ClassCastException unless the card is a LansavioTodayHomepageCard.

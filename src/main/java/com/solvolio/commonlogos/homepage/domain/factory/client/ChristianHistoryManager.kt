@@ -56,10 +56,9 @@ object ChristianHistoryManager {
         val sectionDtos = listOf(SectionInputDto(sectionKind))
         val requestDto = GenerateRequestDto(refKey, locale, applicationFamily, sectionDtos)
         val resultResponse: Response<GenerateResponseDto>? = libraryReportsClient.generate(requestDto)
-        // first throws if the returned sections contain no CHRISTIANHISTORY entry. A null response
-        // or body yields null instead.
+        // A null response or body, or sections without a CHRISTIANHISTORY entry, yield null.
         val christianHistorySectionOutputDto = resultResponse?.body()?.sections
-            ?.first { sec -> sec.kind == SectionKind.CHRISTIANHISTORY }
+            ?.firstOrNull { sec -> sec.kind == SectionKind.CHRISTIANHISTORY }
             ?.christianHistory
         // A missing section leaves the earlier cached entry in place rather than clearing it.
         if (christianHistorySectionOutputDto != null) {
