@@ -163,12 +163,12 @@ class MediaItemPresenter(val view: IMediaItemView) : CoroutineScopeBase() {
 
         view.showProgressBar(true)
 
-        // With no set id, only the item's own layout is offered. mediaItemSet stays empty on this
-        // path.
+        // With no set id, only the item's own layout is offered, and the set is the item alone.
         if (visualCopyData.mediaItem!!.setId == null) {
             if (visualCopyData.mediaItem!!.layout != null) {
 
                 val singleItemAspects = listOf(visualCopyData.mediaItem!!.layout!!)
+                mediaItemSet[singleItemAspects[0]] = visualCopyData.mediaItem!!
                 val singleItemRatios = listOf(Layout.toAspectRatio(singleItemAspects[0]))
 
                 visualCopyData.aspectRatio = singleItemAspects[0]
