@@ -22,6 +22,9 @@ import com.solvolio.commonlogos.CommonLogosServices
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.SignInActivity
 import com.solvolio.commonlogos.reading.ReadingFragmentInterface
+import com.solvolio.commonlogos.reading.ReadingPanelKind
+import com.solvolio.digitallibrary.LogosRefUri
+import com.solvolio.digitallibrary.LogosResUri
 import com.solvolio.commonlogos.resourcedisplay.ReadingFeatureArguments
 import com.solvolio.commonlogos.visualcopy.VisualCopyFeatureArguments
 import com.solvolio.navigation.ScreenNavigator
@@ -122,13 +125,15 @@ open class MainActivity : ApplicationActivity(), IAnimationControl, IToggleNavig
     }
 
     /**
-     * Opens a logos4 link in the workspace; links of another scheme are not handled.
+     * Opens a logos4 link, or the logosres / logosref link a deep link was turned into, in the
+     * workspace; links of another scheme are not handled.
      */
     override fun handleLogos4Uri(uri: Uri): Boolean {
-        if (uri.scheme != "logos4") {
-            return false
+        when (uri.scheme) {
+            "logos4" -> showRead(ReadingFeatureArguments(ReadingPanelKind.EMULATED_TOOL, null, uri, null))
+            LogosResUri.SCHEME, LogosRefUri.SCHEME -> showRead(ReadingFeatureArguments(uri))
+            else -> return false
         }
-        showRead(ReadingFeatureArguments(uri))
         return true
     }
 

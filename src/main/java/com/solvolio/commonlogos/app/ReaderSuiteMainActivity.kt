@@ -48,6 +48,7 @@ import com.solvolio.workspace.HistoryScreen
 import com.solvolio.workspace.LibraryScreen
 import com.solvolio.workspace.PreferredBibleScreen
 import com.solvolio.workspace.PresentationsScreen
+import com.solvolio.workspace.ReadLaterScreen
 import com.solvolio.workspace.ReferenceScannerScreen
 import com.solvolio.workspace.VisualCopyScreen
 import com.solvolio.workspace.WorkspaceControlService
@@ -256,7 +257,16 @@ class ReaderSuiteMainActivity : MainActivity() {
                 val preferredBibleResourceId = LogosServices.getKeyLinkManager(this).preferredBibleResourceId
                 showRead(ReadingFeatureArguments(LogosResUri.create(preferredBibleResourceId, null, null, null, null, null).uri))
             }
-            AppFeature.READ_LATER -> openLibrary(LibraryScreen.Tab.READING)
+            AppFeature.READ_LATER -> {
+                // The library's Read Later list, as the Reading tab opens it.
+                screenNavigator.buildNavigation(ReadLaterScreen()).excludeFromHistory().forResult { result ->
+                    screenNavigator.goBack()
+                    when (result) {
+                        is LibraryScreen.Tab -> openLibrary(result)
+                        is String -> WorkspaceManager.updateOpenWorksheetSection(result)
+                    }
+                }.go()
+            }
             AppFeature.READING_PLANS -> openLibrary(LibraryScreen.Tab.READING)
             AppFeature.REFERENCE_SCANNER -> {
                 screenNavigator.buildNavigation(ReferenceScannerScreen()).excludeFromHistory().go()
@@ -353,9 +363,10 @@ class ReaderSuiteMainActivity : MainActivity() {
     }
 
     private fun trySyncData() {
-        // Sync starts only with a working connection; otherwise the dialog's single neutral button
-        // just dismisses it.
+        // Sync (the library catalog and the synced items) starts only with a working connection;
+        // otherwise the dialog's single neutral button just dismisses it.
         if (ConnectivityUtility.isConnectedAndInternet()) {
+            CommonLogosServices.getLibraryCatalog().startUpdatingLibrary()
             CommonLogosServices.getSyncManager().syncNow()
         } else {
             val dlgBuilder = AlertDialog.Builder(this)
