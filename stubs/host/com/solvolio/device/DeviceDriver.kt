@@ -13,11 +13,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.AsyncTask
 import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -34,6 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileOutputStream
@@ -70,6 +74,12 @@ class DeviceDriver {
 
         // A device has its shared storage mounted; Robolectric's default is "removed".
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // ...and a network that reaches the internet (the stand-in server); Robolectric's has no capabilities.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
         val port = System.getProperty("standin.port", "8765")
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString("ServerBaseUrl", "http://127.0.0.1:$port").commit()
@@ -300,8 +310,24 @@ class DeviceDriver {
         return null
     }
 
+    /** Scrolls each scrollable list or page on screen down, then up, as a user's swipes would, until [target] shows. */
+    private fun scrollTo(target: String): View? {
+        val scrollables = ArrayList<View>()
+        for (root in windows().reversed()) walk(root) { v -> if (v.canScrollVertically(1) || v.canScrollVertically(-1)) scrollables += v }
+        for (list in scrollables) for (direction in intArrayOf(1, -1)) {
+            repeat(40) {
+                if (!list.canScrollVertically(direction)) return@repeat
+                val by = direction * list.height / 2
+                if (list is AbsListView) list.scrollListBy(by) else list.scrollBy(0, by)
+                settle()
+                find(target)?.let { println("--- scrolled ${idName(list) ?: list.javaClass.simpleName} to '$target'"); return it }
+            }
+        }
+        return null
+    }
+
     private fun tap(target: String) {
-        val v = find(target) ?: run { println("??? nothing on screen reads or is named '$target'"); return }
+        val v = find(target) ?: scrollTo(target) ?: run { println("??? nothing on screen reads or is named '$target'"); return }
         if (v is EditText) {
             v.requestFocus()
             println("--- focus ${idName(v) ?: "text field"}")
