@@ -78,6 +78,10 @@ class DeepLinksTest {
             .putBoolean("SignalsPermissionAllowed", true).putBoolean("LogosBasicUnlockedShown", true).commit()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
 
+        // The system hands app links, ref.ly links and shared text to the splash screen.
+        for (intent in listOf(view("logosref:Bible.Jn1.1"), view("https://ref.ly/bible.43.1.1"), Intent(Intent.ACTION_SEND).setType("text/plain")))
+            assertEquals(SplashScreen::class.java.name, app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
+
         // Signed out, a dynamic link is kept for after sign-in.
         launch(view("https://reader.page.link/?link=" + Uri.encode("https://ref.ly/bible.43.1.4;LLS:LEB")))
         assertEquals("https://ref.ly/bible.43.1.4;LLS:LEB", FirebaseDynamicLinkManager.deepLink.toString())
