@@ -9,6 +9,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -79,6 +80,7 @@ class DeviceDriver {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(it).setLinkDownstreamBandwidthKbps(50_000)
         })
         val port = System.getProperty("standin.port", "8765")
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -137,6 +139,16 @@ class DeviceDriver {
 
     @Suppress("UNCHECKED_CAST")
     private fun startActivity(intent: Intent, requestCode: Int, caller: Activity?) {
+        if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+            // The system's permission dialog, answered "Allow" as the user of this device does.
+            val names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES) ?: emptyArray()
+            println("--- system: the user allows ${names.joinToString()}")
+            shadowOf(app).grantPermissions(*names)
+            if (caller != null) shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+            return
+        }
         val component = intent.component ?: intent.resolveActivity(app.packageManager)
         if (component == null || component.packageName != app.packageName && runCatching { Class.forName(component.className) }.isFailure) {
             println("--- the system would hand this to another app: $intent" + (intent.dataString?.let { " ($it)" } ?: ""))
