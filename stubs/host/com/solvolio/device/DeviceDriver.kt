@@ -287,7 +287,7 @@ class DeviceDriver {
     }
 
     private fun walk(v: View, visit: (View) -> Unit) {
-        if (!isOnScreen(v)) return
+        if (!isOnScreen(v) && !(v is android.webkit.WebView && v.visibility == View.VISIBLE)) return // Robolectric lays no web page out
         visit(v)
         if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), visit)
     }
@@ -405,6 +405,7 @@ class DeviceDriver {
                 when {
                     v is EditText -> println("  [field ${idName(v) ?: ""}] ${v.text.let { if (v.inputType and 0x80 != 0 && it.isNotEmpty()) "•".repeat(it.length) else it.toString() }}" +
                         (v.hint?.let { if (v.text.isEmpty()) "(hint: $it)" else "" } ?: ""))
+                    v is android.webkit.WebView -> println("  [web page] ${v.url}")
                     v is TextView && v.text.isNotBlank() -> println("  - ${v.text.toString().replace('\n', ' ').trim()}")
                     v !is TextView && v.isClickable && !v.contentDescription.isNullOrBlank() -> println("  [button] ${v.contentDescription}")
                 }

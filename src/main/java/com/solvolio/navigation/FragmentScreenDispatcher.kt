@@ -471,6 +471,8 @@ class FragmentScreenDispatcher(private val activity: AppCompatActivity, private 
 						}
 					}
 				}
+				else
+					onReady()
 			}
 			else
 				onReady()

@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos.communitynotes
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -17,6 +18,7 @@ class CommunityNotesToolFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         TextView(inflater.context).apply {
             gravity = Gravity.CENTER
+            setBackgroundColor(Color.WHITE)
             setText(R.string.feature_title_community_notes)
         }
 

@@ -32,8 +32,9 @@ class ImageUploadTestFragment : WorkspaceAnimationFragment() {
         startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).apply {
             type = "image/*"
         }, 1)
-        // No view is returned. This fragment only launches the picker and logs the upload result.
-        return null
+        // An empty view: this fragment only launches the picker and logs the upload result, but its
+        // screen's navigation waits for a view to be laid out.
+        return View(inflater.context)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
