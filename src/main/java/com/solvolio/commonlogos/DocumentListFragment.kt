@@ -14,6 +14,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import com.lansavio.passagelistsapi.client.PassageListsApiClient
+import com.lansavio.passagelistsapi.models.DeletePassageListRequestDto
 import com.solvolio.architecture.RenameDocumentDialog
 import com.solvolio.commonlogos.documents.DocumentLoader
 import com.solvolio.commonlogos.documents.IDocumentInfo
@@ -168,7 +170,8 @@ class DocumentListFragment : Fragment(), IPickerMenuItems, IDocumentLoaderListen
     private fun createNewDocument() {
         val documentManager = CommonLogosServices.getDocumentManager() ?: return
         val kind = documentManager.getDocumentKind(kindMode.documentKindName) ?: return
-        RenameDocumentDialog(context).createPopupDialog(getString(R.string.document_list_new_document), kind.titleForNewDocument) { title ->
+        // Starts empty: the dialog ignores a title left as it was, so a prefilled default made nothing.
+        RenameDocumentDialog(context).createPopupDialog(getString(R.string.document_list_new_document), "") { title ->
             val uniqueTitle = documentManager.generateUniqueDocumentTitle(title.ifEmpty { kind.titleForNewDocument }, null, kind)
             if (kindMode == KindMode.PASSAGE_LIST) {
                 progressBar.visibility = View.VISIBLE
@@ -190,6 +193,8 @@ class DocumentListFragment : Fragment(), IPickerMenuItems, IDocumentLoaderListen
             .setMessage(getString(R.string.document_list_delete_prompt, documentInfo.title))
             .setPositiveButton(R.string.dialog_yes_button_caption) { _, _ ->
                 CommonLogosServices.getDocumentManager()?.deleteDocument(documentInfo)
+                if (documentInfo.documentKind.name == "PassageList") // the list itself is kept by the service
+                    launch(Dispatchers.IO) { runCatching { PassageListsApiClient().deletePassageList(DeletePassageListRequestDto(documentInfo.documentId)) } }
                 CommonLogosServices.getWorkspaceManager().removeWorksheetSectionsWithDocumentId(documentInfo.documentId)
                 loadDocuments()
             }

@@ -345,6 +345,8 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
     }
 
     override fun createNewNote(noteId: String) {
+        // Emptied so the list loads again, new note included, when the user comes back to it.
+        adapter.clearItems()
         val parentFragment = parentFragment
         if (parentFragment is INotesParentFragment) {
             parentFragment.createNewNote(noteId)

@@ -1,0 +1,118 @@
+package com.solvolio.commonlogos
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import com.lansavio.account.OurAccountManager
+import com.solvolio.commonlogos.app.AppFeature
+import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
+import com.solvolio.device.DeviceContextImpl
+import com.solvolio.standin.DataStore
+import com.solvolio.standin.StandInServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.nio.file.Files
+
+/** The notes tool and the passage-list documents, run from the drawer as a signed-in user. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceContextImpl::class])
+class NotesAndDocumentsJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun signIn() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ServerBaseUrl", baseUrl).commit()
+        assertTrue(OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame"))
+    }
+    companion object {
+        private val baseUrl: String by lazy { // one server for the class: library updates left running may keep its settings
+            System.setProperty(DataStore.DATA_FOLDER_PROPERTY, Files.createTempDirectory("notes-docs").toString()); StandInServer.start(0) }
+    }
+
+    private fun settle(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (shadowOf(Looper.getMainLooper()).idle().let { !done() } && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    }
+
+    private fun mainScreenWith(feature: AppFeature) = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
+        .also { assertTrue(it.selectDrawerFeature(feature)); shadowOf(Looper.getMainLooper()).idle() }
+
+    private fun View.withText(text: String): View? = when {
+        this is TextView && isShown && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    private fun tapRow(root: View, text: String) {
+        var row: View? = null
+        settle { row = root.withText(text); row != null }
+        generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun notesToolOpensItsListsAndANewNoteIsListedOnReturn() {
+        val activity = mainScreenWith(AppFeature.NOTES)
+        val root = activity.window.decorView
+        tapRow(root, "All notes") // the categories' and the list's toolbars are built (menu icons tinted)
+        val toolbar = (activity.findViewById<View>(R.id.notes_fragment_container).parent as ViewGroup)
+            .let { parent -> (0 until parent.childCount).map { parent.getChildAt(it) }.filterIsInstance<Toolbar>().single() }
+        val list = { activity.findViewById<RecyclerView>(R.id.notes_list) }
+        settle { list()?.adapter != null && activity.findViewById<View>(R.id.loading_progress)?.visibility != View.VISIBLE }
+        val before = list()!!.adapter!!.itemCount
+        toolbar.menu.performIdentifierAction(R.id.new_note, 0)
+        settle { activity.findViewById<View>(R.id.rich_text_note_body_field) != null }
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() } // the tabs tutorial
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        settle { list()?.adapter?.itemCount == before + 1 }
+        assertEquals(before + 1, list()?.adapter?.itemCount)
+        assertEquals(before + 1, StandInServer.getStore().list("notes-1001").size)
+    }
+
+    @Test
+    fun passageListIsNamedOnCreationAndDeletedFromTheService() {
+        val activity = mainScreenWith(AppFeature.PASSAGE_LIST)
+        val listView = activity.findViewById<ListView>(R.id.document_list_view)
+        val toolbar = activity.findViewById<Toolbar>(R.id.document_list_toolbar)
+        fun create(title: String) {
+            toolbar.menu.performIdentifierAction(toolbar.menu.getItem(0).itemId, 0)
+            val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+            generateSequence(listOf<View>(dialog.window!!.decorView)) { views -> views.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null } }
+                .flatten().filterIsInstance<EditText>().single().apply { assertEquals("", text.toString()) }.setText(title)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val lists = { StandInServer.getStore().list("passage-lists").map { it.path("title").asText() } }
+        create("") // nothing is made without a name
+        create("Gospel of grace")
+        create("Prayer verses")
+        settle { listView.adapter.count == 2 }
+        assertEquals(listOf("Gospel of grace", "Prayer verses"), lists().sorted())
+        val rows = { (0 until listView.adapter.count).map { listView.adapter.getView(it, null, listView)
+            .findViewById<TextView>(R.id.document_item_title).text.toString() } }
+        assertEquals(listOf("Gospel of grace", "Prayer verses"), rows())
+
+        listView.onItemLongClickListener.onItemLongClick(listView, null, 0, 0)
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle { listView.adapter.count == 1 && lists().size == 1 }
+        assertEquals(listOf("Prayer verses"), lists())
+        assertEquals(listOf("Prayer verses"), rows())
+    }
+}
