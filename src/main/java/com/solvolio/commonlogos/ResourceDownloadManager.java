@@ -3,6 +3,7 @@ package com.solvolio.commonlogos;
 import android.util.Log;
 
 import com.solvolio.digitallibrary.DownloadReason;
+import com.solvolio.digitallibrary.DownloadState;
 import com.solvolio.digitallibrary.IResourceInfo;
 import com.solvolio.digitallibrary.IResourceInfoUtility;
 import com.solvolio.digitallibrary.LibraryCatalog;
@@ -66,6 +67,10 @@ public final class ResourceDownloadManager
 		Log.i(TAG, (restart ? "Restarting download of " : "Downloading ") + resourceId);
 		final Download download = new Download(reason);
 		m_downloads.put(resourceId, download);
+		LibraryCatalog libraryCatalog = CommonLogosServices.getLibraryCatalog();
+		String actualResourceId = libraryCatalog.normalizeToActualResourceId(resourceId);
+		if (actualResourceId != null)
+			libraryCatalog.setDownloadState(actualResourceId, DownloadState.DOWNLOADING, reason);
 		download.future = m_executor.submit(new Runnable()
 		{
 			@Override

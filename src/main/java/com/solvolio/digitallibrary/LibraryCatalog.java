@@ -688,7 +688,7 @@ public final class LibraryCatalog implements ILibraryCatalog
 		return true;
 	}
 
-	private void setDownloadState(String resourceId, DownloadState downloadState, DownloadReason reason)
+	public void setDownloadState(String resourceId, DownloadState downloadState, DownloadReason reason)
 	{
 		ContentValues values = new ContentValues();
 		values.put("DownloadState", downloadState.name());

@@ -1,0 +1,86 @@
+package com.solvolio.commonlogos.library
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import com.lansavio.account.OurAccountManager
+import com.solvolio.commonlogos.CommonLogosServices
+import com.solvolio.commonlogos.R
+import com.solvolio.commonlogos.app.AppFeature
+import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
+import com.solvolio.digitallibrary.DownloadReason
+import org.robolectric.shadows.ShadowDialog
+import com.solvolio.device.DeviceContextImpl
+import com.solvolio.standin.DataStore
+import com.solvolio.standin.StandInServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.net.ServerSocket
+import java.nio.file.Files
+
+/** The library's books tab run as the signed-in user runs it: download from the stand-in, remove, and cancel a download. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceContextImpl::class])
+class LibraryJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun settle(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (shadowOf(Looper.getMainLooper()).idle().let { !done() } && System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+        assertTrue(what, done())
+    }
+
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+    /** The library row showing [title] (the row is the parent of its title's parent chain up to the list). */
+    private fun ReaderSuiteMainActivity.row(title: String): View =
+        window.decorView.all().first { it.id == R.id.library_info_row && it.all().any { v -> v is TextView && v.text == title } }.parent as View
+
+    private fun serverUrl(url: String) = PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ServerBaseUrl", url).commit()
+
+    @Test
+    fun booksAreDownloadedRemovedAndCancelled() {
+        System.setProperty(DataStore.DATA_FOLDER_PROPERTY, Files.createTempDirectory("library-jobs").toString())
+        serverUrl(StandInServer.start(0))
+        assertTrue(OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame"))
+        val catalog = CommonLogosServices.getLibraryCatalog().apply { startUpdatingLibrary() }
+        settle("the catalog is updated") { !catalog.isUpdating && catalog.isRecognizedResourceId("LLS:DICTIONARY") }
+        val main = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
+        assertTrue(main.selectDrawerFeature(AppFeature.LIBRARY))
+        settle("the books are listed") { runCatching { main.row("Sample Bible Dictionary") }.isSuccess }
+
+        // Download: the stand-in serves the sample resource, which is installed and marked local.
+        main.row("Sample Bible Dictionary").findViewById<View>(R.id.library_info_download).performClick()
+        settle("the dictionary is downloaded") { catalog.isResourceLocal("LLS:DICTIONARY") }
+
+        // Remove from device leaves it remote again.
+        main.row("Sample Bible Dictionary").findViewById<View>(R.id.library_item_kebab_menu).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().window!!.decorView.all()
+            .first { it is TextView && it.text == app.getString(R.string.library_remove) }.performClick()
+        settle("the dictionary is removed") { !catalog.isResourceLocal("LLS:DICTIONARY") }
+
+        // A download the server doesn't answer stays DOWNLOADING (so Cancel finds it); Cancel ends it back as remote.
+        ServerSocket(0).use { silent ->
+            serverUrl("http://127.0.0.1:${silent.localPort}")
+            main.row("Sample Bible Commentary").findViewById<View>(R.id.library_info_download).performClick()
+            settle("the commentary is downloading") { catalog.getAnyDownloadingResources(DownloadReason.USER) == listOf("LLS:COMMENTARY") }
+            val cancel = main.findViewById<TextView>(R.id.downloading_cancel)
+            assertEquals(View.VISIBLE, cancel.visibility)
+            cancel.performClick()
+        }
+        settle("the cancelled download ends") { catalog.getAnyDownloadingResources(DownloadReason.USER).isEmpty() }
+        assertTrue(!catalog.isResourceLocal("LLS:COMMENTARY"))
+        StandInServer.stop()
+    }
+}
