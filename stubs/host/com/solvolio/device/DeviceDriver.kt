@@ -48,7 +48,7 @@ import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class])
 class DeviceDriver {
     /** One activity the device runs, with the request code it was started for (-1 = none) and by whom. */
     private class Task(val controller: ActivityController<out Activity>, val requestCode: Int, val caller: Activity?) {
@@ -329,6 +329,10 @@ class DeviceDriver {
     private fun tap(target: String) {
         val v = find(target) ?: scrollTo(target) ?: run { println("??? nothing on screen reads or is named '$target'"); return }
         if (v is EditText) {
+            // A finger's touch first (fields that open on touch-down hear it), then the focus and click it gives.
+            val time = android.os.SystemClock.uptimeMillis()
+            for (action in intArrayOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+                android.view.MotionEvent.obtain(time, time, action, v.width / 2f, v.height / 2f, 0).also { v.dispatchTouchEvent(it) }.recycle()
             v.requestFocus()
             println("--- focus ${idName(v) ?: "text field"}")
             v.performClick()

@@ -51,7 +51,8 @@ public final class StandInServer
 				new HomepagePrayerListsHandler(store),
 				new TyposHandler(store),
 				new VisualCopyHandler(store),
-				new UpdatesHandler(store)
+				new UpdatesHandler(store),
+				new LibraryResourcesHandler(store)
 		);
 	}
 
