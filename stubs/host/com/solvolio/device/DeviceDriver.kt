@@ -48,7 +48,7 @@ import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class])
 class DeviceDriver {
     /** One activity the device runs, with the request code it was started for (-1 = none) and by whom. */
     private class Task(val controller: ActivityController<out Activity>, val requestCode: Int, val caller: Activity?) {

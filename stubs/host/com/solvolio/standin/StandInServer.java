@@ -33,6 +33,7 @@ public final class StandInServer
 				new PassageListsApiHandler(store),
 				new DocumentSharingApiHandler(store),
 				new LibraryCatalogHandler(store),
+				new LibraryResourcesHandler(store),
 				new AccountsHandler(store),
 				new SyncHandler(store),
 				new NotesApiHandler(store),

@@ -220,6 +220,8 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
             // Must run before the scroll, because calculateItemXOffset reads the item width that
             // layoutRecycler hands to the adapter.
             layoutRecycler()
+            // The first layout made the holders before the sizes were known: setting the adapter again makes them anew.
+            recycler.adapter = adapter
             setSelectedWorksheet(workspace.selectedIndex)
         }
 

@@ -55,6 +55,7 @@ import com.solvolio.navigation.ScreenNavigator
 import com.solvolio.utility.ConnectivityUtility
 import com.solvolio.workspace.HistoryScreen
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -219,7 +220,11 @@ class ReadingFragment : Fragment(), IRequestHandler, IBackButtonListener, IReadi
         }
         lifecycleScope.launch {
             val resource = withContext(Dispatchers.IO) {
-                LogosServices.getOpenResourceHelper().openResource(logosResUri.resourceId)
+                LogosServices.getOpenResourceHelper().openResource(logosResUri.resourceId) ?: run {
+                    // Right after signing in the catalog is still being filled: try again once its update ends.
+                    while (CommonLogosServices.getLibraryCatalog().isUpdating) delay(200)
+                    LogosServices.getOpenResourceHelper().openResource(logosResUri.resourceId)
+                }
             }
             if (resource == null) {
                 context?.let { Toast.makeText(it, R.string.resource_cannot_be_opened, Toast.LENGTH_LONG).show() }

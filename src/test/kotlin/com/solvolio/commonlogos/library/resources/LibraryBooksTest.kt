@@ -22,7 +22,6 @@ import com.solvolio.digitallibrary.ResourceInfoIterator
 import com.solvolio.standin.StandInServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -116,12 +115,12 @@ class LibraryBooksTest {
         val infos = catalog.getResourceInfos(null, true, null, listOf("LLS:LEB", "LLS:COMMENTARY", "LLS:DICTIONARY"),
             LibraryResourceListFragment.RESOURCE_FIELDS)
 
-        // only the two not yet downloaded are started; each download the stand-in can't serve ends back as remote
+        // only the two not yet downloaded are started; each ends installed (the stand-in serves the resource file)
         presenter.download(infos)
         waitFor("the downloads end") { statuses.size >= 4 }
         assertEquals(listOf(DownloadsStatus(false, 0, 0), DownloadsStatus(true, 2, 0), DownloadsStatus(true, 2, 1),
             DownloadsStatus(false, 0, 0)), statuses)
-        assertFalse(catalog.isResourceLocal("LLS:LEB") || catalog.isResourceLocal("LLS:COMMENTARY"))
+        assertTrue(catalog.isResourceLocal("LLS:LEB") && catalog.isResourceLocal("LLS:COMMENTARY"))
 
         // removing a downloaded book leaves it remote
         presenter.remove(infos.filter { it.resourceId == "LLS:DICTIONARY" })

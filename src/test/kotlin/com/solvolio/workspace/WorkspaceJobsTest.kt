@@ -1,0 +1,108 @@
+package com.solvolio.workspace
+
+import android.app.Activity
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.ViewFlipper
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import com.lansavio.account.OurAccountManager
+import com.solvolio.commonlogos.CommonLogosServices
+import com.solvolio.commonlogos.R
+import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
+import com.solvolio.device.DeviceContextImpl
+import com.solvolio.device.DeviceViewAnimator
+import com.solvolio.standin.DataStore
+import com.solvolio.standin.StandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import java.nio.file.Files
+import java.time.Duration
+
+/** The workspace as the user reaches it right after signing in: its reading panels and its tab editor. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class])
+class WorkspaceJobsTest {
+    @After
+    fun stopServer() = StandInServer.stop()
+
+    /** Runs the main looper (and so posted work and animations) for a while, letting background work finish. */
+    private fun settle(millis: Long = 6000, done: () -> Boolean = { false }) {
+        val deadline = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < deadline && !done()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Signs in as SignInActivity does (the catalog update starts with the main screen) and opens the workspace. */
+    private fun signedInWorkspace(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        System.setProperty(DataStore.DATA_FOLDER_PROPERTY, Files.createTempDirectory("workspace-jobs").toString())
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ServerBaseUrl", StandInServer.start(0))
+            .putBoolean("SignalsPermissionAllowed", true).putBoolean("LogosBasicUnlockedShown", true).commit()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame")
+        CommonLogosServices.getLibraryCatalog().startUpdatingLibrary()
+        return Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun theFirstWorksheetShowsTheBibleWhileTheCatalogIsStillBeingFilled() {
+        val activity = signedInWorkspace()
+        val pager = activity.findViewById<View>(R.id.workspaceViewPager)
+        fun shownPages() = views(pager).filterIsInstance<ViewFlipper>()
+            .filter { it.visibility == View.VISIBLE && it.getChildAt(it.displayedChild)?.visibility == View.VISIBLE }
+        settle { shownPages().isNotEmpty() }
+
+        // No "cannot be opened" (the catalog didn't know the Bible yet), no "could not be opened online" (no
+        // resource file to fetch), and the page the renderer draws into is shown.
+        assertNull(ShadowToast.getTextOfLatestToast())
+        val errors = views(pager).filter { it.id == R.id.read_resource_error && it.visibility == View.VISIBLE }
+        assertEquals(emptyList<View>(), errors)
+        val page = shownPages().first().let { it.getChildAt(it.displayedChild) }.findViewById<View>(R.id.read_display_resource)
+        assertTrue(page.width > 0 && page.height > 0)
+    }
+
+    @Test
+    fun theTabEditorShowsEachTabAndSplitsOne() {
+        val activity = signedInWorkspace()
+        settle(3000)
+        activity.findViewById<View>(R.id.editorWorkspaceButton).performClick()
+        settle(3000)
+
+        // Each worksheet is a card of the measured size with the title of what it shows.
+        val recycler = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val cards = (0 until recycler.childCount).map { recycler.getChildAt(it) }
+            .filter { it.findViewById<View>(R.id.splitWorksheetButton)?.visibility == View.VISIBLE }
+        assertTrue(cards.isNotEmpty())
+        assertTrue(cards.all { it.width > 0 && it.height > 0 })
+        assertEquals("Sample English Bible (KJV text)", cards[0].findViewById<TextView>(R.id.resourceOneTitle).text.toString())
+
+        // Split: the first worksheet gets a second, pending section that asks what to open there.
+        cards[0].findViewById<View>(R.id.splitWorksheetButton).performClick()
+        settle(2000)
+        val sections = CommonLogosServices.getWorkspaceManager().getCurrentWorkspace().worksheets[0].sections
+        assertEquals(listOf(false, true), sections.map { it.isPending })
+        assertEquals(View.VISIBLE, cards[0].findViewById<View>(R.id.pendingWorksheetTwoText).visibility)
+    }
+}
