@@ -1,7 +1,8 @@
 // Stand-in for the device: boots the app under Robolectric as the host would (the Application, then the
 // manifest's launcher activity), starts each activity the app asks for as the system would, and after each
 // step prints the screen's visible texts and writes a screenshot. Plain commands come from standard input
-// until its end: `tap <visible text or view id name>`, `type <text>`, `back`, `screen`. It knows nothing
+// until its end: `tap <visible text or view id name>`, `type <text>`, `enter` (the keyboard's Enter key in the
+// focused field), `back`, `screen`, `network off|on` (as the device's airplane mode). It knows nothing
 // of the app's features. Run outside surefire through main() (see ./start).
 package com.solvolio.device
 
@@ -18,6 +19,7 @@ import android.net.NetworkCapabilities
 import android.os.AsyncTask
 import android.os.Environment
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
@@ -60,6 +62,7 @@ class DeviceDriver {
     private val screensDir = File(System.getProperty("device.screens", "target/screens"))
     private var step = 0
     private val backgroundCrashes = java.util.Collections.synchronizedList(ArrayList<Throwable>())
+    @Suppress("DEPRECATION") private var network: android.net.NetworkInfo? = null
 
     @Test
     fun run() {
@@ -75,11 +78,7 @@ class DeviceDriver {
         // A device has its shared storage mounted; Robolectric's default is "removed".
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // ...and a network that reaches the internet (the stand-in server); Robolectric's has no capabilities.
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
+        reachInternet()
         val port = System.getProperty("standin.port", "8765")
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString("ServerBaseUrl", "http://127.0.0.1:$port").commit()
@@ -108,8 +107,14 @@ class DeviceDriver {
                     "tap" -> tap(arg)
                     "type" -> type(arg)
                     "back" -> back()
+                    "enter" -> windows().reversed().firstNotNullOfOrNull { it.findFocus() as? EditText }?.let { field ->
+                        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+                        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)) } ?: println("??? no focused text field")
+                    "network" -> app.getSystemService(ConnectivityManager::class.java).let { connectivity ->
+                        if (arg == "off") network = connectivity.activeNetworkInfo.also { shadowOf(connectivity).setActiveNetworkInfo(null) }
+                        else network?.let { shadowOf(connectivity).setActiveNetworkInfo(it); reachInternet() } }
                     "screen" -> {}
-                    else -> println("??? unknown command '$verb' (tap <text|id>, type <text>, back, screen)")
+                    else -> println("??? unknown command '$verb' (tap <text|id>, type <text>, enter, back, screen, network off|on)")
                 }
                 settle()
             }
@@ -118,6 +123,14 @@ class DeviceDriver {
         println()
         println("=== end of input after $step commands")
         for (task in stack.reversed()) runCatching { task.controller.pause().stop().destroy() }
+    }
+
+    private fun reachInternet() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
     }
 
     // ---- the system side: launching, starting, finishing activities ----

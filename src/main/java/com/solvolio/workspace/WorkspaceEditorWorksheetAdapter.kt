@@ -631,7 +631,7 @@ class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, interna
                         if (parameters.get("Key") != null) {
                             val panelArguments = GuidePanelArguments.createFromLogos4FavoritesItemDictionary(parameters)
                             if (panelArguments != null) {
-                                description = panelArguments.second.guideKey.render()
+                                description = panelArguments.second.guideKey?.render()
                             }
                         }
                     }

@@ -10,7 +10,7 @@ import com.solvolio.utility.ParametersDictionary
  */
 data class GuidePanelArguments(
     val resourceId: String?,
-    val guideKey: GuideKey,
+    val guideKey: GuideKey?,
     val panelNavigationArguments: ReadingPanelNavigationArguments?
 ) : ReadingPanelArguments() {
     companion object {
@@ -24,12 +24,12 @@ data class GuidePanelArguments(
 
         /**
          * The panel kind and arguments of a saved "Guides" section ("TemplateName" and "Key"), or null
-         * when the template is unknown or there is no key.
+         * when the template is unknown; without a key the guide opens on its empty state.
          */
         @JvmStatic
         fun createFromLogos4FavoritesItemDictionary(settings: ParametersDictionary): Pair<ReadingPanelKind, GuidePanelArguments>? {
             val panelKind = PANEL_KIND_BY_TEMPLATE_NAME[settings["TemplateName"]] ?: return null
-            var guideKey = GuideKey.create(settings["Key"] ?: return null)
+            var guideKey = settings["Key"]?.let { GuideKey.create(it) }
             if (panelKind == ReadingPanelKind.TOPIC_GUIDE && guideKey is ReferenceGuideKey && guideKey !is TopicGuideKey) {
                 guideKey = TopicGuideKey(guideKey.reference)
             }

@@ -157,7 +157,7 @@ class WorksheetSettingsMapper {
             with (command) {
                 // The command is filled from the key's saved form, so every guide key type can be
                 // used.
-                load(panelArguments.guideKey.save())
+                panelArguments.guideKey?.let { load(it.save()) }
                 // Returns from populateGuideAppCommand itself, not just from the with block.
                 return this
             }
