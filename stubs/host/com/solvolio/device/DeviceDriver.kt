@@ -434,7 +434,8 @@ class DeviceDriver {
                 when {
                     v is EditText -> println("  [field ${idName(v) ?: ""}] ${v.text.let { if (v.inputType and 0x80 != 0 && it.isNotEmpty()) "•".repeat(it.length) else it.toString() }}" +
                         (v.hint?.let { if (v.text.isEmpty()) "(hint: $it)" else "" } ?: ""))
-                    v is android.webkit.WebView -> println("  [web page] ${v.url}")
+                    v is android.webkit.WebView -> println("  [web page] ${v.url}" + (org.robolectric.Shadows.shadowOf(v).lastLoadDataWithBaseURL?.data // a page loaded as data: its text
+                        ?.let { " " + it.replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim() } ?: ""))
                     v is TextView && v.text.isNotBlank() -> println("  - ${v.text.toString().replace('\n', ' ').trim()}")
                     v !is TextView && v.isClickable && !v.contentDescription.isNullOrBlank() -> println("  [button] ${v.contentDescription}")
                 }

@@ -1,6 +1,7 @@
 // Stand-in for the library reports (Factbook) API under /library-reports/v1: autocomplete, generate (heading and key
 // article sections), template sections and the topic hierarchy, over the small topic set in
-// stubs/data/factbook/topics.json; the homepage's "on this day" (christianHistory section) from christian-history.json.
+// stubs/data/factbook/topics.json; the homepage's "on this day" (christianHistory section) from christian-history.json;
+// the guides' templates (passages, dictionaries, fromYourLibrary sections) over the sample resources.
 package com.solvolio.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -10,11 +11,19 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public final class LibraryReportsHandler extends StandInHandler
 {
 	/** The section kinds this stand-in generates; others come back with an error code. */
 	private static final String[][] SECTIONS = { { "heading", "Heading" }, { "keyArticle", "Key Article" } };
+
+	/** The sections of each guide's template (a heading has no title of its own); other templates get SECTIONS. */
+	private static final Map<String, String[][]> GUIDE_SECTIONS = Map.of(
+		"PassageGuide", new String[][] { { "heading", "" }, { "passages", "Commentaries" }, { "fromYourLibrary", "In Your Library" } },
+		"ExegeticalGuide", new String[][] { { "heading", "" }, { "passages", "Notes" }, { "dictionaries", "Key Words" } },
+		"BibleWordStudy", new String[][] { { "heading", "" }, { "dictionaries", "Dictionaries" }, { "passages", "Bible Uses" } },
+		"TopicGuide", new String[][] { { "heading", "" }, { "keyArticle", "Key Article" }, { "passages", "Passages" } });
 
 	public LibraryReportsHandler(DataStore store)
 	{
@@ -42,7 +51,7 @@ public final class LibraryReportsHandler extends StandInHandler
 			request.reply(generate(body));
 			return;
 		case "/v1/templates/sections":
-			request.reply(templateSections());
+			request.reply(templateSections(body.path("template").asText("")));
 			return;
 		case "/v1/hierarchy/roots":
 			request.reply(nodes(null));
@@ -137,7 +146,11 @@ public final class LibraryReportsHandler extends StandInHandler
 	private static ObjectNode generate(JsonNode body)
 	{
 		JsonNode topic = topicFor(body.path("key"));
-		if (topic == null && !body.path("key").path("uavReference").asText("").startsWith("dayofyear."))
+		String reference = body.path("key").path("uavReference").asText("");
+		String word = body.path("key").path("text").asText("").trim().toLowerCase(Locale.ROOT);
+		ArrayNode passages = passages(topic, reference, word);
+		ArrayNode dictionaries = dictionaries(topic, reference, word);
+		if (topic == null && passages.isEmpty() && dictionaries.isEmpty() && !reference.startsWith("dayofyear."))
 			throw new HttpError(404, "No report for " + body.path("key"));
 		ObjectNode result = JSON.createObjectNode();
 		ArrayNode sections = result.putArray("sections");
@@ -164,6 +177,29 @@ public final class LibraryReportsHandler extends StandInHandler
 			{
 				section.putObject("keyArticle").put("contentRichText", topic.path("keyArticleRichText").asText());
 			}
+			else if (kind.equals("heading"))
+			{
+				String title = reference.startsWith("bible.") ? SampleTexts.renderReference(reference) : body.path("key").path("text").asText().trim();
+				section.putObject("heading").put("title", title).put("icon", "Search").putArray("subtitles")
+					.addObject().put("text", reference.startsWith("bible.") ? "Passage" : "Word");
+			}
+			else if (kind.equals("passages") && !passages.isEmpty())
+			{
+				section.putObject("passages").set("items", passages);
+			}
+			else if (kind.equals("dictionaries") && !dictionaries.isEmpty())
+			{
+				section.putObject("dictionaries").set("items", dictionaries);
+			}
+			else if (kind.equals("fromYourLibrary") && !passages.isEmpty())
+			{
+				ArrayNode items = section.putObject("fromYourLibrary").putArray("items");
+				for (JsonNode resource : SampleTexts.resources())
+				{
+					if (!covering(resource, reference).isEmpty())
+						items.add(resourceInfo(resource));
+				}
+			}
 			else
 			{
 				section.putObject("error").putArray("codes").add("NotAvailable");
@@ -172,11 +208,101 @@ public final class LibraryReportsHandler extends StandInHandler
 		return result;
 	}
 
-	private static ObjectNode templateSections()
+	/**
+	 * The passages of a guide: for a Bible reference the paragraphs of the other sample resources on it, for a topic
+	 * the Bible's text of its passages, for a word the Bible's verses that use it.
+	 */
+	private static ArrayNode passages(JsonNode topic, String reference, String word)
+	{
+		ArrayNode items = JSON.createArrayNode();
+		for (JsonNode resource : SampleTexts.resources())
+		{
+			boolean bible = "Bible".equals(resource.path("type").asText());
+			if (reference.startsWith("bible.") && !bible)
+				addPassage(items, resource, reference, covering(resource, reference));
+			else if (topic != null && bible)
+				topic.path("passages").forEach(passage -> addPassage(items, resource, passage.asText(), covering(resource, passage.asText())));
+			else if (!word.isEmpty() && !reference.startsWith("bible.") && bible)
+			{
+				for (SampleTexts.Paragraph paragraph : SampleTexts.paragraphs(resource))
+				{
+					if (paragraph.milestone != null && SampleTexts.words(paragraph.text).contains(word))
+						addPassage(items, resource, paragraph.milestone, List.of(paragraph.xml));
+				}
+			}
+		}
+		return items;
+	}
+
+	private static void addPassage(ArrayNode items, JsonNode resource, String reference, List<String> paragraphs)
+	{
+		if (paragraphs.isEmpty())
+			return;
+		ObjectNode item = items.addObject();
+		item.putObject("reference").put("raw", reference).put("text", SampleTexts.renderReference(reference));
+		item.set("resource", resourceInfo(resource));
+		item.put("contentRichText", String.join("", paragraphs));
+	}
+
+	/** The paragraphs of a resource within a milestone (each runs to the next paragraph that names milestones). */
+	private static List<String> covering(JsonNode resource, String milestone)
+	{
+		List<String> paragraphs = new ArrayList<>();
+		for (JsonNode article : resource.path("articles"))
+		{
+			JsonNode current = JSON.createArrayNode();
+			for (JsonNode paragraph : article.path("paragraphs"))
+			{
+				if (paragraph.path("milestones").size() > 0)
+					current = paragraph.path("milestones");
+				for (JsonNode value : current)
+				{
+					if (value.asText().equals(milestone))
+						paragraphs.add(paragraph.path("xml").asText());
+				}
+			}
+		}
+		return paragraphs;
+	}
+
+	/** Dictionary articles: by headword for a word or topic, or those citing the reference's chapter. */
+	private static ArrayNode dictionaries(JsonNode topic, String reference, String word)
+	{
+		ArrayNode items = JSON.createArrayNode();
+		int[] chapter = SampleTexts.parseMilestone(reference);
+		String headword = topic != null ? topic.path("title").asText().toLowerCase(Locale.ROOT) : word;
+		for (JsonNode resource : SampleTexts.resources())
+		{
+			if (!"Lexicon".equals(resource.path("type").asText()))
+				continue;
+			for (JsonNode article : resource.path("articles"))
+			{
+				String title = article.path("title").asText(article.path("id").asText());
+				String xml = article.path("paragraphs").toString();
+				boolean cites = chapter != null && chapter.length > 1 && xml.contains("Reference=\\\"bible." + chapter[0] + "." + chapter[1] + ".");
+				if (cites || (!headword.isEmpty() && title.toLowerCase(Locale.ROOT).equals(headword)))
+				{
+					ObjectNode group = items.addObject().put("title", title);
+					group.set("resource", resourceInfo(resource));
+					String text = SampleTexts.paragraphs(resource).stream().filter(p -> p.articleId.equals(article.path("id").asText()) && p.index == 1)
+						.map(p -> p.text).findFirst().orElse("");
+					group.putArray("items").addObject().putObject("articleLink").put("title", text);
+				}
+			}
+		}
+		return items;
+	}
+
+	private static ObjectNode resourceInfo(JsonNode resource)
+	{
+		return JSON.createObjectNode().put("id", resource.path("resourceId").asText()).put("title", resource.path("title").asText());
+	}
+
+	private static ObjectNode templateSections(String template)
 	{
 		ObjectNode result = JSON.createObjectNode();
 		ArrayNode sections = result.putArray("sections");
-		for (String[] section : SECTIONS)
+		for (String[] section : GUIDE_SECTIONS.getOrDefault(template, SECTIONS))
 			sections.addObject().put("kind", section[0]).put("title", section[1]);
 		return result;
 	}

@@ -2,7 +2,6 @@ package com.solvolio.commonlogos.reading
 
 import android.net.Uri
 import android.os.Bundle
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +23,7 @@ import com.solvolio.commonlogos.app.IBackButtonListener
 import com.solvolio.commonlogos.app.SectionBackNavigation
 import com.solvolio.commonlogos.clippings.ClippingsDocumentPanelFragment
 import com.solvolio.commonlogos.guides.GuidePanelFragment
+import com.solvolio.commonlogos.guides.GuideWebPanelFragment
 import com.solvolio.commonlogos.guides.textcomparison3.view.TextComparison3Fragment
 import com.solvolio.commonlogos.passagelists.view.PassageListFragment
 import com.solvolio.commonlogos.reading.actionbar.ActionBarPanelKind
@@ -179,7 +179,7 @@ class ReadingFragment : Fragment(), IRequestHandler, IBackButtonListener, IReadi
         if (panelKind == ReadingPanelKind.TEXT_COMPARISON_GUIDE) {
             showPanel<GuidePanelFragment>(panelKind) { TextComparison3Fragment.newInstance() }.makePendingRequest(arguments)
         } else {
-            Log.w(TAG, "No guide panel for $panelKind")
+            showPanel<GuidePanelFragment>(panelKind) { GuideWebPanelFragment.newInstance(panelKind) }.makePendingRequest(arguments)
         }
     }
 
