@@ -316,6 +316,8 @@ class DeviceDriver {
                 if (byText == null && v is TextView && v.text.toString().trim() == target) byText = v
                 if (byId == null && idName(v) == target) byId = v
                 if (byDescription == null && v.contentDescription?.toString() == target) byDescription = v
+                // A toolbar's up/close icon left without a description is tapped as "Navigate up".
+                if (byDescription == null && target == "Navigate up" && v.contentDescription == null && v is android.widget.ImageButton && v.parent is androidx.appcompat.widget.Toolbar) byDescription = v
             }
             (byText ?: byId ?: byDescription)?.let { return it }
         }

@@ -18,6 +18,6 @@ class DebouncedOnClickListener(
         if (lastClickTime != 0L && now - lastClickTime < intervalMillis)
             return
         lastClickTime = now
-        onClick(v)
+        onClick.invoke(v)
     }
 }

@@ -15,8 +15,9 @@ internal object NextReadingCalculator {
     val resourceHelper: JavaOpenResourceHelper = CommonLogosServices.getOpenResourceHelper()
 
     /**
-     * Returns null when the plan's first resource has no saved last position, or when sessionIndex
-     * has no session. Otherwise it returns an index into that session's readings.
+     * Returns null when sessionIndex has no session or the session has no readings. Otherwise it
+     * returns an index into that session's readings: the first one when the plan's first resource
+     * has no saved last position.
      */
     fun calculateNextReadingIndex(readingPlanId: String, sessionIndex: Int): Int? {
         val lastReadingPosition = firstResource(readingPlanId)?.let { resource ->
@@ -34,7 +35,7 @@ internal object NextReadingCalculator {
                 }
             }
             else -> {
-                null
+                getSession(readingPlanId, sessionIndex)?.readings?.let { if (it.isEmpty()) null else 0 }
             }
         }
     }
