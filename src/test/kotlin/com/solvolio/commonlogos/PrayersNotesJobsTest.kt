@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.nio.file.Files
+import java.time.Duration
 
 /** Prayers, notes and highlights in resource text, clippings, passage lists, sermons and favourites, run as a signed-in user. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +48,8 @@ class PrayersNotesJobsTest {
 
     private fun settle(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
-        while (shadowOf(Looper.getMainLooper()).idle().let { !done() } && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        // The device's clock moves on too, so animations (the editor's scroll into a worksheet) end.
+        while (shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)).let { !done() } && System.currentTimeMillis() < deadline) Thread.sleep(20)
     }
 
     private fun mainScreenWith(feature: AppFeature) = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
