@@ -398,6 +398,8 @@ class FragmentScreenDispatcher(private val activity: AppCompatActivity, private 
 
 					onReady()
 				}
+				else
+					onReady()
 			}
 			else
 				onReady()
@@ -444,6 +446,8 @@ class FragmentScreenDispatcher(private val activity: AppCompatActivity, private 
 					onReady()
 				}
 			}
+			else
+				onReady()
 		}
 
 		private fun navigate(fragment: Fragment)
