@@ -22,6 +22,7 @@ import com.solvolio.commonlogos.PaneLinkOptions
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.app.EmptyStateViewManager
 import com.solvolio.commonlogos.guides.guidekey.GuideWebKeyManager
+import com.solvolio.commonlogos.reading.OfflineGuideMessage
 import com.solvolio.commonlogos.reading.ReadingPanelKind
 import com.solvolio.commonlogos.reading.ReadingPanelNavigationArguments
 import com.solvolio.commonlogos.reports.ReportsHelper
@@ -47,7 +48,7 @@ class GuideWebPanelFragment : GuidePanelFragment(GuideWebKeyManager()) {
 
     override fun getReadingPanelKind(): ReadingPanelKind = kind
 
-    override val panelTitle: String get() = getString(TITLES.getValue(kind))
+    override val panelTitle: String get() = getString(OfflineGuideMessage.TITLE_BY_PANEL_KIND.getValue(kind))
 
     override val searchViewHintText: Int
         get() = when (kind) {
@@ -66,7 +67,7 @@ class GuideWebPanelFragment : GuidePanelFragment(GuideWebKeyManager()) {
     override val mainView: View get() = webView
 
     override fun createEmptyStateViewManager() =
-        EmptyStateViewManager(requireView(), R.attr.textComparisonEmptyStateImage, TITLES.getValue(kind),
+        EmptyStateViewManager(requireView(), R.attr.textComparisonEmptyStateImage, OfflineGuideMessage.TITLE_BY_PANEL_KIND.getValue(kind),
             R.string.z11_guide_empty_state_description,
             if (isPassageGuide) R.string.guides_empty_state_select_passage else R.string.z11_guide_empty_state_type,
             View.OnClickListener { if (isPassageGuide) showVersePicker() })
@@ -184,13 +185,6 @@ class GuideWebPanelFragment : GuidePanelFragment(GuideWebKeyManager()) {
             ReadingPanelKind.EXEGETICAL_GUIDE to ReportTemplate.EXEGETICAL_GUIDE,
             ReadingPanelKind.WORD_STUDY_GUIDE to ReportTemplate.BIBLE_WORD_STUDY,
             ReadingPanelKind.TOPIC_GUIDE to ReportTemplate.TOPIC_GUIDE
-        )
-
-        private val TITLES = mapOf(
-            ReadingPanelKind.PASSAGE_GUIDE to R.string.passage_guide,
-            ReadingPanelKind.EXEGETICAL_GUIDE to R.string.exegetical_guide,
-            ReadingPanelKind.WORD_STUDY_GUIDE to R.string.word_study,
-            ReadingPanelKind.TOPIC_GUIDE to R.string.topic_guide
         )
 
         fun newInstance(panelKind: ReadingPanelKind) =

@@ -43,7 +43,7 @@ class OfflineGuideMessage : ReadingPanelFragment() {
         /** Map from an exposed panel kinds to desired titles. Only panel kinds in the map
          * can be displayed and a message should be displayed for offline error.
          */
-        private val TITLE_BY_PANEL_KIND = mapOf(
+        internal val TITLE_BY_PANEL_KIND = mapOf(
             ReadingPanelKind.PASSAGE_GUIDE to R.string.passage_guide,
             ReadingPanelKind.EXEGETICAL_GUIDE to R.string.exegetical_guide,
             ReadingPanelKind.WORD_STUDY_GUIDE to R.string.word_study,
