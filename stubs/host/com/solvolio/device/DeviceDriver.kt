@@ -1,8 +1,9 @@
 // Stand-in for the device: boots the app under Robolectric as the host would (the Application, then the
 // manifest's launcher activity), starts each activity the app asks for as the system would, and after each
 // step prints the screen's visible texts and writes a screenshot. Plain commands come from standard input
-// until its end: `tap <visible text or view id name>`, `type <text>`, `enter` (the keyboard's Enter key in the
-// focused field), `back`, `screen`, `network off|on` (as the device's airplane mode). It knows nothing
+// until its end: `tap <visible text or view id name>`, `hold <target>` (a long press on its middle), `swipe left|right|up|down
+// [target]` (a finger drawn across it), `drag <target> to <target>` (long press, move, release), `type <text>`, `enter`
+// (the keyboard's Enter key in the focused field), `back`, `screen`, `network off|on` (as the device's airplane mode). It knows nothing
 // of the app's features. Run outside surefire through main() (see ./start).
 package com.solvolio.device
 
@@ -106,6 +107,10 @@ class DeviceDriver {
                 val arg = command.substringAfter(' ', "").trim()
                 when (verb) {
                     "tap" -> tap(arg)
+                    "hold" -> find(arg)?.let { v -> touch(v, centre(v), centre(v), hold = true) } ?: println("??? nothing on screen reads or is named '$arg'")
+                    "swipe" -> swipe(arg.substringBefore(' '), arg.substringAfter(' ', ""))
+                    "drag" -> { val from = find(arg.substringBefore(" to ")); val to = find(arg.substringAfter(" to ", ""))
+                        if (from == null || to == null) println("??? drag <target> to <target>: not both on screen") else touch(from, centre(from), centre(to), hold = true) }
                     "type" -> type(arg)
                     "back" -> back()
                     "enter" -> windows().reversed().firstNotNullOfOrNull { it.findFocus() as? EditText }?.let { field ->
@@ -115,7 +120,7 @@ class DeviceDriver {
                         if (arg == "off") network = connectivity.activeNetworkInfo.also { shadowOf(connectivity).setActiveNetworkInfo(null) }
                         else network?.let { shadowOf(connectivity).setActiveNetworkInfo(it); reachInternet() } }
                     "screen" -> {}
-                    else -> println("??? unknown command '$verb' (tap <text|id>, type <text>, enter, back, screen, network off|on)")
+                    else -> println("??? unknown command '$verb' (tap <text|id>, hold <target>, swipe <direction> [target], drag <target> to <target>, type <text>, enter, back, screen, network off|on)")
                 }
                 settle()
             }
@@ -388,6 +393,41 @@ class DeviceDriver {
         clickable.performClick()
     }
 
+    private fun centre(v: View): IntArray = IntArray(2).also { v.getLocationInWindow(it); it[0] += v.width / 2; it[1] += v.height / 2 }
+
+    /** A finger on [v]'s window: down at [from], held past the long-press time if [hold], drawn to [to] in steps, lifted. */
+    private fun touch(v: View, from: IntArray, to: IntArray, hold: Boolean) {
+        val root = v.rootView
+        val looper = shadowOf(Looper.getMainLooper())
+        val down = android.os.SystemClock.uptimeMillis()
+        fun send(action: Int, x: Int, y: Int) = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x.toFloat(), y.toFloat(), 0)
+            .also { root.dispatchTouchEvent(it) }.recycle()
+        send(android.view.MotionEvent.ACTION_DOWN, from[0], from[1])
+        if (hold) looper.idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100L))
+        val steps = if (from.contentEquals(to)) 0 else 12
+        for (i in 1..steps) {
+            looper.idleFor(Duration.ofMillis(16))
+            send(android.view.MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / steps, from[1] + (to[1] - from[1]) * i / steps)
+        }
+        looper.idleFor(Duration.ofMillis(16))
+        send(android.view.MotionEvent.ACTION_UP, to[0], to[1])
+    }
+
+    /** Draws a finger across [target] (or the largest view that scrolls that way) towards [direction]'s far side. */
+    private fun swipe(direction: String, target: String) {
+        val dx = when (direction) { "left" -> -1; "right" -> 1; else -> 0 }
+        val dy = when (direction) { "up" -> -1; "down" -> 1; else -> 0 }
+        if (dx == 0 && dy == 0) { println("??? swipe left|right|up|down [target]"); return }
+        val v = if (target.isNotEmpty()) find(target) else {
+            var best: View? = null
+            for (root in windows().reversed()) walk(root) { c -> if ((if (dx != 0) c.canScrollHorizontally(-dx) else c.canScrollVertically(-dy)) && (best == null || c.width * c.height > best!!.width * best!!.height)) best = c }
+            best
+        }
+        v ?: run { println("??? nothing to swipe"); return }
+        val c = centre(v)
+        touch(v, intArrayOf(c[0] - dx * v.width * 2 / 5, c[1] - dy * v.height * 2 / 5), intArrayOf(c[0] + dx * v.width * 2 / 5, c[1] + dy * v.height * 2 / 5), hold = false)
+    }
+
     private fun type(text: String) {
         var field: EditText? = null
         for (root in windows().reversed()) {
@@ -411,6 +451,11 @@ class DeviceDriver {
         if (dialog != null) {
             dialog.onBackPressed()
             return
+        }
+        // A pop-up window over the activity hears the Back key first and closes.
+        windows().drop(1).lastOrNull()?.let { popup ->
+            popup.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            if (popup.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) return
         }
         val activity = top()?.activity ?: run { println("??? no activity"); return }
         @Suppress("DEPRECATION")
