@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos
 
+import com.solvolio.architecture.BackButtonLifecycleObserver
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,6 +24,7 @@ class DevelopmentToolsFragment : WorkspaceAnimationFragment() {
 
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         toolbar.setTitle(R.string.development_tools_title)
+        viewLifecycleOwner.lifecycle.addObserver(BackButtonLifecycleObserver(activity) { ScreenNavigator.get(context)?.goBack() })
         toolbar.setNavigationOnClickListener {
             ScreenNavigator.get(context)?.goBack()
         }

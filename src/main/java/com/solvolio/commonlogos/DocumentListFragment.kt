@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos
 
+import com.solvolio.architecture.BackButtonLifecycleObserver
 import android.app.AlertDialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -87,6 +88,7 @@ class DocumentListFragment : Fragment(), IPickerMenuItems, IDocumentLoaderListen
         } else {
             toolbar.title = titleOverride ?: getString(getTitleResId())
             toolbar.setNavigationOnClickListener { ScreenNavigator.get(context)?.goBack() }
+            viewLifecycleOwner.lifecycle.addObserver(BackButtonLifecycleObserver(activity) { ScreenNavigator.get(context)?.goBack() })
             createOptionsMenu(toolbar.menu)
             toolbar.setOnMenuItemClickListener { optionsItemSelected(it) }
         }

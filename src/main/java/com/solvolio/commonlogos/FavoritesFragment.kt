@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos
 
+import com.solvolio.architecture.BackButtonLifecycleObserver
 import android.app.AlertDialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -37,6 +38,7 @@ class FavoritesFragment : Fragment(), IPickerMenuItems, IWorkspaceModalFragment 
         listView = view.findViewById(R.id.favorites_list)
         listView.emptyView = view.findViewById(R.id.favorites_list_empty)
         listView.adapter = FavoritesAdapter()
+        viewLifecycleOwner.lifecycle.addObserver(BackButtonLifecycleObserver(activity) { ScreenNavigator.get(context)?.goBack() })
         listView.setOnItemClickListener { _, _, position, _ -> onFavoriteClicked(favorites[position]) }
         listView.setOnItemLongClickListener { _, _, position, _ ->
             confirmDelete(favorites[position])

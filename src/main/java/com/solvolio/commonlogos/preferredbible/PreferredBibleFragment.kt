@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos.preferredbible
 
+import com.solvolio.architecture.BackButtonLifecycleObserver
 import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
@@ -34,6 +35,7 @@ class PreferredBibleFragment : ResourceListFragment(), IWorkspaceModalFragment {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         loadBibles(savedInstanceState == null)
+        viewLifecycleOwner.lifecycle.addObserver(BackButtonLifecycleObserver(activity) { ScreenNavigator.get(context)?.goBack() })
     }
 
     override fun initializeToolbar(toolbar: Toolbar) {

@@ -11,6 +11,7 @@ import com.solvolio.commonlogos.CommonLogosServices
 import com.solvolio.commonlogos.LogosServices
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.ResourceDownloadManager
+import com.solvolio.commonlogos.app.AppFeature
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
 import com.solvolio.device.DeviceContextImpl
 import com.solvolio.device.DeviceViewAnimator
@@ -62,7 +63,7 @@ class ReadingJobsTest {
 
     private fun waitFor(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        while (!done() && System.currentTimeMillis() < deadline) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); Thread.sleep(20) }
     }
 
     private fun <T : View> views(root: View, type: Class<T>): List<T> =
@@ -97,6 +98,19 @@ class ReadingJobsTest {
         waitFor { views(activity.window.decorView, TextView::class.java).any { it.isShown && it.text.toString() == "Search in this resource" } }
         val shown = views(activity.window.decorView, TextView::class.java).filter { it.isShown }.map { it.text.toString() }
         assertTrue(shown.toString(), shown.containsAll(listOf("John 3:16", "Search in this resource")))
+
+        // Going there gives the panel a step to go back to; Back on a screen over the workspace
+        // still closes that screen and leaves the panel where it is.
+        views(activity.window.decorView, TextView::class.java).first { it.isShown && it.text.toString() == "John 3:16" }.let { item ->
+            generateSequence(item as View) { it.parent as? View }.first { it.isClickable }.performClick() }
+        waitFor { omnibox().text.startsWith("John 3:") }
+        val there = omnibox().text.toString()
+        assertTrue(activity.selectDrawerFeature(AppFeature.SERMONS))
+        val sermons = { activity.supportFragmentManager.fragments.any { it.tag?.startsWith("DocumentsScreen") == true } }
+        waitFor { sermons() }
+        activity.onBackPressed()
+        waitFor { !sermons() }
+        assertEquals(Triple(false, true, there), Triple(sermons(), there.startsWith("John 3:"), omnibox().text.toString()))
 
         // With the service gone a download fails: the dictionary stays remote.
         StandInServer.stop()
