@@ -2,8 +2,8 @@
 // manifest's launcher activity), starts each activity the app asks for as the system would, and after each
 // step prints the screen's visible texts and writes a screenshot. Plain commands come from standard input
 // until its end: `tap <visible text or view id name>`, `hold <target>` (a long press on its middle), `swipe left|right|up|down
-// [target]` (a finger drawn across it), `drag <target> to <target>` (long press, move, release), `type <text>`, `enter`
-// (the keyboard's Enter key in the focused field), `back`, `screen`, `network off|on` (as the device's airplane mode). It knows nothing
+// [target]` (a finger drawn across it), `drag <target> to <target>` (long press, move, release), `type <text>`, `clear` (empties
+// the focused field), `enter` (the keyboard's Enter key in the focused field), `back`, `screen`, `network off|on` (as the device's airplane mode). It knows nothing
 // of the app's features. Run outside surefire through main() (see ./start).
 package com.solvolio.device
 
@@ -112,6 +112,7 @@ class DeviceDriver {
                     "drag" -> { val from = find(arg.substringBefore(" to ")); val to = find(arg.substringAfter(" to ", ""))
                         if (from == null || to == null) println("??? drag <target> to <target>: not both on screen") else touch(from, centre(from), centre(to), hold = true) }
                     "type" -> type(arg)
+                    "clear" -> windows().reversed().firstNotNullOfOrNull { it.findFocus() as? EditText }?.text?.clear() ?: println("??? no focused text field")
                     "back" -> back()
                     "enter" -> windows().reversed().firstNotNullOfOrNull { it.findFocus() as? EditText }?.let { field ->
                         field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
@@ -120,7 +121,7 @@ class DeviceDriver {
                         if (arg == "off") network = connectivity.activeNetworkInfo.also { shadowOf(connectivity).setActiveNetworkInfo(null) }
                         else network?.let { shadowOf(connectivity).setActiveNetworkInfo(it); reachInternet() } }
                     "screen" -> {}
-                    else -> println("??? unknown command '$verb' (tap <text|id>, hold <target>, swipe <direction> [target], drag <target> to <target>, type <text>, enter, back, screen, network off|on)")
+                    else -> println("??? unknown command '$verb' (tap <text|id>, hold <target>, swipe <direction> [target], drag <target> to <target>, type <text>, clear, enter, back, screen, network off|on)")
                 }
                 settle()
             }
