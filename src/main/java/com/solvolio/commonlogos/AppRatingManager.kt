@@ -20,6 +20,10 @@ class AppRatingManager(context: Context) {
             .apply()
     }
 
+    /** True once enough significant events were counted, unless the user declined or rated already. */
+    fun shouldPromptForRating(): Boolean =
+        preferences.getBoolean(SHOW_AGAIN, true) && preferences.getInt(SIGNIFICANT_EVENT_COUNT, 0) >= SIGNIFICANT_EVENTS_BEFORE_PROMPT
+
     fun setShowAgainSetting(showAgain: Boolean) {
         preferences.edit().putBoolean(SHOW_AGAIN, showAgain).apply()
     }
@@ -41,5 +45,6 @@ class AppRatingManager(context: Context) {
         private const val SIGNIFICANT_EVENT_COUNT = "SignificantEventCount"
         private const val LAST_SIGNIFICANT_EVENT = "LastSignificantEvent"
         private const val SHOW_AGAIN = "ShowAgain"
+        private const val SIGNIFICANT_EVENTS_BEFORE_PROMPT = 5
     }
 }

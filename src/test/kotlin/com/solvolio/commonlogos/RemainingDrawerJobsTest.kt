@@ -129,4 +129,21 @@ class RemainingDrawerJobsTest {
             Triple(mail.action, mail.dataString, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList()))
         assertTrue(body, body.contains("The verse picker stays empty.") && body.contains("readingplan.db"))
     }
+
+    @Test
+    fun enoughSignificantEventsBringTheRatingPromptUntilTheUserDeclines() {
+        val rating = CommonLogosServices.getAppRatingManager()
+        val prompt = { ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().lastOrNull { it.isShowing } }
+        repeat(4) { rating.addSignificantEvent("NewNoteCreated") }
+        mainScreen().finish()
+        assertEquals(null, prompt())
+        rating.addSignificantEvent("ReadingMarkRead")
+        mainScreen()
+        val shown = prompt()!!
+        assertEquals(app.getString(R.string.rate_app_message, app.getString(R.string.app_title)), shown.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        shown.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        mainScreen()
+        assertEquals(null, prompt())
+    }
 }

@@ -19,6 +19,7 @@ import com.solvolio.architecture.Subscription
 import com.solvolio.architecture.SubscriptionOfT
 import com.solvolio.commonlogos.ApplicationActivity
 import com.solvolio.commonlogos.CommonLogosServices
+import com.solvolio.commonlogos.RateAppDialog
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.SignInActivity
 import com.solvolio.commonlogos.reading.ReadingFragmentInterface
@@ -45,6 +46,7 @@ open class MainActivity : ApplicationActivity(), IAnimationControl, IToggleNavig
     private val backButtonListeners: MutableList<IBackButtonListener> = mutableListOf()
     private lateinit var drawerLayout: DrawerLayout
     private lateinit var drawerList: ListView
+    private var rateAppDialog: RateAppDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,6 +78,14 @@ open class MainActivity : ApplicationActivity(), IAnimationControl, IToggleNavig
      */
     open fun onResumeCore() {
         CommonLogosServices.getAppModel().performRequestedNavigation(this)
+        // Enough significant events earn the rating prompt, at most once while this activity lives.
+        if (rateAppDialog == null && CommonLogosServices.getAppRatingManager().shouldPromptForRating())
+            rateAppDialog = RateAppDialog(this).also { it.show() }
+    }
+
+    override fun onDestroy() {
+        rateAppDialog?.close()
+        super.onDestroy()
     }
 
     /**
