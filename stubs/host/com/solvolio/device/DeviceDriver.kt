@@ -338,6 +338,8 @@ class DeviceDriver {
                 if (byDescription == null && target == "Navigate up" && v.contentDescription == null && v is android.widget.ImageButton && v.parent is androidx.appcompat.widget.Toolbar) byDescription = v
             }
             (byText ?: byId ?: byDescription)?.let { return it }
+            // A finger can't reach what lies under a dialog.
+            if (ShadowDialog.getShownDialogs().any { it.isShowing && it.window?.decorView === root }) break
         }
         return null
     }
@@ -448,14 +450,14 @@ class DeviceDriver {
 
     private fun back() {
         val dialog: Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+        // A pop-up window over the activity (or over a dialog) hears the Back key first and closes.
+        windows().drop(1).lastOrNull()?.takeIf { it !== dialog?.window?.decorView }?.let { popup ->
+            popup.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            if (popup.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) return
+        }
         if (dialog != null) {
             dialog.onBackPressed()
             return
-        }
-        // A pop-up window over the activity hears the Back key first and closes.
-        windows().drop(1).lastOrNull()?.let { popup ->
-            popup.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-            if (popup.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) return
         }
         val activity = top()?.activity ?: run { println("??? no activity"); return }
         @Suppress("DEPRECATION")

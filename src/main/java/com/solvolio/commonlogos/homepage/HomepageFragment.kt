@@ -103,11 +103,11 @@ class HomepageFragment : WorkspaceAnimationFragment() {
 
     private fun createActionBarMenu(): PaneMenu {
         val menu = PaneMenu()
-        // Icon-only items with no title. Id 1 opens the verse picker and id 2 opens preferences,
+        // Icon buttons whose titles name them. Id 1 opens the verse picker and id 2 opens preferences,
         // as handled in actionBarMenuItemListener.
-        menu.add(0, 1, 0, null)
+        menu.add(0, 1, 0, R.string.reading_action_bar_verse_picker)
             .setIcon(R.drawable.ic_menu_verse_picker)
-        menu.add(0, 2, 0, null)
+        menu.add(0, 2, 0, R.string.settings)
             .setIcon(R.drawable.ic_menu_preferences)
         menu.setPaneMenuItemListener(actionBarMenuItemListener)
         return menu

@@ -4,12 +4,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.preference.PreferenceManager
 import com.lansavio.account.OurAccountManager
 import com.solvolio.commonlogos.CommonLogosServices
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.app.AppFeature
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
+import com.solvolio.commonlogos.library.resources.facet.view.LibraryFacetFilterFragment
 import com.solvolio.digitallibrary.DownloadReason
 import org.robolectric.shadows.ShadowDialog
 import com.solvolio.device.DeviceContextImpl
@@ -26,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.ServerSocket
 import java.nio.file.Files
+import java.time.Duration
 
 /** The library's books tab run as the signed-in user runs it: download from the stand-in, remove, and cancel a download. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +39,7 @@ class LibraryJobsTest {
 
     private fun settle(what: String, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
-        while (shadowOf(Looper.getMainLooper()).idle().let { !done() } && System.currentTimeMillis() < deadline)
+        while (shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)).let { !done() } && System.currentTimeMillis() < deadline)
             Thread.sleep(20)
         assertTrue(what, done())
     }
@@ -46,10 +50,12 @@ class LibraryJobsTest {
     private fun ReaderSuiteMainActivity.row(title: String): View =
         window.decorView.all().first { it.id == R.id.library_info_row && it.all().any { v -> v is TextView && v.text == title } }.parent as View
 
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
     private fun serverUrl(url: String) = PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ServerBaseUrl", url).commit()
 
-    @Test
-    fun booksAreDownloadedRemovedAndCancelled() {
+    /** Signs in against a fresh stand-in, updates the catalog and opens the library's books tab. */
+    private fun openLibrary(): ReaderSuiteMainActivity {
         System.setProperty(DataStore.DATA_FOLDER_PROPERTY, Files.createTempDirectory("library-jobs").toString())
         serverUrl(StandInServer.start(0))
         assertTrue(OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame"))
@@ -58,6 +64,33 @@ class LibraryJobsTest {
         val main = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
         assertTrue(main.selectDrawerFeature(AppFeature.LIBRARY))
         settle("the books are listed") { runCatching { main.row("Sample Bible Dictionary") }.isSuccess }
+        return main
+    }
+
+    @Test
+    fun facetFilterNamesItsTermsAndNarrowsTheBooks() {
+        val main = openLibrary()
+        main.window.decorView.all().first { it.id == R.id.facet_filter }.performClick()
+        val shown = { fragments(main.supportFragmentManager).filterIsInstance<LibraryFacetFilterFragment>().singleOrNull()?.dialog }
+        settle("the facet filter shows") { shown()?.isShowing == true }
+        val filter = shown()!!
+        val term = { filter.window!!.decorView.all().firstOrNull { it.id == R.id.filter_child_item && (it as TextView).text == "Bible" } as TextView? }
+        settle("the subjects are listed") { term() != null }
+        // The term's name is drawn in the theme's facet colour, not left transparent.
+        assertTrue(term()!!.currentTextColor ushr 24 != 0)
+        val row = term()!!.parent as View
+        val list = row.parent as android.widget.ExpandableListView
+        list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
+        filter.onBackPressed()
+        settle("only the Bible is listed") { runCatching { main.row("Sample Bible Dictionary") }.isFailure }
+        main.row("Sample English Bible (KJV text)")
+        StandInServer.stop()
+    }
+
+    @Test
+    fun booksAreDownloadedRemovedAndCancelled() {
+        val main = openLibrary()
+        val catalog = CommonLogosServices.getLibraryCatalog()
 
         // Download: the stand-in serves the sample resource, which is installed and marked local.
         main.row("Sample Bible Dictionary").findViewById<View>(R.id.library_info_download).performClick()

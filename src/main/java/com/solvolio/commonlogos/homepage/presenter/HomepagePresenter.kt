@@ -69,7 +69,7 @@ class HomepagePresenter(val homepageView: HomepageView, val context: Context) : 
                 homepageView.updateAdapter()
             }
             // Requires the context to be a FragmentActivity, otherwise the cast throws.
-            show((context as FragmentActivity).supportFragmentManager, "Active homepage section dialog")
+            show((this@HomepagePresenter.context as FragmentActivity).supportFragmentManager, "Active homepage section dialog")
         }
     }
 

@@ -100,6 +100,7 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
         this.actionBarView = actionBarView
 
         versePicker = layout.findViewById(com.solvolio.commonlogos.R.id.verse_picker)
+        if (!config.canShowVersePicker) versePicker.visibility = View.GONE
         omniboxTextView = layout.findViewById(com.solvolio.commonlogos.R.id.omnibox)
         actionBarContainer = layout.findViewById(com.solvolio.commonlogos.R.id.pane_action_bar_container)
         panelSpecificViewContainer = layout.findViewById(com.solvolio.commonlogos.R.id.panel_specific_view_container)

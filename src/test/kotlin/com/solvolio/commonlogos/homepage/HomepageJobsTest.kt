@@ -1,0 +1,80 @@
+package com.solvolio.commonlogos.homepage
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.preference.PreferenceManager
+import com.lansavio.account.OurAccountManager
+import com.solvolio.commonlogos.CommonLogosServices
+import com.solvolio.commonlogos.R
+import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
+import com.solvolio.commonlogos.homepage.addcard.view.HomepageSectionDialogFragment
+import com.solvolio.commonlogos.homepage.view.HomepageView
+import com.solvolio.commonlogos.versepicker.view.VersePickerFragment
+import com.solvolio.device.DeviceContextImpl
+import com.solvolio.standin.DataStore
+import com.solvolio.standin.StandInServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.nio.file.Files
+import java.time.Duration
+
+/** The homepage opened from the reader's Home button, and the two buttons of its action bar. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceContextImpl::class])
+class HomepageJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun settle(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)).let { !done() } && System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+        assertTrue(what, done())
+    }
+
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+    private fun ReaderSuiteMainActivity.buttons(description: Int) =
+        window.decorView.all().filter { it.isShown && it.contentDescription == app.getString(description) }
+
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private inline fun <reified T : Fragment> ReaderSuiteMainActivity.shown(): T? =
+        fragments(supportFragmentManager).filterIsInstance<T>().lastOrNull { it.isResumed && it.view != null }
+
+    @Test
+    fun actionBarOpensTheSectionSettingsAndTheVersePicker() {
+        System.setProperty(DataStore.DATA_FOLDER_PROPERTY, Files.createTempDirectory("homepage-jobs").toString())
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ServerBaseUrl", StandInServer.start(0)).commit()
+        assertTrue(OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame"))
+        val catalog = CommonLogosServices.getLibraryCatalog().apply { startUpdatingLibrary() }
+        settle("the catalog is updated") { !catalog.isUpdating && catalog.isRecognizedResourceId("LLS:LEB") }
+        val main = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
+        main.buttons(R.string.workspace_home_button).first().performClick()
+        settle("the homepage shows") { main.window.decorView.all().any { it is HomepageView && it.isShown } }
+
+        // One verse picker button (the reading bar's own one stays hidden there), and a settings button.
+        assertEquals(1, main.buttons(R.string.reading_action_bar_verse_picker).size)
+        main.buttons(R.string.settings).single().performClick()
+        val settings = { fragments(main.supportFragmentManager).filterIsInstance<HomepageSectionDialogFragment>().singleOrNull()?.dialog }
+        settle("the section settings show") { settings()?.isShowing == true }
+        val texts = settings()!!.window!!.decorView.all().filter { it is TextView }.map { (it as TextView).text.toString() }
+        assertTrue(texts.containsAll(listOf(app.getString(R.string.homepage_section_dashboard), app.getString(R.string.homepage_section_explore))))
+        settings()!!.cancel()
+        settle("the settings close") { settings() == null }
+
+        main.buttons(R.string.reading_action_bar_verse_picker).single().performClick()
+        settle("the verse picker shows") { main.shown<VersePickerFragment>() != null }
+        StandInServer.stop()
+    }
+}
