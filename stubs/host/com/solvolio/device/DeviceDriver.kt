@@ -1,7 +1,7 @@
 // Stand-in for the device: boots the app under Robolectric as the host would (the Application, then the
 // manifest's launcher activity), starts each activity the app asks for as the system would, and after each
 // step prints the screen's visible texts and writes a screenshot. Plain commands come from standard input
-// until its end: `tap <visible text or view id name>`, `hold <target>` (a long press on its middle), `swipe left|right|up|down
+// until its end: `tap <visible text or view id name>` (or `tap <x>,<y>`: a finger's tap at that pixel of the screen), `hold <target>` (a long press on its middle), `swipe left|right|up|down
 // [target]` (a finger drawn across it), `drag <target> to <target>` (long press, move, release), `type <text>`, `enter`
 // (the keyboard's Enter key in the focused field), `back`, `screen`, `network off|on` (as the device's airplane mode). It knows nothing
 // of the app's features. Run outside surefire through main() (see ./start).
@@ -106,7 +106,9 @@ class DeviceDriver {
                 val verb = command.substringBefore(' ')
                 val arg = command.substringAfter(' ', "").trim()
                 when (verb) {
-                    "tap" -> tap(arg)
+                    "tap" -> Regex("(\\d+),(\\d+)").matchEntire(arg)?.let { point -> // a finger's tap at x,y of the screen(shot)
+                        val at = intArrayOf(point.groupValues[1].toInt(), point.groupValues[2].toInt())
+                        windows().lastOrNull()?.let { touch(it, at, at, hold = false) } } ?: tap(arg)
                     "hold" -> find(arg)?.let { v -> touch(v, centre(v), centre(v), hold = true) } ?: println("??? nothing on screen reads or is named '$arg'")
                     "swipe" -> swipe(arg.substringBefore(' '), arg.substringAfter(' ', ""))
                     "drag" -> { val from = find(arg.substringBefore(" to ")); val to = find(arg.substringAfter(" to ", ""))
@@ -120,7 +122,7 @@ class DeviceDriver {
                         if (arg == "off") network = connectivity.activeNetworkInfo.also { shadowOf(connectivity).setActiveNetworkInfo(null) }
                         else network?.let { shadowOf(connectivity).setActiveNetworkInfo(it); reachInternet() } }
                     "screen" -> {}
-                    else -> println("??? unknown command '$verb' (tap <text|id>, hold <target>, swipe <direction> [target], drag <target> to <target>, type <text>, enter, back, screen, network off|on)")
+                    else -> println("??? unknown command '$verb' (tap <text|id|x,y>, hold <target>, swipe <direction> [target], drag <target> to <target>, type <text>, enter, back, screen, network off|on)")
                 }
                 settle()
             }
@@ -331,7 +333,8 @@ class DeviceDriver {
             var byId: View? = null
             var byDescription: View? = null
             walk(root) { v ->
-                if (byText == null && v is TextView && v.text.toString().trim() == target) byText = v
+                // Text a field holds is what was typed there: a shown label or row of that text is the one meant.
+                if ((byText == null || byText is EditText && v !is EditText) && v is TextView && v.text.toString().trim() == target) byText = v
                 if (byId == null && idName(v) == target) byId = v
                 if (byDescription == null && v.contentDescription?.toString() == target) byDescription = v
                 // A toolbar's up/close icon left without a description is tapped as "Navigate up".
@@ -442,7 +445,9 @@ class DeviceDriver {
         }
         val target = field ?: run { println("??? no text field to type into"); return }
         target.requestFocus()
-        target.text.insert(target.selectionEnd.coerceAtLeast(0), text)
+        // A keyboard's text takes the place of the selected text (none selected: goes in at the cursor).
+        val (start, end) = target.selectionStart.coerceAtLeast(0) to target.selectionEnd.coerceAtLeast(0)
+        target.text.replace(minOf(start, end), maxOf(start, end), text)
         println("--- typed into ${idName(target) ?: "text field"}")
     }
 

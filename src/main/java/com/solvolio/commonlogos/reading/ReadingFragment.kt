@@ -166,8 +166,8 @@ class ReadingFragment : Fragment(), IRequestHandler, IBackButtonListener, IReadi
                 showDocument(panelKind, panelArguments) { SermonDocumentPanelFragment.newInstance() }
             else ->
                 // Kinds with a section fragment of their own (search, notes, prayers, reading plans...)
-                // open in their own section.
-                CommonLogosServices.getWorkspaceManager().route(request, OpenLocation.PREFER_CURRENT)
+                // open in a section of their own, a new tab (this section, a reading one, can't show them).
+                CommonLogosServices.getWorkspaceManager().route(request, OpenLocation.NEW_TAB)
         }
     }
 

@@ -144,7 +144,8 @@ class ResourcePanelDisplayFragment : Fragment(), IResourcePanelDisplayFragment, 
             ReferenceRange(title, LogosServices.getDataTypeManager(requireContext()).tryLoadReference(title))
         }
         val display = panelDisplay
-        if (display != null && display.resource.resourceId == args.resource.resourceId) {
+        // A copy downloaded since the display opened (local now, remote then) takes the place of the one it shows.
+        if (display != null && display.resource.resourceId == args.resource.resourceId && display.resource.isLocal == args.resource.isLocal) {
             display.startNavigatingToLocation(args)
             return
         }

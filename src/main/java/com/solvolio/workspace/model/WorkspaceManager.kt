@@ -232,6 +232,11 @@ object WorkspaceManager : IWorkspaceManager {
 
                 return true
             }
+            ReadingPanelKind.SEARCH,
+            ReadingPanelKind.NOTES_TNG,
+            ReadingPanelKind.PRAYERS,
+            ReadingPanelKind.READING_PLAN_DOCUMENT,
+            ReadingPanelKind.FACTBOOK,
             ReadingPanelKind.TEXT,
             ReadingPanelKind.GUIDE,
             ReadingPanelKind.BIBLE_STUDY,

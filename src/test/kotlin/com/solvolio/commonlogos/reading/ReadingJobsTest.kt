@@ -36,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.nio.file.Files
+import java.time.Duration
 
 /** Reading from the start: the signed-in workspace shows the Bible's text, the omnibox opens on a touch, the Bible downloads. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +63,7 @@ class ReadingJobsTest {
 
     private fun waitFor(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        while (!done() && System.currentTimeMillis() < deadline) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
     }
 
     private fun <T : View> views(root: View, type: Class<T>): List<T> =

@@ -1,0 +1,104 @@
+package com.solvolio.commonlogos.reading
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import com.lansavio.account.OurAccountManager
+import com.solvolio.commonlogos.CommonLogosServices
+import com.solvolio.commonlogos.R
+import com.solvolio.commonlogos.ResourceDownloadManager
+import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
+import com.solvolio.commonlogos.resourcedisplay.ReadingFeatureArguments
+import com.solvolio.device.DeviceContextImpl
+import com.solvolio.device.DeviceViewAnimator
+import com.solvolio.digitallibrary.DownloadReason
+import com.solvolio.digitallibrary.ResourceField
+import com.solvolio.digitallibrary.ResourceFieldSet
+import com.solvolio.digitallibrary.search.SearchFilterItemUtility
+import com.solvolio.digitallibrary.search.SearchSettings
+import com.solvolio.standin.DataStore
+import com.solvolio.standin.StandInServer
+import com.solvolio.workspace.model.WorkspaceManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.nio.file.Files
+import java.time.Duration
+
+/** Reading on after the workspace opened the Bible before its download: a typed reference, and kinds handed on to a new tab. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class])
+class ReadingHandOffTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val catalog get() = CommonLogosServices.getLibraryCatalog()
+
+    @Before
+    fun signIn() {
+        System.setProperty(DataStore.DATA_FOLDER_PROPERTY, Files.createTempDirectory("reading").toString())
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ServerBaseUrl", StandInServer.start(0)).commit()
+        OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame")
+        catalog.startUpdatingLibrary()
+        waitFor { !catalog.isUpdating }
+    }
+
+    @After
+    fun stop() {
+        StandInServer.stop()
+        System.clearProperty(DataStore.DATA_FOLDER_PROPERTY)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+    }
+
+    private fun <T : View> views(root: View, type: Class<T>): List<T> =
+        (if (type.isInstance(root)) listOf(type.cast(root)) else emptyList()) +
+            ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), type) } } ?: emptyList())
+
+    @Test
+    fun aBibleDownloadedWhileOpenGoesToATypedReferenceAndOtherKindsOpenInANewTab() {
+        // The workspace opens the Bible before it is downloaded: the remote copy has no milestones.
+        val activity = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
+        val shown = { views(activity.window.decorView, TextView::class.java).filter { it.isShown } }
+        val omnibox = { shown().first { it.id == R.id.omnibox } }
+        waitFor { omnibox().text.isNotEmpty() }
+        val fields = ResourceFieldSet(ResourceField.RESOURCE_ID, ResourceField.DOWNLOAD_STATE)
+        ResourceDownloadManager.getInstance().startDownloadingResource("LLS:LEB", DownloadReason.USER)
+        waitFor { catalog.getResourceInfo("LLS:LEB", fields)!!.downloadState.isLocal }
+
+        // Typed in the omnibox, the reference's row goes there in the downloaded copy (it takes the remote one's place).
+        val time = android.os.SystemClock.uptimeMillis()
+        omnibox().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        omnibox().text = "John 3:16"
+        val row = { shown().firstOrNull { it.id != R.id.omnibox && it.text.toString() == "John 3:16" } }
+        waitFor { row() != null }
+        var clickable: View = row()!!
+        while (!clickable.isClickable) clickable = clickable.parent as View
+        clickable.performClick()
+        waitFor { omnibox().text.startsWith("John 3:") }
+        assertTrue(omnibox().text.toString(), omnibox().text.startsWith("John 3:"))
+
+        // A kind the reading section can't show (search) handed to it opens in a new tab of its own.
+        val tabs = WorkspaceManager.getCurrentWorkspace().worksheets.size
+        fun all(m: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = m.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val reading = all(activity.supportFragmentManager).filterIsInstance<ReadingFragment>().first { it.isVisible }
+        reading.makePendingRequest(ReadingFeatureArguments(ReadingPanelKind.SEARCH, SearchSettings().apply { searchQuery = "light"; searchFilter = SearchFilterItemUtility.createFromResourceId("LLS:LEB") }))
+        waitFor { WorkspaceManager.getCurrentWorkspace().worksheets.size > tabs }
+        assertEquals(tabs + 1, WorkspaceManager.getCurrentWorkspace().worksheets.size)
+        val search = WorkspaceManager.getCurrentWorkspace().worksheets.map { it.sections[0].settings }.filter { it.contains("Search") }
+        assertEquals(search.toString(), 1, search.size)
+    }
+}
