@@ -393,7 +393,8 @@ class DeviceDriver {
         clickable.performClick()
     }
 
-    private fun centre(v: View): IntArray = IntArray(2).also { v.getLocationInWindow(it); it[0] += v.width / 2; it[1] += v.height / 2 }
+    /** The middle of the part of [v] on screen (a card half off the window is touched where it shows). */
+    private fun centre(v: View): IntArray = Rect().also { v.getGlobalVisibleRect(it) }.let { intArrayOf(it.centerX(), it.centerY()) }
 
     /** A finger on [v]'s window: down at [from], held past the long-press time if [hold], drawn to [to] in steps, lifted. */
     private fun touch(v: View, from: IntArray, to: IntArray, hold: Boolean) {
@@ -424,8 +425,11 @@ class DeviceDriver {
             best
         }
         v ?: run { println("??? nothing to swipe"); return }
+        // Across the part of it on screen (a list wider than the window would start the finger off it).
+        val r = Rect().also { v.getGlobalVisibleRect(it) }
         val c = centre(v)
-        touch(v, intArrayOf(c[0] - dx * v.width * 2 / 5, c[1] - dy * v.height * 2 / 5), intArrayOf(c[0] + dx * v.width * 2 / 5, c[1] + dy * v.height * 2 / 5), hold = false)
+        println("--- swipe $direction across ${idName(v) ?: v.javaClass.simpleName} $r")
+        touch(v, intArrayOf(c[0] - dx * r.width() * 2 / 5, c[1] - dy * r.height() * 2 / 5), intArrayOf(c[0] + dx * r.width() * 2 / 5, c[1] + dy * r.height() * 2 / 5), hold = false)
     }
 
     private fun type(text: String) {

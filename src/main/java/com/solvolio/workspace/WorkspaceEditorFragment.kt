@@ -291,6 +291,11 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
 
         (activity as IBackButtonHandler).addBackButtonListener(object : IBackButtonListener {
             override fun onBackPressed(): Boolean {
+                // While linking, Back leaves linking mode as the Back arrow does, keeping the links.
+                if (mode == EditorMode.LINKING) {
+                    enterNormalMode()
+                    return true
+                }
                 // Prevent back press when worksheets are empty.
                 return workspace.worksheets.isEmpty()
             }

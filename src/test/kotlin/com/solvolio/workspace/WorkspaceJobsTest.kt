@@ -3,12 +3,14 @@ package com.solvolio.workspace
 import android.app.Activity
 import android.os.Environment
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.lansavio.account.OurAccountManager
 import com.solvolio.commonlogos.CommonLogosServices
 import com.solvolio.commonlogos.R
@@ -104,5 +106,52 @@ class WorkspaceJobsTest {
         val sections = CommonLogosServices.getWorkspaceManager().getCurrentWorkspace().worksheets[0].sections
         assertEquals(listOf(false, true), sections.map { it.isPending })
         assertEquals(View.VISIBLE, cards[0].findViewById<View>(R.id.pendingWorksheetTwoText).visibility)
+    }
+
+    /** A finger drawn across the window from [fromX] to [toX] at height [y]. */
+    private fun swipe(activity: Activity, fromX: Int, toX: Int, y: Int) {
+        val down = android.os.SystemClock.uptimeMillis()
+        fun send(action: Int, x: Int) = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x.toFloat(), y.toFloat(), 0)
+            .also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
+        send(MotionEvent.ACTION_DOWN, fromX)
+        for (i in 1..12) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            send(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 12)
+        }
+        send(MotionEvent.ACTION_UP, toX)
+    }
+
+    @Test
+    fun oneFingerTurnsToTheNextTabWhenTheTextScrollsAndTheBottomBarCountsTheTabs() {
+        // With "Scroll instead of turning pages" on (a one-finger swipe doesn't turn the text's pages).
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("SCROLLING_READ_VIEW", true).commit()
+        val activity = signedInWorkspace()
+        settle(3000)
+        assertEquals("3", activity.findViewById<TextView>(R.id.editorWorkspaceButtonText).text.toString())
+
+        swipe(activity, 648, 72, 640)
+        settle(1500)
+        assertEquals(1, activity.findViewById<ViewPager>(R.id.workspaceViewPager).currentItem)
+        assertEquals(1, CommonLogosServices.getWorkspaceManager().getCurrentWorkspace().selectedIndex)
+    }
+
+    @Test
+    fun backInLinkModeKeepsTheLinksAndStaysInTheTabEditor() {
+        val activity = signedInWorkspace()
+        settle(3000)
+        activity.findViewById<View>(R.id.editorWorkspaceButton).performClick()
+        settle(3000)
+        activity.findViewById<View>(R.id.link_worksheets).performClick()
+        settle(2000)
+        views(activity.findViewById(R.id.recyclerView)).filter { it.id == R.id.worksheetTopSection && it.isShown }.take(2).forEach { it.performClick() }
+        settle(500)
+        assertEquals("2 tabs linked", activity.findViewById<TextView>(R.id.worksheetsLinked).text.toString())
+
+        activity.onBackPressed()
+        settle(2000)
+        // Like the Back arrow: the editor is back in its normal mode and the two tabs share one link set.
+        assertTrue(activity.findViewById<View>(R.id.link_worksheets).isShown)
+        val links = CommonLogosServices.getWorkspaceManager().getCurrentWorkspace().worksheets.take(2).map { it.sections[0].linkSet }
+        assertTrue(links[0] != null && links[0] == links[1])
     }
 }

@@ -113,6 +113,8 @@ object WorkspaceLayoutsManager {
   fun deleteLayout(id: String) {
     val preferenceKey = createPreferenceKey(id)
     sharedPreferences.removePreference(preferenceKey)
+    // A recent layout is a saved workspace (as getLayout falls back to), kept under its own key.
+    WorkspaceManager.savedWorkspaces().firstOrNull { it.id == id }?.let { WorkspaceManager.deleteWorkspace(it) }
   }
 
   /**
