@@ -52,7 +52,8 @@ public final class StandInServer
 				new TyposHandler(store),
 				new VisualCopyHandler(store),
 				new UpdatesHandler(store),
-				new LibraryResourcesHandler(store)
+				new LibraryResourcesHandler(store),
+				new SermonsHandler(store)
 		);
 	}
 

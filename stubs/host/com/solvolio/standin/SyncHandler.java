@@ -34,6 +34,8 @@ public final class SyncHandler extends StandInHandler
 		int userId = user.path("userId").asInt();
 		if (item.equals(READING_PLANS))
 			addConnectedPlans(userId);
+		if (item.equals(SermonsHandler.SYNC_ITEM))
+			SermonsHandler.addSampleSermons(m_store, userId);
 
 		long since = Long.parseLong(request.query.getOrDefault("since", "0"));
 		long revision = 0;

@@ -193,10 +193,12 @@ class DocumentListFragment : Fragment(), IPickerMenuItems, IDocumentLoaderListen
             .setMessage(getString(R.string.document_list_delete_prompt, documentInfo.title))
             .setPositiveButton(R.string.dialog_yes_button_caption) { _, _ ->
                 CommonLogosServices.getDocumentManager()?.deleteDocument(documentInfo)
-                if (documentInfo.documentKind.name == "PassageList") // the list itself is kept by the service
-                    launch(Dispatchers.IO) { runCatching { PassageListsApiClient().deletePassageList(DeletePassageListRequestDto(documentInfo.documentId)) } }
                 CommonLogosServices.getWorkspaceManager().removeWorksheetSectionsWithDocumentId(documentInfo.documentId)
-                loadDocuments()
+                if (documentInfo.documentKind.name == "PassageList") // the list itself is kept by the service: listed again once gone there
+                    launch(Dispatchers.IO) { runCatching { PassageListsApiClient().deletePassageList(DeletePassageListRequestDto(documentInfo.documentId)) }
+                        launch(Dispatchers.Main) { loadDocuments() } }
+                else
+                    loadDocuments()
             }
             .setNegativeButton(R.string.dialog_no_button_caption, null)
             .show()

@@ -332,6 +332,9 @@ public final class LogosEditorDisplay {
         if (start == end) {
             m_fontSize = fontSize;
             m_editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+            // The whole text takes the new size: a change of the text, as the note editor counts on when it loads a note.
+            m_editText.setText(m_editText.getText());
+            m_editText.setSelection(Math.min(start, m_editText.length()));
         } else {
             removeCharacterSpans(m_editText.getText(), start, end, AbsoluteSizeSpan.class, null);
             addCharacterSpan(m_editText.getText(), start, end, new AbsoluteSizeSpan(fontSize, true));

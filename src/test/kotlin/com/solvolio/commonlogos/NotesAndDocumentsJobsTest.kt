@@ -82,10 +82,21 @@ class NotesAndDocumentsJobsTest {
         toolbar.menu.performIdentifierAction(R.id.new_note, 0)
         settle { activity.findViewById<View>(R.id.rich_text_note_body_field) != null }
         ShadowDialog.getShownDialogs().forEach { it.dismiss() } // the tabs tutorial
+        val body = { activity.findViewById<EditText>(R.id.rich_text_note_body_field) }
+        body()!!.text.append("Grace abounds in John 1")
         @Suppress("DEPRECATION") activity.onBackPressed()
         settle { list()?.adapter?.itemCount == before + 1 }
         assertEquals(before + 1, list()?.adapter?.itemCount)
         assertEquals(before + 1, StandInServer.getStore().list("notes-1001").size)
+
+        tapRow(root, "Grace abounds in John 1") // opened again: the editor shows it, and an edit is kept
+        settle { body()?.text?.toString() == "Grace abounds in John 1" }
+        body()!!.text.append(" and Romans 5")
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        val notes = { StandInServer.getStore().list("notes-1001").map { it.path("content").path("richText").asText() } }
+        settle { notes().any { "Grace abounds in John 1 and Romans 5" in it } }
+        assertEquals(before + 1, notes().size)
+        assertTrue(notes().any { "Grace abounds in John 1 and Romans 5" in it })
     }
 
     @Test

@@ -234,7 +234,7 @@ class ReaderSuiteMainActivity : MainActivity() {
             // and the presenter opened, also kept out of history.
             AppFeature.PREACHING_MODE, AppFeature.PREACHING_MODE_OPTIONAL -> {
                 screenNavigator
-                        .buildNavigation(DocumentsScreen(DocumentListFragment.KindMode.SERMON))
+                        .buildNavigation(DocumentsScreen(DocumentListFragment.KindMode.SERMON, true))
                         .excludeFromHistory()
                         .forResult { result ->
                     if(result is IDocumentInfo) {

@@ -4,6 +4,7 @@ import com.google.common.collect.Maps
 import com.solvolio.architecture.CoroutineScopeBase
 import com.solvolio.commonlogos.CommonLogosServices
 import com.solvolio.commonlogos.DocumentListFragment
+import com.solvolio.commonlogos.passagelists.model.PassageListDao
 import com.solvolio.digitallibrary.web.AccountService
 import com.solvolio.documents.contracts.accounts.Group
 import com.solvolio.utility.StringUtility
@@ -21,6 +22,12 @@ class DocumentLoader(private val listener: IDocumentLoaderListener) : CoroutineS
             val documentKinds = kindsToLoad?.map { CommonLogosServices.getDocumentManager()?.getDocumentKind(it.documentKindName) }
                 ?: CommonLogosServices.getProductConfiguration().documentListDocumentKinds
 
+            // Passage lists are kept by their service, so those the document manager has not entered yet are entered first.
+            if (documentKinds?.any { it?.name == "PassageList" } == true && NetworkConnectivityUtility.isConnected(ApplicationUtility.getApplicationContext()))
+                runCatching { PassageListDao().getPassageLists() }
+            // Sermons are written elsewhere: the sync service sends the user's sermons in (DocumentManager takes them).
+            if (documentKinds?.any { it?.name == "Sermon" } == true)
+                CommonLogosServices.getSyncManager().syncNowSynchronous(listOf("Sermons"))
             val allDocuments = CommonLogosServices.getDocumentManager()!!.allDocumentInfos
             // If the kind list itself is null, the comparison with true drops every document.
             val documents = allDocuments.filter { documentKinds?.contains(it.documentKind) == true }

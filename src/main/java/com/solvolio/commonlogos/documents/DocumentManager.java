@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.solvolio.commonlogos.CommonLogosServices;
 import com.solvolio.commonlogos.R;
 import com.solvolio.commonlogos.clippings.ClippingsDocument;
 
@@ -34,6 +35,11 @@ public final class DocumentManager extends DocumentManagerBase
 		addDocumentKind(new DocumentKind("ReadingPlan", m_context.getString(R.string.documents_new_reading_plan_title)), null);
 		addDocumentKind(new DocumentKind("PrayerList", m_context.getString(R.string.documents_new_prayer_list_title)), null);
 		loadStore();
+		// Sermons are written elsewhere; the sync service sends the user's sermons in as sermon documents.
+		CommonLogosServices.getSyncManager().register("Sermons", (itemName, documents) -> {
+			for (JsonNode synced : documents)
+				addServiceDocument(synced.path("id").asText(), getDocumentKind("Sermon"), synced.path("title").asText());
+		});
 	}
 
 	@Override

@@ -80,6 +80,8 @@ open class LogosRichTextView @JvmOverloads constructor(
      * Shows the rich-text XML; null or empty shows nothing.
      */
     fun setRichText(richText: String?) {
+        if (richText.isNullOrEmpty() && text.isNullOrEmpty())
+            return // nothing shown stays nothing shown, with no change of the text (the note editor counts on it)
         setText(LogosEditorDisplay.toSpannable(richText))
     }
 

@@ -24,6 +24,8 @@ class PassageListDao {
     private val api: PassageListsApi = PassageListsApiClient()
 
     suspend fun getPassageLists(): GetPassageListsResponseDto = api.getPassageLists(GetPassageListsRequestDto())
+        .also { response -> response.passageLists?.filter { CommonLogosServices.getDocumentManager()?.getDocumentInfo(it.id) == null }
+            ?.forEach { enterDocument(it.id, it.title ?: "") } } // lists made elsewhere or before this install
 
     suspend fun getPassageList(id: String, sortOrder: SortOrder): PassageListDto? =
         api.getPassageList(GetPassageListRequestDto(id, sortOrder)).passageList
