@@ -58,6 +58,8 @@ class SignInActivity : ApplicationActivity() {
                     // The set-up that the launcher checks is done: the next start goes straight in.
                     LogosServices.getInitializationManager(this@SignInActivity).setInitialized()
                     CommonLogosServices.getLibraryCatalog().startUpdatingLibrary()
+                    // The licences and synced items are brought in as StartupActivity does for a user already signed in.
+                    OurAsyncTask.execute(StartupTask(false))
                     startActivity(MainActivity.newIntent(this@SignInActivity))
                     finish()
                 } else {

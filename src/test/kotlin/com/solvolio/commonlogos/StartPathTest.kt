@@ -105,7 +105,11 @@ class StartPathTest {
         submit("reader@example.com", "", R.string.sign_in_empty_field)
         submit("reader@example.com", "not-the-password", R.string.sign_in_failed)
         assertNull(shadowOf(activity).nextStartedActivity)
+        val synced = java.util.Collections.synchronizedList(ArrayList<String>())
+        CommonLogosServices.getSyncManager().register("Sermons") { item, documents -> synced += documents.map { item } }
         submit("reader@example.com", "open-sesame", null)
+        settle { synced.isNotEmpty() } // signing in syncs, as a start already signed in does
+        assertEquals(true, synced.isNotEmpty())
         assertEquals(ReaderSuiteMainActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
         assertEquals(true, activity.isFinishing)
         assertEquals(true, OurAccountManager.getInstance().isAuthenticated)
