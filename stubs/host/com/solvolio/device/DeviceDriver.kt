@@ -27,6 +27,7 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.HorizontalScrollView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import org.junit.Test
@@ -345,12 +346,13 @@ class DeviceDriver {
     /** Scrolls each scrollable list or page on screen down, then up, as a user's swipes would, until [target] shows. */
     private fun scrollTo(target: String): View? {
         val scrollables = ArrayList<View>()
-        for (root in windows().reversed()) walk(root) { v -> if (v.canScrollVertically(1) || v.canScrollVertically(-1)) scrollables += v }
+        for (root in windows().reversed()) walk(root) { v -> if (v.canScrollVertically(1) || v.canScrollVertically(-1) || v is HorizontalScrollView) scrollables += v }
         for (list in scrollables) for (direction in intArrayOf(1, -1)) {
             repeat(40) {
-                if (!list.canScrollVertically(direction)) return@repeat
+                if (!list.canScrollVertically(direction) && !(list is HorizontalScrollView && list.canScrollHorizontally(direction))) return@repeat
                 val by = direction * list.height / 2
-                if (list is AbsListView) list.scrollListBy(by) else list.scrollBy(0, by)
+                // A row that scrolls sideways (a pop-up's action row) is swiped sideways.
+                if (list is HorizontalScrollView) list.scrollBy(direction * list.width / 2, 0) else if (list is AbsListView) list.scrollListBy(by) else list.scrollBy(0, by)
                 settle()
                 find(target)?.let { println("--- scrolled ${idName(list) ?: list.javaClass.simpleName} to '$target'"); return it }
             }

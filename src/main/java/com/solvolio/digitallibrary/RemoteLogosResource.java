@@ -1,5 +1,6 @@
 package com.solvolio.digitallibrary;
 
+import java.io.File;
 import java.net.URI;
 import java.util.List;
 
@@ -31,10 +32,11 @@ public final class RemoteLogosResource extends LogosResource {
     }
 
     /**
-     * A remote resource has no local milestone index.
+     * The milestone index cached in the bundle directory; null when none is cached there.
      */
     @Override
     public ResourceMilestoneIndex getLocalMilestoneIndex() {
-        return null;
+        File databaseFile = new File(m_resourceBundlePath, "milestones.db");
+        return databaseFile.exists() ? new LogosResourceMilestoneIndex(this, databaseFile.getAbsolutePath()) : null;
     }
 }

@@ -1,0 +1,180 @@
+package com.solvolio.commonlogos.reading
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import com.lansavio.account.OurAccountManager
+import com.solvolio.commonlogos.CommonLogosServices
+import com.solvolio.commonlogos.R
+import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
+import com.solvolio.device.DeviceContextImpl
+import com.solvolio.device.DeviceViewAnimator
+import com.solvolio.standin.DataStore
+import com.solvolio.standin.StandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.nio.file.Files
+import java.time.Duration
+
+/** The selection jobs: a long press on the Bible's text selects a word and shows its actions, and each action does its work. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class])
+class SelectionJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<ReaderSuiteMainActivity>
+    private val activity: Activity get() = controller.get()
+
+    @Before
+    fun signInAndOpenTheBible() {
+        System.setProperty(DataStore.DATA_FOLDER_PROPERTY, Files.createTempDirectory("selection").toString())
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ServerBaseUrl", StandInServer.start(0)).commit()
+        OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame")
+        val catalog = CommonLogosServices.getLibraryCatalog()
+        catalog.startUpdatingLibrary()
+        waitFor { !catalog.isUpdating }
+        controller = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup()
+        // The Bible is read from the server; its cached milestones place it at the default reference.
+        waitFor { shown().contains("John 1:1-5") && renderer().background != null }
+        waitFor(1500) { false } // the panel's work after its first drawing ends (a press while it works is dropped)
+    }
+
+    @After
+    fun stop() {
+        // Its windows (and their panels) go away, so the next test sees only its own.
+        controller.pause().stop().destroy()
+        StandInServer.stop()
+        System.clearProperty(DataStore.DATA_FOLDER_PROPERTY)
+    }
+
+    private fun waitFor(ms: Long = 20_000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < deadline) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+    }
+
+    private fun <T : View> views(root: View, type: Class<T>): List<T> =
+        (if (type.isInstance(root)) listOf(type.cast(root)) else emptyList()) +
+            ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), type) } } ?: emptyList())
+
+    /** Every window on screen: the activity's and the pop-ups and dialogs over it. */
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>).filter { it.isAttachedToWindow }
+    }
+
+    private fun texts(): List<TextView> = windows().flatMap { views(it, TextView::class.java) }.filter { it.isShown }
+    private fun shown(): List<String> = texts().map { it.text.toString() }
+
+    private fun renderer() = views(activity.window.decorView, View::class.java).first { it.id == R.id.read_display_resource && it.isShown }
+
+    /** A finger held on the middle of the Bible's text past the long-press time, then lifted. */
+    private fun holdOnTheText() {
+        val renderer = renderer()
+        val at = IntArray(2).also { renderer.getLocationInWindow(it) }
+        val x = at[0] + renderer.width / 2f
+        val y = at[1] + renderer.height / 2f
+        val down = android.os.SystemClock.uptimeMillis()
+        MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0).also { renderer.rootView.dispatchTouchEvent(it) }.recycle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100L))
+        MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0).also { renderer.rootView.dispatchTouchEvent(it) }.recycle()
+        waitFor { shown().contains("Copy") }
+    }
+
+    /** Taps the selection action [name] in the pop-up over the selection. */
+    private fun choose(name: String) {
+        var item: View = texts().first { it.text.toString() == name }
+        while (!item.hasOnClickListeners()) item = item.parent as View
+        item.performClick()
+    }
+
+    /** The Back key, heard by the window on top (a pop-up or dialog before the activity). */
+    private fun back() {
+        val top = windows().last()
+        for (action in intArrayOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP))
+            top.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
+        waitFor(500) { false }
+    }
+
+    private fun startedIntent(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** One user flow: each action of the selection, in turn, on a word selected by a long press. */
+    @Test
+    fun eachSelectionActionDoesItsJob() {
+        // A long press selects the word under it and shows every action; Copy puts it on the clipboard.
+        holdOnTheText()
+        val actions = listOf("Copy", "Look up", "Search", "Share", "Highlight", "Note", "Clipping", "Visual copy", "Report typo")
+        assertTrue(shown().toString(), shown().containsAll(actions))
+        choose("Copy")
+        val clipboard = app.getSystemService(ClipboardManager::class.java)
+        waitFor { clipboard.primaryClip != null }
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.toString().contains("in"))
+        assertTrue(shown().none { it == "Copy" })
+
+        // Share hands the selected text to another app.
+        holdOnTheText()
+        choose("Share")
+        var intent: Intent? = null
+        waitFor { startedIntent()?.also { intent = it } != null }
+        assertEquals(Intent.ACTION_CHOOSER, intent!!.action)
+        val share = intent!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("in"))
+        back()
+        waitFor { !shown().contains("Copy") }
+
+        // Highlight opens the highlight styles.
+        holdOnTheText()
+        choose("Highlight")
+        waitFor { shown().contains("Highlight style") }
+        assertTrue(shown().containsAll(listOf("Highlight style", "Yellow", "Green")))
+        back()
+        waitFor { !shown().contains("Highlight style") }
+
+        // Clipping, Visual copy and Report typo open their forms.
+        holdOnTheText()
+        choose("Clipping")
+        waitFor { texts().any { it.id == R.id.clipping_title } }
+        assertTrue(texts().any { it.id == R.id.clipping_editor })
+        back()
+        holdOnTheText()
+        choose("Visual copy")
+        waitFor { shown().contains("Visual Copy") }
+        assertTrue(shown().contains("Change text"))
+        back()
+        waitFor { !shown().contains("Visual Copy") }
+        holdOnTheText()
+        choose("Report typo")
+        waitFor { shown().contains("Send") }
+        assertTrue(shown().containsAll(listOf("Report typo", "Cancel", "Send")))
+        back()
+        waitFor { !shown().contains("Send") }
+
+        // Look up shows the word's cards; Search opens a search for it (last: it leaves the reading panel).
+        holdOnTheText()
+        choose("Look up")
+        waitFor { shown().contains("Word study") }
+        assertTrue(shown().toString(), shown().containsAll(listOf("in", "Word study")))
+        back()
+        waitFor { shown().contains("Search") }
+        choose("Search")
+        waitFor { texts().any { it.id == R.id.search_query && it.isShown } }
+        assertEquals("in", texts().first { it.id == R.id.search_query }.text.toString())
+    }
+}
