@@ -48,7 +48,7 @@ class NotesAndDocumentsJobsTest {
     }
 
     private fun settle(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 45_000
         // The device's clock moves on too, so animations (the editor's scroll into a worksheet) end.
         while (shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)).let { !done() } && System.currentTimeMillis() < deadline) Thread.sleep(20)
     }

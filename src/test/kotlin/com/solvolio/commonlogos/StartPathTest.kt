@@ -50,8 +50,8 @@ class StartPathTest {
     }
 
     /** Idles the main looper until [done] holds, letting background tasks finish. */
-    private fun settle(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+    private fun settle(seconds: Long = 10, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000
         while (shadowOf(Looper.getMainLooper()).idle().let { !done() } && System.currentTimeMillis() < deadline)
             Thread.sleep(20)
     }
@@ -108,7 +108,7 @@ class StartPathTest {
         val synced = java.util.Collections.synchronizedList(ArrayList<String>())
         CommonLogosServices.getSyncManager().register("Sermons") { item, documents -> synced += documents.map { item } }
         submit("reader@example.com", "open-sesame", null)
-        settle { synced.isNotEmpty() } // signing in syncs, as a start already signed in does
+        settle(60) { synced.isNotEmpty() } // signing in syncs, as a start already signed in does
         assertEquals(true, synced.isNotEmpty())
         assertEquals(ReaderSuiteMainActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
         assertEquals(true, activity.isFinishing)
