@@ -15,6 +15,7 @@ import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
 import com.solvolio.device.DeviceContextImpl
 import com.solvolio.device.DeviceViewAnimator
+import com.solvolio.notes.model.NoteDao
 import com.solvolio.standin.DataStore
 import com.solvolio.standin.StandInServer
 import org.junit.After
@@ -144,8 +145,14 @@ class SelectionJobsTest {
         choose("Highlight")
         waitFor { shown().contains("Highlight style") }
         assertTrue(shown().containsAll(listOf("Highlight style", "Yellow", "Green")))
-        back()
+        // Green is picked, and Save (the toolbar's overflow) stores the highlight and closes the screen.
+        val green = texts().first { it.text.toString() == "Green" }
+        val styles = generateSequence(green.parent) { it.parent }.filterIsInstance<android.widget.ExpandableListView>().first()
+        styles.getPositionForView(green).let { styles.performItemClick(green, it, styles.getItemIdAtPosition(it)) }
+        views(activity.window.decorView, androidx.appcompat.widget.Toolbar::class.java).first { it.title == "Highlight style" }
+            .menu.performIdentifierAction(R.id.note_style_done, 0)
         waitFor { !shown().contains("Highlight style") }
+        assertTrue(shown().none { it == "Highlight style" })
 
         // Clipping, Visual copy and Report typo open their forms.
         holdOnTheText()
@@ -176,5 +183,9 @@ class SelectionJobsTest {
         choose("Search")
         waitFor { texts().any { it.id == R.id.search_query && it.isShown } }
         assertEquals("in", texts().first { it.id == R.id.search_query }.text.toString())
+        // The highlight saved above is stored, anchored to the selected text.
+        val highlight = NoteDao().getLastCreatedHighlight()!!
+        assertEquals("Highlighters/Green", highlight.style.markupStyle)
+        assertEquals("LLS:LEB", highlight.anchors[0].textRange.resourceId)
     }
 }
