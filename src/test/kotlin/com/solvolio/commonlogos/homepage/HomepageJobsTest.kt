@@ -3,6 +3,7 @@ package com.solvolio.commonlogos.homepage
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -12,6 +13,7 @@ import com.solvolio.commonlogos.CommonLogosServices
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
 import com.solvolio.commonlogos.homepage.addcard.view.HomepageSectionDialogFragment
+import com.solvolio.commonlogos.homepage.view.HomepageSectionView
 import com.solvolio.commonlogos.homepage.view.HomepageView
 import com.solvolio.commonlogos.versepicker.view.VersePickerFragment
 import com.solvolio.device.DeviceContextImpl
@@ -75,6 +77,57 @@ class HomepageJobsTest {
 
         main.buttons(R.string.reading_action_bar_verse_picker).single().performClick()
         settle("the verse picker shows") { main.shown<VersePickerFragment>() != null }
+        StandInServer.stop()
+    }
+
+    /** Root views of the windows over the activity (pop-ups, dialogs), as the device finds them. */
+    @Suppress("UNCHECKED_CAST")
+    private fun ReaderSuiteMainActivity.windowsOver(): List<View> = Class.forName("android.view.WindowManagerGlobal").let { wmg ->
+        (wmg.getDeclaredField("mViews").apply { isAccessible = true }.get(wmg.getMethod("getInstance").invoke(null)) as List<View>)
+            .filter { it !== window.decorView && it.isAttachedToWindow && it.isShown }
+    }
+
+    private fun ReaderSuiteMainActivity.tapOver(text: String) {
+        val found = { windowsOver().flatMap { it.all() }.lastOrNull { it is TextView && it.text.toString() == text && it.isShown } }
+        settle("$text shows") { found() != null }
+        val view = found()!!
+        val list = generateSequence(view.parent) { it.parent }.filterIsInstance<ListView>().firstOrNull()
+        if (list != null) view.rowIn(list).let { list.performItemClick(it, list.getPositionForView(it), 0) }
+        else (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
+    }
+
+    private fun View.rowIn(list: ListView): View = generateSequence(this) { it.parent as? View }.first { it.parent === list }
+
+    private fun ReaderSuiteMainActivity.dashboardTitles() = window.decorView.all()
+        .filter { it is TextView && it.isShown && generateSequence(it.parent) { p -> p.parent }.any { p -> p is HomepageSectionView } }
+        .map { (it as TextView).text.toString() }
+
+    /** The card menu removes the Bible card; the layouts add-card dialog, the card ticked and Add bring it back. */
+    @Test
+    fun aRemovedCardComesBackFromTheAddCardDialog() {
+        System.setProperty(DataStore.DATA_FOLDER_PROPERTY, Files.createTempDirectory("homepage-cards").toString())
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ServerBaseUrl", StandInServer.start(0)).commit()
+        assertTrue(OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame"))
+        val catalog = CommonLogosServices.getLibraryCatalog().apply { startUpdatingLibrary() }
+        settle("the catalog is updated") { !catalog.isUpdating && catalog.isRecognizedResourceId("LLS:LEB") }
+        val main = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
+        main.buttons(R.string.workspace_home_button).first().performClick()
+        val bible = app.getString(R.string.bible)
+        settle("the Bible card shows") { bible in main.dashboardTitles() }
+
+        main.buttons(R.string.homepage_card_menu).first().performClick()
+        main.tapOver(app.getString(R.string.homepage_remove_card))
+        settle("the Bible card is removed") { bible !in main.dashboardTitles() }
+
+        main.buttons(R.string.add).first().performClick()
+        main.tapOver(app.getString(R.string.homepage_add_card_layouts_title))
+        settle("the layouts dialog lists the Bible card") { main.windowsOver().flatMap { it.all() }.any { it is TextView && it.text == bible } }
+        main.tapOver(bible)
+        main.tapOver(app.getString(R.string.add))
+        // Back, after the prayer-list cards: its saved place went with it, so it comes last in its section.
+        settle("the Bible card is back") { bible in main.dashboardTitles() }
+        assertTrue(main.dashboardTitles().let { it.indexOf(bible) > it.indexOf("Church family") })
+
         StandInServer.stop()
     }
 }
