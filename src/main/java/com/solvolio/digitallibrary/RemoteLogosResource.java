@@ -1,6 +1,5 @@
 package com.solvolio.digitallibrary;
 
-import java.io.File;
 import java.net.URI;
 import java.util.List;
 
@@ -32,11 +31,10 @@ public final class RemoteLogosResource extends LogosResource {
     }
 
     /**
-     * The milestone index cached in the bundle directory; null when none is cached there.
+     * A remote resource has no local milestone index.
      */
     @Override
     public ResourceMilestoneIndex getLocalMilestoneIndex() {
-        File databaseFile = new File(m_resourceBundlePath, "milestones.db");
-        return databaseFile.exists() ? new LogosResourceMilestoneIndex(this, databaseFile.getAbsolutePath()) : null;
+        return null;
     }
 }

@@ -51,8 +51,8 @@ class SelectionJobsTest {
         catalog.startUpdatingLibrary()
         waitFor { !catalog.isUpdating }
         controller = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup()
-        // The Bible is read from the server; its cached milestones place it at the default reference.
-        waitFor { shown().contains("John 1:1-5") && renderer().background != null }
+        // The Bible is read from the server, at its first article (a remote resource has no milestone index).
+        waitFor { shown().contains("GEN.1") && renderer().background != null }
         waitFor(1500) { false } // the panel's work after its first drawing ends (a press while it works is dropped)
     }
 
