@@ -50,9 +50,12 @@ class SelectionJobsTest {
         val catalog = CommonLogosServices.getLibraryCatalog()
         catalog.startUpdatingLibrary()
         waitFor { !catalog.isUpdating }
+        // The Bible is downloaded first: a remote copy has no milestone index, so it can't open at a reference.
+        val state = com.solvolio.digitallibrary.ResourceFieldSet(com.solvolio.digitallibrary.ResourceField.DOWNLOAD_STATE)
+        com.solvolio.commonlogos.ResourceDownloadManager.getInstance().startDownloadingResource("LLS:LEB", com.solvolio.digitallibrary.DownloadReason.USER)
+        waitFor { catalog.getResourceInfo("LLS:LEB", state)!!.downloadState.isLocal }
         controller = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup()
-        // The Bible is read from the server, at its first article (a remote resource has no milestone index).
-        waitFor { shown().contains("GEN.1") && renderer().background != null }
+        waitFor { shown().contains("John 1:1-5") && renderer().background != null }
         waitFor(1500) { false } // the panel's work after its first drawing ends (a press while it works is dropped)
     }
 
@@ -126,7 +129,8 @@ class SelectionJobsTest {
         choose("Copy")
         val clipboard = app.getSystemService(ClipboardManager::class.java)
         waitFor { clipboard.primaryClip != null }
-        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.toString().contains("in"))
+        val word = clipboard.primaryClip!!.getItemAt(0).text.toString().substringAfterLast(": ").trim() // after its reference
+        assertTrue(word, word.isNotEmpty() && word.none { it.isWhitespace() })
         assertTrue(shown().none { it == "Copy" })
 
         // Share hands the selected text to another app.
@@ -136,7 +140,7 @@ class SelectionJobsTest {
         waitFor { startedIntent()?.also { intent = it } != null }
         assertEquals(Intent.ACTION_CHOOSER, intent!!.action)
         val share = intent!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("in"))
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains(word))
         back()
         waitFor { !shown().contains("Copy") }
 
@@ -177,12 +181,12 @@ class SelectionJobsTest {
         holdOnTheText()
         choose("Look up")
         waitFor { shown().contains("Word study") }
-        assertTrue(shown().toString(), shown().containsAll(listOf("in", "Word study")))
+        assertTrue(shown().toString(), shown().containsAll(listOf(word, "Word study")))
         back()
         waitFor { shown().contains("Search") }
         choose("Search")
         waitFor { texts().any { it.id == R.id.search_query && it.isShown } }
-        assertEquals("in", texts().first { it.id == R.id.search_query }.text.toString())
+        assertEquals(word, texts().first { it.id == R.id.search_query }.text.toString())
         // The highlight saved above is stored, anchored to the selected text.
         val highlight = NoteDao().getLastCreatedHighlight()!!
         assertEquals("Highlighters/Green", highlight.style.markupStyle)
