@@ -54,15 +54,20 @@ class HomepageJobsTest {
     private inline fun <reified T : Fragment> ReaderSuiteMainActivity.shown(): T? =
         fragments(supportFragmentManager).filterIsInstance<T>().lastOrNull { it.isResumed && it.view != null }
 
-    @Test
-    fun actionBarOpensTheSectionSettingsAndTheVersePicker() {
-        System.setProperty(DataStore.DATA_FOLDER_PROPERTY, Files.createTempDirectory("homepage-jobs").toString())
+    /** Signs in with the catalog filled, opens the main screen and taps its Home button. */
+    private fun signedInHome(dataFolder: String): ReaderSuiteMainActivity {
+        System.setProperty(DataStore.DATA_FOLDER_PROPERTY, Files.createTempDirectory(dataFolder).toString())
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ServerBaseUrl", StandInServer.start(0)).commit()
         assertTrue(OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame"))
         val catalog = CommonLogosServices.getLibraryCatalog().apply { startUpdatingLibrary() }
         settle("the catalog is updated") { !catalog.isUpdating && catalog.isRecognizedResourceId("LLS:LEB") }
-        val main = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
-        main.buttons(R.string.workspace_home_button).first().performClick()
+        return Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
+            .also { it.buttons(R.string.workspace_home_button).first().performClick() }
+    }
+
+    @Test
+    fun actionBarOpensTheSectionSettingsAndTheVersePicker() {
+        val main = signedInHome("homepage-jobs")
         settle("the homepage shows") { main.window.decorView.all().any { it is HomepageView && it.isShown } }
 
         // One verse picker button (the reading bar's own one stays hidden there), and a settings button.
@@ -105,13 +110,7 @@ class HomepageJobsTest {
     /** The card menu removes the Bible card; the layouts add-card dialog, the card ticked and Add bring it back. */
     @Test
     fun aRemovedCardComesBackFromTheAddCardDialog() {
-        System.setProperty(DataStore.DATA_FOLDER_PROPERTY, Files.createTempDirectory("homepage-cards").toString())
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ServerBaseUrl", StandInServer.start(0)).commit()
-        assertTrue(OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame"))
-        val catalog = CommonLogosServices.getLibraryCatalog().apply { startUpdatingLibrary() }
-        settle("the catalog is updated") { !catalog.isUpdating && catalog.isRecognizedResourceId("LLS:LEB") }
-        val main = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
-        main.buttons(R.string.workspace_home_button).first().performClick()
+        val main = signedInHome("homepage-cards")
         val bible = app.getString(R.string.bible)
         settle("the Bible card shows") { bible in main.dashboardTitles() }
 
