@@ -194,13 +194,17 @@ class DocumentListFragment : Fragment(), IPickerMenuItems, IDocumentLoaderListen
         AlertDialog.Builder(context)
             .setMessage(getString(R.string.document_list_delete_prompt, documentInfo.title))
             .setPositiveButton(R.string.dialog_yes_button_caption) { _, _ ->
-                CommonLogosServices.getDocumentManager()?.deleteDocument(documentInfo)
-                CommonLogosServices.getWorkspaceManager().removeWorksheetSectionsWithDocumentId(documentInfo.documentId)
-                if (documentInfo.documentKind.name == "PassageList") // the list itself is kept by the service: listed again once gone there
-                    launch(Dispatchers.IO) { runCatching { PassageListsApiClient().deletePassageList(DeletePassageListRequestDto(documentInfo.documentId)) }
-                        launch(Dispatchers.Main) { loadDocuments() } }
-                else
+                val delete = {
+                    CommonLogosServices.getDocumentManager()?.deleteDocument(documentInfo)
+                    CommonLogosServices.getWorkspaceManager().removeWorksheetSectionsWithDocumentId(documentInfo.documentId)
                     loadDocuments()
+                }
+                // The list itself is kept by the service: gone there first, or a listing under way enters it again.
+                if (documentInfo.documentKind.name == "PassageList")
+                    launch(Dispatchers.IO) { runCatching { PassageListsApiClient().deletePassageList(DeletePassageListRequestDto(documentInfo.documentId)) }
+                        launch(Dispatchers.Main) { delete() } }
+                else
+                    delete()
             }
             .setNegativeButton(R.string.dialog_no_button_caption, null)
             .show()

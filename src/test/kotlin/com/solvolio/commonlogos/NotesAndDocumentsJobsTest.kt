@@ -85,7 +85,7 @@ class NotesAndDocumentsJobsTest {
         val body = { activity.findViewById<EditText>(R.id.rich_text_note_body_field) }
         body()!!.text.append("Grace abounds in John 1")
         @Suppress("DEPRECATION") activity.onBackPressed()
-        settle { list()?.adapter?.itemCount == before + 1 }
+        settle { list()?.adapter?.itemCount == before + 1 && StandInServer.getStore().list("notes-1001").size == before + 1 }
         assertEquals(before + 1, list()?.adapter?.itemCount)
         assertEquals(before + 1, StandInServer.getStore().list("notes-1001").size)
 

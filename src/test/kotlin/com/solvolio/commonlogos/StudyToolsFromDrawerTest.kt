@@ -66,7 +66,7 @@ class StudyToolsFromDrawerTest {
         find<View>(R.id.search_button).performClick()
         val adapter = results.expandableListAdapter as SearchResultAdapter
         fun titles() = (0 until adapter.groupCount).flatMap { g -> (0 until adapter.getChildrenCount(g)).mapNotNull { adapter.getChild(g, it)?.title } }
-        settle { "Genesis 1:1" in titles() }
+        settle { titles().containsAll(listOf("Genesis 1:1", "John 1:1", "John 1:2", "Beginning")) }
         assertTrue(titles().toString(), titles().containsAll(listOf("Genesis 1:1", "John 1:1", "John 1:2", "Beginning")))
 
         open(AppFeature.SEARCH) // a new Search worksheet lists the search just made

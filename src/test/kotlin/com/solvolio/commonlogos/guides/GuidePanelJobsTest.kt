@@ -80,7 +80,7 @@ class GuidePanelJobsTest {
         // Text that is not a passage asks the API for nothing and says so; Back returns to John 3:16.
         assertTrue(typeKey("Hezekiah", "Nothing found").contains("Hezekiah"))
         @Suppress("DEPRECATION") main.onBackPressed()
-        settle { page().orEmpty().contains("Commentaries") }
+        settle { page().orEmpty().let { "Commentaries" in it && "God So Loved the World" in it } }
         assertTrue(page(), page().orEmpty().contains("God So Loved the World"))
 
         open(AppFeature.EXEGETICAL_GUIDE)

@@ -96,9 +96,9 @@ class ReadingJobsTest {
         val time = android.os.SystemClock.uptimeMillis()
         omnibox().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         omnibox().text = "Jn 3:16"
-        waitFor { views(activity.window.decorView, TextView::class.java).any { it.isShown && it.text.toString() == "Search in this resource" } }
-        val shown = views(activity.window.decorView, TextView::class.java).filter { it.isShown }.map { it.text.toString() }
-        assertTrue(shown.toString(), shown.containsAll(listOf("John 3:16", "Search in this resource")))
+        val shown = { views(activity.window.decorView, TextView::class.java).filter { it.isShown }.map { it.text.toString() } }
+        waitFor { shown().containsAll(listOf("John 3:16", "Search in this resource")) }
+        assertTrue(shown().toString(), shown().containsAll(listOf("John 3:16", "Search in this resource")))
 
         // Going there gives the panel a step to go back to; Back on a screen over the workspace
         // still closes that screen and leaves the panel where it is.

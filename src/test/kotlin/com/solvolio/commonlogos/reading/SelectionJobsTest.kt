@@ -147,7 +147,7 @@ class SelectionJobsTest {
         // Highlight opens the highlight styles.
         holdOnTheText()
         choose("Highlight")
-        waitFor { shown().contains("Highlight style") }
+        waitFor { shown().containsAll(listOf("Highlight style", "Yellow", "Green")) }
         assertTrue(shown().containsAll(listOf("Highlight style", "Yellow", "Green")))
         // Green is picked, and Save (the toolbar's overflow) stores the highlight and closes the screen.
         val green = texts().first { it.text.toString() == "Green" }
@@ -166,13 +166,13 @@ class SelectionJobsTest {
         back()
         holdOnTheText()
         choose("Visual copy")
-        waitFor { shown().contains("Visual Copy") }
+        waitFor { shown().containsAll(listOf("Visual Copy", "Change text")) }
         assertTrue(shown().contains("Change text"))
         back()
         waitFor { !shown().contains("Visual Copy") }
         holdOnTheText()
         choose("Report typo")
-        waitFor { shown().contains("Send") }
+        waitFor { shown().containsAll(listOf("Report typo", "Cancel", "Send")) }
         assertTrue(shown().containsAll(listOf("Report typo", "Cancel", "Send")))
         back()
         waitFor { !shown().contains("Send") }
@@ -180,7 +180,7 @@ class SelectionJobsTest {
         // Look up shows the word's cards; Search opens a search for it (last: it leaves the reading panel).
         holdOnTheText()
         choose("Look up")
-        waitFor { shown().contains("Word study") }
+        waitFor { shown().containsAll(listOf(word, "Word study")) }
         assertTrue(shown().toString(), shown().containsAll(listOf(word, "Word study")))
         back()
         waitFor { shown().contains("Search") }
