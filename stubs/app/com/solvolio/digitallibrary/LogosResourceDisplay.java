@@ -31,6 +31,9 @@ import com.google.common.collect.Range;
 import com.solvolio.architecture.CloseableLock;
 import com.solvolio.architecture.SinaiLock;
 import com.solvolio.datatypes.RichTextReference;
+import com.solvolio.digitallibrary.visualmarkup.ResourceMarkupTarget;
+import com.solvolio.digitallibrary.visualmarkup.ResourceMarkupTextRange;
+import com.solvolio.digitallibrary.visualmarkup.TextEffectResourceMarkup;
 import com.solvolio.digitallibrary.visualmarkup.VisualFilter;
 import com.solvolio.richtext.RichTextElement;
 import com.solvolio.richtext.RichTextEndElement;
@@ -197,6 +200,7 @@ public class LogosResourceDisplay implements ResourceDisplay {
     canvas.clipRect(0, getContentTop(), width, getContentTop() + getPageHeight());
     canvas.translate(left, getContentTop() - top);
     drawInlineSearchHits(canvas);
+    drawHighlights(canvas);
     m_layout.draw(canvas);
     canvas.restore();
 
@@ -219,6 +223,30 @@ public class LogosResourceDisplay implements ResourceDisplay {
       if (start < end) {
         path.reset();
         m_layout.getSelectionPath(start - m_articleStart, end - m_articleStart, path);
+        canvas.drawPath(path, paint);
+      }
+    }
+  }
+
+  /** The highlights the visual filters (notes, inline search) mark on the visible text, behind it. */
+  private void drawHighlights(Canvas canvas) {
+    ResourceDisplayRegion visible = createRegion(getTopOffset() - m_articleStart, getBottomOffset() - m_articleStart, noLink());
+    if (visible == null) {
+      return;
+    }
+    ResourceMarkupTarget target = new ResourceMarkupTarget(visible);
+    for (VisualFilter filter : m_visualFilters) {
+      filter.generateMarkupForTarget(target);
+    }
+    Paint paint = new Paint();
+    Path path = new Path();
+    for (ResourceMarkupTextRange range : target.getMarkupRanges()) {
+      if (range.getResourceMarkup() instanceof TextEffectResourceMarkup && range.getTextRange() instanceof LogosResourceTextRange) {
+        LogosResourceTextRange textRange = (LogosResourceTextRange) range.getTextRange();
+        paint.setColor(((TextEffectResourceMarkup) range.getResourceMarkup()).getColor());
+        path.reset();
+        m_layout.getSelectionPath(clipToArticle(textRange.getIndexedOffset()) - m_articleStart,
+            clipToArticle(textRange.getIndexedOffset() + textRange.getIndexedLength()) - m_articleStart, path);
         canvas.drawPath(path, paint);
       }
     }
@@ -438,6 +466,9 @@ public class LogosResourceDisplay implements ResourceDisplay {
   @Override
   public void setVisualFilters(List<VisualFilter> visualFilters) {
     m_visualFilters = visualFilters;
+    for (VisualFilter filter : visualFilters) {
+      filter.setOnDataModifiedListener(() -> draw(WorkState.NONE, WorkState.NONE));
+    }
   }
 
   @Override

@@ -152,7 +152,7 @@ public final class QueuedAsyncTaskRunner<T extends AsyncWorkUnit<?>> {
         if (!work.getWorkState().isCancelled()) {
             try {
                 result = work.doInBackground();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 // The runner keeps going; the unit gets a null result.
                 CrashUtility.reportCaughtException(e);
             }

@@ -102,6 +102,13 @@ class SelectionJobsTest {
         waitFor { shown().contains("Copy") }
     }
 
+    /** A green pixel on screen around the middle of the text, where [holdOnTheText] presses. */
+    private fun greenUnderThePress(): Boolean {
+        val bitmap = renderer().let { r -> android.graphics.Bitmap.createBitmap(r.width, r.height, android.graphics.Bitmap.Config.ARGB_8888).also { r.draw(android.graphics.Canvas(it)) } }
+        return (-6..6).any { dx -> (-3..3).any { dy -> bitmap.getPixel(bitmap.width / 2 + dx, bitmap.height / 2 + dy)
+            .let { android.graphics.Color.green(it) > android.graphics.Color.red(it) + 30 && android.graphics.Color.green(it) > android.graphics.Color.blue(it) + 30 } } }
+    }
+
     /** Taps the selection action [name] in the pop-up over the selection. */
     private fun choose(name: String) {
         var item: View = texts().first { it.text.toString() == name }
@@ -157,6 +164,9 @@ class SelectionJobsTest {
             .menu.performIdentifierAction(R.id.note_style_done, 0)
         waitFor { !shown().contains("Highlight style") }
         assertTrue(shown().none { it == "Highlight style" })
+        // It is drawn behind the pressed word at once, without the Bible being opened again.
+        waitFor { greenUnderThePress() }
+        assertTrue(greenUnderThePress())
 
         // Clipping, Visual copy and Report typo open their forms.
         holdOnTheText()

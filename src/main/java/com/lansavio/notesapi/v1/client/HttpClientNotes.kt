@@ -1,9 +1,12 @@
 package com.lansavio.notesapi.v1.client
 
+import android.content.Intent
 import android.util.Log
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.lansavio.facility.ServiceErrorDto
+import com.lansavio.facility.ServiceException
 import com.lansavio.notesapi.v1.models.CreateNotebooksRequestDto
 import com.lansavio.notesapi.v1.models.CreateNotebooksResponseDto
 import com.lansavio.notesapi.v1.models.CreateNotesRequestDto
@@ -22,8 +25,10 @@ import com.lansavio.notesapi.v1.models.GetNotesMarkupRequestDto
 import com.lansavio.notesapi.v1.models.GetNotesMarkupResponseDto
 import com.lansavio.notesapi.v1.models.GetNotesRequestDto
 import com.lansavio.notesapi.v1.models.GetNotesResponseDto
+import com.lansavio.notesapi.v1.models.NoteResultDto
 import com.solvolio.architecture.RetrofitHelper
 import com.solvolio.commonlogos.LogosBaseUri
+import com.solvolio.utility.android.ApplicationUtility
 import java.net.URL
 import retrofit2.Call
 
@@ -39,10 +44,10 @@ class HttpClientNotes : INotesApi {
         call("getNotes") { it.getNotes(request) }
 
     override fun createNotes(request: CreateNotesRequestDto): ServiceResult<CreateNotesResponseDto> =
-        call("createNotes") { it.createNotes(request) }
+        call("createNotes") { it.createNotes(request) }.also { result -> announce { result.value.results } }
 
     override fun editNotes(request: EditNotesRequestDto): ServiceResult<EditNotesResponseDto> =
-        call("editNotes") { it.editNotes(request) }
+        call("editNotes") { it.editNotes(request) }.also { result -> announce { result.value.results } }
 
     override fun findNotebooks(request: FindNotebooksRequestDto): ServiceResult<FindNotebooksResponseDto> =
         call("findNotebooks") { it.findNotebooks(request) }
@@ -74,6 +79,16 @@ class HttpClientNotes : INotesApi {
             Log.w(TAG, "Error making notes REST request $name.", e)
             ServiceResult(null, ServiceErrorDto(code = "RequestFailed", message = "Notes request $name failed: ${e.message}"))
         }
+
+    /**
+     * Sends "NoteUpdated" (extra "NoteId") for each note this app created or edited, as the notes sync does for
+     * notes changed elsewhere, so the notes lists and the note markup in resource text load them again.
+     */
+    private fun announce(results: () -> List<NoteResultDto>?) {
+        val changed = try { results() } catch (e: ServiceException) { null } ?: return
+        val broadcastManager = LocalBroadcastManager.getInstance(ApplicationUtility.getApplicationContext())
+        changed.mapNotNull { it.value?.id }.forEach { broadcastManager.sendBroadcast(Intent("NoteUpdated").putExtra("NoteId", it)) }
+    }
 
     /**
      * The service's error from the answer's body; the HTTP status when the body tells none.
