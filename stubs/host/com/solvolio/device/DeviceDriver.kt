@@ -1,7 +1,7 @@
 // Stand-in for the device: boots the app under Robolectric as the host would (the Application, then the
 // manifest's launcher activity), starts each activity the app asks for as the system would, and after each
 // step prints the screen's visible texts and writes a screenshot. Plain commands come from standard input
-// until its end: `tap <visible text or view id name>` (or `tap <x>,<y>`: a finger's tap at that pixel of the screen), `hold <target>` (a long press on its middle), `swipe left|right|up|down
+// until its end: `tap <visible text or view id name>` (or `tap <x>,<y>`: a finger's tap at that pixel of the screen), `hold <target>` (a long press on its middle; `hold <x>,<y>` at that pixel), `swipe left|right|up|down
 // [target]` (a finger drawn across it), `drag <target> to <target>` (long press, move, release), `type <text>`, `clear` (empties
 // the focused field), `enter` (the keyboard's Enter key in the focused field), `back`, `screen`, `network off|on` (as the device's airplane mode). It knows nothing
 // of the app's features. Run outside surefire through main() (see ./start).
@@ -110,7 +110,10 @@ class DeviceDriver {
                     "tap" -> Regex("(\\d+),(\\d+)").matchEntire(arg)?.let { point -> // a finger's tap at x,y of the screen(shot)
                         val at = intArrayOf(point.groupValues[1].toInt(), point.groupValues[2].toInt())
                         windows().lastOrNull()?.let { touch(it, at, at, hold = false) } } ?: tap(arg)
-                    "hold" -> find(arg)?.let { v -> touch(v, centre(v), centre(v), hold = true) } ?: println("??? nothing on screen reads or is named '$arg'")
+                    "hold" -> Regex("(\\d+),(\\d+)").matchEntire(arg)?.let { point -> // a finger held at x,y of the screen(shot)
+                        val at = intArrayOf(point.groupValues[1].toInt(), point.groupValues[2].toInt())
+                        windows().lastOrNull()?.let { touch(it, at, at, hold = true) } }
+                        ?: find(arg)?.let { v -> touch(v, centre(v), centre(v), hold = true) } ?: println("??? nothing on screen reads or is named '$arg'")
                     "swipe" -> swipe(arg.substringBefore(' '), arg.substringAfter(' ', ""))
                     "drag" -> { val from = find(arg.substringBefore(" to ")); val to = find(arg.substringAfter(" to ", ""))
                         if (from == null || to == null) println("??? drag <target> to <target>: not both on screen") else touch(from, centre(from), centre(to), hold = true) }
@@ -124,7 +127,7 @@ class DeviceDriver {
                         if (arg == "off") network = connectivity.activeNetworkInfo.also { shadowOf(connectivity).setActiveNetworkInfo(null) }
                         else network?.let { shadowOf(connectivity).setActiveNetworkInfo(it); reachInternet() } }
                     "screen" -> {}
-                    else -> println("??? unknown command '$verb' (tap <text|id|x,y>, hold <target>, swipe <direction> [target], drag <target> to <target>, type <text>, clear, enter, back, screen, network off|on)")
+                    else -> println("??? unknown command '$verb' (tap <text|id|x,y>, hold <target|x,y>, swipe <direction> [target], drag <target> to <target>, type <text>, clear, enter, back, screen, network off|on)")
                 }
                 settle()
             }
@@ -323,7 +326,9 @@ class DeviceDriver {
     private fun walk(v: View, visit: (View) -> Unit) {
         if (!isOnScreen(v) && !(v is android.webkit.WebView && v.visibility == View.VISIBLE)) return // Robolectric lays no web page out
         visit(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), visit)
+        // An open drawer lies over the content: a finger reaches only the drawer.
+        val drawer = (v as? androidx.drawerlayout.widget.DrawerLayout)?.let { d -> (0 until d.childCount).map(d::getChildAt).firstOrNull { runCatching { d.isDrawerOpen(it) }.getOrDefault(false) } }
+        if (drawer != null) walk(drawer, visit) else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), visit)
     }
 
     private fun idName(v: View): String? =

@@ -5,12 +5,12 @@ import com.solvolio.architecture.SinaiLock;
 import com.solvolio.commonlogos.LogosServices;
 import com.solvolio.commonlogos.ResourceRichTextUtility;
 import com.solvolio.commonlogos.search.ReferenceRange;
+import com.solvolio.datatypes.IDataTypeReference;
 import com.solvolio.digitallibrary.search.SearchResultData;
 import com.solvolio.richtext.RichTextElement;
 import com.solvolio.richtext.RichTextRun;
 import com.solvolio.richtext.RichTextSerializer;
 import com.solvolio.utility.WorkState;
-import com.solvolio.utility.android.ApplicationUtility;
 import com.solvolio.utility.android.RichText;
 import com.solvolio.utility.android.RichTextToPlainTextSettings;
 
@@ -51,15 +51,12 @@ public final class ResourceSearcher {
 
         int lowerBound = 0;
         int upperBound = Integer.MAX_VALUE;
-        if (referenceRange != null && referenceRange.getReference() != null) {
-            KeyLinkResult keyLinkResult = LogosServices.getKeyLinkManager(ApplicationUtility.getApplicationContext())
-                .keyLink(new KeyLinkRequest(referenceRange.getReference(), m_resource, true, false));
-            ResourceTextRange range = keyLinkResult == null ? null : keyLinkResult.getTextRange();
-            if (range == null || !m_resource.equals(range.getResource())) {
-                return new SearchResultData[0];
-            }
-            lowerBound = range.getIndexedOffset();
-            upperBound = lowerBound + range.getIndexedLength();
+        // A range of books has no milestone of its own (milestones mark verses), so each hit is kept
+        // when a milestone at it lies in the range.
+        IDataTypeReference rangeReference = referenceRange == null ? null : referenceRange.getReference();
+        ResourceMilestoneIndex milestoneIndex = rangeReference == null ? null : m_resource.getLocalMilestoneIndex();
+        if (rangeReference != null && milestoneIndex == null) {
+            return new SearchResultData[0];
         }
         if (start instanceof LogosResourcePosition && start.getResource().equals(m_resource)) {
             lowerBound = Math.max(lowerBound, ((LogosResourcePosition) start).getIndexedOffset() + 1);
@@ -95,7 +92,7 @@ public final class ResourceSearcher {
                         ResourceRichTextUtility.getDefaultResourceSerializer().readRichTextFromXml(richText, null), settings, state);
                     if (plainText != null) {
                         searchArticle(plainText, articleStart.getIndexedOffset(), pattern, lowerBound, upperBound, limit,
-                            resourceTitle, abbreviatedTitle, results);
+                            resourceTitle, abbreviatedTitle, rangeReference, milestoneIndex, results);
                     }
                 }
 
@@ -113,7 +110,8 @@ public final class ResourceSearcher {
     }
 
     private void searchArticle(String plainText, int articleOffset, Pattern pattern, int lowerBound, int upperBound, int limit,
-            String resourceTitle, String abbreviatedTitle, List<SearchResultData> results) {
+            String resourceTitle, String abbreviatedTitle, IDataTypeReference rangeReference, ResourceMilestoneIndex milestoneIndex,
+            List<SearchResultData> results) {
         // The article's first line is its heading.
         int headingEnd = plainText.indexOf('\n');
         String heading = (headingEnd == -1 ? plainText : plainText.substring(0, headingEnd)).trim();
@@ -129,7 +127,7 @@ public final class ResourceSearcher {
             }
 
             LogosResourcePosition position = LogosResourcePosition.createPositionFromIndexedOffset(m_resource, offset);
-            if (position == null) {
+            if (position == null || rangeReference != null && !isInRange(position, rangeReference, milestoneIndex)) {
                 continue;
             }
 
@@ -142,6 +140,19 @@ public final class ResourceSearcher {
             result.startPosition = position;
             results.add(result);
         }
+    }
+
+    private static boolean isInRange(LogosResourcePosition position, IDataTypeReference rangeReference, ResourceMilestoneIndex milestoneIndex) {
+        try {
+            for (Milestone milestone : milestoneIndex.getMilestonesAtPosition(position)) {
+                if (milestone.reference != null && rangeReference.intersectsWithConversion(milestone.reference)) {
+                    return true;
+                }
+            }
+        } catch (ResourcePositionLoadException e) {
+            return false;
+        }
+        return false;
     }
 
     /**

@@ -1,10 +1,13 @@
 package com.solvolio.commonlogos
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ExpandableListView
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
@@ -12,11 +15,23 @@ import com.lansavio.account.OurAccountManager
 import com.solvolio.commonlogos.app.AppFeature
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
 import com.solvolio.commonlogos.guides.textcomparison3.view.TextComparison3ListAdapter
+import com.solvolio.commonlogos.search.ReferenceRange
 import com.solvolio.commonlogos.search.SavedSearchTerm
 import com.solvolio.commonlogos.search.SearchResultAdapter
 import com.solvolio.device.DeviceContextImpl
+import com.solvolio.digitallibrary.DownloadReason
+import com.solvolio.digitallibrary.ResourceField
+import com.solvolio.digitallibrary.ResourceFieldSet
+import com.solvolio.digitallibrary.ResourceManager
+import com.solvolio.digitallibrary.search.ISearchResultsProvider
+import com.solvolio.digitallibrary.search.SearchType
+import com.solvolio.referencescanner.model.ReferenceScannerClient
+import com.solvolio.referencescanner.presenter.ReferenceScannerPresenter
+import com.solvolio.referencescanner.view.ReferenceScannerView
 import com.solvolio.standin.DataStore
 import com.solvolio.standin.StandInServer
+import com.solvolio.utility.ParametersDictionary
+import com.solvolio.workspace.model.WorkspaceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,9 +42,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 
-/** The drawer's Search and Text Comparison worksheets, driven as the user drives them. */
+/** The drawer's Search (online, and offline over a downloaded Bible), Text Comparison and Reference Scanner (past its camera), driven as the user drives them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceContextImpl::class])
 class StudyToolsFromDrawerTest {
@@ -73,6 +91,61 @@ class StudyToolsFromDrawerTest {
         val saved = find<ExpandableListView>(R.id.saved_searches)
         assertEquals(View.VISIBLE, saved.visibility)
         assertEquals("beginning", (saved.expandableListAdapter.getChild(0, 0) as SavedSearchTerm).searchText)
+    }
+
+    @Test
+    fun offlineSearchReadsTheDownloadedBibleWithinThePickedRange() {
+        val catalog = CommonLogosServices.getLibraryCatalog()
+        catalog.startUpdatingLibrary()
+        settle { !catalog.isUpdating }
+        val version = catalog.getResourceInfo("LLS:LEB", ResourceFieldSet(ResourceField.VERSION))!!.version
+        val download = File(Files.createTempDirectory("download").toFile(), "LLS_LEB.lbsevp")
+        File("stubs/data/resources/leb.json").copyTo(download)
+        assertTrue(ResourceManager.getInstance().installLocalResource("LLS:LEB", version, download, download.parentFile))
+        assertTrue(catalog.trySetDownloadedResource("LLS:LEB", DownloadReason.USER, true))
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+
+        open(AppFeature.SEARCH)
+        find<View>(R.id.search_type_button).performClick() // the type picker: Bible
+        settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tapText(ShadowDialog.getLatestDialog().window!!.decorView, SearchType.BIBLE.localized)
+        settle { find<Spinner>(R.id.search_reference_range).visibility == View.VISIBLE }
+        val range = find<Spinner>(R.id.search_reference_range) // the range picker: the Gospels (John, not Genesis)
+        range.setSelection((0 until range.count).single { (range.getItemAtPosition(it) as ReferenceRange).displayableTitle == "Gospels" })
+        settle { true }
+
+        find<EditText>(R.id.search_query).setText("beginning")
+        find<View>(R.id.search_button).performClick()
+        val adapter = find<ExpandableListView>(R.id.search_results).expandableListAdapter as SearchResultAdapter
+        fun previews() = (0 until adapter.groupCount).flatMap { g -> (0 until adapter.getChildrenCount(g)).mapNotNull { adapter.getChild(g, it)?.preview } }
+        settle { previews().size == 2 && adapter.getGroup(adapter.groupCount - 1).state == ISearchResultsProvider.SearchProviderState.FINISHED }
+        assertEquals(2, previews().size) // John 1:1 and 1:2 from the downloaded Bible; Genesis 1:1 lies outside the range
+        assertTrue(previews().toString(), previews()[0].contains("was the Word") && previews()[1].contains("The same was in the"))
+    }
+
+    @Test
+    fun scannedReferenceOpensAtItsVerse() {
+        open(AppFeature.REFERENCE_SCANNER) // the camera screen; with no camera, the service's answer to a photo is handed
+        val camera = generateSequence(find<View>(R.id.imagePreviewParent)) { it.parent as? View }.first { it is ReferenceScannerView }
+        var scan = "" // on as the camera code hands it on (compressAndSend: referencesFound on the main thread)
+        Thread { scan = ReferenceScannerClient().getVersesFromImage("Read John 3:16 and Genesis 1:3".toByteArray()) }.apply { start(); join() }
+        (ReferenceScannerView::class.java.getDeclaredField("presenter").apply { isAccessible = true }.get(camera) as ReferenceScannerPresenter).referencesFound(scan)
+
+        fun list() = main.window.decorView.findViewById<ExpandableListView>(R.id.searchResultsList)
+        settle { list()?.expandableListAdapter?.groupCount == 2 && list().childCount == 2 } // the result worksheet lists both passages
+        assertEquals(2, list().expandableListAdapter.groupCount)
+        list().performItemClick(list().getChildAt(0), 0, list().getItemIdAtPosition(0)) // tap John 3:16
+        fun sections() = WorkspaceManager.getCurrentWorkspace().worksheets.flatMap { it.sections }.map { ParametersDictionary(it.settings) }
+        fun opened() = sections().any { it[""] == "Resource" && it["Id"] == "LLS:LEB" && it["Reference"] == "bible.43.3.16" }
+        settle { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); opened() } // a Bible worksheet at the verse
+        assertTrue(sections().toString(), opened())
+    }
+
+    private fun tapText(root: View, text: String) {
+        val views = generateSequence(listOf(root)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.takeIf { it.isNotEmpty() } }.flatten()
+        val label = views.first { it is TextView && it.text.toString() == text }
+        generateSequence(label) { it.parent as? View }.first { it.isClickable }.performClick()
+        settle { true }
     }
 
     @Test
