@@ -411,6 +411,9 @@ class DeviceDriver {
         val down = android.os.SystemClock.uptimeMillis()
         fun send(action: Int, x: Int, y: Int) = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x.toFloat(), y.toFloat(), 0)
             .also { root.dispatchTouchEvent(it) }.recycle()
+        // Frames come as the clock moves, one a display refresh, as on a device: Robolectric's own vsync runs the next frame at
+        // once, so an app that animates each frame while the finger rests (a list scrolled under a dragged card) never lets go.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         send(android.view.MotionEvent.ACTION_DOWN, from[0], from[1])
         if (hold) looper.idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100L))
         val steps = if (from.contentEquals(to)) 0 else 12
@@ -420,6 +423,7 @@ class DeviceDriver {
         }
         looper.idleFor(Duration.ofMillis(16))
         send(android.view.MotionEvent.ACTION_UP, to[0], to[1])
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false)
     }
 
     /** Draws a finger across [target] (or the largest view that scrolls that way) towards [direction]'s far side. */

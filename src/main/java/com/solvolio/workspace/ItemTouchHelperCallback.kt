@@ -23,6 +23,11 @@ internal class ItemTouchHelperCallback(private val adapter: WorkspaceEditorWorks
         return makeMovementFlags(ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, ItemTouchHelper.UP)
     }
 
+    // Nothing drops on the add buttons: the adapter refuses that move yet answers true, and the helper would take it as
+    // made and scroll the list to it again each frame.
+    override fun canDropOver(recyclerView: RecyclerView, current: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean =
+        target is WorkspaceEditorWorksheetAdapter.WorksheetViewHolder
+
     override fun onMove(recyclerView: RecyclerView, source: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
         return adapter.onItemMove(source.adapterPosition, target.adapterPosition)
     }
