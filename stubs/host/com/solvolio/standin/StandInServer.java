@@ -53,7 +53,8 @@ public final class StandInServer
 				new VisualCopyHandler(store),
 				new UpdatesHandler(store),
 				new LibraryResourcesHandler(store),
-				new SermonsHandler(store)
+				new SermonsHandler(store),
+				new MobileSearchHandler(store)
 		);
 	}
 

@@ -287,6 +287,11 @@ class ReadingFragment : Fragment(), IRequestHandler, IBackButtonListener, IReadi
         readingActionBar.setSubtitle(subtitle)
     }
 
+    override fun showInlineSearch(totalHits: String, contextualizationKind: String, referenceRange: String?) {
+        // A note, not the subtitle: the display sets that to the place it goes to (the first hit).
+        Toast.makeText(requireContext(), listOfNotNull(getString(R.string.inline_search_hits, totalHits, contextualizationKind), referenceRange).joinToString(" · "), Toast.LENGTH_LONG).show()
+    }
+
     // IResourcePanelDisplayParent
 
     override fun onPanelLocationChanged(panelNavigationArguments: ReadingPanelNavigationArguments, location: ReadingPaneLocation) {

@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos.resourcedisplay
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,6 +10,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.solvolio.commonlogos.CommonLogosServices
+import com.solvolio.commonlogos.HeaderFooterOptions
 import com.solvolio.commonlogos.IUserInputsModel
 import com.solvolio.commonlogos.LogosServices
 import com.solvolio.commonlogos.OpenLocation
@@ -36,6 +38,7 @@ import com.solvolio.datatypes.IDataTypeReference
 import com.solvolio.digitallibrary.FavoritesManager
 import com.solvolio.digitallibrary.LogosResUri
 import com.solvolio.digitallibrary.ResourceDisplayRegion
+import com.solvolio.digitallibrary.ResourcePosition
 import com.solvolio.documents.contracts.notes.NoteInfo
 import com.solvolio.navigation.ExegeticalGuideAppCommand
 import com.solvolio.navigation.PassageGuideAppCommand
@@ -71,6 +74,29 @@ class ResourcePanelDisplayFragment : Fragment(), IResourcePanelDisplayFragment, 
 
     private val panelParent: IReadingPanelDisplayFragmentParent
         get() = parentFragment as IReadingPanelDisplayFragmentParent
+
+    /** Runs the search a request names (its inline search query) and shows the hits in the display. */
+    private val inlineSearchPresenter by lazy {
+        InlineSearchPresenter(object : IInlineSearchView {
+            override val context: Context get() = requireContext()
+            override val currentPosition: ResourcePosition? get() = panelDisplay?.position
+            override val headerFooterOptions: HeaderFooterOptions get() = panelParent.getResourceHeaderFooterOptionsForPane()
+            override fun onShowPanelWorkIndicator(showWorking: Boolean, delayWorkingIndicator: Boolean) =
+                this@ResourcePanelDisplayFragment.onShowPanelWorkIndicator(showWorking, delayWorkingIndicator)
+            override fun showInlineSearch(totalHits: String, contextualizationKind: String, referenceRangeTitle: String?, navigationArguments: NavigateResourcePanelArguments) {
+                panelParent.showInlineSearch(totalHits, contextualizationKind, referenceRangeTitle)
+                panelDisplay?.startNavigatingToLocation(navigationArguments)
+            }
+            override fun showInlineSearchErrorNotification() {
+                this@ResourcePanelDisplayFragment.context?.let { Toast.makeText(it, R.string.search_no_results, Toast.LENGTH_SHORT).show() }
+            }
+            override fun setSubtitle(subtitle: String) = this@ResourcePanelDisplayFragment.setSubtitle(subtitle)
+            override fun clearInlineSearch(navigationArguments: NavigateResourcePanelArguments) {
+                inlineSearchQuery = null
+                panelDisplay?.startNavigatingToLocation(navigationArguments)
+            }
+        }, LogosServices.getHistoryManager(requireContext()).panelBackHistoryManager)
+    }
 
     val isBibleMilestoneVisible: Boolean
         get() = panelDisplay?.let { it.hasBibleMilestones && it.visibleBibleReferenceRange != null } ?: false
@@ -142,6 +168,9 @@ class ResourcePanelDisplayFragment : Fragment(), IResourcePanelDisplayFragment, 
         inlineSearchQuery = args.inlineSearchQuery
         inlineSearchReferenceRange = args.inlineSearchReferenceRangeTitle?.let { title ->
             ReferenceRange(title, LogosServices.getDataTypeManager(requireContext()).tryLoadReference(title))
+        }
+        if (args.inlineSearchQuery != null && args.inlineSearchDisplayData == null) {
+            inlineSearchPresenter.startInlineSearch(args.resource.resourceId, args.inlineSearchQuery, args.inlineSearchReferenceRangeTitle)
         }
         val display = panelDisplay
         // A copy downloaded since the display opened (local now, remote then) takes the place of the one it shows.

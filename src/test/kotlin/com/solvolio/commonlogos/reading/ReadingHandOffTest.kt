@@ -1,5 +1,8 @@
 package com.solvolio.commonlogos.reading
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -33,10 +36,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.nio.file.Files
 import java.time.Duration
 
-/** Reading on after the workspace opened the Bible before its download: a typed reference, and kinds handed on to a new tab. */
+/** Reading on after the workspace opened the Bible before its download: a typed reference, kinds handed on to a new tab, inline search. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class])
@@ -100,5 +104,32 @@ class ReadingHandOffTest {
         assertEquals(tabs + 1, WorkspaceManager.getCurrentWorkspace().worksheets.size)
         val search = WorkspaceManager.getCurrentWorkspace().worksheets.map { it.sections[0].settings }.filter { it.contains("Search") }
         assertEquals(search.toString(), 1, search.size)
+    }
+
+    @Test
+    fun searchInThisResourceShowsTheHitsAndTheirCount() {
+        val activity = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
+        val shown = { views(activity.window.decorView, TextView::class.java).filter { it.isShown } }
+        val omnibox = { shown().first { it.id == R.id.omnibox } }
+        waitFor { omnibox().text.isNotEmpty() }
+        val time = android.os.SystemClock.uptimeMillis()
+        omnibox().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        omnibox().text = "light"
+        val row = { shown().firstOrNull { it.text.toString() == "Search in this resource" } }
+        waitFor { row() != null }
+        var clickable: View = row()!!
+        while (!clickable.isClickable) clickable = clickable.parent as View
+        clickable.performClick()
+
+        // The 21 places "light" stands in the sample Bible are counted, and the paragraphs holding them marked in the text.
+        val hitsDrawn = {
+            val root = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+            (0 until bitmap.height step 8).any { y -> (0 until bitmap.width step 8).any { x -> bitmap.getPixel(x, y) == Color.rgb(255, 235, 59) } }
+        }
+        val counted = { ShadowToast.getTextOfLatestToast()?.startsWith("21 hits · Paragraph") == true }
+        waitFor { counted() && hitsDrawn() }
+        assertTrue(ShadowToast.getTextOfLatestToast().toString(), counted())
+        assertTrue(hitsDrawn())
     }
 }
