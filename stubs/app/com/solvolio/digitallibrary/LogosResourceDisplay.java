@@ -1,5 +1,6 @@
 // Stand-in for the native text renderer: lays the engine's rich text out plainly with StaticLayout, one
 // display article at a time, paged or scrolling, and draws it into a bitmap shown by the renderer's view.
+// Input boxes (<InputBox InputId Hint Multiline />) on the page drawn become fields of the renderer view (ResourceView).
 package com.solvolio.digitallibrary;
 
 import android.content.res.Resources;
@@ -25,11 +26,14 @@ import android.text.style.StyleSpan;
 import android.text.style.SuperscriptSpan;
 import android.text.style.SubscriptSpan;
 import android.text.style.UnderlineSpan;
+import android.util.Xml;
 import android.view.View;
 
 import com.google.common.collect.Range;
 import com.solvolio.architecture.CloseableLock;
 import com.solvolio.architecture.SinaiLock;
+import com.solvolio.commonlogos.ResourceView;
+import com.solvolio.commonlogos.ResourceViewTextInputFieldBase;
 import com.solvolio.datatypes.RichTextReference;
 import com.solvolio.digitallibrary.visualmarkup.VisualFilter;
 import com.solvolio.richtext.RichTextElement;
@@ -42,11 +46,14 @@ import com.solvolio.richtext.RichTextSerializer;
 import com.solvolio.richtext.RichTextUriLink;
 import com.solvolio.utility.WorkState;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.io.StringReader;
 
 public class LogosResourceDisplay implements ResourceDisplay {
   private static final int DEFAULT_WIDTH = 720;
@@ -93,6 +100,11 @@ public class LogosResourceDisplay implements ResourceDisplay {
   private final List<Integer> m_pageStartLines = new ArrayList<>();
   private int m_page;
   private int m_scrollY;
+
+  // Input boxes of the laid-out article (<InputBox InputId=".." Hint=".." Multiline="True" />, no text of their own):
+  // {inputId, hint, multiline, index in the laid-out text}; the fields of those drawn on the shown page.
+  private final List<Object[]> m_inputBoxes = new ArrayList<>();
+  private final List<ResourceViewTextInputFieldBase> m_inputFields = new ArrayList<>();
 
   private List<Milestone> m_visibleMilestones = Collections.emptyList();
   private int m_milestonesOffset = -1;
@@ -200,6 +212,9 @@ public class LogosResourceDisplay implements ResourceDisplay {
     m_layout.draw(canvas);
     canvas.restore();
 
+    if (m_renderer instanceof ResourceView) {
+      loadInputFields((ResourceView) m_renderer, top);
+    }
     if (m_renderer instanceof View) {
       final View view = (View) m_renderer;
       new Handler(Looper.getMainLooper()).post(() -> view.setBackground(new BitmapDrawable(view.getResources(), bitmap)));
@@ -414,10 +429,58 @@ public class LogosResourceDisplay implements ResourceDisplay {
     return region == null || region.getTextRange() == null ? null : region.getTextRange().getRichTextContent(WorkState.NONE);
   }
 
-  /** The samples carry no input boxes. */
   @Override
   public int findInputBoxOffset(String inputId) {
+    for (Object[] box : m_inputBoxes) {
+      if (box[0].equals(inputId)) {
+        return m_articleStart + (Integer) box[3];
+      }
+    }
     return -1;
+  }
+
+  /** The renderer view's fields are those of the boxes on the page drawn (the fields of the page before go). */
+  private void loadInputFields(ResourceView view, int top) {
+    for (ResourceViewTextInputFieldBase field : m_inputFields) {
+      view.unloadUserInputField(field);
+    }
+    m_inputFields.clear();
+    for (Object[] box : m_inputBoxes) {
+      int line = m_layout.getLineForOffset((Integer) box[3]);
+      int y = getContentTop() - top + m_layout.getLineTop(line);
+      Rect rect = new Rect(getMargin(), y, getMargin() + m_layoutWidth, y + m_layout.getLineBottom(line) - m_layout.getLineTop(line));
+      if (rect.top >= getContentTop() && rect.bottom <= getContentTop() + getPageHeight()) {
+        m_inputFields.add(view.loadUserInputField(rect, (String) box[0], (String) box[1], (Boolean) box[2]));
+      }
+    }
+  }
+
+  /** Finds the article's input boxes and where each stands in the laid-out text (as buildText counts). */
+  private void findInputBoxes(String xml) {
+    m_inputBoxes.clear();
+    XmlPullParser parser = Xml.newPullParser();
+    int index = 0;
+    int interlinearLines = -1;
+    try {
+      parser.setInput(new StringReader("<Root>" + xml + "</Root>"));
+      for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+        String name = parser.getName();
+        if (event == XmlPullParser.START_TAG && name.equals("Run") && (interlinearLines < 0 || interlinearLines++ == 0)) {
+          index += parser.getAttributeValue(null, "Text").length();
+        } else if (event == XmlPullParser.START_TAG && name.equals("InterlinearRun")) {
+          interlinearLines = 0;
+        } else if (event == XmlPullParser.END_TAG && name.equals("InterlinearRun")) {
+          interlinearLines = -1;
+        } else if (event == XmlPullParser.END_TAG && name.equals("Paragraph")) {
+          index++;
+        } else if (event == XmlPullParser.START_TAG && name.equals("InputBox")) {
+          m_inputBoxes.add(new Object[] { parser.getAttributeValue(null, "InputId"), parser.getAttributeValue(null, "Hint"),
+              "True".equals(parser.getAttributeValue(null, "Multiline")), index });
+        }
+      }
+    } catch (Exception e) {
+      throw new IllegalStateException("Bad rich text: " + xml, e);
+    }
   }
 
   @Override
@@ -484,6 +547,7 @@ public class LogosResourceDisplay implements ResourceDisplay {
       m_articleStart = start.getIndexedOffset();
       m_articleEnd = end.getIndexedOffset();
       m_text = buildText(RichTextSerializer.Companion.defaultInstance().readRichTextFromXml(xml, null));
+      findInputBoxes(xml);
       layoutText();
       m_page = 0;
       m_scrollY = 0;

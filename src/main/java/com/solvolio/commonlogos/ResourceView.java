@@ -8,9 +8,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.solvolio.commonlogos.resourcedisplay.IndexedLengthScrollProvider;
 import com.solvolio.commonlogos.view.Flinger;
+import com.solvolio.commonlogos.view.LogosRichTextView;
 import com.solvolio.digitallibrary.ResourceDisplayRenderer;
 
 /**
@@ -67,6 +69,35 @@ public class ResourceView extends View implements ResourceDisplayRenderer
 	public void setUserInputListener(IUserInputsModel userInputsModel)
 	{
 		m_userInputsModel = userInputsModel;
+	}
+
+	/**
+	 * Called by the renderer (on its thread) for each input box it draws: the box's field, its saved text shown
+	 * in a rich-text view over the box (in this view's parent); a tap on it opens the text's note.
+	 */
+	public ResourceViewTextInputFieldBase loadUserInputField(Rect rect, String inputId, String hintText, boolean multiline)
+	{
+		ResourceViewTextInputFieldBase field = m_userInputsModel.loadUserInputField(rect, m_resourceId, m_resourceVersion, inputId, hintText, multiline);
+		post(() -> {
+			LogosRichTextView textView = new LogosRichTextView(getContext());
+			textView.setHint(hintText);
+			textView.setPadding(0, 0, 0, 0);
+			textView.setRichText(field.getUnModifiedText());
+			textView.setTranslationX(getLeft() + m_bitmapPaddingLeft + rect.left);
+			textView.setTranslationY(getTop() + rect.top);
+			((ViewGroup) getParent()).addView(textView, new ViewGroup.LayoutParams(rect.width(), rect.height()));
+			field.setTextView(textView);
+		});
+		return field;
+	}
+
+	/**
+	 * Called by the renderer for a field it no longer draws (its view, tagged with the field, goes too).
+	 */
+	public void unloadUserInputField(ResourceViewTextInputFieldBase field)
+	{
+		m_userInputsModel.unloadUserInputField(field);
+		post(() -> ((ViewGroup) getParent()).removeView(((ViewGroup) getParent()).findViewWithTag(field)));
 	}
 
 	public void setResourceId(String resourceId, String resourceVersion)

@@ -473,19 +473,19 @@ public final class LogosEditorDisplay {
         builder.append(runText);
         int end = builder.length();
         if (Boolean.TRUE.equals(run.getFontBold()))
-            builder.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (Boolean.TRUE.equals(run.getFontItalic()))
-            builder.setSpan(new StyleSpan(Typeface.ITALIC), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(new StyleSpan(Typeface.ITALIC), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (Boolean.TRUE.equals(run.getHasUnderline()))
-            builder.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (run.getFontVariant() == RichTextFontVariant.Superscript)
-            builder.setSpan(new SuperscriptSpan(), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(new SuperscriptSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         else if (run.getFontVariant() == RichTextFontVariant.Subscript)
-            builder.setSpan(new SubscriptSpan(), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(new SubscriptSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (run.getForegroundColor() != null)
-            builder.setSpan(new ForegroundColorSpan(run.getForegroundColor()), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(run.getForegroundColor()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (run.getBackgroundColor() != null)
-            builder.setSpan(new BackgroundColorSpan(run.getBackgroundColor()), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            builder.setSpan(new BackgroundColorSpan(run.getBackgroundColor()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private static RichTextRun createRun(Spanned text, int start, int end) {

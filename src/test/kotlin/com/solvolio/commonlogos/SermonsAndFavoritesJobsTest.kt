@@ -18,6 +18,7 @@ import com.solvolio.device.DeviceContextImpl
 import com.solvolio.digitallibrary.FavoritesManager
 import com.solvolio.standin.DataStore
 import com.solvolio.standin.StandInServer
+import com.solvolio.workspace.model.WorkspaceManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -87,5 +88,21 @@ class SermonsAndFavoritesJobsTest {
         assertEquals("Kept elsewhere", favorites().adapter.getView(0, null, favorites()).findViewById<TextView>(R.id.favorites_item_title).text.toString())
         CommonLogosServices.getWorkspaceManager().removeWorksheetSectionsWithDocumentId(made.passageList!!.id) // its tab closed,
         assertTrue(StandInServer.getStore().remove("passage-lists", made.passageList!!.id)) // and the list gone
+    }
+
+    @Test
+    fun sermonOpenedAsADocumentShowsItsTextBoldOnlyWhereMarked() {
+        val activity = mainScreenWith(AppFeature.SERMONS)
+        val listView = activity.findViewById<ListView>(R.id.document_list_view)
+        settle { listView.adapter?.count == 2 } // synced in by the sermons list
+        val sermon = (0 until listView.adapter.count).first { (listView.adapter.getItem(it) as IDocumentInfo).title == "Grace upon grace" }
+        listView.performItemClick(null, sermon, 0)
+        val documentId = (listView.adapter.getItem(sermon) as IDocumentInfo).documentId
+        val content = { activity.findViewById<TextView>(R.id.sermon_content)?.text as? android.text.Spanned }
+        settle { content()?.startsWith("Grace upon grace\nFor from his fullness") == true }
+        val bold = content()!!.let { text -> text.getSpans(0, text.length, android.text.style.StyleSpan::class.java).map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() } }
+        assertEquals(listOf("Grace upon grace"), bold) // the title's run only, not the paragraphs after it
+        WorkspaceManager.getCurrentWorkspace().worksheets.flatMap { it.sections }.filter { documentId in it.settings }
+            .forEach { WorkspaceManager.removeWorksheetSection(it) } // its tab closed
     }
 }

@@ -140,11 +140,11 @@ open class LogosRichTextView @JvmOverloads constructor(
     }
 
     /**
-     * A tap that no link or gesture listener took; true when handled.
+     * A tap that no link or gesture listener took (by default the click listener's); true when handled.
      */
-    protected open fun onTapOutsideLinks(e: MotionEvent): Boolean = false
+    protected open fun onTapOutsideLinks(e: MotionEvent): Boolean = hasOnClickListeners() && performClick()
 
-    protected open fun handlesTaps(): Boolean = false
+    protected open fun handlesTaps(): Boolean = hasOnClickListeners()
 
     protected fun offsetAt(e: MotionEvent): Int {
         val layout = layout ?: return -1

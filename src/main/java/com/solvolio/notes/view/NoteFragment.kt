@@ -493,8 +493,9 @@ class NoteFragment : Fragment(), INoteView, IAnchorClickListener {
             noteEditTabsViewManager.updateStyleInformation()
         }
         // True only when real contents are loaded, so the text change fired by setRichText is
-        // skipped. A null body leaves it false, and the next edit is saved.
-        initialSetRichText = contents != null
+        // skipped. A null or empty body (an answer box's new note) fires none and leaves it false,
+        // and the next edit is saved.
+        initialSetRichText = !contents.isNullOrEmpty()
         richTextBodyField.setRichText(contents)
 
         lastEditTime.text = getLastEditString(lastEdit, lastEditUnit)
