@@ -6,10 +6,15 @@ import android.util.Pair;
 
 import com.google.common.collect.Lists;
 import com.solvolio.commonlogos.LogosServices;
+import com.solvolio.commonlogos.homepage.domain.CardRepository;
+import com.solvolio.commonlogos.homepage.domain.HomepageCardKind;
+import com.solvolio.commonlogos.homepage.domain.HomepageSection;
 import com.solvolio.digitallibrary.IPreferencesManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.UninitializedPropertyAccessException;
 
 /**
  * Keeps the devotion items of one kind: those stored in the user's preferences under
@@ -87,6 +92,7 @@ public abstract class DevotionItemSource
             m_devotionItems.add(item);
         }
         m_devotionItemCallbacks.saveDevotionItem(item);
+        refreshHomepageCards();
     }
 
     /**
@@ -103,6 +109,7 @@ public abstract class DevotionItemSource
             Pair<List<DevotionItem>, Boolean> result = convertFromPlaceholdersCore();
             m_devotionItems.removeAll(result.first);
         }
+        refreshHomepageCards();
     }
 
     /**
@@ -127,6 +134,32 @@ public abstract class DevotionItemSource
     protected String getPreferenceKey(DevotionItem item)
     {
         return "Devotions/" + getItemTypeString() + "/" + item.getItemId();
+    }
+
+    /**
+     * The homepage shows the items as cards, read when it builds its sections: a change after that
+     * rebuilds its devotional cards (one while it is still filling the section, once it is filled).
+     */
+    private void refreshHomepageCards()
+    {
+        List<HomepageSection> sections;
+        try
+        {
+            sections = CardRepository.INSTANCE.getSections();
+        }
+        catch (UninitializedPropertyAccessException e)
+        {
+            return;
+        }
+        for (HomepageSection section : sections)
+        {
+            if (section.getKind() != HomepageCardKind.DEVOTIONAL.getSectionKind())
+                continue;
+            if (section.getInitialised())
+                CardRepository.INSTANCE.refreshCardsOfType(HomepageCardKind.DEVOTIONAL);
+            else
+                m_backgroundHandler.postDelayed(this::refreshHomepageCards, 250);
+        }
     }
 
     private DevotionItem findDevotionItem(String itemId)

@@ -13,10 +13,15 @@ import com.solvolio.commonlogos.CommonLogosServices
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
 import com.solvolio.commonlogos.homepage.addcard.view.HomepageSectionDialogFragment
+import com.solvolio.commonlogos.homepage.domain.CardRepository
 import com.solvolio.commonlogos.homepage.view.HomepageSectionView
 import com.solvolio.commonlogos.homepage.view.HomepageView
 import com.solvolio.commonlogos.versepicker.view.VersePickerFragment
 import com.solvolio.device.DeviceContextImpl
+import com.solvolio.digitallibrary.DownloadReason
+import com.solvolio.digitallibrary.ResourceField
+import com.solvolio.digitallibrary.ResourceFieldSet
+import com.solvolio.digitallibrary.ResourceManager
 import com.solvolio.standin.DataStore
 import com.solvolio.standin.StandInServer
 import org.junit.Assert.assertEquals
@@ -28,10 +33,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 import java.nio.file.Files
 import java.time.Duration
 
-/** The homepage opened from the reader's Home button, and the two buttons of its action bar. */
+/** The homepage opened from the reader's Home button, the two buttons of its action bar, and its cards' add-card dialogs. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceContextImpl::class])
 class HomepageJobsTest {
@@ -80,8 +86,19 @@ class HomepageJobsTest {
         settings()!!.cancel()
         settle("the settings close") { settings() == null }
 
+        // A verse picked in the (downloaded) Bible goes back to the homepage, which closes the picker and itself for the reader.
+        val download = File("stubs/data/resources/leb.json").copyTo(File(Files.createTempDirectory("leb").toFile(), "LLS_LEB.lbsevp"))
+        val version = CommonLogosServices.getLibraryCatalog().getResourceInfo("LLS:LEB", ResourceFieldSet(ResourceField.VERSION))!!.version
+        assertTrue(ResourceManager.getInstance().installLocalResource("LLS:LEB", version, download, download.parentFile))
+        assertTrue(CommonLogosServices.getLibraryCatalog().trySetDownloadedResource("LLS:LEB", DownloadReason.USER, true))
         main.buttons(R.string.reading_action_bar_verse_picker).single().performClick()
         settle("the verse picker shows") { main.shown<VersePickerFragment>() != null }
+        for (cell in listOf("John", "3", "16")) {
+            val found = { main.shown<VersePickerFragment>()?.view?.all()?.firstOrNull { it is TextView && it.isShown && it.isClickable && it.text == cell } }
+            settle("$cell shows in the picker") { found() != null }
+            found()!!.performClick()
+        }
+        settle("the picker and the homepage close") { main.shown<VersePickerFragment>() == null && main.window.decorView.all().none { it is HomepageView && it.isShown } }
         StandInServer.stop()
     }
 
@@ -127,6 +144,28 @@ class HomepageJobsTest {
         settle("the Bible card is back") { bible in main.dashboardTitles() }
         assertTrue(main.dashboardTitles().let { it.indexOf(bible) > it.indexOf("Church family") })
 
+        StandInServer.stop()
+    }
+
+    /** The devotional read from the catalog after sign-in gets its card; removed, the devotional add-card dialog brings it back. */
+    @Test
+    fun theDevotionalCardShowsAndComesBackFromItsAddCardDialog() {
+        val main = signedInHome("homepage-devotional")
+        val devotional = "Sample Monthly Devotions"
+        settle("the devotional card shows") { devotional in main.dashboardTitles() }
+
+        val menu = app.getString(R.string.homepage_card_menu)
+        generateSequence(main.window.decorView.all().first { it is TextView && it.isShown && it.text == devotional }) { it.parent as? View }
+            .first { card -> card.all().any { it.contentDescription == menu } }.all().first { it.contentDescription == menu }.performClick()
+        main.tapOver(app.getString(R.string.homepage_remove_card))
+        settle("the devotional card is removed") { devotional !in main.dashboardTitles() }
+
+        main.buttons(R.string.add).first().performClick()
+        main.tapOver(app.getString(R.string.homepage_add_card_devotional_title))
+        main.tapOver(devotional)
+        main.tapOver(app.getString(R.string.add))
+        // Back last in its section (below the screen's fold): the dashboard's own list holds it.
+        settle("the devotional card is back") { CardRepository.getSections().flatMap { it.cards }.any { it.title == devotional } }
         StandInServer.stop()
     }
 }

@@ -15,12 +15,12 @@ import com.solvolio.commonlogos.CommonLogosServices
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.app.IBackButtonListener
 import com.solvolio.commonlogos.app.MainActivity
-import com.solvolio.commonlogos.resourcedisplay.ReadingFeatureArguments
 import com.solvolio.commonlogos.versepicker.viewmodel.BibleReferencePickerViewModelBase
 import com.solvolio.commonlogos.versepicker.viewmodel.FullScreenBibleReferencePickerViewModel
 import com.solvolio.commonlogos.versepicker.viewmodel.PagedBibleReferencePickerViewModel
 import com.solvolio.datatypes.IBibleReference
 import com.solvolio.digitallibrary.LogosResUri
+import com.solvolio.navigation.ScreenNavigator
 import com.solvolio.utility.RunnableOfT
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * The verse map tab: book, chapter and verse grids of the resource (paged on small screens); a chosen
- * reference opens in the reader or goes back to the calling activity.
+ * reference goes back to the screen that opened the picker, or to the calling activity.
  */
 class VerseMapFragment : Fragment(), IBackButtonListener {
     private var viewModel: BibleReferencePickerViewModelBase? = null
@@ -55,7 +55,7 @@ class VerseMapFragment : Fragment(), IBackButtonListener {
         val small = requireArguments().getBoolean(ARG_SMALL)
         progressBar.visibility = View.VISIBLE
         viewLifecycleOwner.lifecycleScope.launch {
-            val id = requestedResourceId ?: withContext(Dispatchers.IO) {
+            val id = requestedResourceId?.takeIf { it.isNotEmpty() } ?: withContext(Dispatchers.IO) {
                 CommonLogosServices.getOpenResourceHelper().openBestAvailableDefaultResource(true)?.resourceId
                     ?: CommonLogosServices.getProductConfiguration().defaultBibleResourceId
             }
@@ -87,7 +87,8 @@ class VerseMapFragment : Fragment(), IBackButtonListener {
     private fun navigateTo(uri: Uri) {
         val activity = requireActivity()
         if (activity is MainActivity) {
-            activity.showRead(ReadingFeatureArguments(uri))
+            // The screen that opened the picker takes the reference's link, as a string, and closes it.
+            ScreenNavigator.get(activity)?.goBackWithResult(uri.toString())
         } else {
             activity.setResult(Activity.RESULT_OK, Intent().setData(uri))
             activity.finish()
@@ -109,7 +110,7 @@ class VerseMapFragment : Fragment(), IBackButtonListener {
         private const val ARG_SMALL = "Small"
 
         /**
-         * resourceId null: the best available default resource; small: one grid at a time.
+         * resourceId null or empty: the best available default resource; small: one grid at a time.
          */
         fun newInstance(resourceId: String?, small: Boolean): VerseMapFragment {
             val fragment = VerseMapFragment()
