@@ -50,7 +50,6 @@ public final class ResourceSearcher {
         }
 
         int lowerBound = 0;
-        int upperBound = Integer.MAX_VALUE;
         // A range of books has no milestone of its own (milestones mark verses), so each hit is kept
         // when a milestone at it lies in the range.
         IDataTypeReference rangeReference = referenceRange == null ? null : referenceRange.getReference();
@@ -59,7 +58,7 @@ public final class ResourceSearcher {
             return new SearchResultData[0];
         }
         if (start instanceof LogosResourcePosition && start.getResource().equals(m_resource)) {
-            lowerBound = Math.max(lowerBound, ((LogosResourcePosition) start).getIndexedOffset() + 1);
+            lowerBound = ((LogosResourcePosition) start).getIndexedOffset() + 1;
         }
 
         IResourceInfo info = LogosServices.getLibraryCatalog().getResourceInfo(m_resource.getResourceId(),
@@ -80,10 +79,6 @@ public final class ResourceSearcher {
                 if (state.isCancelled()) {
                     return new SearchResultData[0];
                 }
-                if (articleStart.getIndexedOffset() >= upperBound) {
-                    break;
-                }
-
                 LogosResourceDisplayArticle nextArticle = article.getNextArticle();
                 LogosResourcePosition nextStart = nextArticle == null ? null : articleStartPosition(nextArticle);
                 if (nextStart == null || nextStart.getIndexedOffset() > lowerBound) {
@@ -91,7 +86,7 @@ public final class ResourceSearcher {
                     String plainText = richText == null || richText.isEmpty() ? null : RichText.fromRichTextToPlainText(
                         ResourceRichTextUtility.getDefaultResourceSerializer().readRichTextFromXml(richText, null), settings, state);
                     if (plainText != null) {
-                        searchArticle(plainText, articleStart.getIndexedOffset(), pattern, lowerBound, upperBound, limit,
+                        searchArticle(plainText, articleStart.getIndexedOffset(), pattern, lowerBound, limit,
                             resourceTitle, abbreviatedTitle, rangeReference, milestoneIndex, results);
                     }
                 }
@@ -109,7 +104,7 @@ public final class ResourceSearcher {
         return articleId == null ? null : LogosResourcePosition.createArticleStartPositionFromArticleId(m_resource, articleId);
     }
 
-    private void searchArticle(String plainText, int articleOffset, Pattern pattern, int lowerBound, int upperBound, int limit,
+    private void searchArticle(String plainText, int articleOffset, Pattern pattern, int lowerBound, int limit,
             String resourceTitle, String abbreviatedTitle, IDataTypeReference rangeReference, ResourceMilestoneIndex milestoneIndex,
             List<SearchResultData> results) {
         // The article's first line is its heading.
@@ -121,9 +116,6 @@ public final class ResourceSearcher {
             int offset = articleOffset + matcher.start();
             if (offset < lowerBound) {
                 continue;
-            }
-            if (offset >= upperBound) {
-                break;
             }
 
             LogosResourcePosition position = LogosResourcePosition.createPositionFromIndexedOffset(m_resource, offset);
