@@ -102,7 +102,17 @@ class SermonsAndFavoritesJobsTest {
         settle { content()?.startsWith("Grace upon grace\nFor from his fullness") == true }
         val bold = content()!!.let { text -> text.getSpans(0, text.length, android.text.style.StyleSpan::class.java).map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() } }
         assertEquals(listOf("Grace upon grace"), bold) // the title's run only, not the paragraphs after it
-        WorkspaceManager.getCurrentWorkspace().worksheets.flatMap { it.sections }.filter { documentId in it.settings }
-            .forEach { WorkspaceManager.removeWorksheetSection(it) } // its tab closed
+        val tabs = { WorkspaceManager.getCurrentWorkspace().worksheets.flatMap { it.sections }.map { it.settings }.filter { documentId in it } }
+        assertEquals(1, tabs().size)
+
+        assertTrue(activity.selectDrawerFeature(AppFeature.SERMONS)) // deleted from the list while open: its tab goes too
+        val list = { activity.findViewById<ListView>(R.id.document_list_view) }
+        settle { list()?.adapter?.count == 2 }
+        val row = (0 until list().adapter.count).first { (list().adapter.getItem(it) as IDocumentInfo).documentId == documentId }
+        list().onItemLongClickListener.onItemLongClick(list(), null, row, 0)
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        settle { list().adapter.count == 1 && tabs().isEmpty() }
+        assertEquals(emptyList<String>(), tabs())
+        assertEquals(1, list().adapter.count)
     }
 }

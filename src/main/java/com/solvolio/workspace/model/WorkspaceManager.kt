@@ -797,7 +797,7 @@ object WorkspaceManager : IWorkspaceManager {
     }
 
     override fun removeWorksheetSectionsWithDocumentId(documentId: String): Int {
-        val searchParams = ParametersDictionary()
+        val searchParams = ParametersDictionary("", "Resource") // a resource's search: any section with this Id, whatever its type
         searchParams.put("Id", documentId)
         val searchSettings = searchParams.toString()
 

@@ -29,9 +29,10 @@ public final class NoteAnchorDto {
         this.reference = reference;
         this.headword = headword;
         this.textRange = textRange;
-        this.workflow = workflow;
-        this.wikipedia = wikipedia;
-        this.extra = extra;
+        // A section given as JSON null arrives as a NullNode: it is no section.
+        this.workflow = workflow == null || workflow.isNull() ? null : workflow;
+        this.wikipedia = wikipedia == null || wikipedia.isNull() ? null : wikipedia;
+        this.extra = extra == null || extra.isNull() ? null : extra;
     }
 
     public NoteAnchorReferenceDto getReference() {
