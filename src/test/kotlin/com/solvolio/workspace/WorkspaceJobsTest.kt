@@ -19,6 +19,7 @@ import com.solvolio.device.DeviceContextImpl
 import com.solvolio.device.DeviceViewAnimator
 import com.solvolio.standin.DataStore
 import com.solvolio.standin.StandInServer
+import com.solvolio.workspace.model.WorkspaceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -41,14 +43,20 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class])
 class WorkspaceJobsTest {
+    private val started = mutableListOf<ActivityController<ReaderSuiteMainActivity>>()
+
+    /** Destroys the activities (their fragments stop listening to the workspace) before the server stops. */
     @After
-    fun stopServer() = StandInServer.stop()
+    fun stopServer() {
+        started.forEach { it.pause().stop().destroy() }
+        StandInServer.stop()
+    }
 
     /** Runs the main looper (and so posted work and animations) for a while, letting background work finish. */
     private fun settle(millis: Long = 6000, done: () -> Boolean = { false }) {
         val deadline = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < deadline && !done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
     }
@@ -59,13 +67,15 @@ class WorkspaceJobsTest {
     /** Signs in as SignInActivity does (the catalog update starts with the main screen) and opens the workspace. */
     private fun signedInWorkspace(): Activity {
         val app = RuntimeEnvironment.getApplication()
+        // The workspace as on a first start (WorkspaceManager keeps the one it loaded for the whole JVM).
+        WorkspaceManager::class.java.getDeclaredField("workspaceModel").apply { isAccessible = true }.set(null, null)
         System.setProperty(DataStore.DATA_FOLDER_PROPERTY, Files.createTempDirectory("workspace-jobs").toString())
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ServerBaseUrl", StandInServer.start(0))
             .putBoolean("SignalsPermissionAllowed", true).putBoolean("LogosBasicUnlockedShown", true).commit()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame")
         CommonLogosServices.getLibraryCatalog().startUpdatingLibrary()
-        return Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).also { started.add(it) }.setup().get()
     }
 
     @Test
@@ -143,8 +153,10 @@ class WorkspaceJobsTest {
         settle(3000)
         activity.findViewById<View>(R.id.link_worksheets).performClick()
         settle(2000)
-        views(activity.findViewById(R.id.recyclerView)).filter { it.id == R.id.worksheetTopSection && it.isShown }.take(2).forEach { it.performClick() }
-        settle(500)
+        // The first two tabs' cards (the add button's card at the start has an empty section too).
+        views(activity.findViewById(R.id.recyclerView)).filter { it.id == R.id.worksheetTopSection && it.isShown }
+            .filter { it.findViewById<TextView>(R.id.resourceOneTitle).text.isNotEmpty() }.take(2).forEach { it.performClick() }
+        settle(20000) { activity.findViewById<TextView>(R.id.worksheetsLinked).text.toString() == "2 tabs linked" }
         assertEquals("2 tabs linked", activity.findViewById<TextView>(R.id.worksheetsLinked).text.toString())
 
         activity.onBackPressed()
@@ -153,5 +165,24 @@ class WorkspaceJobsTest {
         assertTrue(activity.findViewById<View>(R.id.link_worksheets).isShown)
         val links = CommonLogosServices.getWorkspaceManager().getCurrentWorkspace().worksheets.take(2).map { it.sections[0].linkSet }
         assertTrue(links[0] != null && links[0] == links[1])
+    }
+
+    @Test
+    fun aTabMovedOntoTheNextKeepsItsPlaceInTheStoreTheEditorAndThePager() {
+        val activity = signedInWorkspace()
+        settle(3000)
+        activity.findViewById<View>(R.id.editorWorkspaceButton).performClick()
+        settle(3000)
+        val ids = WorkspaceManager.getCurrentWorkspace().worksheets.map { it.id }
+        // As ItemTouchHelper calls it: the first tab over the second (adapter positions 1 and 2), then let go there.
+        val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as WorkspaceEditorWorksheetAdapter
+        adapter.onItemMove(1, 2)
+        adapter.onWorksheetReleased(1, 2)
+        val moved = listOf(ids[1], ids[0], ids[2])
+        val pager = activity.findViewById<ViewPager>(R.id.workspaceViewPager).adapter as WorkspaceWorksheetAdapter
+        fun shown() = listOf(WorkspaceManager.getCurrentWorkspace().worksheets.map { it.id }, adapter.items.filterNotNull().map { it.id },
+            (0 until pager.count).map { pager.getItemId(it) })
+        settle(20000) { shown() == listOf(moved, moved, moved) }
+        assertEquals(listOf(moved, moved, moved), shown())
     }
 }
