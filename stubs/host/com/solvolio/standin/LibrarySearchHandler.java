@@ -1,5 +1,5 @@
 // Stand-in for the library API's search (GET /library/search/basic|bible and /library/search/passagelist): finds the
-// query's words, or a typed <reference>, in the sample resources' paragraphs.
+// query's words, or a typed <reference>, in the sample resources' paragraphs (or a collection's, from the collections stand-in's samples).
 package com.solvolio.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -56,8 +56,15 @@ public class LibrarySearchHandler extends StandInHandler
 		String resources = request.query.get("resources");
 		if (resources != null && !resources.isEmpty())
 			resourceIds = new LinkedHashSet<>(Arrays.asList(resources.split(",")));
-		if ("TopBibles".equals(request.query.get("collection")))
+		String collection = request.query.getOrDefault("collection", "");
+		if ("TopBibles".equals(collection))
 			bibleOnly = true;
+		// a user's collection ("Collection|CollectionId=<id>"): only its resources
+		for (JsonNode sample : DataStore.readSample("resourcecollections/collections.json"))
+		{
+			if (collection.endsWith("CollectionId=" + sample.path("id").asText()))
+				resourceIds = new LinkedHashSet<>(Arrays.asList(JSON.convertValue(sample.path("resourceIds"), String[].class)));
+		}
 		int[] bookRange = bookRange(request.query.get("referenceFilter"));
 
 		int[] reference = null;

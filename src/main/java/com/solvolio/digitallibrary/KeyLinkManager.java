@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.solvolio.commonlogos.LogosServices;
 import com.solvolio.datatypes.CommonDataTypes;
+import com.solvolio.datatypes.IBibleReference;
 import com.solvolio.datatypes.IDataTypeFormatInfo;
 import com.solvolio.datatypes.IDataTypeReference;
 import com.solvolio.utility.StringUtility;
@@ -81,7 +82,8 @@ public final class KeyLinkManager {
         ResourceTextRange textRange = null;
         for (Resource candidate : resources) {
             ResourceMilestoneIndex milestoneIndex = candidate.getLocalMilestoneIndex();
-            textRange = milestoneIndex == null ? null : milestoneIndex.getMilestoneTextRange(reference, false);
+            // a date (a day of the year, a day of a lectionary) may take the index's nearest reading, as today's reading does
+            textRange = milestoneIndex == null ? null : milestoneIndex.getMilestoneTextRange(reference, !(reference instanceof IBibleReference));
             if (textRange != null) {
                 linkedResource = candidate;
                 break;

@@ -1,10 +1,13 @@
 package com.solvolio.commonlogos
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ExpandableListView
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -12,6 +15,7 @@ import androidx.preference.PreferenceManager
 import com.lansavio.account.OurAccountManager
 import com.solvolio.commonlogos.app.AppFeature
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
+import com.solvolio.commonlogos.library.groupreadings.view.GroupReadingsDialog
 import com.solvolio.commonlogos.readingplan.view.newplan.NewReadingPlanFragment
 import com.solvolio.commonlogos.readingplan.view.newplan.ScheduleFragment
 import com.solvolio.commonlogos.readingplan.view.newplan.TemplatePlansFragment
@@ -31,7 +35,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.nio.file.Files
+import java.time.Duration
 
 /** The Reading tab's new reading plan run as the signed-in user runs it, through to the plan's worksheet. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +47,7 @@ class NewReadingPlanJobsTest {
 
     private fun settle(what: String, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
-        while (shadowOf(Looper.getMainLooper()).idle().let { !done() } && System.currentTimeMillis() < deadline)
+        while (shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)).let { !done() } && System.currentTimeMillis() < deadline)
             Thread.sleep(20)
         assertTrue(what, done())
     }
@@ -112,6 +118,29 @@ class NewReadingPlanJobsTest {
         settle("the session is complete") { main.shown<SessionCompleteFragment>() != null }
         val manager = CommonLogosServices.getReadingPlanManager()
         assertEquals(listOf(0.5f), manager.readingPlans.keys.map { manager.getReadingPlanSummary(it).percentCompleted })
+        StandInServer.stop()
+    }
+
+    /** Group readings from the Reading tab: a listed plan tapped and joined on the confirmation comes in among the reading plans. */
+    @Test
+    fun aGroupReadingJoinedFromTheReadingTabIsAmongThePlans() {
+        System.setProperty(DataStore.DATA_FOLDER_PROPERTY, Files.createTempDirectory("group-jobs").toString())
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ServerBaseUrl", StandInServer.start(0)).commit()
+        assertTrue(OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame"))
+        val main = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
+        assertTrue(main.selectDrawerFeature(AppFeature.READING_PLANS))
+        val list = { main.window.decorView.all().first { it.id == R.id.reading_plans } as ExpandableListView }
+        settle("the Reading tab lists group readings") { list().texts().contains(app.getString(R.string.group_readings)) }
+        list().tap(app.getString(R.string.group_readings))
+
+        val dialog = { main.shown<GroupReadingsDialog>()?.view }
+        settle("the group readings are listed") { dialog()?.texts()?.contains("Psalms for Lent") == true }
+        dialog()!!.tap("Psalms for Lent")
+        val confirm = { ShadowDialog.getLatestDialog() as? AlertDialog }
+        settle("joining asks to confirm") { confirm()?.isShowing == true }
+        confirm()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val manager = CommonLogosServices.getReadingPlanManager()
+        settle("the joined plan is among the plans") { manager.readingPlans.keys.any { manager.getReadingPlan(it)?.title == "Psalms for Lent" } }
         StandInServer.stop()
     }
 }

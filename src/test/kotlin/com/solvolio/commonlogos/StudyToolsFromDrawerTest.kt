@@ -94,6 +94,26 @@ class StudyToolsFromDrawerTest {
     }
 
     @Test
+    fun searchInAResourceCollectionKeepsToItsResources() {
+        open(AppFeature.SEARCH)
+        find<EditText>(R.id.search_query).setText("beginning")
+        find<View>(R.id.search_which_resources_button).performClick() // the resources picker lists the user's collections
+        val dialogViews = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { root ->
+            generateSequence(listOf(root)) { l -> l.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.takeIf { it.isNotEmpty() } }
+                .flatten().toList() } ?: emptyList() }
+        settle { dialogViews().any { it is TextView && it.text.toString() == "Resource" } }
+        dialogViews().filterIsInstance<ExpandableListView>().first().let { it.setSelection(it.count - 1) } // the collections come last
+        settle { dialogViews().any { it is TextView && it.text.toString() == "Bible Study" } }
+        tapText(ShadowDialog.getLatestDialog().window!!.decorView, "Bible Study")
+        find<View>(R.id.search_button).performClick()
+        val adapter = find<ExpandableListView>(R.id.search_results).expandableListAdapter as SearchResultAdapter
+        fun titles() = (0 until adapter.groupCount).flatMap { g -> (0 until adapter.getChildrenCount(g)).mapNotNull { adapter.getChild(g, it)?.title } }
+        settle { titles().containsAll(listOf("Genesis 1:1", "Beginning")) && adapter.getGroup(adapter.groupCount - 1).state == ISearchResultsProvider.SearchProviderState.FINISHED }
+        // The Bible, the commentary and the dictionary are in the collection; the devotional's "January" reading is not.
+        assertTrue(titles().toString(), titles().containsAll(listOf("Genesis 1:1", "Beginning")) && "January" !in titles())
+    }
+
+    @Test
     fun offlineSearchReadsTheDownloadedBibleWithinThePickedRange() {
         val catalog = CommonLogosServices.getLibraryCatalog()
         catalog.startUpdatingLibrary()

@@ -37,12 +37,16 @@ public final class BillingClient {
         return new Builder();
     }
 
-    /** Connects to the store; the listener hears of it on the main thread. */
+    /** Connects to the store at once; the listener hears of it on the main thread (there, before this returns). */
     public void startConnection(BillingClientStateListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        Runnable connected = () -> {
             m_ready = true;
             listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper())
+            connected.run();
+        else
+            new Handler(Looper.getMainLooper()).post(connected);
     }
 
     public boolean isReady() {

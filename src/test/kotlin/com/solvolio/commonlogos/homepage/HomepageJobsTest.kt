@@ -18,6 +18,7 @@ import com.solvolio.commonlogos.homepage.view.HomepageSectionView
 import com.solvolio.commonlogos.homepage.view.HomepageView
 import com.solvolio.commonlogos.versepicker.view.VersePickerFragment
 import com.solvolio.device.DeviceContextImpl
+import com.solvolio.device.DeviceViewAnimator
 import com.solvolio.digitallibrary.DownloadReason
 import com.solvolio.digitallibrary.ResourceField
 import com.solvolio.digitallibrary.ResourceFieldSet
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -166,6 +168,25 @@ class HomepageJobsTest {
         main.tapOver(app.getString(R.string.add))
         // Back last in its section (below the screen's fold): the dashboard's own list holds it.
         settle("the devotional card is back") { CardRepository.getSections().flatMap { it.cards }.any { it.title == devotional } }
+        StandInServer.stop()
+    }
+
+    /** The downloaded devotional's card opens the reader at today's reading (the sample has one a month), not at its first. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class])
+    fun theDevotionalCardOpensTodaysReading() {
+        val main = signedInHome("homepage-devotional-today")
+        val download = File("stubs/data/resources/devotional.json").copyTo(File(Files.createTempDirectory("devotional").toFile(), "LLS_DEVOTIONAL.lbsevp"))
+        val version = CommonLogosServices.getLibraryCatalog().getResourceInfo("LLS:DEVOTIONAL", ResourceFieldSet(ResourceField.VERSION))!!.version
+        assertTrue(ResourceManager.getInstance().installLocalResource("LLS:DEVOTIONAL", version, download, download.parentFile))
+        assertTrue(CommonLogosServices.getLibraryCatalog().trySetDownloadedResource("LLS:DEVOTIONAL", DownloadReason.USER, true))
+        settle("the devotional card shows") { "Sample Monthly Devotions" in main.dashboardTitles() }
+
+        generateSequence(main.window.decorView.all().first { it is TextView && it.isShown && it.text == "Sample Monthly Devotions" }) { it.parent as? View }
+            .first { it.isClickable }.performClick()
+        val today = "MONTH." + (java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1)
+        settle("the reader shows $today") { main.window.decorView.all().any { it.id == R.id.omnibox && it.isShown && (it as TextView).text.toString() == today } }
         StandInServer.stop()
     }
 }

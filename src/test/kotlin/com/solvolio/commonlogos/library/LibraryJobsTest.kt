@@ -4,12 +4,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.preference.PreferenceManager
 import com.lansavio.account.OurAccountManager
 import com.solvolio.commonlogos.CommonLogosServices
 import com.solvolio.commonlogos.R
+import com.solvolio.commonlogos.StoreActivity
 import com.solvolio.commonlogos.app.AppFeature
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
 import com.solvolio.commonlogos.library.resources.facet.view.LibraryFacetFilterFragment
@@ -114,6 +116,17 @@ class LibraryJobsTest {
         }
         settle("the cancelled download ends") { catalog.getAnyDownloadingResources(DownloadReason.USER).isEmpty() }
         assertTrue(!catalog.isResourceLocal("LLS:COMMENTARY"))
+        StandInServer.stop()
+    }
+
+    /** The Books tab's store item sits on the library's own toolbar (the Reading tab's list had one of its own, with no listener) and opens the store. */
+    @Test
+    fun storeItemOpensTheStore() {
+        val main = openLibrary()
+        val store = { main.window.decorView.all().firstOrNull { it is ActionMenuItemView && it.isShown && it.itemData.title == app.getString(R.string.store) } }
+        settle("the store item shows") { store() != null }
+        store()!!.performClick()
+        assertEquals(StoreActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
         StandInServer.stop()
     }
 }
