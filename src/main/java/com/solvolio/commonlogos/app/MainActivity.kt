@@ -109,8 +109,13 @@ open class MainActivity : ApplicationActivity(), IAnimationControl, IToggleNavig
 
     open fun showLibrary(tab: LibraryScreen.Tab, librarySelectionHandler: ILibrarySelectionHandler) {}
 
+    /** Opens the library at [tab]; a resource picked there opens in a worksheet, as from the workspace's library button. */
     fun openLibrary(tab: LibraryScreen.Tab) {
-        ScreenNavigator.get(this)?.buildNavigation(LibraryScreen(tab))?.go()
+        val navigator = ScreenNavigator.get(this) ?: return
+        navigator.buildNavigation(LibraryScreen(tab)).forResult { result ->
+            navigator.goBack()
+            if (result is String) WorkspaceManager.addWorksheet(result)
+        }.go()
     }
 
     fun showRead(arguments: ReadingFeatureArguments) {

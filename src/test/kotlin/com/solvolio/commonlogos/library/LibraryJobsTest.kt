@@ -129,4 +129,15 @@ class LibraryJobsTest {
         assertEquals(StoreActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
         StandInServer.stop()
     }
+
+    /** A book tapped in the library opened from the drawer opens in a tab of the workspace. */
+    @Test
+    fun aBookTappedInTheLibraryOpensInATab() {
+        val main = openLibrary()
+        val title = main.row("Sample Bible Dictionary").all().first { it is TextView && it.text == "Sample Bible Dictionary" }
+        generateSequence(title) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val opened = { CommonLogosServices.getWorkspaceManager().getCurrentWorkspace().worksheets.any { w -> w.sections.any { "LLS:DICTIONARY" in it.settings } } }
+        settle("the dictionary opens in a tab") { opened() }
+        StandInServer.stop()
+    }
 }
