@@ -42,7 +42,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.util.DataSource
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileOutputStream
@@ -53,7 +55,7 @@ import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class, DeviceMediaPlayer::class])
 class DeviceDriver {
     /** One activity the device runs, with the request code it was started for (-1 = none) and by whom. */
     private class Task(val controller: ActivityController<out Activity>, val requestCode: Int, val caller: Activity?) {
@@ -82,6 +84,12 @@ class DeviceDriver {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // ...and a network that reaches the internet (the stand-in server); Robolectric's has no capabilities.
         reachInternet()
+        // ...and a media player that plays local WAV files for as long as their data lasts.
+        ShadowMediaPlayer.setMediaInfoProvider { source ->
+            val path = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
+            val wav = File(path).takeIf { it.isFile }?.readBytes()?.let { java.nio.ByteBuffer.wrap(it).order(java.nio.ByteOrder.LITTLE_ENDIAN) }
+            wav?.let { ShadowMediaPlayer.MediaInfo((it.getInt(40).toLong() * 1000 / it.getInt(28)).toInt(), 0) }
+        }
         val port = System.getProperty("standin.port", "8765")
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString("ServerBaseUrl", "http://127.0.0.1:$port").commit()

@@ -15,6 +15,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
 @Implements(LogosResource.class)
 public class ShadowLogosResource {
   @RealObject
@@ -117,24 +121,46 @@ public class ShadowLogosResource {
     return null;
   }
 
-  /** The samples carry no media. */
+  /** A medium of the resource's "media" list, by name; its name is the file the engine wrote for it. */
   @Implementation
   protected MediaMetadata LoadMediaMetadata(long resource, String name) {
+    SampleResource r = StandInEngine.get(resource);
+    if (r != null) {
+      for (JsonNode medium : r.root.path("media")) {
+        File file = StandInEngine.mediaFile(resource, medium.path("name").asText());
+        if (name != null && (name.equals(medium.path("name").asText()) || name.equals(file.getPath()))) {
+          Map<String, String> attributes = new HashMap<>();
+          medium.path("attributes").fields().forEachRemaining(a -> attributes.put(a.getKey(), a.getValue().asText()));
+          return new MediaMetadata(file.getPath(), r.articleNumber(medium.path("articleId").asText()),
+              medium.path("title").asText(null), medium.path("seconds").asDouble(), attributes);
+        }
+      }
+    }
     return null;
   }
 
   @Implementation
   protected MediaMetadata LoadMediaMetadataForArticleId(long resource, String articleId) {
-    return null;
+    return LoadMediaMetadata(resource, LoadMediaNameForArticleId(resource, articleId));
   }
 
   @Implementation
   protected MediaMetadata LoadMediaMetadataForIndexedOffset(long resource, long indexedOffset) {
-    return null;
+    SampleResource r = StandInEngine.get(resource);
+    int article = r == null ? -1 : r.articleAtOffset((int) indexedOffset);
+    return article == -1 ? null : LoadMediaMetadataForArticleId(resource, r.articles.get(article).id);
   }
 
   @Implementation
   protected String LoadMediaNameForArticleId(long resource, String articleId) {
+    SampleResource r = StandInEngine.get(resource);
+    if (r != null) {
+      for (JsonNode medium : r.root.path("media")) {
+        if (medium.path("articleId").asText().equals(articleId)) {
+          return medium.path("name").asText();
+        }
+      }
+    }
     return null;
   }
 

@@ -1,5 +1,6 @@
 // Stand-in for the native resource engine: loads sample resources (stubs/data/resources/*.json) behind
-// handles, and writes the bundle files the app reads itself (toc.json, tocindex.json, versemap.xml, milestones.db).
+// handles, and writes the bundle files the app reads itself (toc.json, tocindex.json, versemap.xml, milestones.db) and
+// the resource's media ("media" [{articleId, name, title, seconds, attributes}]: a silent WAV of that length, media/<name>).
 package com.solvolio.enginestandin;
 
 import android.content.ContentValues;
@@ -40,6 +41,7 @@ public final class StandInEngine {
 
   private static final Map<Long, SampleResource> s_loaded = new HashMap<>();
   private static final Map<String, SampleResource> s_parsed = new HashMap<>();
+  private static final Map<Long, File> s_bundles = new HashMap<>();
   private static long s_nextSlot = 1;
 
   private StandInEngine() {
@@ -74,6 +76,7 @@ public final class StandInEngine {
 
     long handle = (s_nextSlot++) << 32;
     s_loaded.put(handle, resource);
+    s_bundles.put(handle, bundleDir);
     return handle;
   }
 
@@ -83,6 +86,13 @@ public final class StandInEngine {
 
   static synchronized void release(long handle) {
     s_loaded.remove(handle);
+    s_bundles.remove(handle);
+  }
+
+  /** The medium file of a loaded resource (media/<name> in its bundle), or null. */
+  static synchronized File mediaFile(long handle, String name) {
+    File bundleDir = s_bundles.get(handle);
+    return bundleDir == null || name == null ? null : new File(new File(bundleDir, "media"), name);
   }
 
   /** With no old file, the patch is a whole resource file: it becomes the target and its bundle files are written beside it. */
@@ -158,6 +168,27 @@ public final class StandInEngine {
     if (!milestones.exists()) {
       writeMilestoneDatabase(resource, milestones);
     }
+    for (JsonNode medium : resource.root.path("media")) {
+      File file = new File(new File(bundleDir, "media"), medium.path("name").asText());
+      if (!file.exists()) {
+        writeSilentWav(file, medium.path("seconds").asInt());
+      }
+    }
+  }
+
+  /** 8 kHz, 8-bit mono PCM silence (sample value 0x80). */
+  private static void writeSilentWav(File file, int seconds) throws IOException {
+    int rate = 8000;
+    int size = rate * seconds;
+    java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+    wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+        .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+        .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
+    while (wav.hasRemaining()) {
+      wav.put((byte) 0x80);
+    }
+    file.getParentFile().mkdirs();
+    Files.write(file.toPath(), wav.array());
   }
 
   private static float relativePosition(SampleResource resource, int offset) {

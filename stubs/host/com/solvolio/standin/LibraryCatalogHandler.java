@@ -1,5 +1,7 @@
 // Stand-in for the library catalog feed (GET /library-catalog/v2/records?since=<token>): the user's library is the
-// sample resources of the engine stand-in (stubs/data/resources/*.json); each change gets a new, growing token.
+// sample resources of the engine stand-in (stubs/data/resources/*.json); each change gets a new, growing token. A sample's
+// "newerVersion" is its version in the catalog once the user has fetched the resource (the publisher's update since); a
+// catalog read from the start (since=0: a new install) starts with no resource fetched.
 package com.solvolio.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -20,6 +22,7 @@ public final class LibraryCatalogHandler extends StandInHandler
 	static final String RECORDS = "library-catalog";
 	static final String STATE = "library-catalog-state";
 	static final String SAMPLE_RESOURCES = "resources";
+	static final String DOWNLOADS = "library-resource-downloads";
 
 	public LibraryCatalogHandler(DataStore store)
 	{
@@ -52,6 +55,8 @@ public final class LibraryCatalogHandler extends StandInHandler
 		ArrayNode records = JSON.createArrayNode();
 		synchronized (m_store)
 		{
+			if (since == 0)
+				m_store.entries(DOWNLOADS).keySet().forEach(id -> m_store.remove(DOWNLOADS, id));
 			token = update();
 			for (JsonNode stored : m_store.list(RECORDS))
 			{
@@ -84,7 +89,10 @@ public final class LibraryCatalogHandler extends StandInHandler
 			Arrays.sort(files);
 			for (File file : files)
 			{
-				ObjectNode record = record(JSON.readTree(file));
+				JsonNode resource = JSON.readTree(file);
+				ObjectNode record = record(resource);
+				if (record != null && resource.hasNonNull("newerVersion") && m_store.get(DOWNLOADS, record.get("resourceId").asText()) != null)
+					record.set("version", resource.get("newerVersion"));
 				if (record != null)
 					current.put(record.get("resourceId").asText(), record);
 			}

@@ -1,4 +1,5 @@
 // Stand-in for the library resources service (GET /library-resources/<resourceId>/<version>): the resource file = the sample resource (stubs/data/resources/*.json) with that id.
+// Each resource fetched is recorded (collection "library-resource-downloads"): the catalog then offers its "newerVersion", if it has one.
 package com.solvolio.standin;
 
 import java.io.File;
@@ -28,6 +29,7 @@ public final class LibraryResourcesHandler extends StandInHandler
 		{
 			if (parts[1].equals(JSON.readTree(file).path("resourceId").asText()))
 			{
+				m_store.put(LibraryCatalogHandler.DOWNLOADS, parts[1], JSON.createObjectNode().put("version", parts[2]));
 				request.exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				send(request.exchange, 200, Files.readAllBytes(file.toPath()));
 				return;

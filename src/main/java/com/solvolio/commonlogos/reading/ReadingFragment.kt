@@ -45,6 +45,7 @@ import com.solvolio.commonlogos.resourcedisplay.ResourcePanelDisplay
 import com.solvolio.commonlogos.resourcedisplay.ResourcePanelDisplayFragment
 import com.solvolio.commonlogos.resourcedisplay.ResourcePanelNavigationRequest
 import com.solvolio.commonlogos.resourcedisplay.ResourcePanelUtility
+import com.solvolio.commonlogos.resourcedisplay.ResourceUpdateMessage
 import com.solvolio.commonlogos.sermons.view.SermonDocumentPanelFragment
 import com.solvolio.commonlogos.wordlookup.view.WordLookupFragment
 import com.solvolio.datatypes.DataTypeUtility
@@ -269,6 +270,10 @@ class ReadingFragment : Fragment(), IRequestHandler, IBackButtonListener, IReadi
 
     override fun onResourceNavigated() {
         readingActionBar.resetOmniBox()
+    }
+
+    override fun onResourcePanelDisplayOpened() {
+        activeResourcePanelDisplay?.let { ResourceUpdateMessage.checkForUpdate(it.resource.resourceId, requireContext()) }
     }
 
     override fun getResourceHeaderFooterOptionsForPane(): HeaderFooterOptions {

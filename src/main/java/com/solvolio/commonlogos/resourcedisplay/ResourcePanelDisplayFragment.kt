@@ -76,7 +76,7 @@ class ResourcePanelDisplayFragment : Fragment(), IResourcePanelDisplayFragment, 
         get() = parentFragment as IReadingPanelDisplayFragmentParent
 
     /** Runs the search a request names (its inline search query) and shows the hits in the display. */
-    private val inlineSearchPresenter by lazy {
+    private val inlineSearchPresenter: InlineSearchPresenter by lazy {
         InlineSearchPresenter(object : IInlineSearchView {
             override val context: Context get() = requireContext()
             override val currentPosition: ResourcePosition? get() = panelDisplay?.position
@@ -88,6 +88,8 @@ class ResourcePanelDisplayFragment : Fragment(), IResourcePanelDisplayFragment, 
                 panelDisplay?.startNavigatingToLocation(navigationArguments)
             }
             override fun showInlineSearchErrorNotification() {
+                // A search without hits leaves the last one with hits (the presenter's) as the panel's query.
+                inlineSearchQuery = inlineSearchPresenter.query
                 this@ResourcePanelDisplayFragment.context?.let { Toast.makeText(it, R.string.search_no_results, Toast.LENGTH_SHORT).show() }
             }
             override fun setSubtitle(subtitle: String) = this@ResourcePanelDisplayFragment.setSubtitle(subtitle)
@@ -188,6 +190,7 @@ class ResourcePanelDisplayFragment : Fragment(), IResourcePanelDisplayFragment, 
             // The display compares each filter's class with the list.
             ArrayList<Any>(requireArguments().getStringArrayList(KEY_VISUAL_FILTER_IGNORE_LIST).orEmpty().map { Class.forName(it) }))
         panelParent.onResourceNavigated()
+        panelParent.onResourcePanelDisplayOpened()
     }
 
     // Pane menu actions

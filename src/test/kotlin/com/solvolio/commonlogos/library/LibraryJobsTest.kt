@@ -75,7 +75,9 @@ class LibraryJobsTest {
         settle("the facet filter shows") { shown()?.isShowing == true }
         val filter = shown()!!
         val term = { filter.window!!.decorView.all().firstOrNull { it.id == R.id.filter_child_item && (it as TextView).text == "Bible" } as TextView? }
-        settle("the subjects are listed") { term() != null }
+        // The list shows the rows that fit; a finger scrolls it down to the subjects (the audio facet may come first).
+        val facets = filter.window!!.decorView.all().first { it is android.widget.ExpandableListView } as android.widget.ExpandableListView
+        settle("the subjects are listed") { term() != null || run { facets.scrollListBy(facets.height / 2); false } }
         // The term's name is drawn in the theme's facet colour, not left transparent.
         assertTrue(term()!!.currentTextColor ushr 24 != 0)
         val row = term()!!.parent as View

@@ -14,6 +14,7 @@ import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.ResourceDownloadManager
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
 import com.solvolio.commonlogos.resourcedisplay.ReadingFeatureArguments
+import com.solvolio.commonlogos.resourcedisplay.ResourcePanelDisplayFragment
 import com.solvolio.device.DeviceContextImpl
 import com.solvolio.device.DeviceViewAnimator
 import com.solvolio.digitallibrary.DownloadReason
@@ -131,5 +132,17 @@ class ReadingHandOffTest {
         waitFor { counted() && hitsDrawn() }
         assertTrue(ShadowToast.getTextOfLatestToast().toString(), counted())
         assertTrue(hitsDrawn())
+
+        // A word the Bible lacks finds nothing: the panel keeps "light" as its search (the one its history records).
+        omnibox().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        omnibox().text = "zebra"
+        waitFor { row() != null }
+        clickable = row()!!
+        while (!clickable.isClickable) clickable = clickable.parent as View
+        clickable.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.search_no_results) }
+        fun all(m: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = m.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val panel = all(activity.supportFragmentManager).filterIsInstance<ResourcePanelDisplayFragment>().first { it.isVisible }
+        assertEquals(activity.getString(R.string.search_no_results) to "light", ShadowToast.getTextOfLatestToast() to panel.getInlineSearchQuery())
     }
 }
