@@ -1,4 +1,4 @@
-// Stand-in for the device's service binding, used by DeviceDriver only: bindService reaches a service the
+// Stand-in for the device's service binding, used by DeviceDriver and the job tests: bindService reaches a service the
 // manifest declares (created once, its onBind binder handed over), and is refused (false, no callback) for
 // one it doesn't declare, as the system does. Robolectric alone would call onServiceConnected with null.
 // startService hands the intent to that same service's onStartCommand on the main thread, as the system does.
