@@ -2,7 +2,7 @@
 // manifest's launcher activity), starts each activity the app asks for as the system would, and after each
 // step prints the screen's visible texts and writes a screenshot. Plain commands come from standard input
 // until its end: `tap <visible text or view id name>` (or `tap <x>,<y>`: a finger's tap at that pixel of the screen), `hold <target>` (a long press on its middle; `hold <x>,<y>` at that pixel), `swipe left|right|up|down
-// [target]` (a finger drawn across it), `drag <target> to <target>` (long press, move, release), `type <text>`, `clear` (empties
+// [target]` (a finger drawn across it), `drag <target> to <target>` (long press, move a little past the target, rest, release), `type <text>`, `clear` (empties
 // the focused field), `enter` (the keyboard's Enter key in the focused field), `back`, `screen`, `network off|on` (as the device's airplane mode). It knows nothing
 // of the app's features. Run outside surefire through main() (see ./start).
 package com.solvolio.device
@@ -124,7 +124,7 @@ class DeviceDriver {
                         ?: find(arg)?.let { v -> touch(v, centre(v), centre(v), hold = true) } ?: println("??? nothing on screen reads or is named '$arg'")
                     "swipe" -> swipe(arg.substringBefore(' '), arg.substringAfter(' ', ""))
                     "drag" -> { val from = find(arg.substringBefore(" to ")); val to = find(arg.substringAfter(" to ", ""))
-                        if (from == null || to == null) println("??? drag <target> to <target>: not both on screen") else touch(from, centre(from), centre(to), hold = true) }
+                        if (from == null || to == null) println("??? drag <target> to <target>: not both on screen") else touch(from, centre(from), centre(to), hold = true, onto = to) }
                     "type" -> type(arg)
                     "clear" -> windows().reversed().firstNotNullOfOrNull { it.findFocus() as? EditText }?.text?.clear() ?: println("??? no focused text field")
                     "back" -> back()
@@ -418,7 +418,7 @@ class DeviceDriver {
     private fun centre(v: View): IntArray = Rect().also { v.getGlobalVisibleRect(it) }.let { intArrayOf(it.centerX(), it.centerY()) }
 
     /** A finger on [v]'s window: down at [from], held past the long-press time if [hold], drawn to [to] in steps, lifted. */
-    private fun touch(v: View, from: IntArray, to: IntArray, hold: Boolean) {
+    private fun touch(v: View, from: IntArray, target: IntArray, hold: Boolean, onto: View? = null) {
         val root = v.rootView
         val looper = shadowOf(Looper.getMainLooper())
         val down = android.os.SystemClock.uptimeMillis()
@@ -428,12 +428,15 @@ class DeviceDriver {
         // once, so an app that animates each frame while the finger rests (a list scrolled under a dragged card) never lets go.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         send(android.view.MotionEvent.ACTION_DOWN, from[0], from[1])
-        if (hold) looper.idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100L))
+        if (hold) looper.idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 500L))
+        val to = onto?.let { o -> centre(o).also { it[0] += Integer.signum(it[0] - from[0]) * o.width / 4; it[1] += Integer.signum(it[1] - from[1]) * o.height / 4 } } ?: target
         val steps = if (from.contentEquals(to)) 0 else 12
         for (i in 1..steps) {
             looper.idleFor(Duration.ofMillis(16))
             send(android.view.MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / steps, from[1] + (to[1] - from[1]) * i / steps)
         }
+        // A dragged card rests a second where it was taken: the finger still reports where it is each frame.
+        repeat(if (onto != null) 60 else 0) { looper.idleFor(Duration.ofMillis(16)); send(android.view.MotionEvent.ACTION_MOVE, to[0], to[1]) }
         looper.idleFor(Duration.ofMillis(16))
         send(android.view.MotionEvent.ACTION_UP, to[0], to[1])
         org.robolectric.shadows.ShadowChoreographer.setPaused(false)
