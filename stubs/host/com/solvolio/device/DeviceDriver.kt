@@ -349,9 +349,11 @@ class DeviceDriver {
             var byDescription: View? = null
             walk(root) { v ->
                 // Text a field holds is what was typed there: a shown label or row of that text is the one meant.
-                if ((byText == null || byText is EditText && v !is EditText) && v is TextView && v.text.toString().trim() == target) byText = v
+                // Of texts alike (a dialog's title and its button), the first that takes a tap is the one meant.
+                if ((byText == null || byText is EditText && v !is EditText || !byText!!.isClickable && v.isClickable && v !is EditText) && v is TextView && v.text.toString().trim() == target) byText = v
                 if (byId == null && idName(v) == target) byId = v
-                if (byDescription == null && v.contentDescription?.toString() == target) byDescription = v
+                // Of views described alike (a list's rows), the first that takes a tap is the button meant.
+                if ((byDescription == null || !byDescription!!.isClickable && v.isClickable) && v.contentDescription?.toString() == target) byDescription = v
                 // A toolbar's up/close icon left without a description is tapped as "Navigate up".
                 if (byDescription == null && target == "Navigate up" && v.contentDescription == null && v is android.widget.ImageButton && v.parent is androidx.appcompat.widget.Toolbar) byDescription = v
             }
