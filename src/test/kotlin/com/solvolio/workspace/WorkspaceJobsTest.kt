@@ -1,11 +1,13 @@
 package com.solvolio.workspace
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.preference.PreferenceManager
@@ -109,6 +111,11 @@ class WorkspaceJobsTest {
         assertTrue(cards.isNotEmpty())
         assertTrue(cards.all { it.width > 0 && it.height > 0 })
         assertEquals("Sample English Bible (KJV text)", cards[0].findViewById<TextView>(R.id.resourceOneTitle).text.toString())
+        // The open tab was snapshotted as the editor opened: the picture is stored and its card draws it.
+        val snapshot = { WorkspaceSnapshotManager.getSnapshotUrl(activity, WorkspaceManager.getCurrentWorkspace().worksheets[0].sections[0].id) }
+        val drawn = { cards[0].findViewById<ImageView>(R.id.sectionOneImage).drawable is BitmapDrawable }
+        settle(20000) { snapshot().isNotEmpty() && drawn() }
+        assertTrue(snapshot().isNotEmpty() && drawn())
 
         // Split: the first worksheet gets a second, pending section that asks what to open there.
         cards[0].findViewById<View>(R.id.splitWorksheetButton).performClick()
