@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos.reading
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.solvolio.commonlogos.CommonLogosServices
 import com.solvolio.commonlogos.DocumentPanelFragment
 import com.solvolio.commonlogos.HeaderFooterOptions
@@ -47,6 +49,7 @@ import com.solvolio.commonlogos.resourcedisplay.ResourcePanelNavigationRequest
 import com.solvolio.commonlogos.resourcedisplay.ResourcePanelUtility
 import com.solvolio.commonlogos.resourcedisplay.ResourceUpdateMessage
 import com.solvolio.commonlogos.sermons.view.SermonDocumentPanelFragment
+import com.solvolio.commonlogos.versepicker.VersePickerScreen
 import com.solvolio.commonlogos.wordlookup.view.WordLookupFragment
 import com.solvolio.datatypes.DataTypeUtility
 import com.solvolio.digitallibrary.LogosResUri
@@ -274,6 +277,20 @@ class ReadingFragment : Fragment(), IRequestHandler, IBackButtonListener, IReadi
 
     override fun onResourcePanelDisplayOpened() {
         activeResourcePanelDisplay?.let { ResourceUpdateMessage.checkForUpdate(it.resource.resourceId, requireContext()) }
+        readingActionBar.setNavigationIcon(R.drawable.ic_menu_verse_picker) { showVersePicker() }
+        // The worksheet pairs a Bible with a study Bible shown beside it.
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(Intent("com.solvolio.action.RESOURCE_PANEL_OPENED")
+            .putExtra("com.solvolio.extra.EXTRA_RESOURCE_PANEL_SECTION_ID", worksheetSectionId))
+    }
+
+    /** The verse picker for the open resource and this section; a verse picked in its grid opens here. */
+    private fun showVersePicker() {
+        val resourceId = activeResourcePanelDisplay?.resource?.resourceId ?: return
+        val navigator = ScreenNavigator.get(context) ?: return
+        navigator.buildNavigation(VersePickerScreen(true, resourceId, worksheetSectionId)).excludeFromHistory().forResult { result ->
+            navigator.goBack()
+            LogosResUri.tryCreate(result as? String)?.let { makePendingRequest(ReadingFeatureArguments(it.uri, worksheetSectionId)) }
+        }.go()
     }
 
     override fun getResourceHeaderFooterOptionsForPane(): HeaderFooterOptions {
