@@ -1,6 +1,5 @@
 package com.solvolio.commonlogos.reading
 
-import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.solvolio.commonlogos.CommonLogosServices
 import com.solvolio.commonlogos.DocumentPanelFragment
 import com.solvolio.commonlogos.HeaderFooterOptions
@@ -278,9 +276,6 @@ class ReadingFragment : Fragment(), IRequestHandler, IBackButtonListener, IReadi
     override fun onResourcePanelDisplayOpened() {
         activeResourcePanelDisplay?.let { ResourceUpdateMessage.checkForUpdate(it.resource.resourceId, requireContext()) }
         readingActionBar.setNavigationIcon(R.drawable.ic_menu_verse_picker) { showVersePicker() }
-        // The worksheet pairs a Bible with a study Bible shown beside it.
-        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(Intent("com.solvolio.action.RESOURCE_PANEL_OPENED")
-            .putExtra("com.solvolio.extra.EXTRA_RESOURCE_PANEL_SECTION_ID", worksheetSectionId))
     }
 
     /** The verse picker for the open resource and this section; a verse picked in its grid opens here. */
