@@ -70,10 +70,11 @@ class DrawerToolsTest {
 
     @Test
     fun settingsChangedAreReadBackByTheModel() {
-        val model = LogosServices.getSettingsModel(app)
         val appSettings = settingsScreen(shadowOf(mainScreenWith(AppFeature.SETTINGS)).nextStartedActivity)
         appSettings.findPreference<SwitchPreferenceCompat>("SCROLLING_READ_VIEW")!!.performClick()
         appSettings.findPreference<SwitchPreferenceCompat>("REPORT_TYPOS")!!.performClick()
+        // The model the app reads now (an earlier test's work left running may have made the services anew).
+        val model = LogosServices.getSettingsModel(app)
         assertEquals(true to false, model.isScrollingReadView to model.canReportTypos())
         val display = settingsScreen(Intent()) // display settings: the reading panels hear of each change
         val changed = mutableListOf<DigitalLibrarySettings>().also { changed -> model.addOnSettingChanged { changed.add(it) } }
