@@ -27,12 +27,14 @@ import com.solvolio.standin.DataStore
 import com.solvolio.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -44,6 +46,13 @@ import java.time.Duration
 @Config(shadows = [DeviceContextImpl::class])
 class HomepageJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
+    private var controller: ActivityController<ReaderSuiteMainActivity>? = null
+
+    @After fun stop() {
+        controller?.pause()?.stop()?.destroy() // its cards' work ends with its window
+        StandInServer.stop()
+        System.clearProperty(DataStore.DATA_FOLDER_PROPERTY)
+    }
 
     private fun settle(what: String, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
@@ -69,7 +78,7 @@ class HomepageJobsTest {
         assertTrue(OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame"))
         val catalog = CommonLogosServices.getLibraryCatalog().apply { startUpdatingLibrary() }
         settle("the catalog is updated") { !catalog.isUpdating && catalog.isRecognizedResourceId("LLS:LEB") }
-        return Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).also { controller = it }.setup().get()
             .also { it.buttons(R.string.workspace_home_button).first().performClick() }
     }
 
@@ -101,7 +110,6 @@ class HomepageJobsTest {
             found()!!.performClick()
         }
         settle("the picker and the homepage close") { main.shown<VersePickerFragment>() == null && main.window.decorView.all().none { it is HomepageView && it.isShown } }
-        StandInServer.stop()
     }
 
     /** Root views of the windows over the activity (pop-ups, dialogs), as the device finds them. */
@@ -146,7 +154,6 @@ class HomepageJobsTest {
         settle("the Bible card is back") { bible in main.dashboardTitles() }
         assertTrue(main.dashboardTitles().let { it.indexOf(bible) > it.indexOf("Church family") })
 
-        StandInServer.stop()
     }
 
     /** The devotional read from the catalog after sign-in gets its card; removed, the devotional add-card dialog brings it back. */
@@ -168,7 +175,6 @@ class HomepageJobsTest {
         main.tapOver(app.getString(R.string.add))
         // Back last in its section (below the screen's fold): the dashboard's own list holds it.
         settle("the devotional card is back") { CardRepository.getSections().flatMap { it.cards }.any { it.title == devotional } }
-        StandInServer.stop()
     }
 
     /** The downloaded devotional's card opens the reader at today's reading (the sample has one a month), not at its first. */
@@ -187,6 +193,5 @@ class HomepageJobsTest {
             .first { it.isClickable }.performClick()
         val today = "MONTH." + (java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1)
         settle("the reader shows $today") { main.window.decorView.all().any { it.id == R.id.omnibox && it.isShown && (it as TextView).text.toString() == today } }
-        StandInServer.stop()
     }
 }
