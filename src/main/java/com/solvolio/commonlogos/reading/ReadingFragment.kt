@@ -47,6 +47,7 @@ import com.solvolio.commonlogos.resourcedisplay.ResourcePanelNavigationRequest
 import com.solvolio.commonlogos.resourcedisplay.ResourcePanelUtility
 import com.solvolio.commonlogos.resourcedisplay.ResourceUpdateMessage
 import com.solvolio.commonlogos.sermons.view.SermonDocumentPanelFragment
+import com.solvolio.commonlogos.versepicker.VersePickerScreen
 import com.solvolio.commonlogos.wordlookup.view.WordLookupFragment
 import com.solvolio.datatypes.DataTypeUtility
 import com.solvolio.digitallibrary.LogosResUri
@@ -274,6 +275,17 @@ class ReadingFragment : Fragment(), IRequestHandler, IBackButtonListener, IReadi
 
     override fun onResourcePanelDisplayOpened() {
         activeResourcePanelDisplay?.let { ResourceUpdateMessage.checkForUpdate(it.resource.resourceId, requireContext()) }
+        readingActionBar.setNavigationIcon(R.drawable.ic_menu_verse_picker) { showVersePicker() }
+    }
+
+    /** The verse picker for the open resource and this section; a verse picked in its grid opens here. */
+    private fun showVersePicker() {
+        val resourceId = activeResourcePanelDisplay?.resource?.resourceId ?: return
+        val navigator = ScreenNavigator.get(context) ?: return
+        navigator.buildNavigation(VersePickerScreen(true, resourceId, worksheetSectionId)).excludeFromHistory().forResult { result ->
+            navigator.goBack()
+            LogosResUri.tryCreate(result as? String)?.let { makePendingRequest(ReadingFeatureArguments(it.uri, worksheetSectionId)) }
+        }.go()
     }
 
     override fun getResourceHeaderFooterOptionsForPane(): HeaderFooterOptions {

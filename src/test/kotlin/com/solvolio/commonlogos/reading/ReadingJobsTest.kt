@@ -13,6 +13,7 @@ import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.ResourceDownloadManager
 import com.solvolio.commonlogos.app.AppFeature
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
+import com.solvolio.commonlogos.versepicker.view.VersePickerFragment
 import com.solvolio.device.DeviceContextImpl
 import com.solvolio.device.DeviceViewAnimator
 import com.solvolio.digitallibrary.DownloadReason
@@ -112,6 +113,18 @@ class ReadingJobsTest {
         activity.onBackPressed()
         waitFor { !sermons() }
         assertEquals(Triple(false, true, there), Triple(sermons(), there.startsWith("John 3:"), omnibox().text.toString()))
+
+        // The verse picker button opens the picker for the open Bible; a verse picked in its grid opens in the panel
+        // (at the page holding it, whose verses the omnibox names).
+        views(activity.window.decorView, View::class.java).first { it.isShown && it.contentDescription == app.getString(R.string.reading_action_bar_verse_picker) }.performClick()
+        val picker = { activity.supportFragmentManager.fragments.filterIsInstance<VersePickerFragment>().lastOrNull()?.view }
+        for (cell in listOf("John", "1", "3")) {
+            val found = { picker()?.let { views(it, TextView::class.java) }?.firstOrNull { it.isShown && it.isClickable && it.text == cell } }
+            waitFor { found() != null }
+            found()!!.performClick()
+        }
+        waitFor { omnibox().text.startsWith("John 1:") }
+        assertTrue(omnibox().text.toString(), omnibox().text.startsWith("John 1:"))
 
         // With the service gone a download fails: the dictionary stays remote.
         StandInServer.stop()
