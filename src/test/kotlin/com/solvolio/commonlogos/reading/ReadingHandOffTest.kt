@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -46,6 +47,7 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class])
 class ReadingHandOffTest {
+    private var controller: ActivityController<ReaderSuiteMainActivity>? = null
     private val app get() = RuntimeEnvironment.getApplication()
     private val catalog get() = CommonLogosServices.getLibraryCatalog()
 
@@ -60,6 +62,7 @@ class ReadingHandOffTest {
 
     @After
     fun stop() {
+        controller?.pause()?.stop()?.destroy() // its panels' work ends with its window
         StandInServer.stop()
         System.clearProperty(DataStore.DATA_FOLDER_PROPERTY)
     }
@@ -76,7 +79,7 @@ class ReadingHandOffTest {
     @Test
     fun aBibleDownloadedWhileOpenGoesToATypedReferenceAndOtherKindsOpenInANewTab() {
         // The workspace opens the Bible before it is downloaded: the remote copy has no milestones.
-        val activity = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).also { controller = it }.setup().get()
         val shown = { views(activity.window.decorView, TextView::class.java).filter { it.isShown } }
         val omnibox = { shown().first { it.id == R.id.omnibox } }
         waitFor { omnibox().text.isNotEmpty() }
@@ -109,7 +112,7 @@ class ReadingHandOffTest {
 
     @Test
     fun searchInThisResourceShowsTheHitsAndTheirCount() {
-        val activity = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).also { controller = it }.setup().get()
         val shown = { views(activity.window.decorView, TextView::class.java).filter { it.isShown } }
         val omnibox = { shown().first { it.id == R.id.omnibox } }
         waitFor { omnibox().text.isNotEmpty() }

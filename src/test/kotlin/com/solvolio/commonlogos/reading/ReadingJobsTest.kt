@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.nio.file.Files
@@ -45,6 +46,7 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class])
 class ReadingJobsTest {
+    private var controller: ActivityController<ReaderSuiteMainActivity>? = null
     private val app get() = RuntimeEnvironment.getApplication()
     private val catalog get() = CommonLogosServices.getLibraryCatalog()
 
@@ -59,6 +61,7 @@ class ReadingJobsTest {
 
     @After
     fun stop() {
+        controller?.pause()?.stop()?.destroy() // its panels' work ends with its window
         StandInServer.stop()
         System.clearProperty(DataStore.DATA_FOLDER_PROPERTY)
     }
@@ -83,7 +86,7 @@ class ReadingJobsTest {
         val result = LogosServices.getKeyLinkManager(app).keyLink(KeyLinkRequest(reference, null, true, true))
         assertEquals(KeyLinkError.SUCCESS, result.error)
 
-        val activity = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).also { controller = it }.setup().get()
         val page = { views(activity.window.decorView, ViewFlipper::class.java).first { it.id == R.id.read_page_flipper }.currentView }
         // The panel's first page is shown and gets a size; the downloaded Bible opens at the
         // default reference, whose verses the closed omnibox names.
