@@ -80,6 +80,13 @@ class WorkspaceJobsTest {
         return Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).also { started.add(it) }.setup().get()
     }
 
+    /** The signed-in workspace with its tab editor opened from the tabs button, once both have settled. */
+    private fun signedInTabEditor(): Activity = signedInWorkspace().also {
+        settle(3000)
+        it.findViewById<View>(R.id.editorWorkspaceButton).performClick()
+        settle(3000)
+    }
+
     @Test
     fun theFirstWorksheetShowsTheBibleWhileTheCatalogIsStillBeingFilled() {
         val activity = signedInWorkspace()
@@ -99,10 +106,7 @@ class WorkspaceJobsTest {
 
     @Test
     fun theTabEditorShowsEachTabAndSplitsOne() {
-        val activity = signedInWorkspace()
-        settle(3000)
-        activity.findViewById<View>(R.id.editorWorkspaceButton).performClick()
-        settle(3000)
+        val activity = signedInTabEditor()
 
         // Each worksheet is a card of the measured size with the title of what it shows.
         val recycler = activity.findViewById<RecyclerView>(R.id.recyclerView)
@@ -154,10 +158,7 @@ class WorkspaceJobsTest {
 
     @Test
     fun backInLinkModeKeepsTheLinksAndStaysInTheTabEditor() {
-        val activity = signedInWorkspace()
-        settle(3000)
-        activity.findViewById<View>(R.id.editorWorkspaceButton).performClick()
-        settle(3000)
+        val activity = signedInTabEditor()
         activity.findViewById<View>(R.id.link_worksheets).performClick()
         settle(2000)
         // The first two tabs' cards (the add button's card at the start has an empty section too).
@@ -176,10 +177,7 @@ class WorkspaceJobsTest {
 
     @Test
     fun aTabMovedOntoTheNextKeepsItsPlaceInTheStoreTheEditorAndThePager() {
-        val activity = signedInWorkspace()
-        settle(3000)
-        activity.findViewById<View>(R.id.editorWorkspaceButton).performClick()
-        settle(3000)
+        val activity = signedInTabEditor()
         val ids = WorkspaceManager.getCurrentWorkspace().worksheets.map { it.id }
         // As ItemTouchHelper calls it: the first tab over the second (adapter positions 1 and 2), then let go there.
         val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as WorkspaceEditorWorksheetAdapter
