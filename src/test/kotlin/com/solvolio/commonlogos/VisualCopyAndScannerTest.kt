@@ -4,8 +4,13 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import androidx.core.os.bundleOf
+import androidx.core.view.children
+import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
 import com.lansavio.account.OurAccountManager
 import com.lansavio.passagelistsapi.models.SortOrder
 import com.lansavio.visualcopyapi.v1.models.Layout
@@ -14,6 +19,8 @@ import com.solvolio.commonlogos.passagelists.model.PassageListDao
 import com.solvolio.commonlogos.passagelists.view.SaveAsPassageListView
 import com.solvolio.commonlogos.visualcopy.model.MediaItemDao
 import com.solvolio.commonlogos.visualcopy.model.VisualCopyData
+import com.solvolio.commonlogos.visualcopy.view.MainVisualCopyModalFragment
+import com.solvolio.commonlogos.visualcopy.view.MediaItemFragment
 import com.solvolio.commonlogos.visualcopy.viewinterface.IMediaItemView
 import com.solvolio.commonlogos.visualcopy.viewpresenter.MediaItemPresenter
 import com.solvolio.commonlogos.visualcopy.viewpresenter.SmartMediaFieldEnums.Name
@@ -28,6 +35,7 @@ import com.solvolio.standin.StandInServer
 import com.solvolio.utility.ParametersDictionary
 import com.solvolio.workspace.model.WorkspaceManager
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.lang.reflect.Proxy
@@ -48,6 +57,7 @@ import java.lang.reflect.Proxy
 @RunWith(RobolectricTestRunner::class)
 class VisualCopyAndScannerTest {
     private val context get() = RuntimeEnvironment.getApplication()
+    private var screen: ActivityController<FragmentActivity>? = null
     private val activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get().apply { setTheme(R.style.AppTheme) } }
 
     @Before
@@ -84,6 +94,24 @@ class VisualCopyAndScannerTest {
         val quote = Editor(generic, VisualCopyData(null, "Grace and peace", null, false))
         assertEquals(listOf(Layout.WIDESCREEN), quote.layouts)
         assertEquals(listOf("Grace and peace", "Author"), quote.presenter.smartMediaFieldData.map { it.value })
+
+        // A tile of the list opens its image; once it is drawn, share is its one option (the toolbar reads each item's icon).
+        // The screen is as wide as the device's, which the tiles' smallest format (640 px) fits.
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi")
+        screen = Robolectric.buildActivity(FragmentActivity::class.java).setup().apply { get().setTheme(R.style.AppTheme) }
+        val modal = MainVisualCopyModalFragment.newInstance(bundleOf("ResourceId" to "LLS:LEB", "DataTypeReference" to "bible.43.3.16", "IsBible" to true))
+        screen!!.get().supportFragmentManager.beginTransaction().add(android.R.id.content, modal).commitNow()
+        val tiles = modal.requireView().findViewById<RecyclerView>(R.id.recycler)
+        settle { tiles.findViewHolderForAdapterPosition(0) != null }
+        tiles.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_image).performClick()
+        settle { modal.toolbar.menu.findItem(R.id.action_share)?.isVisible == true }
+        assertTrue(modal.childFragmentManager.findFragmentById(R.id.visual_copy_fragment_container) is MediaItemFragment)
+        assertEquals(listOf("Share"), modal.toolbar.menu.children.filter { it.isVisible }.map { it.title.toString() }.toList())
+    }
+
+    @After
+    fun destroyScreen() {
+        screen?.destroy()
     }
 
     @Test
