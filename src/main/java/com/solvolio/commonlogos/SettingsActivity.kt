@@ -77,6 +77,9 @@ class SettingsActivity : ApplicationActivity() {
                 this.key = key
                 setTitle(titleId)
                 setDefaultValue(default)
+                // No icon, so the title starts at the edge and wraps rather than being cut.
+                isIconSpaceReserved = false
+                isSingleLineTitle = false
             })
         }
 

@@ -28,6 +28,11 @@ internal class ItemTouchHelperCallback(private val adapter: WorkspaceEditorWorks
     override fun canDropOver(recyclerView: RecyclerView, current: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean =
         target is WorkspaceEditorWorksheetAdapter.WorksheetViewHolder
 
+    // A card goes where its middle is over another card, either way: the helper's own choice waits for its far edge to
+    // pass the other card's, a whole card's width that a finger dragging it back onto an earlier card doesn't travel.
+    override fun chooseDropTarget(selected: RecyclerView.ViewHolder, dropTargets: MutableList<RecyclerView.ViewHolder>, curX: Int, curY: Int): RecyclerView.ViewHolder? =
+        dropTargets.firstOrNull { curX + selected.itemView.width / 2 in it.itemView.left..it.itemView.right }
+
     override fun onMove(recyclerView: RecyclerView, source: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
         return adapter.onItemMove(source.adapterPosition, target.adapterPosition)
     }

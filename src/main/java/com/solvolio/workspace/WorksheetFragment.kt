@@ -356,7 +356,7 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
    * one that returns true consumes it.
    */
   override fun onBackPressed(): Boolean {
-    if (WorkspaceManager.isWorksheetShown(worksheetId)) {
+    if (WorkspaceManager.isWorksheetShown(worksheetId) && view?.isShown == true) {
       val backButtonListener = getBackButtonListenerForLastHistoryItem()
       if (backButtonListener != null) {
         return backButtonListener.onBackPressed()

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.nio.file.Files
@@ -176,18 +177,27 @@ class WorkspaceJobsTest {
     }
 
     @Test
-    fun aTabMovedOntoTheNextKeepsItsPlaceInTheStoreTheEditorAndThePager() {
+    fun aTabDraggedBackAndMovedOntoTheNextKeepsItsPlaceInTheStoreTheEditorAndThePager() {
         val activity = signedInTabEditor()
         val ids = WorkspaceManager.getCurrentWorkspace().worksheets.map { it.id }
-        // As ItemTouchHelper calls it: the first tab over the second (adapter positions 1 and 2), then let go there.
         val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as WorkspaceEditorWorksheetAdapter
-        adapter.onItemMove(1, 2)
-        adapter.onWorksheetReleased(1, 2)
-        val moved = listOf(ids[1], ids[0], ids[2])
         val pager = activity.findViewById<ViewPager>(R.id.workspaceViewPager).adapter as WorkspaceWorksheetAdapter
         fun shown() = listOf(WorkspaceManager.getCurrentWorkspace().worksheets.map { it.id }, adapter.items.filterNotNull().map { it.id },
             (0 until pager.count).map { pager.getItemId(it) })
+        // The second tab dragged back by a finger from its title onto the first tab's title takes its place.
+        val titles = views(activity.findViewById(R.id.recyclerView)).filter { it.id == R.id.resourceOneTitle && it.isShown }
+            .map { android.graphics.Rect().apply { it.getGlobalVisibleRect(this) } }.sortedBy { it.left }
+        ShadowChoreographer.setPaused(true) // frames a display refresh apart, as the device driver gives them
+        swipe(activity, titles[1].centerX(), titles[0].centerX() - titles[0].width() / 4, titles[0].centerY())
+        ShadowChoreographer.setPaused(false)
+        val moved = listOf(ids[1], ids[0], ids[2])
         settle(20000) { shown() == listOf(moved, moved, moved) }
         assertEquals(listOf(moved, moved, moved), shown())
+
+        // As ItemTouchHelper calls it: the first tab over the second (adapter positions 1 and 2), then let go there.
+        adapter.onItemMove(1, 2)
+        adapter.onWorksheetReleased(1, 2)
+        settle(20000) { shown() == listOf(ids, ids, ids) }
+        assertEquals(listOf(ids, ids, ids), shown())
     }
 }

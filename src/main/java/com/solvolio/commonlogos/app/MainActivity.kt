@@ -1,8 +1,10 @@
 package com.solvolio.commonlogos.app
 
 import android.app.AlertDialog
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
@@ -14,11 +16,14 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.lansavio.account.OurAccountManager
 import com.solvolio.architecture.Subscription
 import com.solvolio.architecture.SubscriptionOfT
+import com.solvolio.commonlogos.AppNotificationManager
 import com.solvolio.commonlogos.ApplicationActivity
 import com.solvolio.commonlogos.CommonLogosServices
+import com.solvolio.commonlogos.DevelopmentToolsUtility
 import com.solvolio.commonlogos.RateAppDialog
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.SignInActivity
@@ -48,12 +53,18 @@ open class MainActivity : ApplicationActivity(), IAnimationControl, IToggleNavig
     private lateinit var drawerList: ListView
     private var rateAppDialog: RateAppDialog? = null
 
+    /** Lists the drawer anew when Help turns the developer tools on or off. */
+    private val appNotificationReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = initializeDrawer()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         drawerLayout = findViewById(R.id.drawerLayout)
         drawerList = findViewById(R.id.drawerList)
         initializeDrawer()
+        LocalBroadcastManager.getInstance(this).registerReceiver(appNotificationReceiver, IntentFilter(AppNotificationManager.ACTION_APP_NOTIFICATION))
 
         if (savedInstanceState == null) {
             handleFirstRun()
@@ -85,6 +96,7 @@ open class MainActivity : ApplicationActivity(), IAnimationControl, IToggleNavig
 
     override fun onDestroy() {
         rateAppDialog?.close()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appNotificationReceiver)
         super.onDestroy()
     }
 
@@ -208,7 +220,7 @@ open class MainActivity : ApplicationActivity(), IAnimationControl, IToggleNavig
         val features = CommonLogosServices.getProductConfiguration().appFeatureInfoMap.keys
         val drawerAdapter = DrawerListAdapter()
         for ((index, group) in drawerFeatureGroups().withIndex()) {
-            val shown = group.appFeatures.filter { features.contains(it) }
+            val shown = group.appFeatures.filter { features.contains(it) && (it != AppFeature.DEVELOPER || DevelopmentToolsUtility.isEnabled(this)) }
             if (shown.isNotEmpty()) {
                 drawerAdapter.addSection(index, DrawerRowsAdapter(listOf<Any>(group) + shown))
             }
