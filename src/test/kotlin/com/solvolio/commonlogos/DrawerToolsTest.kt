@@ -116,8 +116,11 @@ class DrawerToolsTest {
         val help = mainScreenWith(AppFeature.HELP)
         val developerTools = DevelopmentToolsUtility.isEnabled(app)
         val version = help.findViewById<View>(R.id.version_group)
-        fun tapped(times: Int) = repeat(times) { version.performClick() }.let { DevelopmentToolsUtility.isEnabled(app) }
-        assertEquals(listOf(developerTools, !developerTools, developerTools), listOf(tapped(9), tapped(1), tapped(10)))
+        // The drawer lists Developer Tools while they are on.
+        fun tapped(times: Int) = repeat(times) { version.performClick() }.let { shadowOf(Looper.getMainLooper()).idle()
+            val drawer = help.findViewById<ListView>(R.id.drawerList).adapter
+            DevelopmentToolsUtility.isEnabled(app) to (0 until drawer.count).any { drawer.getItem(it) == AppFeature.DEVELOPER } }
+        assertEquals(listOf(developerTools, !developerTools, developerTools).map { it to it }, listOf(tapped(9), tapped(1), tapped(10)))
         // Same build on the saved channel: a checkmark; a newer one: the download badge; no manifest: no icon.
         val (status, channel) = help.findViewById<ImageView>(R.id.update_status) to help.findViewById<EditText>(R.id.update_channel)
         settle { status.visibility == View.VISIBLE }

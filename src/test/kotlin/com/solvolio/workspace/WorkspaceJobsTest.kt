@@ -177,6 +177,19 @@ class WorkspaceJobsTest {
     }
 
     @Test
+    fun backFromAScreenOverTheWorkspaceReturnsToTheTabShownBefore() {
+        val activity = signedInWorkspace() as ReaderSuiteMainActivity
+        settle(3000) // the first tabs' panels open (the Bible, then the study Bible bound to it) and are in their back history
+        fun readLater() = activity.supportFragmentManager.fragments.firstOrNull { it.tag?.startsWith("ReadLaterScreen") == true }
+        assertTrue(activity.selectDrawerFeature(com.solvolio.commonlogos.app.AppFeature.READ_LATER))
+        settle { readLater()?.view?.isShown == true }
+        activity.onBackPressed()
+        settle(3000)
+        assertEquals(null to 0, readLater() to WorkspaceManager.getCurrentWorkspace().selectedIndex)
+        assertTrue(activity.findViewById<View>(R.id.workspaceViewPager).isShown)
+    }
+
+    @Test
     fun aTabDraggedBackAndMovedOntoTheNextKeepsItsPlaceInTheStoreTheEditorAndThePager() {
         val activity = signedInTabEditor()
         val ids = WorkspaceManager.getCurrentWorkspace().worksheets.map { it.id }
