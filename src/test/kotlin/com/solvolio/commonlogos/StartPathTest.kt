@@ -123,8 +123,9 @@ class StartPathTest {
         val list = activity.findViewById<ListView>(R.id.drawerList)
         val infoMap = CommonLogosServices.getProductConfiguration().appFeatureInfoMap
         val rows = (0 until list.adapter.count).mapNotNull { list.adapter.getItem(it) as? AppFeature }
-        // The reading view and the optional preaching mode are reached from elsewhere, not from the drawer.
-        assertEquals(infoMap.keys - setOf(AppFeature.READ, AppFeature.PREACHING_MODE_OPTIONAL), rows.toSet())
+        // The reading view and the optional preaching mode are reached from elsewhere, not from the drawer; Developer
+        // Tools only once Help's hidden toggle turns them on.
+        assertEquals(infoMap.keys - setOf(AppFeature.READ, AppFeature.PREACHING_MODE_OPTIONAL, AppFeature.DEVELOPER), rows.toSet())
         assertEquals(rows.size, rows.toSet().size)
         for (position in 0 until list.adapter.count) {
             val feature = list.adapter.getItem(position) as? AppFeature ?: continue
