@@ -3,7 +3,8 @@
 // step prints the screen's visible texts and writes a screenshot. Plain commands come from standard input
 // until its end: `tap <visible text or view id name>` (or `tap <x>,<y>`: a finger's tap at that pixel of the screen), `hold <target>` (a long press on its middle; `hold <x>,<y>` at that pixel), `swipe left|right|up|down
 // [target]` (a finger drawn across it), `drag <target> to <target>` (long press, move a little past the target, rest, release), `type <text>`, `clear` (empties
-// the focused field), `enter` (the keyboard's Enter key in the focused field), `back`, `screen`, `network off|on` (as the device's airplane mode). It knows nothing
+// the focused field), `enter` (the keyboard's Enter key in the focused field), `back`, `screen`, `network off|on` (as the device's airplane mode), `link view <uri>|send <text>|logosUri <uri>` (another app's link, shared text or
+// `logosUri` extra, delivered to the launcher activity). The app's storage is kept under `device.data` between runs. It knows nothing
 // of the app's features. Run outside surefire through main() (see ./start).
 package com.solvolio.device
 
@@ -40,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -55,6 +57,7 @@ import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON) // the app starts once its data folder is in place
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class, DeviceMediaPlayer::class])
 class DeviceDriver {
     /** One activity the device runs, with the request code it was started for (-1 = none) and by whom. */
@@ -71,6 +74,7 @@ class DeviceDriver {
 
     @Test
     fun run() {
+        keepAppData()
         app = RuntimeEnvironment.getApplication()
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
             System.out.println("!!! CRASH on thread ${thread.name}")
@@ -134,8 +138,9 @@ class DeviceDriver {
                     "network" -> app.getSystemService(ConnectivityManager::class.java).let { connectivity ->
                         if (arg == "off") network = connectivity.activeNetworkInfo.also { shadowOf(connectivity).setActiveNetworkInfo(null) }
                         else network?.let { shadowOf(connectivity).setActiveNetworkInfo(it); reachInternet() } }
+                    "link" -> link(arg.substringBefore(' '), arg.substringAfter(' ', "").trim())
                     "screen" -> {}
-                    else -> println("??? unknown command '$verb' (tap <text|id|x,y>, hold <target|x,y>, swipe <direction> [target], drag <target> to <target>, type <text>, clear, enter, back, screen, network off|on)")
+                    else -> println("??? unknown command '$verb' (tap <text|id|x,y>, hold <target|x,y>, swipe <direction> [target], drag <target> to <target>, type <text>, clear, enter, back, screen, network off|on, link view|send|logosUri <text>)")
                 }
                 settle()
             }
@@ -144,6 +149,17 @@ class DeviceDriver {
         println()
         println("=== end of input after $step commands")
         for (task in stack.reversed()) runCatching { task.controller.pause().stop().destroy() }
+    }
+
+    /** A phone keeps the app's storage (preferences, databases, files) between starts: Robolectric's folders for it
+     *  are links to folders under [device.data] (./start: the build directory), made before the app starts. */
+    private fun keepAppData() {
+        val kept = File(System.getProperty("device.data") ?: return)
+        val temp = RuntimeEnvironment.getTempDirectory().createIfNotExists("device").parent
+        for (name in listOf(RuntimeEnvironment.getConfiguredApplicationClass().`package`.name + "-dataDir", "external-files")) {
+            java.nio.file.Files.createSymbolicLink(temp.resolve(name), File(kept, name).apply { mkdirs() }.absoluteFile.toPath())
+        }
+        println("=== device: the app's data is kept in $kept")
     }
 
     private fun reachInternet() {
@@ -169,6 +185,18 @@ class DeviceDriver {
     }
 
     private fun top(): Task? = stack.lastOrNull()
+
+    /** Another app hands this one a link (VIEW), shared text (SEND) or a `logosUri` extra: the launcher activity gets it in a new task. */
+    private fun link(kind: String, value: String) {
+        val intent = when (kind) {
+            "view" -> Intent(Intent.ACTION_VIEW, android.net.Uri.parse(value)).addCategory(Intent.CATEGORY_BROWSABLE)
+            "send" -> Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, value)
+            "logosUri" -> Intent(Intent.ACTION_MAIN).putExtra("logosUri", value)
+            else -> return println("??? link view|send|logosUri <text>")
+        }
+        println("--- another app sends $intent" + (intent.dataString?.let { " ($it)" } ?: ""))
+        startActivity(intent.setComponent(launcherIntent().component).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
+    }
 
     @Suppress("UNCHECKED_CAST")
     private fun startActivity(intent: Intent, requestCode: Int, caller: Activity?) {
@@ -203,6 +231,15 @@ class DeviceDriver {
                 task.controller.newIntent(intent).resume()
                 return
             }
+        }
+        val running = stack.indexOfLast { it.activity.javaClass == cls && !it.activity.isFinishing }
+        if (flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0 && running >= 0 && running < stack.size - 1) {
+            // The running one is brought to the front of its task, not started anew.
+            top()?.takeIf { !it.activity.isFinishing }?.let { runCatching { it.controller.pause().stop() } }
+            val task = stack.removeAt(running).also { stack += it }
+            println("--- system: reorder ${cls.simpleName} to front with a new intent")
+            task.controller.restart().newIntent(intent).resume()
+            return
         }
         top()?.takeIf { !it.activity.isFinishing }?.let { runCatching { it.controller.pause().stop() } }
         println("--- system: start ${cls.simpleName}" + (if (requestCode >= 0) " for result $requestCode" else ""))

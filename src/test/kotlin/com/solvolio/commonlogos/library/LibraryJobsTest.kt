@@ -19,6 +19,7 @@ import com.solvolio.digitallibrary.DownloadReason
 import org.robolectric.shadows.ShadowDialog
 import com.solvolio.device.DeviceContextImpl
 import com.solvolio.standin.DataStore
+import com.solvolio.standin.LibraryResourcesHandler
 import com.solvolio.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.ServerSocket
 import java.nio.file.Files
 import java.time.Duration
 
@@ -107,15 +107,14 @@ class LibraryJobsTest {
             .first { it is TextView && it.text == app.getString(R.string.library_remove) }.performClick()
         settle("the dictionary is removed") { !catalog.isResourceLocal("LLS:DICTIONARY") }
 
-        // A download the server doesn't answer stays DOWNLOADING (so Cancel finds it); Cancel ends it back as remote.
-        ServerSocket(0).use { silent ->
-            serverUrl("http://127.0.0.1:${silent.localPort}")
-            main.row("Sample Bible Commentary").findViewById<View>(R.id.library_info_download).performClick()
-            settle("the commentary is downloading") { catalog.getAnyDownloadingResources(DownloadReason.USER) == listOf("LLS:COMMENTARY") }
-            val cancel = main.findViewById<TextView>(R.id.downloading_cancel)
-            assertEquals(View.VISIBLE, cancel.visibility)
-            cancel.performClick()
-        }
+        // A book the stand-in sends slowly is DOWNLOADING (so Cancel finds it); Cancel ends it back as remote.
+        System.setProperty(LibraryResourcesHandler.PACE_PROPERTY, "2048")
+        main.row("Sample Bible Commentary").findViewById<View>(R.id.library_info_download).performClick()
+        settle("the commentary is downloading") { catalog.getAnyDownloadingResources(DownloadReason.USER) == listOf("LLS:COMMENTARY") }
+        val cancel = main.findViewById<TextView>(R.id.downloading_cancel)
+        assertEquals(View.VISIBLE, cancel.visibility)
+        cancel.performClick()
+        System.setProperty(LibraryResourcesHandler.PACE_PROPERTY, "0")
         settle("the cancelled download ends") { catalog.getAnyDownloadingResources(DownloadReason.USER).isEmpty() }
         assertTrue(!catalog.isResourceLocal("LLS:COMMENTARY"))
         StandInServer.stop()
