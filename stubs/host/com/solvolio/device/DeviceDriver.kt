@@ -25,6 +25,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.EditText
@@ -58,7 +59,7 @@ import kotlin.system.exitProcess
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app starts once its data folder is in place
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class, DeviceMediaPlayer::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class, DeviceMediaPlayer::class, DeviceWebView::class, DeviceDisplay::class])
 class DeviceDriver {
     /** One activity the device runs, with the request code it was started for (-1 = none) and by whom. */
     private class Task(val controller: ActivityController<out Activity>, val requestCode: Int, val caller: Activity?) {
@@ -94,6 +95,11 @@ class DeviceDriver {
             val wav = File(path).takeIf { it.isFile }?.readBytes()?.let { java.nio.ByteBuffer.wrap(it).order(java.nio.ByteOrder.LITTLE_ENDIAN) }
             wav?.let { ShadowMediaPlayer.MediaInfo((it.getInt(40).toLong() * 1000 / it.getInt(28)).toInt(), 0) }
         }
+        // ...and a soft keyboard: it shows for a tapped text field (or when the app asks), the windows' visible frame ending above it.
+        DeviceDisplay.attachKeyboard(app) { showing ->
+            println("--- keyboard ${if (showing) "shows" else "hidden"}")
+            windows().forEach { it.requestLayout() }
+        }
         val port = System.getProperty("standin.port", "8765")
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString("ServerBaseUrl", "http://127.0.0.1:$port").commit()
@@ -116,6 +122,9 @@ class DeviceDriver {
             println()
             println("=== step $step: $command")
             guard(command) {
+                // The keyboard goes once no text field has the focus (a phone hides it when the window it typed into goes).
+                if (DeviceDisplay.keyboardHeight > 0 && windows().none { it.findFocus()?.onCheckIsTextEditor() == true })
+                    app.getSystemService(InputMethodManager::class.java).hideSoftInputFromWindow(null, 0)
                 val verb = command.substringBefore(' ')
                 val arg = command.substringAfter(' ', "").trim()
                 when (verb) {
@@ -208,6 +217,13 @@ class DeviceDriver {
             if (caller != null) shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+            return
+        }
+        if (intent.action == Intent.ACTION_GET_CONTENT && intent.type?.startsWith("image/") == true) {
+            // The device's picker: the user picks its one picture (stubs/data/images/printed-page.png).
+            val picture = File(System.getProperty("standin.sample", "stubs/data"), "images/printed-page.png").absoluteFile
+            println("--- system: the user picks the picture ${picture.name}")
+            if (caller != null) shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picture)))
             return
         }
         val component = intent.component ?: intent.resolveActivity(app.packageManager)
@@ -428,6 +444,7 @@ class DeviceDriver {
             v.requestFocus()
             println("--- focus ${idName(v) ?: "text field"}")
             v.performClick()
+            if (v.onCheckIsTextEditor() && v.isFocused) app.getSystemService(InputMethodManager::class.java).showSoftInput(v, 0)
             return
         }
         var clickable: View? = v
@@ -520,6 +537,11 @@ class DeviceDriver {
     }
 
     private fun back() {
+        // Back hides a shown keyboard first.
+        if (DeviceDisplay.keyboardHeight > 0) {
+            app.getSystemService(InputMethodManager::class.java).hideSoftInputFromWindow(windows().last().windowToken, 0)
+            return
+        }
         val dialog: Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
         // A pop-up window over the activity (or over a dialog) hears the Back key first and closes.
         windows().drop(1).lastOrNull()?.takeIf { it !== dialog?.window?.decorView }?.let { popup ->
@@ -554,8 +576,8 @@ class DeviceDriver {
                 when {
                     v is EditText -> println("  [field ${idName(v) ?: ""}] ${v.text.let { if (v.inputType and 0x80 != 0 && it.isNotEmpty()) "•".repeat(it.length) else it.toString() }}" +
                         (v.hint?.let { if (v.text.isEmpty()) "(hint: $it)" else "" } ?: ""))
-                    v is android.webkit.WebView -> println("  [web page] ${v.url}" + (org.robolectric.Shadows.shadowOf(v).lastLoadDataWithBaseURL?.data // a page loaded as data: its text
-                        ?.let { " " + it.replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim() } ?: ""))
+                    v is android.webkit.WebView -> println("  [web page] ${v.url}" + (shadowOf(v).lastLoadDataWithBaseURL?.data // a page loaded as data, or by URL: its text
+                        ?.let { " " + it.replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim() } ?: (org.robolectric.shadow.api.Shadow.extract<Any>(v) as? DeviceWebView)?.text?.let { " $it" } ?: ""))
                     v is TextView && v.text.isNotBlank() -> println("  - ${v.text.toString().replace('\n', ' ').trim()}")
                     v !is TextView && v.isClickable && !v.contentDescription.isNullOrBlank() -> println("  [button] ${v.contentDescription}")
                 }

@@ -1,5 +1,5 @@
 // Stand-in for the library resources service (GET /library-resources/<resourceId>/<version>): the resource file = the sample resource (stubs/data/resources/*.json) with that id.
-// The file is sent at the pace of the standin.download.pace setting (bytes a second, default 8192; 0 = at once), so a download
+// The file is sent at the pace of the standin.download.pace setting (bytes a second, default 2048; 0 = at once), so a download
 // lasts long enough to be cancelled; a client that hangs up (Cancel) ends it. Each resource fetched in full is recorded (collection "library-resource-downloads"): the catalog then offers its "newerVersion", if it has one.
 package com.solvolio.standin;
 
@@ -48,7 +48,7 @@ public final class LibraryResourcesHandler extends StandInHandler
 	/** Sends [bytes] a tenth of a second's worth at a time; false when the client hung up first. */
 	private static boolean sendPaced(HttpExchange exchange, byte[] bytes) throws IOException, InterruptedException
 	{
-		int piece = Integer.parseInt(StandInServer.setting(PACE_PROPERTY, "8192")) / 10;
+		int piece = Integer.parseInt(StandInServer.setting(PACE_PROPERTY, "2048")) / 10;
 		if (piece <= 0)
 		{
 			send(exchange, 200, bytes);

@@ -54,7 +54,9 @@ public final class StandInServer
 				new UpdatesHandler(store),
 				new LibraryResourcesHandler(store),
 				new SermonsHandler(store),
-				new MobileSearchHandler(store)
+				new MobileSearchHandler(store),
+				new WebPagesHandler(store, "store"),
+				new WebPagesHandler(store, "terms")
 		);
 	}
 

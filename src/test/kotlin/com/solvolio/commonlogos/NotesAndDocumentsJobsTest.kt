@@ -3,6 +3,7 @@ package com.solvolio.commonlogos
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,6 +16,7 @@ import com.lansavio.account.OurAccountManager
 import com.solvolio.commonlogos.app.AppFeature
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
 import com.solvolio.device.DeviceContextImpl
+import com.solvolio.device.DeviceDisplay
 import com.solvolio.standin.DataStore
 import com.solvolio.standin.StandInServer
 import org.junit.Assert.assertEquals
@@ -34,11 +36,12 @@ import java.time.Duration
 
 /** The notes tool and the passage-list documents, run from the drawer as a signed-in user. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DeviceContextImpl::class])
+@Config(shadows = [DeviceContextImpl::class, DeviceDisplay::class])
 class NotesAndDocumentsJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun signIn() {
+        DeviceDisplay.attachKeyboard(app) { main?.window?.decorView?.requestLayout() } // the window is laid out around it
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ServerBaseUrl", baseUrl).commit()
         assertTrue(OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame"))
     }
@@ -53,8 +56,10 @@ class NotesAndDocumentsJobsTest {
         while (shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)).let { !done() } && System.currentTimeMillis() < deadline) Thread.sleep(20)
     }
 
+    private var main: ReaderSuiteMainActivity? = null
+
     private fun mainScreenWith(feature: AppFeature) = Robolectric.buildActivity(ReaderSuiteMainActivity::class.java).setup().get()
-        .also { assertTrue(it.selectDrawerFeature(feature)); shadowOf(Looper.getMainLooper()).idle() }
+        .also { main = it; assertTrue(it.selectDrawerFeature(feature)); shadowOf(Looper.getMainLooper()).idle() }
 
     private fun View.withText(text: String): View? = when {
         this is TextView && isShown && this.text.toString() == text -> this
@@ -83,6 +88,11 @@ class NotesAndDocumentsJobsTest {
         settle { activity.findViewById<View>(R.id.rich_text_note_body_field) != null }
         ShadowDialog.getShownDialogs().forEach { it.dismiss() } // the tabs tutorial
         val body = { activity.findViewById<EditText>(R.id.rich_text_note_body_field) }
+        // A finger's tap on the body starts editing: the keyboard comes up, and once its height is measured the formatting tabs show.
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            MotionEvent.obtain(0, 0, action, 10f, 10f, 0).also { body()!!.dispatchTouchEvent(it) }.recycle()
+        settle { activity.findViewById<View>(R.id.note_edit_tabs).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.note_edit_tabs).visibility)
         body()!!.text.append("Grace abounds in John 1")
         @Suppress("DEPRECATION") activity.onBackPressed()
         settle { list()?.adapter?.itemCount == before + 1 && StandInServer.getStore().list("notes-1001").size == before + 1 }

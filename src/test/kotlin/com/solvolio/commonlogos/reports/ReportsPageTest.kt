@@ -10,6 +10,7 @@ import com.solvolio.architecture.Subscription
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.app.IBackButtonHandler
 import com.solvolio.commonlogos.app.IBackButtonListener
+import com.solvolio.device.DeviceWebView
 import com.solvolio.standin.StandInServer
 import com.solvolio.workspace.WorksheetSectionManager
 import com.solvolio.workspace.model.WorksheetSection
@@ -27,9 +28,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The Factbook page (webcomponents/reports/index.html) talking to the reports panel through LogosInterop, as its script does. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceWebView::class])
 class ReportsPageTest {
     @get:Rule val data = TemporaryFolder()
 
@@ -52,6 +55,9 @@ class ReportsPageTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, section).commitNow()
         val reports = section.childFragmentManager.findFragmentById(R.id.reading_panel_container) as ReportsFragment
         val page = Page(reports.webView!!)
+        // The page's load completes, and the panel shows it.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(android.view.View.VISIBLE, reports.webView!!.visibility)
 
         // Initialisation: the first offered locale in the device's language; collapsed sections the page supports.
         page.post("EVENT", "logos.library-reports.setSectionsCollapsedState", """[{"section":"keyArticle","isCollapsed":true},{"section":"media","isCollapsed":true}]""")
