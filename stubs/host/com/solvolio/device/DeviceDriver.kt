@@ -122,8 +122,8 @@ class DeviceDriver {
             println()
             println("=== step $step: $command")
             guard(command) {
-                // The keyboard goes once no text field has the focus (a phone hides it when the window it typed into goes).
-                if (DeviceDisplay.keyboardHeight > 0 && windows().none { it.findFocus()?.onCheckIsTextEditor() == true })
+                // The keyboard goes once the topmost window has no text field in focus (a phone's follows the focused window).
+                if (DeviceDisplay.keyboardHeight > 0 && windows().lastOrNull()?.findFocus()?.onCheckIsTextEditor() != true)
                     app.getSystemService(InputMethodManager::class.java).hideSoftInputFromWindow(null, 0)
                 val verb = command.substringBefore(' ')
                 val arg = command.substringAfter(' ', "").trim()
