@@ -3,7 +3,7 @@
 // step prints the screen's visible texts and writes a screenshot. Plain commands come from standard input
 // until its end: `tap <visible text or view id name>` (or `tap <x>,<y>`: a finger's tap at that pixel of the screen), `hold <target>` (a long press on its middle; `hold <x>,<y>` at that pixel), `swipe left|right|up|down
 // [target]` (a finger drawn across it), `drag <target> to <target>` (long press, move a little past the target, rest, release), `type <text>`, `clear` (empties
-// the focused field), `enter` (the keyboard's Enter key in the focused field), `back`, `screen`, `network off|on` (as the device's airplane mode), `link view <uri>|send <text>|logosUri <uri>` (another app's link, shared text or
+// the focused field), `enter` (the keyboard's Enter key in the focused field), `back` (a shown keyboard first), `screen`, `network off|on` (as the device's airplane mode), `link view <uri>|send <text>|logosUri <uri>` (another app's link, shared text or
 // `logosUri` extra, delivered to the launcher activity). The app's storage is kept under `device.data` between runs. It knows nothing
 // of the app's features. Run outside surefire through main() (see ./start).
 package com.solvolio.device
