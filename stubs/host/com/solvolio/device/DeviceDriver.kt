@@ -3,7 +3,8 @@
 // step prints the screen's visible texts and writes a screenshot. Plain commands come from standard input
 // until its end: `tap <visible text or view id name>` (or `tap <x>,<y>`: a finger's tap at that pixel of the screen), `hold <target>` (a long press on its middle; `hold <x>,<y>` at that pixel), `swipe left|right|up|down
 // [target]` (a finger drawn across it), `drag <target> to <target>` (long press, move a little past the target, rest, release), `type <text>`, `clear` (empties
-// the focused field), `enter` (the keyboard's Enter key in the focused field), `back`, `screen`, `network off|on` (as the device's airplane mode). It knows nothing
+// the focused field), `enter` (the keyboard's Enter key in the focused field), `back` (a shown keyboard first), `screen`, `network off|on` (as the device's airplane mode), `link view <uri>|send <text>|logosUri <uri>` (another app's link, shared text or
+// `logosUri` extra, delivered to the launcher activity). The app's storage is kept under `device.data` between runs. It knows nothing
 // of the app's features. Run outside surefire through main() (see ./start).
 package com.solvolio.device
 
@@ -24,6 +25,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.EditText
@@ -40,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -55,7 +58,8 @@ import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class, DeviceMediaPlayer::class])
+@LazyApplication(LazyApplication.LazyLoad.ON) // the app starts once its data folder is in place
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class, DeviceMediaPlayer::class, DeviceWebView::class, DeviceDisplay::class])
 class DeviceDriver {
     /** One activity the device runs, with the request code it was started for (-1 = none) and by whom. */
     private class Task(val controller: ActivityController<out Activity>, val requestCode: Int, val caller: Activity?) {
@@ -71,6 +75,7 @@ class DeviceDriver {
 
     @Test
     fun run() {
+        keepAppData()
         app = RuntimeEnvironment.getApplication()
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
             System.out.println("!!! CRASH on thread ${thread.name}")
@@ -89,6 +94,11 @@ class DeviceDriver {
             val path = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
             val wav = File(path).takeIf { it.isFile }?.readBytes()?.let { java.nio.ByteBuffer.wrap(it).order(java.nio.ByteOrder.LITTLE_ENDIAN) }
             wav?.let { ShadowMediaPlayer.MediaInfo((it.getInt(40).toLong() * 1000 / it.getInt(28)).toInt(), 0) }
+        }
+        // ...and a soft keyboard: it shows for a tapped text field (or when the app asks), the windows' visible frame ending above it.
+        DeviceDisplay.attachKeyboard(app) { showing ->
+            println("--- keyboard ${if (showing) "shows" else "hidden"}")
+            windows().forEach { it.requestLayout() }
         }
         val port = System.getProperty("standin.port", "8765")
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -112,6 +122,9 @@ class DeviceDriver {
             println()
             println("=== step $step: $command")
             guard(command) {
+                // The keyboard goes once the topmost window has no text field in focus (a phone's follows the focused window).
+                if (DeviceDisplay.keyboardHeight > 0 && windows().lastOrNull()?.findFocus()?.onCheckIsTextEditor() != true)
+                    app.getSystemService(InputMethodManager::class.java).hideSoftInputFromWindow(null, 0)
                 val verb = command.substringBefore(' ')
                 val arg = command.substringAfter(' ', "").trim()
                 when (verb) {
@@ -134,8 +147,9 @@ class DeviceDriver {
                     "network" -> app.getSystemService(ConnectivityManager::class.java).let { connectivity ->
                         if (arg == "off") network = connectivity.activeNetworkInfo.also { shadowOf(connectivity).setActiveNetworkInfo(null) }
                         else network?.let { shadowOf(connectivity).setActiveNetworkInfo(it); reachInternet() } }
+                    "link" -> link(arg.substringBefore(' '), arg.substringAfter(' ', "").trim())
                     "screen" -> {}
-                    else -> println("??? unknown command '$verb' (tap <text|id|x,y>, hold <target|x,y>, swipe <direction> [target], drag <target> to <target>, type <text>, clear, enter, back, screen, network off|on)")
+                    else -> println("??? unknown command '$verb' (tap <text|id|x,y>, hold <target|x,y>, swipe <direction> [target], drag <target> to <target>, type <text>, clear, enter, back, screen, network off|on, link view|send|logosUri <text>)")
                 }
                 settle()
             }
@@ -144,6 +158,17 @@ class DeviceDriver {
         println()
         println("=== end of input after $step commands")
         for (task in stack.reversed()) runCatching { task.controller.pause().stop().destroy() }
+    }
+
+    /** A phone keeps the app's storage (preferences, databases, files) between starts: Robolectric's folders for it
+     *  are links to folders under [device.data] (./start: the build directory), made before the app starts. */
+    private fun keepAppData() {
+        val kept = File(System.getProperty("device.data") ?: return)
+        val temp = RuntimeEnvironment.getTempDirectory().createIfNotExists("device").parent
+        for (name in listOf(RuntimeEnvironment.getConfiguredApplicationClass().`package`.name + "-dataDir", "external-files")) {
+            java.nio.file.Files.createSymbolicLink(temp.resolve(name), File(kept, name).apply { mkdirs() }.absoluteFile.toPath())
+        }
+        println("=== device: the app's data is kept in $kept")
     }
 
     private fun reachInternet() {
@@ -170,6 +195,18 @@ class DeviceDriver {
 
     private fun top(): Task? = stack.lastOrNull()
 
+    /** Another app hands this one a link (VIEW), shared text (SEND) or a `logosUri` extra: the launcher activity gets it in a new task. */
+    private fun link(kind: String, value: String) {
+        val intent = when (kind) {
+            "view" -> Intent(Intent.ACTION_VIEW, android.net.Uri.parse(value)).addCategory(Intent.CATEGORY_BROWSABLE)
+            "send" -> Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, value)
+            "logosUri" -> Intent(Intent.ACTION_MAIN).putExtra("logosUri", value)
+            else -> return println("??? link view|send|logosUri <text>")
+        }
+        println("--- another app sends $intent" + (intent.dataString?.let { " ($it)" } ?: ""))
+        startActivity(intent.setComponent(launcherIntent().component).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
+    }
+
     @Suppress("UNCHECKED_CAST")
     private fun startActivity(intent: Intent, requestCode: Int, caller: Activity?) {
         if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
@@ -180,6 +217,13 @@ class DeviceDriver {
             if (caller != null) shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+            return
+        }
+        if (intent.action == Intent.ACTION_GET_CONTENT && intent.type?.startsWith("image/") == true) {
+            // The device's picker: the user picks its one picture (stubs/data/images/printed-page.png).
+            val picture = File(System.getProperty("standin.sample", "stubs/data"), "images/printed-page.png").absoluteFile
+            println("--- system: the user picks the picture ${picture.name}")
+            if (caller != null) shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picture)))
             return
         }
         val component = intent.component ?: intent.resolveActivity(app.packageManager)
@@ -203,6 +247,15 @@ class DeviceDriver {
                 task.controller.newIntent(intent).resume()
                 return
             }
+        }
+        val running = stack.indexOfLast { it.activity.javaClass == cls && !it.activity.isFinishing }
+        if (flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0 && running >= 0 && running < stack.size - 1) {
+            // The running one is brought to the front of its task, not started anew.
+            top()?.takeIf { !it.activity.isFinishing }?.let { runCatching { it.controller.pause().stop() } }
+            val task = stack.removeAt(running).also { stack += it }
+            println("--- system: reorder ${cls.simpleName} to front with a new intent")
+            task.controller.restart().newIntent(intent).resume()
+            return
         }
         top()?.takeIf { !it.activity.isFinishing }?.let { runCatching { it.controller.pause().stop() } }
         println("--- system: start ${cls.simpleName}" + (if (requestCode >= 0) " for result $requestCode" else ""))
@@ -391,6 +444,7 @@ class DeviceDriver {
             v.requestFocus()
             println("--- focus ${idName(v) ?: "text field"}")
             v.performClick()
+            if (v.onCheckIsTextEditor() && v.isFocused) app.getSystemService(InputMethodManager::class.java).showSoftInput(v, 0)
             return
         }
         var clickable: View? = v
@@ -483,6 +537,11 @@ class DeviceDriver {
     }
 
     private fun back() {
+        // Back hides a shown keyboard first.
+        if (DeviceDisplay.keyboardHeight > 0) {
+            app.getSystemService(InputMethodManager::class.java).hideSoftInputFromWindow(windows().last().windowToken, 0)
+            return
+        }
         val dialog: Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
         // A pop-up window over the activity (or over a dialog) hears the Back key first and closes.
         windows().drop(1).lastOrNull()?.takeIf { it !== dialog?.window?.decorView }?.let { popup ->
@@ -517,8 +576,8 @@ class DeviceDriver {
                 when {
                     v is EditText -> println("  [field ${idName(v) ?: ""}] ${v.text.let { if (v.inputType and 0x80 != 0 && it.isNotEmpty()) "•".repeat(it.length) else it.toString() }}" +
                         (v.hint?.let { if (v.text.isEmpty()) "(hint: $it)" else "" } ?: ""))
-                    v is android.webkit.WebView -> println("  [web page] ${v.url}" + (org.robolectric.Shadows.shadowOf(v).lastLoadDataWithBaseURL?.data // a page loaded as data: its text
-                        ?.let { " " + it.replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim() } ?: ""))
+                    v is android.webkit.WebView -> println("  [web page] ${v.url}" + (shadowOf(v).lastLoadDataWithBaseURL?.data // a page loaded as data, or by URL: its text
+                        ?.let { " " + it.replace(Regex("<[^>]+>"), " ").replace(Regex("\\s+"), " ").trim() } ?: (org.robolectric.shadow.api.Shadow.extract<Any>(v) as? DeviceWebView)?.text?.let { " $it" } ?: ""))
                     v is TextView && v.text.isNotBlank() -> println("  - ${v.text.toString().replace('\n', ' ').trim()}")
                     v !is TextView && v.isClickable && !v.contentDescription.isNullOrBlank() -> println("  [button] ${v.contentDescription}")
                 }
