@@ -129,17 +129,17 @@ class WorkspaceJobsTest {
         assertEquals(View.VISIBLE, cards[0].findViewById<View>(R.id.pendingWorksheetTwoText).visibility)
     }
 
-    /** A finger drawn across the window from [fromX] to [toX] at height [y]. */
-    private fun swipe(activity: Activity, fromX: Int, toX: Int, y: Int) {
+    /** A finger drawn across the window from [fromX] to [toX] at height [y] (or up or down to [toY]). */
+    private fun swipe(activity: Activity, fromX: Int, toX: Int, y: Int, toY: Int = y) {
         val down = android.os.SystemClock.uptimeMillis()
-        fun send(action: Int, x: Int) = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x.toFloat(), y.toFloat(), 0)
-            .also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
-        send(MotionEvent.ACTION_DOWN, fromX)
+        fun send(action: Int, i: Int) = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+            (fromX + (toX - fromX) * i / 12).toFloat(), (y + (toY - y) * i / 12).toFloat(), 0).also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
+        send(MotionEvent.ACTION_DOWN, 0)
         for (i in 1..12) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            send(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 12)
+            send(MotionEvent.ACTION_MOVE, i)
         }
-        send(MotionEvent.ACTION_UP, toX)
+        send(MotionEvent.ACTION_UP, 12)
     }
 
     @Test
@@ -149,6 +149,10 @@ class WorkspaceJobsTest {
         val activity = signedInWorkspace()
         settle(3000)
         assertEquals("3", activity.findViewById<TextView>(R.id.editorWorkspaceButtonText).text.toString())
+        // A finger drawn up the text scrolls it: each step cancels the last, whose result still comes back.
+        swipe(activity, 360, 360, 1000, 400)
+        settle(1500)
+        assertEquals(0, activity.findViewById<ViewPager>(R.id.workspaceViewPager).currentItem)
 
         swipe(activity, 648, 72, 640)
         settle(1500)

@@ -5,8 +5,7 @@ import com.solvolio.utility.WorkState;
 /**
  * A unit of work for a {@link QueuedAsyncTaskRunner}: onPreExecute runs on the main thread when the
  * unit is submitted, doInBackground on the runner's thread, and onPostExecute back on the main
- * thread. onPostExecute runs even for a cancelled unit (with a null result if its background step
- * was skipped), so it should check {@link #getWorkState()}.
+ * thread. Both run even for a cancelled unit, so they should check {@link #getWorkState()}.
  */
 public abstract class AsyncWorkUnit<T> {
     private final StandardWorkState m_workState = new StandardWorkState();

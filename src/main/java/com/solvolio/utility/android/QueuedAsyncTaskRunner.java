@@ -66,8 +66,8 @@ public final class QueuedAsyncTaskRunner<T extends AsyncWorkUnit<?>> {
     }
 
     /**
-     * Cancels the running unit and every queued one. Queued units skip their background step;
-     * all of them still get onPostExecute.
+     * Cancels the running unit and every queued one. Each still runs its background step (which
+     * checks its work state) and gets onPostExecute.
      */
     public void cancelAll() {
         synchronized (m_lock) {
@@ -149,13 +149,11 @@ public final class QueuedAsyncTaskRunner<T extends AsyncWorkUnit<?>> {
 
     private static <R> void runWork(final AsyncWorkUnit<R> work, Handler mainHandler) {
         R result = null;
-        if (!work.getWorkState().isCancelled()) {
-            try {
-                result = work.doInBackground();
-            } catch (Exception e) {
-                // The runner keeps going; the unit gets a null result.
-                CrashUtility.reportCaughtException(e);
-            }
+        try {
+            result = work.doInBackground();
+        } catch (Exception e) {
+            // The runner keeps going; the unit gets a null result.
+            CrashUtility.reportCaughtException(e);
         }
         final R finalResult = result;
         mainHandler.post(() -> work.onPostExecute(finalResult));
