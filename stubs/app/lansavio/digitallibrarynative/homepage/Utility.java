@@ -42,7 +42,7 @@ public final class Utility {
 
 	/**
 	 * One model per lectionary of settings.OverrideResourceIds (at most settings.Limit) that has a reading day from
-	 * today up to the milestone index's look-ahead; lectionaries not in the catalog, not installed or without such a
+	 * today up to the milestone index's look-ahead; lectionaries not in the catalog, without a milestone index or without such a
 	 * day are left out.
 	 */
 	public static List<LectionaryCardModel> generateLectionaryCardModels(LibraryCatalogWrapper libraryCatalogWrapper,
@@ -86,7 +86,7 @@ public final class Utility {
 		try {
 			ResourceMilestoneIndex milestoneIndex = resource.getLocalMilestoneIndex();
 			if (!resource.isLectionary() || milestoneIndex == null) {
-				Log.w(TAG, "Not an installed lectionary: " + resourceId);
+				Log.w(TAG, "Not a lectionary with a milestone index: " + resourceId);
 				return null;
 			}
 

@@ -1,5 +1,10 @@
 package com.solvolio.digitallibrary;
 
+import com.solvolio.architecture.CloseableLock;
+import com.solvolio.architecture.SinaiLock;
+import com.solvolio.utility.WorkState;
+
+import java.io.File;
 import java.net.URI;
 import java.util.List;
 
@@ -31,10 +36,17 @@ public final class RemoteLogosResource extends LogosResource {
     }
 
     /**
-     * A remote resource has no local milestone index.
+     * The milestone index cached in the bundle directory when the resource is read from the server
+     * (loaded here if it has not been yet), or null.
      */
     @Override
     public ResourceMilestoneIndex getLocalMilestoneIndex() {
-        return null;
+        File databaseFile = new File(m_resourceBundlePath, "milestones.db");
+        if (!databaseFile.exists()) {
+            try (CloseableLock l = SinaiLock.INSTANCE.lock(m_resourceId)) {
+                loadResource(WorkState.NONE);
+            }
+        }
+        return databaseFile.exists() ? new LogosResourceMilestoneIndex(this, databaseFile.getAbsolutePath()) : null;
     }
 }

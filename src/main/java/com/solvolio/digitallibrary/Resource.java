@@ -56,7 +56,7 @@ public interface Resource extends java.io.Closeable {
     ResourceError getLastError();
 
     /**
-     * The milestone index of an installed resource, or null.
+     * The milestone index of an installed resource or of one read from the server, or null.
      */
     ResourceMilestoneIndex getLocalMilestoneIndex();
 

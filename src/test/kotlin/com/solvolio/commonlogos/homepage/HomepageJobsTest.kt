@@ -177,16 +177,12 @@ class HomepageJobsTest {
         settle("the devotional card is back") { CardRepository.getSections().flatMap { it.cards }.any { it.title == devotional } }
     }
 
-    /** The downloaded devotional's card opens the reader at today's reading (the sample has one a month), not at its first. */
+    /** The devotional's card (the devotional read from the server, not downloaded) opens the reader at today's reading (the sample has one a month), not at its first. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class])
     fun theDevotionalCardOpensTodaysReading() {
         val main = signedInHome("homepage-devotional-today")
-        val download = File("stubs/data/resources/devotional.json").copyTo(File(Files.createTempDirectory("devotional").toFile(), "LLS_DEVOTIONAL.lbsevp"))
-        val version = CommonLogosServices.getLibraryCatalog().getResourceInfo("LLS:DEVOTIONAL", ResourceFieldSet(ResourceField.VERSION))!!.version
-        assertTrue(ResourceManager.getInstance().installLocalResource("LLS:DEVOTIONAL", version, download, download.parentFile))
-        assertTrue(CommonLogosServices.getLibraryCatalog().trySetDownloadedResource("LLS:DEVOTIONAL", DownloadReason.USER, true))
         settle("the devotional card shows") { "Sample Monthly Devotions" in main.dashboardTitles() }
 
         generateSequence(main.window.decorView.all().first { it is TextView && it.isShown && it.text == "Sample Monthly Devotions" }) { it.parent as? View }
