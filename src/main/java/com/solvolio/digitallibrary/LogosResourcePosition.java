@@ -112,12 +112,16 @@ public final class LogosResourcePosition extends ResourcePosition {
     }
 
     /**
-     * The id of the article holding this position.
+     * The title of the article holding this position, from the resource's relative position index
+     * (its id when the bundle has none).
      */
     @Override
     public String getArticleName() {
         try (CloseableLock l = SinaiLock.INSTANCE.lock(m_resource.getResourceId())) {
-            return m_resource.articleNumberToArticleId(getArticleNumber());
+            ResourceRelativePositionIndex titles = m_resource.loadRelativePositionIndex(WorkState.NONE);
+            Float relativePosition = getRelativePosition();
+            return titles != null && relativePosition != null ? titles.getRelativePositionTitle(relativePosition)
+                : m_resource.articleNumberToArticleId(getArticleNumber());
         }
     }
 

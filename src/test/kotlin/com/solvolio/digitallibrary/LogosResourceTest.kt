@@ -67,7 +67,7 @@ class LogosResourceTest {
             val saved = verse.start.saveToString()
             val loaded = resource.loadPositionFromString(saved)
             assertEquals(verse.start, loaded)
-            assertEquals("JHN.3", loaded.articleName)
+            assertEquals("John 3", loaded.articleName)
             assertTrue(index.getMilestonesAtPosition(loaded).any { it.reference == john316 })
 
             val savedRange = verse.saveToString()

@@ -187,7 +187,8 @@ class HomepageJobsTest {
 
         generateSequence(main.window.decorView.all().first { it is TextView && it.isShown && it.text == "Sample Monthly Devotions" }) { it.parent as? View }
             .first { it.isClickable }.performClick()
-        val today = "MONTH." + (java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1)
+        // The omnibox names the reading by its title (the sample's months), not its article id.
+        val today = java.time.LocalDate.now().month.getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH)
         settle("the reader shows $today") { main.window.decorView.all().any { it.id == R.id.omnibox && it.isShown && (it as TextView).text.toString() == today } }
     }
 }
