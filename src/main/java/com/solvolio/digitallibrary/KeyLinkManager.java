@@ -82,8 +82,9 @@ public final class KeyLinkManager {
         ResourceTextRange textRange = null;
         for (Resource candidate : resources) {
             ResourceMilestoneIndex milestoneIndex = candidate.getLocalMilestoneIndex();
-            // a date (a day of the year, a day of a lectionary) may take the index's nearest reading, as today's reading does
-            textRange = milestoneIndex == null ? null : milestoneIndex.getMilestoneTextRange(reference, !(reference instanceof IBibleReference));
+            // a date (a day of the year, a day of a lectionary) may take the index's nearest reading, as today's reading does;
+            // a verse may take the nearest note of a resource that isn't a Bible (notes or a commentary, as a linked tab follows a Bible)
+            textRange = milestoneIndex == null ? null : milestoneIndex.getMilestoneTextRange(reference, !(reference instanceof IBibleReference) || !candidate.isBible());
             if (textRange != null) {
                 linkedResource = candidate;
                 break;

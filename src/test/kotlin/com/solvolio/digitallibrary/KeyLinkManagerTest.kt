@@ -75,6 +75,13 @@ class KeyLinkManagerTest {
         assertEquals(KeyLinkError.NO_MILESTONE, keyLinkManager.keyLink(KeyLinkRequest(exodus, null, true, true)).error)
         assertEquals(KeyLinkError.NOT_PARSED, keyLinkManager.keyLink(KeyLinkRequest("no reference here", null, true, true)).error)
 
+        // Verses the study notes (read from the server) have no note on take the nearest note, as a linked notes tab follows the Bible.
+        val notes = LogosServices.getOpenResourceHelper().openResource("LLS:STUDYBIBLE")
+        val verses = LogosServices.getDataTypeManager(context).tryLoadReference("bible.43.3.1-43.3.3")
+        val note = keyLinkManager.keyLink(KeyLinkRequest(verses, notes, true, false))
+        assertEquals(KeyLinkError.SUCCESS, note.error)
+        assertTrue(note.textRange.getRichTextContent(WorkState.NONE).contains("Born again"))
+
         // A preferred Bible the library doesn't have leaves nothing to link into.
         LogosServices.getPreferencesManager(context).setPreference("PreferredBibleResourceId", "LLS:NOSUCHBIBLE")
         val unknown = keyLinkManager.keyLink(KeyLinkRequest(reference, null, true, true))
