@@ -3,6 +3,7 @@ package com.solvolio.workspace
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.View
+import androidx.core.animation.doOnEnd
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
@@ -70,7 +71,7 @@ class ScaleAppearAnimator : DefaultItemAnimator() {
             val view = holder.itemView
 
             // Already transparent views get no animation and do not force moves to wait.
-            if (view.alpha == 0f) { continue }
+            if (view.alpha == 0f) { dispatchRemoveFinished(holder); continue }
             moveDelay = true
 
             val slideOut = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, view.y, view.y - view.height)
@@ -83,6 +84,8 @@ class ScaleAppearAnimator : DefaultItemAnimator() {
 
             val animationSet = AnimatorSet()
             animationSet.play(slideOut).with(fadeOut)
+            // The recycler keeps drawing a removed card until told it is gone; it may be reused, so it is put back in place.
+            animationSet.doOnEnd { view.alpha = 1f; view.translationY = 0f; dispatchRemoveFinished(holder) }
             animationSet.start()
         }
 
@@ -90,7 +93,7 @@ class ScaleAppearAnimator : DefaultItemAnimator() {
             val view = move.holder.itemView
             // fromX here is the adjusted startX.
             if (move.toX - move.fromX != 0 ) {
-                ViewCompat.animate(view).translationX(0f)
+                ViewCompat.animate(view).translationX(0f).withEndAction { dispatchMoveFinished(move.holder) }
             }
 
             val animation = ViewCompat.animate(view)
@@ -122,6 +125,7 @@ class ScaleAppearAnimator : DefaultItemAnimator() {
             animationSet.play(scaleHorizontal).with(scaleVertical).with(fadeIn)
             // 275 ms, so adds begin just after delayed moves (250 ms).
             animationSet.startDelay = DELAY_ADD
+            animationSet.doOnEnd { dispatchAddFinished(holder) }
             animationSet.start()
         }
 

@@ -206,6 +206,9 @@ class WorkspaceJobsTest {
         val moved = listOf(ids[1], ids[0], ids[2])
         settle(20000) { shown() == listOf(moved, moved, moved) }
         assertEquals(listOf(moved, moved, moved), shown())
+        // Once the cards have slid into place, no card is left drawn over them (an old one, blank or with another tab's snapshot).
+        settle(1500)
+        activity.findViewById<RecyclerView>(R.id.recyclerView).run { assertEquals(layoutManager!!.childCount, childCount) }
 
         // As ItemTouchHelper calls it: the first tab over the second (adapter positions 1 and 2), then let go there.
         adapter.onItemMove(1, 2)
