@@ -1,5 +1,5 @@
 // Stand-in for the library API's search (GET /library/search/basic|bible and /library/search/passagelist): finds the
-// query's words, or a typed <reference>, in the sample resources' paragraphs (or a collection's, from the collections stand-in's samples).
+// query's words, a <Lemma = word> (the word lookup stand-in's lemma: the word itself), or a typed <reference>, in the sample resources' paragraphs (or a collection's, from the collections stand-in's samples).
 package com.solvolio.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -14,6 +14,8 @@ import java.util.Set;
 
 public class LibrarySearchHandler extends StandInHandler
 {
+	private static final java.util.regex.Pattern LEMMA = java.util.regex.Pattern.compile("(?i)<\\s*Lemma\\s*=\\s*([^>]+)>");
+
 	public LibrarySearchHandler(DataStore store)
 	{
 		super(store);
@@ -69,7 +71,10 @@ public class LibrarySearchHandler extends StandInHandler
 
 		int[] reference = null;
 		List<String> words = SampleTexts.words(query);
-		if (query.startsWith("<") && query.endsWith(">"))
+		java.util.regex.Matcher lemma = LEMMA.matcher(query);
+		if (lemma.matches())
+			words = SampleTexts.words(lemma.group(1));
+		else if (query.startsWith("<") && query.endsWith(">"))
 		{
 			reference = SampleTexts.parseTypedReference(query.substring(1, query.length() - 1).replaceFirst("(?i)^bible\\s+", ""));
 			if (reference == null)

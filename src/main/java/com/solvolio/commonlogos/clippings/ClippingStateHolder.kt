@@ -3,7 +3,9 @@ package com.solvolio.commonlogos.clippings
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
+import com.solvolio.commonlogos.LogosServices
 import com.solvolio.utility.DateUtility
+import com.solvolio.utility.WorkState
 import java.util.Date
 
 /**
@@ -72,7 +74,7 @@ class ClippingStateHolder(var clippingId: Long) : Parcelable {
         }
 
         /**
-         * A new clipping from the editor's arguments: ResourceId, TextRange (its start position) and Tags.
+         * A new clipping from the editor's arguments: ResourceId, TextRange (its start position and its text) and Tags.
          */
         fun loadAsNewClipping(bundle: Bundle): ClippingStateHolder = ClippingStateHolder(0).apply {
             isNewClipping = true
@@ -80,6 +82,8 @@ class ClippingStateHolder(var clippingId: Long) : Parcelable {
             startPosition = bundle.getString("TextRange")!!
             createdAtDate = DateUtility.toIso8601(Date(), false)
             tags = bundle.getStringArrayList("Tags") ?: emptyList()
+            richTextContent = LogosServices.getOpenResourceHelper().openResource(resourceId)
+                ?.loadTextRangeFromString(startPosition)?.getRichTextContent(WorkState.NONE) ?: ""
         }
     }
 }

@@ -31,8 +31,10 @@ class ReferenceTextProvider : CoroutineScopeBase(), ISearchResultsProvider {
             // Each non-null assignment starts a new lookup; assigning null leaves the previous
             // result and listener untouched.
             value?.let {
+                lookedUp = false
                 launch(defaultErrorHandler) {
                     searchResultData = getSearchResultData()
+                    lookedUp = true
 
                     // notify the listener on the main thread
                     launch(Dispatchers.Main) {
@@ -45,6 +47,8 @@ class ReferenceTextProvider : CoroutineScopeBase(), ISearchResultsProvider {
     @JvmField
     internal var searchResultData: SearchResultData? = null
 
+    private var lookedUp = false
+
     @JvmField
     var showReference: Boolean = false
 
@@ -52,12 +56,12 @@ class ReferenceTextProvider : CoroutineScopeBase(), ISearchResultsProvider {
         get() = searchResultData?.resourceTitle ?: getString(R.string.search_your_bible)
 
     /**
-     * A lookup that returns null leaves the state at SEARCHING, not FINISHED.
+     * SEARCHING until the lookup ends; a lookup that finds nothing is FINISHED with no result.
      */
     override val state: ISearchResultsProvider.SearchProviderState
         get() = when {
             !showReference -> ISearchResultsProvider.SearchProviderState.NO_SEARCH
-            searchResultData != null -> ISearchResultsProvider.SearchProviderState.FINISHED
+            searchResultData != null || lookedUp -> ISearchResultsProvider.SearchProviderState.FINISHED
             else -> ISearchResultsProvider.SearchProviderState.SEARCHING
         }
 

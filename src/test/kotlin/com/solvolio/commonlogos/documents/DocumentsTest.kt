@@ -123,7 +123,9 @@ class DocumentsTest {
             shown.remove("setAdapter")
             action()
             awaitMain { shown["setAdapter"] != null }
-            return (shown["setAdapter"] as PassageListAdapter).items.flatMap { group -> group.items.map { it.dataType.saveToString() } }
+            // The passages the list shows: a group's children, or its first passage where it has no header.
+            return (shown["setAdapter"] as PassageListAdapter).let { a -> (0 until a.groupCount).flatMap { g ->
+                (0 until maxOf(1, a.getChildrenCount(g))).map { a.getChild(g, it).dataType.saveToString() } } }
         }
         val presenter = PassageListPresenter(view, manager.getDocumentInfo(id))
         passagesAfter { presenter.initialize() }
@@ -134,7 +136,7 @@ class DocumentsTest {
             passagesAfter { presenter.onSortClicked(SortOrder.REFERENCE) })
         val loaded = shown["setAdapter"] as PassageListAdapter
         assertEquals(listOf("bible.43.1.5"),
-            passagesAfter { presenter.deletePassages(listOf(loaded.getChild(0, 0), loaded.getChild(0, 2))) })
+            passagesAfter { presenter.deletePassages(listOf(loaded.getChild(0, 0), loaded.getChild(2, 0))) })
         assertEquals("1 passage", shown["setPassagesCount"])
 
         // Save-as from a list of references: a new list in the preferred Bible, entered as a document and opened.

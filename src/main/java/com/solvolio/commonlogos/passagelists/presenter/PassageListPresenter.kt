@@ -187,10 +187,12 @@ class PassageListPresenter(
                 .getResourceInfo(translation, ResourceFieldSet(ResourceField.ABBREVIATED_TITLE, ResourceField.TITLE))
                 ?.let { it.abbreviatedTitle ?: it.title } ?: translation
             val loaded = mutableMapOf<PassageData, String>()
-            val groups = (passageList?.groups ?: emptyList()).map { group ->
-                PassageGroup(group.title ?: "", (group.items ?: emptyList()).mapNotNull { item ->
+            val groups = (passageList?.groups ?: emptyList()).flatMap { group ->
+                val items = (group.items ?: emptyList()).mapNotNull { item ->
                     item.reference?.let { ref -> createPassageData(ref, translation)?.also { loaded[it] = ref } }
-                })
+                }
+                // The adapter shows an untitled group as its one passage, so each ungrouped passage is a group of its own.
+                if (group.title.isNullOrEmpty()) items.map { PassageGroup("", listOf(it)) } else listOf(PassageGroup(group.title, items))
             }
             launch(Dispatchers.Main) {
                 passages = loaded

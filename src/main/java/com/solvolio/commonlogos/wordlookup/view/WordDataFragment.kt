@@ -30,7 +30,7 @@ class WordDataFragment : Fragment(), WordLookupResultsPagerAdapter.IPositionHelp
         val binding = FragmentWordLookupWordPageBinding.inflate(inflater, container, false)
         binding.apply {
             wordText.text = lookupWord
-            wordLemma.text = lemma
+            wordLemma.text = lemma?.let { LogosServices.getDataTypeManager(requireContext()).tryLoadReference(it)?.renderCurrentLocalePlainText() } ?: lemma
             wordLemma.visibility = if (lemma.isNullOrEmpty()) View.GONE else View.VISIBLE
             wordProperties.text = properties.joinToString("\n")
             wordProperties.visibility = if (properties.isEmpty()) View.GONE else View.VISIBLE
