@@ -91,6 +91,19 @@ class StudyToolsFromDrawerTest {
         val saved = find<ExpandableListView>(R.id.saved_searches)
         assertEquals(View.VISIBLE, saved.visibility)
         assertEquals("beginning", (saved.expandableListAdapter.getChild(0, 0) as SavedSearchTerm).searchText)
+
+        // A reference: the Bible's section ends though the remote Bible can't show the verse.
+        fun results() = find<ExpandableListView>(R.id.search_results).expandableListAdapter as SearchResultAdapter
+        find<EditText>(R.id.search_query).setText("Genesis 1:3")
+        find<View>(R.id.search_button).performClick()
+        settle { results().getGroup(0).state == ISearchResultsProvider.SearchProviderState.FINISHED }
+        assertEquals(ISearchResultsProvider.SearchProviderState.FINISHED, results().getGroup(0).state)
+        // The word lookup's search for a word's lemma finds the verses with the word.
+        find<EditText>(R.id.search_query).setText("<Lemma = darkness>")
+        find<View>(R.id.search_button).performClick()
+        fun found() = results().let { r -> (0 until r.groupCount).flatMap { g -> (0 until r.getChildrenCount(g)).mapNotNull { r.getChild(g, it)?.title } } }
+        settle { found().containsAll(listOf("Genesis 1:2", "Genesis 1:4", "Genesis 1:5")) }
+        assertTrue(found().toString(), found().containsAll(listOf("Genesis 1:2", "Genesis 1:4", "Genesis 1:5")))
     }
 
     @Test

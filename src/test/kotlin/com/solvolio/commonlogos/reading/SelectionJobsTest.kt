@@ -171,8 +171,8 @@ class SelectionJobsTest {
         // Clipping, Visual copy and Report typo open their forms.
         holdOnTheText()
         choose("Clipping")
-        waitFor { texts().any { it.id == R.id.clipping_title } }
-        assertTrue(texts().any { it.id == R.id.clipping_editor })
+        waitFor { texts().any { it.id == R.id.clipping_editor && word in it.text } } // the clipping holds the selected text
+        assertTrue(texts().any { it.id == R.id.clipping_editor && word in it.text })
         back()
         holdOnTheText()
         choose("Visual copy")
@@ -192,6 +192,7 @@ class SelectionJobsTest {
         choose("Look up")
         waitFor { shown().containsAll(listOf(word, "Word study")) }
         assertTrue(shown().toString(), shown().containsAll(listOf(word, "Word study")))
+        assertTrue(shown().toString(), shown().none { it.startsWith("lemma.") }) // its lemma is shown as a word, not as its id
         back()
         waitFor { shown().contains("Search") }
         choose("Search")
