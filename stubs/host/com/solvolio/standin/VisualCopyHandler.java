@@ -1,5 +1,6 @@
 // Stand-in for the visual copy API (/visual-copy/v1): media items from stubs/data/visualcopy/media-items.json (get, with
-// set/purpose/reference/layout filters and paging), render (a plain PNG: the item's colour with a box where each filled
+// set/purpose/reference/layout filters and paging; an item's "references" are the passages it is tagged to, a book or
+// chapter such as "bible.43.1", and a reference matches when it lies in one), render (a plain PNG: the item's colour with a box where each filled
 // field goes; each request kept in collection "visual-copy-renders"), share (kept in "visual-copy-shares", answered
 // with a link to the rendered image) and the items' image files.
 package com.solvolio.standin;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.StreamSupport;
 
 import javax.imageio.ImageIO;
 
@@ -108,7 +110,7 @@ public final class VisualCopyHandler extends StandInHandler
 		return null;
 	}
 
-	/** The items the request asks for: a media set, or by purpose and reference (generic ones if asked), in layouts. */
+	/** The items the request asks for: a media set, or by purpose and reference (in a tagged passage; generic ones if asked), in layouts. */
 	private static ObjectNode items(JsonNode body, Request request, String base)
 	{
 		String setId = body.path("mediaSetId").asText("");
@@ -123,7 +125,7 @@ public final class VisualCopyHandler extends StandInHandler
 			boolean wanted = setId.isEmpty()
 					? (!body.path("purposes").isArray() || body.path("purposes").toString().contains("\"" + item.path("purpose").asText() + "\""))
 						&& (reference.isEmpty() && query.isEmpty() || body.path("includeGeneric").asBoolean(false) && generic
-							|| !reference.isEmpty() && item.path("references").toString().contains("\"" + reference + "\"")
+							|| !reference.isEmpty() && StreamSupport.stream(item.path("references").spliterator(), false).anyMatch(tag -> (reference + ".").startsWith(tag.asText() + "."))
 							|| !query.isEmpty() && item.path("title").asText().toLowerCase(Locale.ROOT).contains(query))
 					: setId.equals(item.path("setId").asText());
 			if (wanted && (layouts == null || layouts.contains(item.path("layout").asText())))

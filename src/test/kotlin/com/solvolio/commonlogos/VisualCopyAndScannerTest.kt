@@ -59,7 +59,8 @@ class VisualCopyAndScannerTest {
     @Test
     fun visualCopyFillsSmartFieldsFromReferenceAndTextAndRendersThem() {
         installSampleBible()
-        val items = runBlocking { MediaItemDao().getMediaItemsForBibleReference(0, "LLS:LEB", "bible.43.3.16") }!!.items!!
+        // A typed verse finds the images tagged to the passage it lies in (John 1).
+        val items = runBlocking { MediaItemDao().getMediaItemsForBibleReference(0, "LLS:LEB", "bible.43.1.4") }!!.items!!
         assertEquals(listOf("vc-dawn-wide", "vc-dawn-square"), items.map { it.id })
 
         // From a verse: its text, reference and Bible; a field the user edited keeps the edit; others show their label.
