@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.nio.file.Files
 import java.time.Duration
 
-/** The Bible's read-along audio (media bar, play/pause, the page following its time codes) and the update prompt, from the library. */
+/** The Bible's read-along audio (media bar, play/pause, the page following its time codes), the audio library and the update prompt, from the library. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class, DeviceMediaPlayer::class])
@@ -113,6 +113,10 @@ class AudioUpdateJobsTest {
     /** The library opened from the workspace's button: the row of the resource titled [title]. */
     private fun libraryRow(title: String): View {
         shown(R.id.libraryWorkspaceButton).first().performClick()
+        return row(title)
+    }
+
+    private fun row(title: String): View {
         val row = { shown(R.id.library_info_title).firstOrNull { (it as TextView).text.toString() == title }
             ?.let { t -> generateSequence(t) { it.parent as? View }.firstOrNull { it.findViewById<View>(R.id.library_item_kebab_menu) != null } } }
         waitFor { row() != null }
@@ -155,6 +159,19 @@ class AudioUpdateJobsTest {
         waitFor { biblePositions().any { it >= 11362 } }
         assertTrue(biblePositions().toString(), biblePositions().any { it >= 11362 })
         closeAudio()
+    }
+
+    @Test
+    fun theAudioLibraryListsTheBiblesAudioEditionWhichOpensInATab() {
+        open()
+        assertTrue(activity.selectDrawerFeature(AppFeature.AUDIO))
+        // It lists the audio edition alone (the Bible is text), and a tap opens it as any book does.
+        val audio = row("Sample English Bible (KJV text) Audio")
+        assertEquals("1", (shown(R.id.resource_count).single() as TextView).text.toString())
+        audio.findViewById<View>(R.id.library_info_row).performClick()
+        val opened = { fragments(activity.supportFragmentManager).filterIsInstance<ReadingFragment>().mapNotNull { it.activeResourcePanelDisplay?.resource?.resourceId } }
+        waitFor { "LLS:LEBAUDIO" in opened() }
+        assertTrue(opened().toString(), "LLS:LEBAUDIO" in opened())
     }
 
     @Test
