@@ -59,7 +59,7 @@ import kotlin.system.exitProcess
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON) // the app starts once its data folder is in place
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class, DeviceMediaPlayer::class, DeviceWebView::class, DeviceDisplay::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DeviceContextImpl::class, DeviceViewAnimator::class, DeviceMediaPlayer::class, DeviceWebView::class, DeviceDisplay::class, DeviceCamera::class])
 class DeviceDriver {
     /** One activity the device runs, with the request code it was started for (-1 = none) and by whom. */
     private class Task(val controller: ActivityController<out Activity>, val requestCode: Int, val caller: Activity?) {
@@ -100,6 +100,8 @@ class DeviceDriver {
             println("--- keyboard ${if (showing) "shows" else "hidden"}")
             windows().forEach { it.requestLayout() }
         }
+        // ...and a back camera, pointed at a printed page.
+        DeviceCamera.install(app)
         val port = System.getProperty("standin.port", "8765")
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString("ServerBaseUrl", "http://127.0.0.1:$port").commit()

@@ -1,17 +1,26 @@
-// Stand-in for the library API's OCR (POST /library/ocr/findReferences?language=): no text recognition runs here, so the
-// photo carries its text: a JPEG comment segment (COM), or the body itself when it is plain text. Bible references
-// in that text are returned with the verse text of the first sample Bible that has it.
+// Stand-in for the library API's OCR (POST /library/ocr/findReferences?language=): no text recognition runs here; a photo
+// is read by finding which sample page (stubs/data/images/*.png, its printed text beside it in *.txt) it shows: the ink
+// (dark pixels) inside the photo's printed part is compared with each page's, cell by cell. Text carried in the photo (a
+// JPEG comment segment, or the body itself when it is plain text) is read too. Bible references in that text are
+// returned with the verse text of the first sample Bible that has it.
 package com.solvolio.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public final class OcrHandler extends StandInHandler
 {
@@ -35,7 +44,7 @@ public final class OcrHandler extends StandInHandler
 			throw request.notFound();
 		if (request.header("Authorization") == null)
 			throw new HttpError(401, "Sign-in required");
-		String text = textOf(request.body());
+		String text = textOf(request.body()) + pageShown(request.body());
 		Set<String> seen = new LinkedHashSet<>();
 		ArrayNode references = JSON.createArrayNode();
 		Matcher matcher = REFERENCE.matcher(text);
@@ -104,5 +113,55 @@ public final class OcrHandler extends StandInHandler
 			i += 2 + length;
 		}
 		return text.toString();
+	}
+
+	/** The printed text of the sample page the photo shows, or "" (no page, or not an image). */
+	static String pageShown(byte[] body) throws IOException
+	{
+		BufferedImage photo = ImageIO.read(new ByteArrayInputStream(body));
+		File[] pages = DataStore.sampleFile("images").listFiles((folder, name) -> name.endsWith(".png"));
+		if (photo == null || pages == null)
+			return "";
+		boolean[] seen = ink(photo);
+		for (File page : pages)
+		{
+			File text = new File(page.getPath().replaceAll("png$", "txt"));
+			boolean[] printed = ink(ImageIO.read(page));
+			int both = 0, either = 0;
+			for (int i = 0; i < seen.length; i++)
+			{
+				both += seen[i] && printed[i] ? 1 : 0;
+				either += seen[i] || printed[i] ? 1 : 0;
+			}
+			if (text.isFile() && either > 0 && both >= either * 0.7)
+				return new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8);
+		}
+		return "";
+	}
+
+	/** Which of 48 x 16 cells over the image's printed part (the box around its dark pixels) hold ink. */
+	private static boolean[] ink(BufferedImage image)
+	{
+		int left = image.getWidth(), top = image.getHeight(), right = -1, bottom = -1;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				if (dark(image.getRGB(x, y)))
+				{
+					left = Math.min(left, x);
+					top = Math.min(top, y);
+					right = Math.max(right, x);
+					bottom = Math.max(bottom, y);
+				}
+		boolean[] cells = new boolean[48 * 16];
+		for (int y = top; y <= bottom; y++)
+			for (int x = left; x <= right; x++)
+				if (dark(image.getRGB(x, y)))
+					cells[(y - top) * 16 / (bottom - top + 1) * 48 + (x - left) * 48 / (right - left + 1)] = true;
+		return cells;
+	}
+
+	private static boolean dark(int rgb)
+	{
+		return ((rgb >> 16 & 0xFF) + (rgb >> 8 & 0xFF) + (rgb & 0xFF)) < 3 * 128;
 	}
 }

@@ -3,6 +3,7 @@ package com.solvolio.commonlogos
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.graphics.BitmapFactory
 import android.os.Looper
 import android.widget.EditText
 import androidx.preference.PreferenceManager
@@ -22,8 +23,10 @@ import com.solvolio.digitallibrary.ResourceField
 import com.solvolio.digitallibrary.ResourceFieldSet
 import com.solvolio.digitallibrary.ResourceManager
 import com.solvolio.referencescanner.model.ReferenceScannerClient
+import com.solvolio.referencescanner.presenter.ReferenceScannerPresenter
 import com.solvolio.referencescanner.presenter.ReferenceScannerResultPresenter
 import com.solvolio.referencescanner.viewinterface.IReferenceScannerResultView
+import com.solvolio.referencescanner.viewinterface.IReferenceScannerView
 import com.solvolio.standin.StandInServer
 import com.solvolio.utility.ParametersDictionary
 import com.solvolio.workspace.model.WorkspaceManager
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.lang.reflect.Proxy
@@ -86,11 +90,14 @@ class VisualCopyAndScannerTest {
         assertEquals(listOf("Grace and peace", "Author"), quote.presenter.smartMediaFieldData.map { it.value })
     }
 
-    @Test
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun scannedReferencesAreSavedAsAPassageList() {
         assertTrue(OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame"))
         var scan = ""
-        Thread { scan = ReferenceScannerClient().getVersesFromImage("Read John 3:16 and Genesis 1:3".toByteArray()) }.apply { start(); join() }
+        // The photo of a printed page, sent as the scanner sends it (a JPEG); the OCR stand-in reads it.
+        val scanner = ReferenceScannerPresenter(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IReferenceScannerView::class.java)) { _, _, _ -> null } as IReferenceScannerView, null, activity)
+        val photo = scanner.compressBitmap(File("stubs/data/images/printed-page.png").readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) })
+        Thread { scan = ReferenceScannerClient().getVersesFromImage(photo) }.apply { start(); join() }
         // The result worksheet the scanner adds, shown by its presenter.
         WorkspaceManager.addWorksheet(ParametersDictionary().apply { put("", "ReferenceScannerResult"); put("ReferenceScannerJsonResults", scan) }.toString())
         val sectionId = WorkspaceManager.getCurrentWorkspace().worksheets.flatMap { it.sections }.single { "ReferenceScannerResult" in it.settings }.id
@@ -101,7 +108,7 @@ class VisualCopyAndScannerTest {
         val presenter = ReferenceScannerResultPresenter(view, SaveAsPassageListView(activity, null))
         presenter.load(sectionId)
         settle { count >= 0 }
-        assertEquals(2, count)
+        assertEquals(3, count)
 
         // Save: with no passage lists yet, the title dialog; saving makes a list of the found references.
         presenter.onSaveClicked()
@@ -115,7 +122,7 @@ class VisualCopyAndScannerTest {
                 PassageListDao().getPassageList(list.id, SortOrder.NONE)?.groups?.flatMap { group -> group.items!!.map { it.reference!! } } } }
             saved != null
         }
-        assertEquals(listOf("bible.43.3.16", "bible.1.1.3"), saved)
+        assertEquals(listOf("bible.43.3.16", "bible.1.1.1", "bible.43.1.1"), saved)
     }
 
     /** A media item's page as MediaItemFragment drives its presenter: the set's layouts, then the item in the default one. */
