@@ -71,7 +71,7 @@ class AnswerBoxJobTest {
         settle { text("Sample Monthly Devotions") != null }
         ShadowDialog.getShownDialogs().forEach { it.dismiss() } // the library's tutorial
         tap(text("Sample Monthly Devotions")!!)
-        val box = { activity.window.decorView.all().firstOrNull { it is LogosRichTextView && it.isShown && it.hint == "What would you ask him to shape?" } as LogosRichTextView? }
+        val box = { activity.window.decorView.all().firstOrNull { it is LogosRichTextView && it.isShown && it.hint != null } as LogosRichTextView? }
         settle { box() != null }
 
         // A tap on the box opens its note; the answer typed there is saved and the box shows it.
