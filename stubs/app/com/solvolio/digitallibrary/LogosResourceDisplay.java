@@ -211,7 +211,6 @@ public class LogosResourceDisplay implements ResourceDisplay {
     canvas.save();
     canvas.clipRect(0, getContentTop(), width, getContentTop() + getPageHeight());
     canvas.translate(left, getContentTop() - top);
-    drawInlineSearchHits(canvas);
     drawHighlights(canvas);
     m_layout.draw(canvas);
     canvas.restore();
@@ -222,24 +221,6 @@ public class LogosResourceDisplay implements ResourceDisplay {
     if (m_renderer instanceof View) {
       final View view = (View) m_renderer;
       new Handler(Looper.getMainLooper()).post(() -> view.setBackground(new BitmapDrawable(view.getResources(), bitmap)));
-    }
-  }
-
-  private void drawInlineSearchHits(Canvas canvas) {
-    if (m_inlineSearchData == null) {
-      return;
-    }
-    Paint paint = new Paint();
-    paint.setColor(isLowLight() ? Color.rgb(90, 80, 20) : Color.rgb(255, 235, 59));
-    Path path = new Path();
-    for (ContextualizedRange range : m_inlineSearchData.getContextualizedRanges()) {
-      int start = clipToArticle(range.getTextRange().getIndexedOffset());
-      int end = clipToArticle(range.getTextRange().getIndexedOffset() + range.getTextRange().getIndexedLength());
-      if (start < end) {
-        path.reset();
-        m_layout.getSelectionPath(start - m_articleStart, end - m_articleStart, path);
-        canvas.drawPath(path, paint);
-      }
     }
   }
 

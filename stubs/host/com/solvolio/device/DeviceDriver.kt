@@ -1,6 +1,6 @@
 // Stand-in for the device: boots the app under Robolectric as the host would (the Application, then the
 // manifest's launcher activity), starts each activity the app asks for as the system would, and after each
-// step prints the screen's visible texts and writes a screenshot. Plain commands come from standard input
+// step prints the screen's visible texts (and a note, or toast, shown since the last step) and writes a screenshot. Plain commands come from standard input
 // until its end: `tap <visible text or view id name>` (or `tap <x>,<y>`: a finger's tap at that pixel of the screen), `hold <target>` (a long press on its middle; `hold <x>,<y>` at that pixel), `swipe left|right|up|down
 // [target]` (a finger drawn across it), `drag <target> to <target>` (long press, move a little past the target, rest, release), `type <text>`, `clear` (empties
 // the focused field), `enter` (the keyboard's Enter key in the focused field), `back`, `screen`, `network off|on` (as the device's airplane mode). It knows nothing
@@ -66,6 +66,7 @@ class DeviceDriver {
     private lateinit var app: Application
     private val screensDir = File(System.getProperty("device.screens", "target/screens"))
     private var step = 0
+    private var toast: android.widget.Toast? = null // the last note (toast) printed
     private val backgroundCrashes = java.util.Collections.synchronizedList(ArrayList<Throwable>())
     @Suppress("DEPRECATION") private var network: android.net.NetworkInfo? = null
 
@@ -524,6 +525,7 @@ class DeviceDriver {
                 }
             }
         }
+        org.robolectric.shadows.ShadowToast.getLatestToast()?.takeIf { it !== toast }?.let { toast = it; println("  [note] ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}") }
         val file = File(screensDir, "%02d-%s.png".format(step, activity.javaClass.simpleName))
         runCatching { capture(roots, file) }
             .onSuccess { println("--- screenshot: ${file.path}") }

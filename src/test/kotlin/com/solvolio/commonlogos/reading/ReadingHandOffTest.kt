@@ -125,16 +125,18 @@ class ReadingHandOffTest {
         while (!clickable.isClickable) clickable = clickable.parent as View
         clickable.performClick()
 
-        // The 21 places "light" stands in the sample Bible are counted, and the paragraphs holding them marked in the text.
-        val hitsDrawn = {
+        // The 21 places "light" stands in the sample Bible are counted, and the words (not their paragraphs) marked in the text.
+        val marked = {
             val root = activity.window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
-            (0 until bitmap.height step 8).any { y -> (0 until bitmap.width step 8).any { x -> bitmap.getPixel(x, y) == Color.rgb(255, 235, 59) } }
-        }
+            val tinted = { p: Int -> maxOf(Color.red(p), Color.green(p), Color.blue(p)) - minOf(Color.red(p), Color.green(p), Color.blue(p)) > 40 }
+            val rows = (bitmap.height / 4 until bitmap.height * 7 / 8 step 4).map { y -> (0 until bitmap.width step 4).map { x -> bitmap.getPixel(x, y) } }
+            if (rows.none { Color.parseColor("#FFEBB4") in it }) 0 else rows.maxOf { row -> row.count(tinted) * 4 }
+        } // the widest mark on a line of the text, once the hits' colour shows
         val counted = { ShadowToast.getTextOfLatestToast()?.startsWith("21 hits · Paragraph") == true }
-        waitFor { counted() && hitsDrawn() }
+        waitFor { counted() && marked() > 0 }
         assertTrue(ShadowToast.getTextOfLatestToast().toString(), counted())
-        assertTrue(hitsDrawn())
+        assertTrue(marked().toString(), marked() in 1..activity.window.decorView.width / 3)
 
         // A word the Bible lacks finds nothing: the panel keeps "light" as its search (the one its history records).
         omnibox().dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
