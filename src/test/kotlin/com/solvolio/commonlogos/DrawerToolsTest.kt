@@ -21,6 +21,7 @@ import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
 import com.solvolio.commonlogos.guides.GuidePanelHistoryItem
 import com.solvolio.commonlogos.guides.GuidePanelUtility
 import com.solvolio.commonlogos.reading.ReadingPanelKind
+import com.solvolio.commonlogos.resourcedisplay.ResourcePanelHistoryItem
 import com.solvolio.commonlogos.reading.ReadingPanelNavigationArguments
 import com.solvolio.commonlogos.update.CheckForUpdatesTask
 import com.solvolio.commonlogos.update.UpdateManifest
@@ -30,7 +31,9 @@ import com.solvolio.digitallibrary.ResourceDisplaySettings.ColorScheme
 import com.solvolio.standin.DataStore
 import com.solvolio.standin.StandInServer
 import com.solvolio.standin.UpdatesHandler
+import com.solvolio.utility.ParametersDictionary
 import com.solvolio.utility.android.PackageManifest
+import com.solvolio.workspace.model.WorkspaceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -147,5 +150,17 @@ class DrawerToolsTest {
         val list = mainScreenWith(AppFeature.HISTORY).findViewById<ListView>(R.id.history_list)
         val titles = (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.history_item_title).text.toString() }
         assertEquals(listOf("Passage Guide: John 3:16"), titles)
+
+        // A resource entry tapped opens where it was read: the tab it was read in takes its position.
+        assertTrue(OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame"))
+        val catalog = CommonLogosServices.getLibraryCatalog().apply { startUpdatingLibrary() }
+        settle { !catalog.isUpdating && catalog.isRecognizedResourceId("LLS:LEB") }
+        val section = { WorkspaceManager.getCurrentWorkspace().worksheets[0].sections[0] }
+        LogosServices.getHistoryManager(app).submitHistoryItemAsync(ResourcePanelHistoryItem("John 1:14", section().id, 2, NavigationSource.OTHER, "LLS:LEB", "v1:43.1.14", false, null, null))
+        settle { LogosServices.getHistoryManager(app).historyItems.size == 2 }
+        val history = mainScreenWith(AppFeature.HISTORY).findViewById<ListView>(R.id.history_list)
+        history.performItemClick(null, 0, 0)
+        settle { ParametersDictionary(section().settings)["Position"] == "v1:43.1.14" }
+        assertEquals("LLS:LEB" to "v1:43.1.14", ParametersDictionary(section().settings).let { it["Id"] to it["Position"] })
     }
 }

@@ -171,8 +171,8 @@ object WorkspaceManager : IWorkspaceManager {
 
     override fun route(request: ReadingFeatureArguments, location: OpenLocation, updateHistoryAndLinkset: Boolean): Boolean {
         when (request.panelKind) {
-            null -> {
-                // A panel-less request is tried first as a resource URI and then as a reference
+            null, ReadingPanelKind.RESOURCE -> {
+                // A panel-less (or resource, as a history entry) request is tried first as a resource URI and then as a reference
                 // URI. True is returned even when neither parses or the resource is unknown, so
                 // the caller treats the request as handled.
                 val logosResUri = LogosResUri.tryCreate(request.requestUri)
