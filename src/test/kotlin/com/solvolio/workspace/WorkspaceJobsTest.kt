@@ -17,7 +17,11 @@ import com.lansavio.account.OurAccountManager
 import com.solvolio.commonlogos.CommonLogosServices
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
+import com.solvolio.commonlogos.OpenLocation
+import com.solvolio.commonlogos.resourcedisplay.ReadingFeatureArguments
 import com.solvolio.device.DeviceContextImpl
+import com.solvolio.digitallibrary.LogosResUri
+import com.solvolio.utility.ParametersDictionary
 import com.solvolio.device.DeviceViewAnimator
 import com.solvolio.standin.DataStore
 import com.solvolio.standin.StandInServer
@@ -177,6 +181,15 @@ class WorkspaceJobsTest {
         assertTrue(activity.findViewById<View>(R.id.link_worksheets).isShown)
         val links = CommonLogosServices.getWorkspaceManager().getCurrentWorkspace().worksheets.take(2).map { it.sections[0].linkSet }
         assertTrue(links[0] != null && links[0] == links[1])
+
+        // The Bible moved to John 3:2 takes the linked notes to their note on it, and they don't drag it back.
+        val (bible, notes) = CommonLogosServices.getWorkspaceManager().getCurrentWorkspace().worksheets.take(2).map { it.sections[0] }
+        val uri = LogosResUri.create(ParametersDictionary(bible.settings)["Id"], "bible.43.3.2", null, null, null, null).uri
+        CommonLogosServices.getWorkspaceManager().route(ReadingFeatureArguments(uri, bible.id), OpenLocation.PREFER_CURRENT)
+        val references = { listOf(bible, notes).map { ParametersDictionary(it.settings)["Reference"] } }
+        settle(20000) { references()[1] != null }
+        settle(3000)
+        assertEquals(listOf("bible.43.3.1-43.3.3", "bible.43.3.1-43.3.3"), references())
     }
 
     @Test

@@ -146,7 +146,8 @@ class ReadingFragment : Fragment(), IRequestHandler, IBackButtonListener, IReadi
 
         val panelArguments = request.panelArguments
         when (val panelKind = request.panelKind) {
-            null -> request.requestUri?.let { openUri(it, null) }
+            // A linked section's update comes without a source section: it follows the link set, not relinks it.
+            null -> request.requestUri?.let { openUri(it, null, if (request.targetWorksheetSectionId == null) PaneLinkOptions.DO_NOT_LINK else PaneLinkOptions.LINK_ON_NAVIGATED) }
             ReadingPanelKind.RESOURCE, ReadingPanelKind.MEDIA_OVERVIEW -> {
                 val requestUri = request.requestUri
                 if (requestUri != null && panelArguments !is NavigateResourcePanelArguments) {
@@ -214,7 +215,7 @@ class ReadingFragment : Fragment(), IRequestHandler, IBackButtonListener, IReadi
      * Opens a logosres: URI in the resource panel (the resource is opened off the main thread); any other
      * URI is routed through the workspace.
      */
-    private fun openUri(uri: Uri, panelArguments: ResourcePanelArguments?) {
+    private fun openUri(uri: Uri, panelArguments: ResourcePanelArguments?, linkOptions: PaneLinkOptions = PaneLinkOptions.LINK_ON_NAVIGATED) {
         val logosResUri = LogosResUri.tryCreate(uri)
         if (logosResUri == null) {
             CommonLogosServices.getWorkspaceManager().route(ReadingFeatureArguments(uri, worksheetSectionId), OpenLocation.PREFER_CURRENT)
@@ -241,15 +242,15 @@ class ReadingFragment : Fragment(), IRequestHandler, IBackButtonListener, IReadi
             request.resourceOffset = logosResUri.offset
             request.inlineSearchQuery = panelArguments?.inlineSearchQuery
             request.inlineSearchReferenceRangeTitle = panelArguments?.inlineSearchReferenceRangeTitle
-            navigateInThisPanel(request)
+            navigateInThisPanel(request, linkOptions)
         }
     }
 
-    private fun navigateInThisPanel(request: ResourcePanelNavigationRequest) {
+    private fun navigateInThisPanel(request: ResourcePanelNavigationRequest, linkOptions: PaneLinkOptions = PaneLinkOptions.LINK_ON_NAVIGATED) {
         val navigationArguments = ReadingPanelNavigationArguments(
             LogosServices.getHistoryManager(requireContext()).panelBackHistoryManager.nextNavigationId,
             NavigationSource.OTHER,
-            PaneLinkOptions.LINK_ON_NAVIGATED,
+            linkOptions,
             HistoryOptions.INCLUDE)
         makePendingRequest(ResourcePanelUtility.createNavigateResourcePanelArgumentsForRequest(
             navigationArguments, request, ResourceLocationRequirement.OPTIONAL, null, getResourceHeaderFooterOptionsForPane()))
