@@ -124,6 +124,7 @@ public final class StandInEngine {
   private static boolean fetch(String url, File target) {
     try {
       HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+      connection.setRequestProperty("Range", "bytes=0-"); // a read of the resource on the server, not a download
       try {
         if (connection.getResponseCode() != 200) {
           return false;
