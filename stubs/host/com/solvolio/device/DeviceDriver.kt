@@ -404,9 +404,9 @@ class DeviceDriver {
             var byId: View? = null
             var byDescription: View? = null
             walk(root) { v ->
-                // Text a field holds is what was typed there: a shown label or row of that text is the one meant.
+                // Text a field holds is what was typed there: a shown label or row of that text is the one meant (an empty field shows its hint).
                 // Of texts alike (a dialog's title and its button), the first that takes a tap is the one meant.
-                if ((byText == null || byText is EditText && v !is EditText || !byText!!.isClickable && v.isClickable && v !is EditText) && v is TextView && v.text.toString().trim() == target) byText = v
+                if ((byText == null || byText is EditText && v !is EditText || !byText!!.isClickable && v.isClickable && v !is EditText) && v is TextView && (v.text.toString().trim() == target || v.text.isEmpty() && v.hint?.toString() == target)) byText = v
                 if (byId == null && idName(v) == target) byId = v
                 // Of views described alike (a list's rows), the first that takes a tap is the button meant.
                 if ((byDescription == null || !byDescription!!.isClickable && v.isClickable) && v.contentDescription?.toString() == target) byDescription = v
