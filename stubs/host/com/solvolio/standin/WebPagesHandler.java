@@ -38,8 +38,10 @@ public final class WebPagesHandler extends StandInHandler
 		{
 			StringBuilder offers = new StringBuilder("<html><head><title>Store</title></head><body><h1>Store</h1><ul>");
 			File[] files = DataStore.sampleFile(LibraryCatalogHandler.SAMPLE_RESOURCES).listFiles((dir, name) -> name.endsWith(".json"));
-			Arrays.sort(files == null ? new File[0] : files);
-			for (File file : files == null ? new File[0] : files)
+			if (files == null)
+				files = new File[0];
+			Arrays.sort(files);
+			for (File file : files)
 			{
 				JsonNode resource = JSON.readTree(file);
 				offers.append("<li>").append(resource.path("title").asText()).append(": unpaid, not for sale here</li>");
