@@ -440,13 +440,18 @@ class DeviceDriver {
     private fun tap(target: String) {
         val v = find(target) ?: scrollTo(target) ?: run { println("??? nothing on screen reads or is named '$target'"); return }
         if (v is EditText) {
-            // A finger's touch first (fields that open on touch-down hear it), then the focus and click it gives.
+            // A finger's touch first (fields that open on touch-down hear it), then the focus and click it gives: one click, the
+            // touch's own where the field takes the touch (View's click, or its own tap handling), else (the touch unheard, or
+            // the field took the focus from it instead of a click) one here.
             val time = android.os.SystemClock.uptimeMillis()
+            val takesFocus = v.isFocusable && v.isFocusableInTouchMode && !v.isFocused
+            var heard = false
             for (action in intArrayOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
-                android.view.MotionEvent.obtain(time, time, action, v.width / 2f, v.height / 2f, 0).also { v.dispatchTouchEvent(it) }.recycle()
+                android.view.MotionEvent.obtain(time, time, action, v.width / 2f, v.height / 2f, 0).also { heard = v.dispatchTouchEvent(it) || heard }.recycle()
+            val focusTaken = takesFocus && v.isFocused
             v.requestFocus()
             println("--- focus ${idName(v) ?: "text field"}")
-            v.performClick()
+            if (!heard || focusTaken) v.performClick()
             if (v.onCheckIsTextEditor() && v.isFocused) app.getSystemService(InputMethodManager::class.java).showSoftInput(v, 0)
             return
         }
