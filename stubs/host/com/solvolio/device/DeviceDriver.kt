@@ -104,6 +104,8 @@ class DeviceDriver {
         // ...and a back camera, pointed at a printed page.
         DeviceCamera.install(app)
         val port = System.getProperty("standin.port", "8765")
+        // ...on which the covers' image host (images.example) is the stand-in server too, as its /images.example.
+        routeHost("images.example", "http://127.0.0.1:$port/images.example")
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString("ServerBaseUrl", "http://127.0.0.1:$port").commit()
         println("=== device: ${app.javaClass.name} is up; ServerBaseUrl = http://127.0.0.1:$port")
@@ -181,6 +183,16 @@ class DeviceDriver {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
             shadowOf(it).setLinkDownstreamBandwidthKbps(50_000)
         })
+    }
+
+    /** The device's network sends https requests for [host] to [to] (their path after it); other hosts go as the JDK sends them. */
+    private fun routeHost(host: String, to: String) {
+        val https = java.net.URL("https://$host/") // made before the factory: it keeps the JDK's own https handler
+        java.net.URL.setURLStreamHandlerFactory { protocol -> if (protocol != "https") null else object : java.net.URLStreamHandler() {
+            override fun getDefaultPort() = 443
+            override fun openConnection(u: java.net.URL): java.net.URLConnection =
+                if (u.host.equals(host, ignoreCase = true)) java.net.URL(to + u.file).openConnection() else java.net.URL(https, u.toExternalForm()).openConnection()
+        } }
     }
 
     // ---- the system side: launching, starting, finishing activities ----

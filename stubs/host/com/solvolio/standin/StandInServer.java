@@ -56,7 +56,8 @@ public final class StandInServer
 				new SermonsHandler(store),
 				new MobileSearchHandler(store),
 				new WebPagesHandler(store, "store"),
-				new WebPagesHandler(store, "terms")
+				new WebPagesHandler(store, "terms"),
+				new CoverImagesHandler(store)
 		);
 	}
 
