@@ -342,7 +342,8 @@ class DeviceDriver {
         return changed
     }
 
-    /** Runs the main looper (and a little of its posted delays) until the app is quiet. */
+    /** Runs the main looper (and a little of its posted delays) until the app is quiet: the looper idle, AsyncTask's pool and
+     *  the app's other background work ([backgroundBusy]) done, within device.settle.ms. */
     private fun settle() {
         val looper = shadowOf(Looper.getMainLooper())
         val deadline = System.currentTimeMillis() + (System.getProperty("device.settle.ms", "8000").toLong())
@@ -353,13 +354,26 @@ class DeviceDriver {
             looper.idleFor(Duration.ofMillis(100))
             drawFrame()
             val pool = AsyncTask.THREAD_POOL_EXECUTOR as? ThreadPoolExecutor
-            val busy = changed || !looper.isIdle || (pool != null && (pool.activeCount > 0 || pool.queue.isNotEmpty()))
+            val busy = changed || !looper.isIdle || (pool != null && (pool.activeCount > 0 || pool.queue.isNotEmpty())) || backgroundBusy()
             quiet = if (busy) 0 else quiet + 1
             if (quiet >= 6) break
             Thread.sleep(25)
         }
         looper.idle()
         serviceRequests()
+    }
+
+    /** The app's other background work, read from its threads as a profiler would: a coroutine running on Dispatchers.IO or
+     *  Default (a scheduler worker holding a CPU or blocking task), a QueuedAsyncTaskRunner's unit (its thread out of its
+     *  queue's wait), an HTTP call in flight (OkHttp's, on any thread, or HttpURLConnection's). */
+    private fun backgroundBusy(): Boolean = Thread.getAllStackTraces().any { (thread, stack) ->
+        thread !== Thread.currentThread() && thread.isAlive && when {
+            thread.javaClass.name == "kotlinx.coroutines.scheduling.CoroutineScheduler\$Worker" ->
+                thread.javaClass.getField("state").get(thread).toString().let { it == "CPU_ACQUIRED" || it == "BLOCKING" }
+            stack.any { it.className.startsWith("okhttp3.internal.connection.RealCall") || it.className == "sun.net.www.protocol.http.HttpURLConnection" } -> true
+            else -> stack.any { it.methodName == "runWorkLoop" && it.className == "com.solvolio.utility.android.QueuedAsyncTaskRunner" } &&
+                stack.first { it.className != "java.lang.Object" }.methodName != "runWorkLoop"
+        }
     }
 
     private var frame: Bitmap? = null
