@@ -70,6 +70,8 @@ class WorkspaceModalFragment : WorkspaceAnimationFragment() {
                 val toolbar = rootView.findViewById<Toolbar>(R.id.toolbar)
                 childFragment.initializeToolbar(toolbar)
             }
+        } else {
+            rootView.findViewById<Toolbar>(R.id.toolbar).visibility = View.GONE
         }
 
         return rootView

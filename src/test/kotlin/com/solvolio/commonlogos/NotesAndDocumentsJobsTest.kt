@@ -20,6 +20,7 @@ import com.solvolio.device.DeviceDisplay
 import com.solvolio.standin.DataStore
 import com.solvolio.standin.StandInServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -114,6 +115,8 @@ class NotesAndDocumentsJobsTest {
         val activity = mainScreenWith(AppFeature.PASSAGE_LIST)
         val listView = activity.findViewById<ListView>(R.id.document_list_view)
         val toolbar = activity.findViewById<Toolbar>(R.id.document_list_toolbar)
+        val modal = generateSequence(toolbar as View) { it.parent as? View }.first { it.id == R.id.content }.parent as View
+        assertFalse(modal.findViewById<View>(R.id.toolbar).isShown) // one toolbar: the list's own, not the modal's too
         fun create(title: String) {
             toolbar.menu.performIdentifierAction(toolbar.menu.getItem(0).itemId, 0)
             val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
