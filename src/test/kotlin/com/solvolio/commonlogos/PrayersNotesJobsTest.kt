@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.menu.MenuItemImpl
 import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
@@ -77,6 +78,7 @@ class PrayersNotesJobsTest {
         ShadowDialog.getShownDialogs().forEach { it.dismiss() } // the tutorial
         tap(root, "Family")
         settle { root().withText("Mum's recovery") != null }
+        assertTrue((activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.prayers_new) as MenuItemImpl).requiresActionButton()) // on the bar
         activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.prayers_new, 0)
         settle { ShadowDialog.getLatestDialog()?.isShowing == true }
         val newPrayer = ShadowDialog.getLatestDialog() as AlertDialog

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.view.menu.MenuItemImpl
 import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
@@ -112,6 +113,8 @@ class VisualCopyAndScannerTest {
         settle { modal.toolbar.menu.findItem(R.id.action_share)?.isVisible == true }
         assertTrue(modal.childFragmentManager.findFragmentById(R.id.visual_copy_fragment_container) is MediaItemFragment)
         assertEquals(listOf("Share"), modal.toolbar.menu.children.filter { it.isVisible }.map { it.title.toString() }.toList())
+        assertTrue((modal.toolbar.menu.findItem(R.id.action_share) as MenuItemImpl).requiresActionButton()) // on the bar, not in the overflow
+        assertTrue(modal.toolbar.navigationIcon != null) // MediaItemFragment listens for it: back to the tiles
     }
 
     @After
