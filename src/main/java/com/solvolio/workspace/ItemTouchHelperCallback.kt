@@ -53,7 +53,8 @@ internal class ItemTouchHelperCallback(private val adapter: WorkspaceEditorWorks
         if (dragFromPosition != RecyclerView.NO_POSITION) {
             val from = dragFromPosition
             dragFromPosition = RecyclerView.NO_POSITION
-            adapter.onWorksheetReleased(from, viewHolder.adapterPosition)
+            // A card that lost its place (its list was set anew under the finger) is dropped where it started: nothing moves.
+            adapter.onWorksheetReleased(from, viewHolder.adapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: from)
         }
     }
 }

@@ -200,6 +200,9 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.workspace_editor, container, false) as ViewGroup
         this.container = view.findViewById(R.id.container)
+        // Hidden below the workspace, as the exit zoom leaves it, until the enter zoom shows it: touches the page
+        // doesn't take would reach its cards.
+        this.container.visibility = View.INVISIBLE
 
         // Sizes and the status bar height are only known after the first measure. The measured
         // flag keeps onConfigurationChanged from rebuilding the layout before then.
