@@ -34,7 +34,7 @@ class AppModel {
             requestedNavigation.also { requestedNavigation = null }
         } ?: return
         val uri = request.data
-            ?: request.getStringExtra(Intent.EXTRA_TEXT)?.trim()?.takeIf { it.isNotEmpty() }?.let { CommonUrlUtility.convertToLogosUri(Uri.parse(it)) }
+            ?: request.getStringExtra(Intent.EXTRA_TEXT)?.split(Regex("\\s+"))?.firstNotNullOfOrNull { CommonUrlUtility.convertToLogosUri(Uri.parse(it)) }
             ?: return
         handler.handleLogos4Uri(uri)
     }
