@@ -3,7 +3,9 @@ package com.solvolio.commonlogos
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -112,6 +114,12 @@ class VisualCopyAndScannerTest {
         settle { modal.toolbar.menu.findItem(R.id.action_share)?.isVisible == true }
         assertTrue(modal.childFragmentManager.findFragmentById(R.id.visual_copy_fragment_container) is MediaItemFragment)
         assertEquals(listOf("Share"), modal.toolbar.menu.children.filter { it.isVisible }.map { it.title.toString() }.toList())
+        // Share hands the system a chooser with the image, through the app's FileProvider.
+        modal.toolbar.menu.performIdentifierAction(R.id.action_share, 0)
+        var chooser: Intent? = null
+        settle { shadowOf(screen!!.get()).nextStartedActivity?.also { chooser = it } != null }
+        val image = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(Intent.ACTION_CHOOSER to "com.solvolio.commonlogos.fileprovider", chooser!!.action to image.authority)
     }
 
     @After
