@@ -103,8 +103,9 @@ public final class ResourceDownloadManager
 			return;
 
 		download.cancelled = true;
-		if (download.future.cancel(false))
-			finishDownload(resourceId, download, false);
+		// A running download ends now too, not when its thread's next read comes (which then changes nothing).
+		download.future.cancel(false);
+		finishDownload(resourceId, download, false);
 	}
 
 	private boolean downloadAndInstall(String resourceId, Download download) throws IOException
@@ -167,8 +168,10 @@ public final class ResourceDownloadManager
 	{
 		synchronized (this)
 		{
-			if (m_downloads.get(resourceId) == download)
-				m_downloads.remove(resourceId);
+			// A download ends once: a cancelled one ended when it was cancelled.
+			if (m_downloads.get(resourceId) != download)
+				return;
+			m_downloads.remove(resourceId);
 		}
 		LibraryCatalog libraryCatalog = CommonLogosServices.getLibraryCatalog();
 		libraryCatalog.trySetDownloadedResource(resourceId, download.reason, downloaded);

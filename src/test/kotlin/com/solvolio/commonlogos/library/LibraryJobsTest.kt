@@ -99,6 +99,7 @@ class LibraryJobsTest {
         // Download: the stand-in serves the sample resource, which is installed and marked local.
         main.row("Sample Bible Dictionary").findViewById<View>(R.id.library_info_download).performClick()
         settle("the dictionary is downloaded") { catalog.isResourceLocal("LLS:DICTIONARY") }
+        settle("the Downloading bar goes once it ends") { main.findViewById<View>(R.id.downloading_group).visibility == View.GONE }
 
         // Remove from device leaves it remote again.
         main.row("Sample Bible Dictionary").findViewById<View>(R.id.library_item_kebab_menu).performClick()
@@ -111,12 +112,21 @@ class LibraryJobsTest {
         System.setProperty(LibraryResourcesHandler.PACE_PROPERTY, "2048")
         main.row("Sample Bible Commentary").findViewById<View>(R.id.library_info_download).performClick()
         settle("the commentary is downloading") { catalog.getAnyDownloadingResources(DownloadReason.USER) == listOf("LLS:COMMENTARY") }
+        val row = { main.row("Sample Bible Commentary") }
+        settle("its row shows the progress ring") { row().findViewById<View>(R.id.library_info_download_progress).visibility == View.VISIBLE }
         val cancel = main.findViewById<TextView>(R.id.downloading_cancel)
         assertEquals(View.VISIBLE, cancel.visibility)
         cancel.performClick()
         System.setProperty(LibraryResourcesHandler.PACE_PROPERTY, "0")
         settle("the cancelled download ends") { catalog.getAnyDownloadingResources(DownloadReason.USER).isEmpty() }
         assertTrue(!catalog.isResourceLocal("LLS:COMMENTARY"))
+        // The row drops its progress ring for its Download button again as the download ends (not with the catalog's
+        // refresh 1.5 s later), and the bar goes.
+        val ended = System.currentTimeMillis()
+        settle("the row shows Download again") { row().findViewById<View>(R.id.library_info_download).visibility == View.VISIBLE }
+        assertTrue(System.currentTimeMillis() - ended < 1500)
+        assertEquals(View.GONE, row().findViewById<View>(R.id.library_info_download_progress).visibility)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.downloading_group).visibility)
         StandInServer.stop()
     }
 

@@ -23,6 +23,7 @@ import com.solvolio.commonlogos.ResourceInfoFragment
 import com.solvolio.commonlogos.library.resources.facet.model.sql.combineTermClauses
 import com.solvolio.commonlogos.library.resources.presenter.LibrarySelectionPresenter
 import com.solvolio.commonlogos.library.resources.viewinterface.ILibraryParentFragment
+import com.solvolio.digitallibrary.ILibraryCatalog
 import com.solvolio.digitallibrary.ResourceField
 import com.solvolio.digitallibrary.ResourceFieldSet
 import com.solvolio.utility.android.ApplicationUtility
@@ -170,6 +171,8 @@ class LibraryResourceListFragment : Fragment(), LibrarySelectionPresenter.IResou
         val refreshFilter = IntentFilter()
         refreshFilter.addAction("LibraryFragment.NeedsRefresh")
         refreshFilter.addAction("LibrarySelectionPresenter.SELECT_STATE_CHANGED")
+        // A download's start and end show in its row at once (the catalog's own refresh waits 1.5 s).
+        refreshFilter.addAction(ILibraryCatalog.ACTION_RESOURCE_DOWNLOAD_STATE_CHANGED)
         // Registered in onResume and unregistered in onPause, so refreshes only run while the list
         // is visible.
         LocalBroadcastManager.getInstance(ApplicationUtility.getApplicationContext())
@@ -224,7 +227,7 @@ class LibraryResourceListFragment : Fragment(), LibrarySelectionPresenter.IResou
         override fun onReceive(context: Context, intent: Intent) {
             // Drops broadcasts that are still delivered once the fragment is no longer resumed.
             if (!isResumed) return
-            if ("LibraryFragment.NeedsRefresh" == intent.getAction()) {
+            if ("LibraryFragment.NeedsRefresh" == intent.getAction() || ILibraryCatalog.ACTION_RESOURCE_DOWNLOAD_STATE_CHANGED == intent.action) {
                 refreshResults(intent.getBooleanExtra("LibraryFragment.ShouldScrollToTop", false))
             } else if ("LibrarySelectionPresenter.SELECT_STATE_CHANGED" == intent.getAction()) {
                 adapter.notifyDataSetChanged()
