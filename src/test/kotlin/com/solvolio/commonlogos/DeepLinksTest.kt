@@ -85,6 +85,12 @@ class DeepLinksTest {
         // Signed out, a dynamic link is kept for after sign-in.
         launch(view("https://reader.page.link/?link=" + Uri.encode("https://ref.ly/bible.43.1.4;LLS:LEB")))
         assertEquals("https://ref.ly/bible.43.1.4;LLS:LEB", FirebaseDynamicLinkManager.deepLink.toString())
+        // A link that comes while sign-in shows keeps sign-in in front (nothing else starts); the link waits queued.
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup()
+        launch(view("https://ref.ly/bible.43.1.5;LLS:LEB"))
+        Robolectric.buildActivity(TaskActivationActivity::class.java).setup()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        signIn.pause().stop().destroy()
         assertTrue(OurAccountManager.getInstance().signIn("reader@example.com", "open-sesame"))
         app.getSharedPreferences("Initialization", 0).edit().putInt("LastInitializedVersion", ApplicationUtility.getProductVersionCode()).commit()
         launch(Intent(Intent.ACTION_MAIN))
@@ -99,7 +105,7 @@ class DeepLinksTest {
             settle { main.pause().resume(); shownReference() == reference } // the verse of the day is looked up first
             assertEquals(reference, shownReference())
         }
-        performs(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, " https://ref.ly/bible.43.1.1;LLS:LEB "), "bible.43.1.1")
+        performs(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "Verse: https://ref.ly/bible.43.1.1;LLS:LEB (shared)"), "bible.43.1.1")
         performs(view("https://ref.ly/bible.43.1.2;LLS:LEB"), "bible.43.1.2")
         performs(Intent(Intent.ACTION_MAIN).putExtra("logosUri", "logosres:LLS%3ALEB?ref=bible.43.1.3"), "bible.43.1.3")
         val votd = VotdClient().getVerse(DateUtility.parseDay("2024-12-25"), Locale.getDefault(), VotdClient.Layout.Widescreen,

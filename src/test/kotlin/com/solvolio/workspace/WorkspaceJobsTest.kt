@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.lansavio.account.OurAccountManager
@@ -99,6 +100,8 @@ class WorkspaceJobsTest {
         fun shownPages() = views(pager).filterIsInstance<ViewFlipper>()
             .filter { it.visibility == View.VISIBLE && it.getChildAt(it.displayedChild)?.visibility == View.VISIBLE }
         settle { shownPages().isNotEmpty() }
+        // The tab editor below the workspace is hidden: a long press the page doesn't take reaches none of its cards.
+        assertEquals(false, activity.findViewById<View>(R.id.recyclerView)?.isShown)
 
         // No "cannot be opened" (the catalog didn't know the Bible yet), no "could not be opened online" (no
         // resource file to fetch), and the page the renderer draws into is shown.
@@ -231,6 +234,13 @@ class WorkspaceJobsTest {
         adapter.onItemMove(1, 2)
         adapter.onWorksheetReleased(1, 2)
         settle(20000) { shown() == listOf(ids, ids, ids) }
+        assertEquals(listOf(ids, ids, ids), shown())
+        // A drag whose card lost its place (its list set anew under the finger) ends moving nothing.
+        val recycler = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val callback = ItemTouchHelperCallback(adapter)
+        callback.onSelectedChanged(recycler.findViewHolderForAdapterPosition(1), ItemTouchHelper.ACTION_STATE_DRAG)
+        callback.clearView(recycler, adapter.createViewHolder(recycler, adapter.getItemViewType(1)))
+        settle(1000)
         assertEquals(listOf(ids, ids, ids), shown())
     }
 }
