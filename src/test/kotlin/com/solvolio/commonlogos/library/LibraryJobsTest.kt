@@ -1,6 +1,7 @@
 package com.solvolio.commonlogos.library
 
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -122,9 +123,9 @@ class LibraryJobsTest {
         assertTrue(!catalog.isResourceLocal("LLS:COMMENTARY"))
         // The row drops its progress ring for its Download button again as the download ends (not with the catalog's
         // refresh 1.5 s later), and the bar goes.
-        val ended = System.currentTimeMillis()
+        val ended = SystemClock.uptimeMillis() // the looper's clock, which the catalog's delayed refresh runs on
         settle("the row shows Download again") { row().findViewById<View>(R.id.library_info_download).visibility == View.VISIBLE }
-        assertTrue(System.currentTimeMillis() - ended < 1500)
+        assertTrue(SystemClock.uptimeMillis() - ended < 1500)
         assertEquals(View.GONE, row().findViewById<View>(R.id.library_info_download_progress).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.downloading_group).visibility)
         StandInServer.stop()
