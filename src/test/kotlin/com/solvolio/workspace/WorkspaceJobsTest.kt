@@ -132,6 +132,21 @@ class WorkspaceJobsTest {
         val sections = CommonLogosServices.getWorkspaceManager().getCurrentWorkspace().worksheets[0].sections
         assertEquals(listOf(false, true), sections.map { it.isPending })
         assertEquals(View.VISIBLE, cards[0].findViewById<View>(R.id.pendingWorksheetTwoText).visibility)
+
+        // Add tab, the picker's Tools, Notes: back in the editor the new tab's card is the centred one, titled.
+        activity.findViewById<View>(R.id.addWorksheetButton).performClick()
+        settle(3000)
+        activity.findViewById<ViewPager>(R.id.worksheetViewPager).currentItem = 1
+        settle(1000)
+        val notesRow = views(activity.window.decorView).first { it.id == R.id.toolItemName && (it as TextView).text == "Notes" && it.isShown }
+        var row: View = notesRow
+        while (row.parent !is android.widget.ListView) row = row.parent as View
+        (row.parent as android.widget.ListView).let { it.performItemClick(row, it.getPositionForView(row), 0) }
+        settle(5000)
+        activity.findViewById<View>(R.id.editorWorkspaceButton).performClick()
+        settle(3000)
+        val notesTitle = views(activity.findViewById(R.id.recyclerView)).first { it.id == R.id.resourceOneTitle && (it as TextView).text == "Notes" }
+        assertTrue(android.graphics.Rect().let { notesTitle.getGlobalVisibleRect(it) && it.left < activity.window.decorView.width / 2 })
     }
 
     /** A finger drawn across the window from [fromX] to [toX] at height [y] (or up or down to [toY]). */
