@@ -365,12 +365,14 @@ class DeviceDriver {
 
     /** The app's other background work, read from its threads as a profiler would: a coroutine running on Dispatchers.IO or
      *  Default (a scheduler worker holding a CPU or blocking task), a QueuedAsyncTaskRunner's unit (its thread out of its
-     *  queue's wait), an HTTP call in flight (OkHttp's, on any thread, or HttpURLConnection's). */
+     *  queue's wait), an HTTP call in flight (OkHttp's, on any thread, or HttpURLConnection's), a java.util.Timer task scheduled
+     *  (the library filter's delayed refresh). */
     private fun backgroundBusy(): Boolean = Thread.getAllStackTraces().any { (thread, stack) ->
         thread !== Thread.currentThread() && thread.isAlive && when {
             thread.javaClass.name == "kotlinx.coroutines.scheduling.CoroutineScheduler\$Worker" ->
                 thread.javaClass.getField("state").get(thread).toString().let { it == "CPU_ACQUIRED" || it == "BLOCKING" }
             stack.any { it.className.startsWith("okhttp3.internal.connection.RealCall") || it.className == "sun.net.www.protocol.http.HttpURLConnection" } -> true
+            thread.javaClass.name == "java.util.TimerThread" -> thread.state == Thread.State.TIMED_WAITING // a Timer task is due
             else -> stack.any { it.methodName == "runWorkLoop" && it.className == "com.solvolio.utility.android.QueuedAsyncTaskRunner" } &&
                 stack.first { it.className != "java.lang.Object" }.methodName != "runWorkLoop"
         }
