@@ -27,8 +27,7 @@ public final class CoverImagesHandler extends StandInHandler
 		String[] parts = request.path.split("/");
 		if (!request.method.equals("GET") || !(parts.length == 3 || parts.length == 4 && parts[2].equals("50x80")) || !parts[0].isEmpty() || !parts[parts.length - 1].equals("cover.jpg"))
 			throw request.notFound();
-		File[] files = DataStore.sampleFile(LibraryCatalogHandler.SAMPLE_RESOURCES).listFiles((dir, name) -> name.endsWith(".json"));
-		for (File file : files == null ? new File[0] : files)
+		for (File file : LibraryCatalogHandler.sampleResources())
 		{
 			String resourceId = JSON.readTree(file).path("resourceId").asText();
 			if (resourceId.replace("{}", "").replace(':', '_').toLowerCase(Locale.US).equals(parts[1]))

@@ -29,6 +29,16 @@ public final class LibraryCatalogHandler extends StandInHandler
 		super(store);
 	}
 
+	/** The sample resources' files (stubs/data/resources/*.json), in name order; none when the folder is missing. */
+	static File[] sampleResources()
+	{
+		File[] files = DataStore.sampleFile(SAMPLE_RESOURCES).listFiles((dir, name) -> name.endsWith(".json"));
+		if (files == null)
+			return new File[0];
+		Arrays.sort(files);
+		return files;
+	}
+
 	@Override
 	public String getPath()
 	{
@@ -83,19 +93,14 @@ public final class LibraryCatalogHandler extends StandInHandler
 		boolean changed = false;
 
 		Map<String, ObjectNode> current = new LinkedHashMap<>();
-		File[] files = DataStore.sampleFile(SAMPLE_RESOURCES).listFiles((dir, name) -> name.endsWith(".json"));
-		if (files != null)
+		for (File file : sampleResources())
 		{
-			Arrays.sort(files);
-			for (File file : files)
-			{
-				JsonNode resource = JSON.readTree(file);
-				ObjectNode record = record(resource);
-				if (record != null && resource.hasNonNull("newerVersion") && m_store.get(DOWNLOADS, record.get("resourceId").asText()) != null)
-					record.set("version", resource.get("newerVersion"));
-				if (record != null)
-					current.put(record.get("resourceId").asText(), record);
-			}
+			JsonNode resource = JSON.readTree(file);
+			ObjectNode record = record(resource);
+			if (record != null && resource.hasNonNull("newerVersion") && m_store.get(DOWNLOADS, record.get("resourceId").asText()) != null)
+				record.set("version", resource.get("newerVersion"));
+			if (record != null)
+				current.put(record.get("resourceId").asText(), record);
 		}
 
 		for (Map.Entry<String, ObjectNode> entry : current.entrySet())

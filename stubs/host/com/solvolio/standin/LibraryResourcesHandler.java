@@ -31,8 +31,7 @@ public final class LibraryResourcesHandler extends StandInHandler
 		String[] parts = request.path.split("/");
 		if (!request.method.equals("GET") || parts.length != 3)
 			throw request.notFound();
-		File[] files = DataStore.sampleFile(LibraryCatalogHandler.SAMPLE_RESOURCES).listFiles((dir, name) -> name.endsWith(".json"));
-		for (File file : files == null ? new File[0] : files)
+		for (File file : LibraryCatalogHandler.sampleResources())
 		{
 			if (parts[1].equals(JSON.readTree(file).path("resourceId").asText()))
 			{

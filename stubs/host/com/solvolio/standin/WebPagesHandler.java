@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 public final class WebPagesHandler extends StandInHandler
 {
@@ -37,11 +36,7 @@ public final class WebPagesHandler extends StandInHandler
 		else
 		{
 			StringBuilder offers = new StringBuilder("<html><head><title>Store</title></head><body><h1>Store</h1><ul>");
-			File[] files = DataStore.sampleFile(LibraryCatalogHandler.SAMPLE_RESOURCES).listFiles((dir, name) -> name.endsWith(".json"));
-			if (files == null)
-				files = new File[0];
-			Arrays.sort(files);
-			for (File file : files)
+			for (File file : LibraryCatalogHandler.sampleResources())
 			{
 				JsonNode resource = JSON.readTree(file);
 				offers.append("<li>").append(resource.path("title").asText()).append(": unpaid, not for sale here</li>");
