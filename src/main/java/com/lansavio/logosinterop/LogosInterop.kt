@@ -3,6 +3,7 @@ package com.lansavio.logosinterop
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.solvolio.utility.JsonUtility
+import java.util.Collections
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -23,7 +24,8 @@ class LogosInterop(private val webView: WebView) {
      * Keyed by the random request id. An entry is removed only when a response or error with that
      * id arrives.
      */
-    private val pendingResponseHandlersById = mutableMapOf<String, (Result<String?>) -> Unit>()
+    private val pendingResponseHandlersById =
+        Collections.synchronizedMap(mutableMapOf<String, (Result<String?>) -> Unit>())
 
     init {
         // Exposes the @JavascriptInterface methods to page script under the name LogosInterop.
@@ -69,13 +71,11 @@ class LogosInterop(private val webView: WebView) {
                 requestHandlers[message.name]?.invoke(message.data) { result -> handleResponse(message.id, message.name, result) }
             }
             LogosInteropKind.RESPONSE -> {
-                pendingResponseHandlersById[message.id]?.invoke(Result.success(message.data))
-                pendingResponseHandlersById.remove(message.id)
+                pendingResponseHandlersById.remove(message.id)?.invoke(Result.success(message.data))
             }
             LogosInteropKind.ERROR -> {
                 // Error data from script is not passed on; every failure reads "Unknown".
-                pendingResponseHandlersById[message.id]?.invoke(Result.failure(Throwable("Unknown")))
-                pendingResponseHandlersById.remove(message.id)
+                pendingResponseHandlersById.remove(message.id)?.invoke(Result.failure(Throwable("Unknown")))
             }
         }
     }
