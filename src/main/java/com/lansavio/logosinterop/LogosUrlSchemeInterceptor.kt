@@ -44,6 +44,7 @@ class LogosUrlSchemeInterceptor {
                 val response: Response = baggageClient.newCall(baggageRequest).execute()
                 // A failed fetch returns null, so the WebView falls back to its own handling.
                 if (!response.isSuccessful) {
+                    response.close()
                     return null
                 }
                 // The Content-Type header goes in as the MIME type; a null encoding leaves charset
