@@ -61,6 +61,16 @@ public final class CreateNotesRequestDto {
     public static final class Builder {
         private List<NoteDto> notes;
         private List<NoteField> noteFields;
+        private NoteAnchorSettingsDto anchorSettings;
+        private String userLanguage;
+
+        public void setAnchorSettings(NoteAnchorSettingsDto anchorSettings) {
+            this.anchorSettings = anchorSettings;
+        }
+
+        public void setUserLanguage(String userLanguage) {
+            this.userLanguage = userLanguage;
+        }
 
         public void setNotes(List<NoteDto> notes) {
             this.notes = notes;
@@ -71,7 +81,7 @@ public final class CreateNotesRequestDto {
         }
 
         public CreateNotesRequestDto build() {
-            return new CreateNotesRequestDto(notes, null, noteFields, null);
+            return new CreateNotesRequestDto(notes, anchorSettings, noteFields, userLanguage);
         }
     }
 }
