@@ -53,6 +53,7 @@ public final class NoteFacetFilterDto {
     public static final class Builder {
         private NoteFacetField field;
         private String value;
+        private List<String> values;
 
         public void setField(NoteFacetField field) {
             this.field = field;
@@ -62,8 +63,12 @@ public final class NoteFacetFilterDto {
             this.value = value;
         }
 
+        public void setValues(List<String> values) {
+            this.values = values;
+        }
+
         public NoteFacetFilterDto build() {
-            return new NoteFacetFilterDto(field, value, null);
+            return new NoteFacetFilterDto(field, value, values);
         }
     }
 }
