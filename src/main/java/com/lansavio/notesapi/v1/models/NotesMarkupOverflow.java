@@ -8,7 +8,8 @@ import com.fasterxml.jackson.annotation.JsonValue;
  */
 public enum NotesMarkupOverflow {
     START("start"),
-    BOTH("both");
+    BOTH("both"),
+    END("end");
 
     private final String value;
 
