@@ -17,7 +17,7 @@ class RangeAnimatorBuilder(val baseAnimator: Animator, duration: Long) {
     private val set = AnimatorSet()
 
     init {
-        set.duration = duration
+        baseAnimator.duration = duration
     }
 
     private val builder = set.play(baseAnimator)
@@ -35,10 +35,10 @@ class RangeAnimatorBuilder(val baseAnimator: Animator, duration: Long) {
 
         if (built) throw IllegalStateException("Build already called")
 
-        // Scales the set duration by percent with integer division; e.g. 1000 ms and 20..50 give
+        // Scales the base duration by percent with integer division; e.g. 1000 ms and 20..50 give
         // delay 200 and duration 300.
-        val start = set.duration * range.first.toLong() / 100L
-        val duration = set.duration * range.last.toLong() / 100L - start
+        val start = baseAnimator.duration * range.first.toLong() / 100L
+        val duration = baseAnimator.duration * range.last.toLong() / 100L - start
         animator
             .also { it.startDelay = start }
             .also { it.duration = duration }
