@@ -13,9 +13,11 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.lansavio.passagelistsapi.client.PassageListsApiClient
+import com.lansavio.passagelistsapi.client.PassageListsApiException
 import com.lansavio.passagelistsapi.models.DeletePassageListRequestDto
 import com.solvolio.architecture.RenameDocumentDialog
 import com.solvolio.commonlogos.documents.DocumentLoader
@@ -201,8 +203,9 @@ class DocumentListFragment : Fragment(), IPickerMenuItems, IDocumentLoaderListen
                 }
                 // The list itself is kept by the service: gone there first, or a listing under way enters it again.
                 if (documentInfo.documentKind.name == "PassageList")
-                    launch(Dispatchers.IO) { runCatching { PassageListsApiClient().deletePassageList(DeletePassageListRequestDto(documentInfo.documentId)) }
-                        launch(Dispatchers.Main) { delete() } }
+                    launch(Dispatchers.IO) { val deleted = runCatching { PassageListsApiClient().deletePassageList(DeletePassageListRequestDto(documentInfo.documentId)) }
+                        .let { it.isSuccess || (it.exceptionOrNull() as? PassageListsApiException)?.code == "NotFound" } // already gone there
+                        launch(Dispatchers.Main) { if (deleted) delete() else context?.let { Toast.makeText(it, "The passage list could not be deleted.", Toast.LENGTH_SHORT).show() } } }
                 else
                     delete()
             }
