@@ -346,8 +346,10 @@ class HelpFragment : WorkspaceAnimationFragment(), CheckForUpdatesTask.CheckForU
                 val encoded = UrlEncoding.encode(justBody)
 
                 val task = CheckForUpdatesTask.create(activity, encoded)
-                task!!.setUpdatesListener(this@HelpFragment)
-                task.execute()
+                if (task != null) {
+                    task.setUpdatesListener(this@HelpFragment)
+                    task.execute()
+                }
             }
         }
 
