@@ -94,12 +94,13 @@ public final class ResourceDownloadManager
 	}
 
 	/**
-	 * Stops a queued or running download; the resource stays not downloaded.
+	 * Stops a queued or running download; the resource stays not downloaded. A download that is
+	 * already being installed is left to finish.
 	 */
 	public synchronized void startCancelDownloadingResource(String resourceId)
 	{
 		Download download = m_downloads.get(resourceId);
-		if (download == null)
+		if (download == null || download.installing)
 			return;
 
 		download.cancelled = true;
@@ -151,15 +152,24 @@ public final class ResourceDownloadManager
 				}
 			}
 		}
+		catch (IOException e)
+		{
+			FileUtility.deleteRecursively(downloadDirectory);
+			throw e;
+		}
 		finally
 		{
 			connection.disconnect();
 		}
 
-		if (download.cancelled)
+		synchronized (this)
 		{
-			FileUtility.deleteRecursively(downloadDirectory);
-			return false;
+			if (download.cancelled)
+			{
+				FileUtility.deleteRecursively(downloadDirectory);
+				return false;
+			}
+			download.installing = true;
 		}
 		return resourceManager.installLocalResource(resourceId, version, resourceFile, downloadDirectory);
 	}
@@ -187,6 +197,7 @@ public final class ResourceDownloadManager
 	{
 		final DownloadReason reason;
 		volatile boolean cancelled;
+		boolean installing;
 		Future<?> future;
 
 		Download(DownloadReason reason)
