@@ -379,6 +379,7 @@ public abstract class ResourcePopup extends RichTextPopup
 			return false;
 
 		hidePopup();
+		cancelWork();
 		showPopup(anchor);
 		m_popup.setOnDismissListener(new PopupWindow.OnDismissListener()
 		{
