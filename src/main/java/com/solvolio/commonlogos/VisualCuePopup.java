@@ -42,7 +42,8 @@ public class VisualCuePopup
 					@Override
 					public void run()
 					{
-						finish();
+						if (m_animation.hasEnded())
+							finish();
 					}
 				});
 			}
