@@ -45,7 +45,7 @@ object LocaleManager
         // With no forced locale, or one already matching, the same context is returned.
         forcedLocale?.let { forcedLocale ->
             val resources = context.resources
-            val configuration = resources.configuration
+            val configuration = Configuration(resources.configuration)
             // Only the primary locale is compared.
             val contextLocale = configuration.locales[0]
             if (forcedLocale != contextLocale) {
