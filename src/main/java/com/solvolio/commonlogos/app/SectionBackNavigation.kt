@@ -98,11 +98,11 @@ class SectionBackNavigation(
             return worksheetSectionId
         } else {
             // The item's section has been closed, so look for a section showing a similar resource
-            val historyItemReadingFeatureArguments = historyItem.readingFeatureArguments
-            // The item must carry readingFeatureArguments here; null throws.
+            val historyItemReadingFeatureArguments = historyItem.readingFeatureArguments ?: return null
+            // Without readingFeatureArguments there is nothing to match, so null is returned.
             val parameters =
                 WorksheetSettingsMapper().parametersDictionaryFromReadingFeatureArguments(
-                    historyItemReadingFeatureArguments!!
+                    historyItemReadingFeatureArguments
                 )
             return WorkspaceManager.findSimilarResourceWorksheetSection(parameters.toString())?.id
         }
