@@ -117,6 +117,7 @@ public class LogosAudioService extends Service
     private PowerManager.WakeLock m_wakeLock;
 
     private ImageLoader m_imageLoader;
+    private RequestQueue m_requestQueue;
 
     // Whether the track being prepared should start playing once it is ready
     private boolean m_preparingTrackForcePlay;
@@ -231,11 +232,11 @@ public class LogosAudioService extends Service
 
                 m_seekBar.setMax(duration);
                 updateTimeLabels(currentPosition, duration);
-                m_seekBar.setSecondaryProgress(m_bufferPercent);
+                m_seekBar.setSecondaryProgress((int) ((long) duration * m_bufferPercent / 100));
                 m_seekBar.setProgress(currentPosition);
             }
 
-            // Reposts every second while connected; only doDisconnectScrubber removes it.
+            // Reposts every second while connected; doDisconnectScrubber and onDestroy remove it.
             m_uiHandler.postDelayed(m_updateScrubberRunnable, 1000);
         }
     };
@@ -361,7 +362,9 @@ public class LogosAudioService extends Service
                     // Removing a pending IDLE stops an earlier pause's delayed release from
                     // dropping the wake lock while playing.
                     m_backgroundHandler.removeMessages(BackgroundMessages.IDLE);
-                    m_wakeLock.acquire();
+                    if (!m_wakeLock.isHeld()) {
+                        m_wakeLock.acquire();
+                    }
                     setNewState(LogosAudioState.PLAYING);
 
                 } else {
@@ -377,6 +380,10 @@ public class LogosAudioService extends Service
                     sendTrackChangedBroadcast(m_currentTrackInfo, getCurrentAudioPosition()); // must send before resetting cached/seeked trackInfo
                 }
                 m_mediaPlayerInitialized = false;
+                if (m_preparingTrackInfo == null) {
+                    m_preparingTrackInfo = m_currentTrackInfo;
+                }
+                m_currentTrackInfo = null;
 
                 sendBufferStateChangedBroadcast(false);
                 releaseMediaPlayer();
@@ -873,8 +880,8 @@ public class LogosAudioService extends Service
         m_notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         initializeNotificationBuilder();//Sets the channel here;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
-        m_imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
+        m_requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        m_imageLoader = new ImageLoader(m_requestQueue, new BitmapLruCache());
         m_defaultAlbumCover = BitmapUtility.createFromResource(getResources(), R.drawable.img_audio_nocover);
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -932,7 +939,7 @@ public class LogosAudioService extends Service
             Log.d("LogosAudioService", "Creating temporary foreground notification");
             m_lastNotification = createInitialTemporaryNotification();
         }
-        if(intent == null || intent.getAction() != "com.solvolio.action.STOP") {
+        if(intent == null || !"com.solvolio.action.STOP".equals(intent.getAction())) {
         startForeground(NOTIFICATION_ID, m_lastNotification);
 
         }
@@ -1049,6 +1056,15 @@ public class LogosAudioService extends Service
 
         m_mediaPlayerInitialized = false;
         releaseMediaPlayer();
+
+        m_uiHandler.removeCallbacks(m_updateScrubberRunnable);
+        stopWatchingAudioMarks();
+        stopWatchingNetworkConnectivityWhileLoading();
+        if (m_remoteControlClient != null) {
+            processUnregisterRemoteClient();
+        }
+        m_audioManager.abandonAudioFocus(this);
+        m_requestQueue.stop();
 
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
