@@ -243,8 +243,8 @@ class ClippingEditorFragment : DialogFragment(), IEditClippingView {
                 closeEditor()
             }
             setNegativeButton(R.string.dialog_no_button_caption
-            ) { _, _ ->
-                this@ClippingEditorFragment.dismiss()
+            ) { dialogInterface: DialogInterface, _ ->
+                dialogInterface.dismiss()
             }
         }
 
