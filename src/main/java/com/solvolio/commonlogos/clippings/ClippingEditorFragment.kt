@@ -178,8 +178,9 @@ class ClippingEditorFragment : DialogFragment(), IEditClippingView {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The presenter's state is stored under the same key that onActivityCreated reads back.
-        outState.putParcelable("Recover",
-                presenter.saveInstanceState())
+        presenter.saveInstanceState()?.let {
+            outState.putParcelable("Recover", it)
+        }
     }
 
     override fun onResume() {

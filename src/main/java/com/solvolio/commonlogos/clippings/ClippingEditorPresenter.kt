@@ -148,11 +148,18 @@ class ClippingEditorPresenter(
      * Edits are copied into the live holder before it is handed out, so the saved state matches
      * the screen.
      */
-    fun saveInstanceState(): Parcelable {
+    fun saveInstanceState(): Parcelable? {
+        // A new clipping has no state holder until initialize finishes, so there is nothing to save yet.
+        if (!::clippingStateHolder.isInitialized) {
+            return null
+        }
+
         // Copy any edits into the clipping being edited
-        clippingStateHolder.richTextTitle = richTextTitle
-        clippingStateHolder.richTextContent = richTextContent
-        clippingStateHolder.richTextNotes = richTextNotes
+        if (::richTextTitle.isInitialized) {
+            clippingStateHolder.richTextTitle = richTextTitle
+            clippingStateHolder.richTextContent = richTextContent
+            clippingStateHolder.richTextNotes = richTextNotes
+        }
 
         return clippingStateHolder
     }
