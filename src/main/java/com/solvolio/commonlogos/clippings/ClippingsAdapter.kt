@@ -78,6 +78,7 @@ class ClippingsAdapter(clippingsList: List<ClippingBase>, private val clippingCl
         var divider: View = binding.contentDivider
         var noteContent: LogosRichTextView = binding.notesContent
         var tag: TextView = binding.clippingTag
+        private val defaultResourceTitleColors = resourceTitle.textColors
 
         fun bind(clipping: ClippingBase, clickListener: IClippingClickListener) {
             // Runs on Dispatchers.IO from the adapter's coroutineContext. The job is kept so
@@ -113,6 +114,7 @@ class ClippingsAdapter(clippingsList: List<ClippingBase>, private val clippingCl
                     this@ViewHolder.createdDate.text = createdDate
                     clippingContent.setRichText(clippingTitle)
                     if (hasValidResource) {
+                        this@ViewHolder.resourceTitle.setTextColor(defaultResourceTitleColors)
                         this@ViewHolder.resourceTitle.setOnClickListener { clickListener.onResourceReferenceClick(clipping.resourceId, clipping.startPosition) }
                         // only show clipping title if there is a valid resource, otherwise this becomes the title
                         this@ViewHolder.clippingTitle.visibility = View.VISIBLE
@@ -121,18 +123,23 @@ class ClippingsAdapter(clippingsList: List<ClippingBase>, private val clippingCl
                         // Without a valid resource the resource title acts as the heading, so it
                         // takes the primary text color and has no click listener.
                         this@ViewHolder.resourceTitle.setTextColor(ContextUtility.obtainStyledColorAttribute(binding.root.context, android.R.attr.textColorPrimary))
+                        this@ViewHolder.resourceTitle.setOnClickListener(null)
+                        this@ViewHolder.resourceTitle.isClickable = false
                         this@ViewHolder.clippingTitle.visibility = View.GONE
                     }
                     if (hasRunText) {
                         divider.visibility = View.VISIBLE
+                        this@ViewHolder.noteContent.visibility = View.VISIBLE
                         this@ViewHolder.noteContent.setRichText(noteContent)
                     } else {
+                        divider.visibility = View.GONE
                         this@ViewHolder.noteContent.visibility = View.GONE
                     }
                     if (emptyTags) {
                         tag.visibility = View.GONE
                     } else {
                         // Only the first tag is displayed.
+                        tag.visibility = View.VISIBLE
                         tag.text = clipping.tags[0]
                     }
                 }
