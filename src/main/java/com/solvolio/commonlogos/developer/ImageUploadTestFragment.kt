@@ -62,7 +62,7 @@ class ImageUploadTestFragment : WorkspaceAnimationFragment() {
                 val client = MobileMediaApiClient()
 
                 // read data
-                val imageData = inputStream.readBytes().toRequestBody(contentType)
+                val imageData = inputStream.use { it.readBytes() }.toRequestBody(contentType)
 
                 // upload image
                 imageData.let {
