@@ -105,6 +105,8 @@ public abstract class DocumentManagerBase
 		synchronized (this)
 		{
 			info = m_infos.get(documentId);
+			if (info != null && info.getTitle().equals(title))
+				return info;
 			if (info == null)
 				info = createDocumentInfo(documentId, kind, title, null);
 		}
