@@ -32,14 +32,16 @@ object FirebaseDynamicLinkManager {
                 .addOnSuccessListener(activity) { pendingDynamicLinkData: PendingDynamicLinkData? ->
                     Log.d("FirebaseDynamicLinkManager", "Firebase Dynamic Link Success")
                     // Get deep link from result (may be null if no link is found)
+                    deepLink = null
+                    email = null
                     pendingDynamicLinkData?.link?.let {
                         Log.d("FirebaseDynamicLinkManager", "Got Firebase Dynamic Link $it")
                         deepLink = it
                         email = it.getQueryParameter("email")
                     }
 
-                    // email is only overwritten when a link is present, so with no link this
-                    // reports the email kept from an earlier link.
+                    // email is cleared before the lookup result is read, so with no link this
+                    // reports false.
                     deepLinkProcessor(email.isNullOrBlank().not())
                 }
                 .addOnFailureListener(activity) { e: Exception ->
