@@ -92,13 +92,14 @@ class GuideWebPanelFragment : GuidePanelFragment(GuideWebKeyManager()) {
     }
 
     override fun reload(resourceId: String?, guideKey: GuideKey?, defaultLinkOptions: PaneLinkOptions, panelNavigationArguments: ReadingPanelNavigationArguments) {
+        if (loadJob?.isActive == true) hideWorkingIndicator()
+        loadJob?.cancel()
         if (guideKey == null) {
             showEmptyStateScreen()
             return
         }
         hideEmptyStateScreen()
         updateNavigationBox()
-        loadJob?.cancel()
         val template = TEMPLATES.getValue(kind)
         val pageName = "${template.value}/$guideKey"
         // A passage guide asks for nothing when the typed text is not a passage.
