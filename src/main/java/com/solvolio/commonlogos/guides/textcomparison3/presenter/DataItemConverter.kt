@@ -94,7 +94,7 @@ class DataItemConverter {
                     }
 
                     // After our last comparison, add remaining base text if there are any remaining chars
-                    if (previousEndOffset <= ((it.text!!.length)-1)) {
+                    if (previousEndOffset <= ((it.text?.length ?: 0)-1)) {
                         val remainingText = it.text!!.substring(previousEndOffset, it.text!!.length)
                         comparisonItems.add(CompareRun(CompareRunType.SAME, remainingText, language))
                     }
