@@ -84,6 +84,7 @@ class TextComparison3Presenter(val view: ITextComparison3View) : CoroutineScopeB
 
         launch(defaultErrorHandler)
         {
+            try {
             val resourceInfoList = getOrderedResourceInfos()
             // The first ordered resource is the base text that the others are compared against.
             val referenceResourceId = resourceInfoList.first().resourceId
@@ -117,6 +118,10 @@ class TextComparison3Presenter(val view: ITextComparison3View) : CoroutineScopeB
                 // The lock is released here as well, so a later scroll can retry.
                 clearDirectionLock(loadDirection)
             }
+            } catch (e: Exception) {
+                clearDirectionLock(loadDirection)
+                throw e
+            }
         }
     }
 
@@ -140,10 +145,8 @@ class TextComparison3Presenter(val view: ITextComparison3View) : CoroutineScopeB
 
         return if (sortResourceIdsByTitle) {
             // If we have a reference Preference, then pull that to start of the list
-            resourceInfos.sortedBy { if (it.resourceId == referenceResourceId) {"AAAA"} else {
-                    IResourceInfoUtility.getBestAbbreviatedTitle(it)
-                }
-            }
+            resourceInfos.sortedWith(compareBy<IResourceInfo>({ it.resourceId != referenceResourceId },
+                { IResourceInfoUtility.getBestAbbreviatedTitle(it) }))
         }
         else { // Manual sort: keep the IResourceInfo list in the same order as the ids in resourceIds
 
