@@ -134,7 +134,9 @@ abstract class DialogFragmentBase : AppCompatDialogFragment(), CoroutineScope {
 
     internal fun setupRecyclerView(addCardList: List<IAddCardRow>, recyclerView: RecyclerView): AddCardRecyclerViewAdapter {
         val adapter = AddCardRecyclerViewAdapter(addCardList) { selectedCount ->
-            okButton.isEnabled = selectedCount > 0
+            okButton.isEnabled = selectedCount > 0 ||
+                (::topAddCardAdapter.isInitialized && topAddCardAdapter.getSelectedRows().isNotEmpty()) ||
+                bottomAddCardAdapter?.getSelectedRows()?.isNotEmpty() == true
         }
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
