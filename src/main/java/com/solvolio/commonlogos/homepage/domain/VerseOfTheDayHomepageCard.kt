@@ -72,7 +72,8 @@ data class VerseOfTheDayHomepageCard(
     }
 
     private fun getShareText(): String {
-        val bibleReference = DataTypeUtility.tryLoadReferenceFromUri(verseOfTheDayDto.reference.value) as IBibleReference
+        val bibleReference = DataTypeUtility.tryLoadReferenceFromUri(verseOfTheDayDto.reference.value) as? IBibleReference
+            ?: return verseOfTheDayDto.reference.text
         val string: String = ApplicationUtility.getApplicationContext().getString(
             R.string.verse_of_the_day_share_text,
             bibleReference.renderCurrentLocalePlainText(),
