@@ -40,8 +40,8 @@ class HomepageSectionView(context: Context, attrs: AttributeSet?, defStyle: Int)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     /**
-     * Once cancelled in onDetachedFromWindow, this Job is never replaced, so later launches from
-     * this view do not run.
+     * Cancelled in onDetachedFromWindow and replaced in onAttachedToWindow, so launches from this
+     * view run again once it is reattached.
      */
     private var job: Job = Job()
     override val coroutineContext: CoroutineContext
@@ -69,6 +69,13 @@ class HomepageSectionView(context: Context, attrs: AttributeSet?, defStyle: Int)
         sectionKindView = binding.sectionKind
         addCardView = binding.addCardImage
         cardListView = binding.sectionCards
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if(job.isCancelled) {
+            job = Job()
+        }
     }
 
     override fun onDetachedFromWindow() {
