@@ -42,8 +42,11 @@ class HomepageSectionsRecyclerViewAdapter(var homepageSections: List<HomepageSec
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        // Stops presenter work once the sections list is gone.
-        presenter.cancelJobs()
+        // Stops presenter work once the sections list is gone; a replacement adapter on a
+        // list that is still on screen keeps using the shared presenter.
+        if (!recyclerView.isAttachedToWindow) {
+            presenter.cancelJobs()
+        }
     }
 
     override fun getItemCount(): Int {
