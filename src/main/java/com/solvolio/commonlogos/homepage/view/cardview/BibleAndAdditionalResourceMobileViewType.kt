@@ -15,6 +15,7 @@ import com.solvolio.commonlogos.homepage.domain.HomepageCard
 import com.solvolio.digitallibrary.ResourceField
 import com.solvolio.digitallibrary.ResourceFieldSet
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class BibleAndAdditionalResourceMobileViewType : CoroutineScopeBase(), ViewType {
@@ -37,14 +38,17 @@ class BibleAndAdditionalResourceMobileViewType : CoroutineScopeBase(), ViewType 
         internal val coverImageCommentary: CoverImageView = binding.coverImageAdditionalResource
         private val bibleName: TextView = binding.nameBible
         internal val resourceName: TextView = binding.nameResource
+        private var lookupJob: Job? = null
         override fun bind(card: HomepageCard) {
             super.bind(card)
+            lookupJob?.cancel()
+            lookupJob = null
             titleView.text = card.title
             subtitleView.text = card.subtitle
             if (card is BibleAndCommentaryHomepageCard) {
                 showBibleInfo(card.bibleResourceId)
                 // Look up the additional resource in the background, then update the views on the main thread
-                launch(defaultErrorHandler) { ->
+                lookupJob = launch(defaultErrorHandler) { ->
                     val commentary = card.calculatePreferredCommentaryResource()
                     // With no preferred resource found, neither the name nor the cover is touched.
                     if(commentary != null){
@@ -57,7 +61,7 @@ class BibleAndAdditionalResourceMobileViewType : CoroutineScopeBase(), ViewType 
             }
             if (card is BibleAndStudyBibleHomepageCard) {
                 showBibleInfo(card.bibleResourceId)
-                launch(defaultErrorHandler) { ->
+                lookupJob = launch(defaultErrorHandler) { ->
                     val studyBible = card.calculatePreferredStudyBibleResource()
                     if(studyBible != null){
                         launch(context = Dispatchers.Main) { ->
