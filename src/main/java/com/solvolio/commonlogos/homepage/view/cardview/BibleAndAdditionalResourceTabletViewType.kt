@@ -15,6 +15,7 @@ import com.solvolio.commonlogos.homepage.domain.HomepageCard
 import com.solvolio.digitallibrary.ResourceField
 import com.solvolio.digitallibrary.ResourceFieldSet
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -43,8 +44,12 @@ class BibleAndAdditionalResourceTabletViewType : CoroutineScopeBase(), ViewType 
         private val bibleName: TextView = binding.nameBible
         val resourceName: TextView = binding.nameResource
 
+        private var lookupJob: Job? = null
+
         override fun bind(card: HomepageCard) {
             super.bind(card)
+            lookupJob?.cancel()
+            lookupJob = null
             titleView.text = card.title
             subtitleView.text = card.subtitle
 
@@ -53,7 +58,7 @@ class BibleAndAdditionalResourceTabletViewType : CoroutineScopeBase(), ViewType 
             // left as they were.
             if (card is BibleAndCommentaryHomepageCard) {
                 showBibleInfo(card.bibleResourceId)
-                launch(defaultErrorHandler) {
+                lookupJob = launch(defaultErrorHandler) {
                     val commentary = card.calculatePreferredCommentaryResource()
                     commentary?.let {
                         launch(Dispatchers.Main) {
@@ -67,7 +72,7 @@ class BibleAndAdditionalResourceTabletViewType : CoroutineScopeBase(), ViewType 
             if (card is BibleAndStudyBibleHomepageCard) {
                 showBibleInfo(card.bibleResourceId)
                 // Same flow as the commentary card, using the preferred study Bible instead.
-                launch(defaultErrorHandler) {
+                lookupJob = launch(defaultErrorHandler) {
                     val commentary = card.calculatePreferredStudyBibleResource()
                     commentary?.let {
                         launch(Dispatchers.Main) {
