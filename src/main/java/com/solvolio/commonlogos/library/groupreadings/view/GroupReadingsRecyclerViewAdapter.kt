@@ -25,10 +25,10 @@ internal class GroupReadingsRecyclerViewAdapter(
     private var items: List<GroupReadingInfo> = emptyList()
 
     /**
-     * The queue and bitmap cache belong to this adapter and are shared by every view holder it
-     * creates.
+     * The bitmap cache belongs to this adapter; the queue is one per process, shared by all
+     * adapters. Both are shared by every view holder this adapter creates.
      */
-    private val requestQueue: RequestQueue = Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
+    private val requestQueue: RequestQueue = sharedRequestQueue
     private val imageLoader = ImageLoader(requestQueue, BitmapLruCache())
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupReadingsViewHolder =
@@ -63,5 +63,11 @@ internal class GroupReadingsRecyclerViewAdapter(
         }
         // Every row is invalidated, whether appending or replacing.
         notifyDataSetChanged()
+    }
+
+    private companion object {
+        val sharedRequestQueue: RequestQueue by lazy {
+            Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
+        }
     }
 }
