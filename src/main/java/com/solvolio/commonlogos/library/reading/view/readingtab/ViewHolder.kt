@@ -35,10 +35,17 @@ class ViewHolder : CoroutineScopeBase() {
 
     private val imageLoader: ImageLoader
 
-    private val requestQueue = Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
+    private val requestQueue = sharedRequestQueue
 
     init {
         imageLoader = ImageLoader(requestQueue, BitmapLruCache())
+    }
+
+    companion object {
+        // One queue serves every row, so its dispatcher threads are started only once.
+        private val sharedRequestQueue by lazy {
+            Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
+        }
     }
 
     fun linkWith(binding: ReadingPlanReadingPlansListItemBinding) {
