@@ -27,7 +27,6 @@ import com.solvolio.workspace.LibraryScreen
 class ReadLaterFragment : LibraryFragmentBase(), IWorkspaceModalFragment {
 
     private val mainControlsViewIds = listOf<Int>(
-        R.id.in_your_library,
         R.id.resource_count,
         R.id.resources_count_title,
         R.id.library_list_filter,
@@ -122,10 +121,8 @@ class ReadLaterFragment : LibraryFragmentBase(), IWorkspaceModalFragment {
             // has gone by then.
             mainControls.post {
 
-                if (showEmptyState) {
-                    for (viewId in mainControlsViewIds) {
-                        getView()?.findViewById<View>(viewId)?.isVisible = false
-                    }
+                for (viewId in mainControlsViewIds) {
+                    getView()?.findViewById<View>(viewId)?.isVisible = !showEmptyState
                 }
 
                 emptyStateViewManager.show(showEmptyState)
