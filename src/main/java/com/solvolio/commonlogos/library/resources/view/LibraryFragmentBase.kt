@@ -213,8 +213,10 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
             // UPDATE_SUCCEEDED, UPDATE_CANCELLED and UPDATE_FAILED branches send one refresh at
             // the end when any resource changed. Smaller batches, or any batch outside an update,
             // still refresh through the 1.5 s delay.
-            if (!isLibraryUpdateInProgress || resourceIds.size < 10) {
-                sendRefreshBroadcast(false, false)
+            initialActivity.runOnUiThread {
+                if (!isLibraryUpdateInProgress || resourceIds.size < 10) {
+                    sendRefreshBroadcast(false, false)
+                }
             }
         }
 
@@ -399,6 +401,7 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
                     .commit()
         }
 
+        filtersAppliedList.clear()
         filtersAppliedList.addAll(stateSaver.getRestoredFiltersAppliedList())
         chipView.addAllChips(getFilterTermsToShow())
         // The toolbar is lateinit and only assigned through setToolbar. A subclass must call
@@ -527,6 +530,7 @@ abstract class LibraryFragmentBase : DialogFragment(), IBackButtonListener, IPic
         super.onDestroyView()
         CommonLogosServices.getLibraryCatalog()
                 .removeLibraryCatalogUpdateListener(libraryCatalogUpdateListener)
+        cancelBroadcastDelayTimer()
         downloadPresenter.stopShowingStatus()
         libraryFilter.removeTextChangedListener(filterTextChangedListener)
         // State is saved while the binding still exists, because getFilterText reads the filter
