@@ -86,7 +86,7 @@ class LibraryMainFragment : WorkspaceAnimationFragment() {
         super.onViewStateRestored(savedInstanceState)
 
         if (savedInstanceState != null) {
-            setCurrentTab()
+            currentTabIndex = pager.currentItem
         }
     }
 
