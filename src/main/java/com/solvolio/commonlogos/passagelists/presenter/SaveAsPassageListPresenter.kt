@@ -53,7 +53,7 @@ class SaveAsPassageListPresenter(val view: ISaveAsPassageListView) : CoroutineSc
                     Log.i(TAG, "No verses are returned.")
                     showProgressBar(false)
                 }
-            }
+            } ?: showProgressBar(false)
         }
     }
 
@@ -113,6 +113,8 @@ class SaveAsPassageListPresenter(val view: ISaveAsPassageListView) : CoroutineSc
                     }
                 }
 
+            } else {
+                showProgressBar(false)
             }
         }
     }
