@@ -128,6 +128,7 @@ class PassageListFragment: DocumentPanelFragment(), IPassageListView {
         passageListContainer = binding.passageListContainer
 
         controlService = WorkspaceControlService.get(context)
+        topControlSubscription?.unsubscribe()
         topControlSubscription = controlService?.attachTopControl(binding.passageListToolbar.root)
 
         passageListContainer.setOnClickListener(sendTapClickListener)
@@ -377,6 +378,7 @@ class PassageListFragment: DocumentPanelFragment(), IPassageListView {
         documentInfo?.let {
             check(it.documentKind.name == "PassageList") { "PassageListFragment: documentInfo should not be null" }
             // A new presenter is created each time the document info changes.
+            presenter?.close()
             presenter = PassageListPresenter(this, documentInfo)
             if (m_viewsInteractive) {
                 presenter?.initialize()
