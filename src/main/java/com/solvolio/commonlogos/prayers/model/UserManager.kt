@@ -9,6 +9,7 @@ import com.solvolio.utility.ConnectivityUtility
 import com.solvolio.utility.TimeUtility
 import com.solvolio.utility.android.ApplicationUtility
 import java.util.Date
+import java.util.concurrent.ConcurrentHashMap
 
 object UserManager {
     private val MILLIS_PER_WEEK = TimeUtility.daysToMilliseconds(7L)
@@ -19,7 +20,7 @@ object UserManager {
     /**
      * Filled once, when the object loads, from unexpired cache entries; empty if none.
      */
-    private val idToUserCache = restoreCache().toMutableMap()
+    private val idToUserCache: MutableMap<String, User> = ConcurrentHashMap(restoreCache())
 
     fun getUser(userId: String?): User? {
         if (userId == null) {
