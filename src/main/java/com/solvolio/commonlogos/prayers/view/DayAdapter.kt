@@ -48,11 +48,14 @@ class DayAdapter(private val context: Context, var monthDay: Int) : BaseAdapter(
                 // Unchecking the previous button fires its own listener with isChecked false,
                 // which is ignored, so one day stays selected.
                 if (buttonView !== this.checkedView) {
-                    if (this.checkedView != null)
-                        this.checkedView!!.isChecked = false
+                    val previous = this.checkedView
                     monthDay = position + 1
                     this.checkedView = buttonView
+                    if (previous != null)
+                        previous.isChecked = false
                 }
+            } else if (buttonView === this.checkedView) {
+                buttonView.isChecked = true
             }
         }
 
