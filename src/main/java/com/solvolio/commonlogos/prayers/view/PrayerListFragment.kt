@@ -100,8 +100,9 @@ class PrayerListFragment : BaseFragment(), IPrayerListView {
                 !prayerList.isTodaysPrayers()
         prayerListTitleView.isEnabled = editable
         prayerListTitleView.setText(prayerList.title)
-        prayerListAdapter.setPrayers(prayerList.prayers.filter { !it.isAnswered() })
-        prayForTitleView.visibility = if (prayerList.prayers.isNotEmpty()) View.VISIBLE else View.GONE
+        val unansweredPrayers = prayerList.prayers.filter { !it.isAnswered() }
+        prayerListAdapter.setPrayers(unansweredPrayers)
+        prayForTitleView.visibility = if (unansweredPrayers.isNotEmpty()) View.VISIBLE else View.GONE
         val answeredPrayers = prayerList.prayers.filter { it.isAnswered() }
         answeredPrayerListAdapter.setPrayers(answeredPrayers)
         answeredPrayerListView.visibility = if (answeredPrayers.isNotEmpty()) View.VISIBLE else View.GONE
