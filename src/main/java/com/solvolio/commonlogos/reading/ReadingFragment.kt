@@ -221,7 +221,7 @@ class ReadingFragment : Fragment(), IRequestHandler, IBackButtonListener, IReadi
             CommonLogosServices.getWorkspaceManager().route(ReadingFeatureArguments(uri, worksheetSectionId), OpenLocation.PREFER_CURRENT)
             return
         }
-        lifecycleScope.launch {
+        lifecycleScope.launchWhenStarted {
             val resource = withContext(Dispatchers.IO) {
                 LogosServices.getOpenResourceHelper().openResource(logosResUri.resourceId) ?: run {
                     // Right after signing in the catalog is still being filled: try again once its update ends.
@@ -231,7 +231,7 @@ class ReadingFragment : Fragment(), IRequestHandler, IBackButtonListener, IReadi
             }
             if (resource == null) {
                 context?.let { Toast.makeText(it, R.string.resource_cannot_be_opened, Toast.LENGTH_LONG).show() }
-                return@launch
+                return@launchWhenStarted
             }
             val request = ResourcePanelNavigationRequest()
             request.resource = resource
