@@ -21,11 +21,11 @@ class OmniboxActionListAdapter(val presenter: OmniboxPresenter) : RecyclerView.A
     }
 
     /**
-     * Stable ids come from the title hash. Items with equal titles, or titles whose hashes
-     * collide, share an id.
+     * Stable ids come from the position. Rows are only appended or fully replaced, so each
+     * id stays unique.
      */
     override fun getItemId(position: Int): Long {
-        return items[position].title.hashCode().toLong()
+        return position.toLong()
     }
 
 
