@@ -1,5 +1,7 @@
 package com.solvolio.commonlogos.reading.actionbar
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.graphics.Point
@@ -74,6 +76,7 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
         presenter.keyboardInput(it)
     }
     private var ignoreKeyboardClose = false
+    private var hideAnimator: Animator? = null
     private var omniboxActive = false
     /** The subtitle text to show and return to when we click away from the omnibox.  */
     private var subtitleText: CharSequence? = null
@@ -262,7 +265,10 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
         val show = if (force) actionsShouldBeVisible else settingsModel.alwaysShowPaneActionBars
 
         if (actionsShouldBeVisible || show) {
-            if (actionBarContainer.visibility != View.VISIBLE) {
+            if (actionBarContainer.visibility != View.VISIBLE || hideAnimator != null) {
+                val runningHide = hideAnimator
+                hideAnimator = null
+                runningHide?.cancel()
                 val animatorSet = AnimatorSet()
                 animatorSet.playTogether(ObjectAnimator.ofFloat(actionBarContainer, "alpha", 0f, 1f))
                 animatorSet.setDuration(300).start()
@@ -270,11 +276,20 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
                 titleView.refreshText(true)
             }
         } else if (!actionsShouldBeVisible && !show) {
-            if (actionBarContainer.visibility == View.VISIBLE) {
+            if (actionBarContainer.visibility == View.VISIBLE && hideAnimator == null) {
                 val animatorSet = AnimatorSet()
                 animatorSet.playTogether(ObjectAnimator.ofFloat(actionBarContainer, "alpha", 1f, 0f))
+                animatorSet.addListener(object : AnimatorListenerAdapter() {
+                    override fun onAnimationEnd(animation: Animator) {
+                        // A show during the fade-out clears hideAnimator first, so the bar stays.
+                        if (hideAnimator === animation) {
+                            hideAnimator = null
+                            actionBarContainer.visibility = View.GONE
+                        }
+                    }
+                })
+                hideAnimator = animatorSet
                 animatorSet.setDuration(300).start()
-                actionBarContainer.visibility = View.GONE
             }
         }
     }
