@@ -52,6 +52,7 @@ internal class FavoriteTypeHelper {
          */
         private val VALID_TYPES = setOf(
                 "Clippings",
+                "ComparisonTool",
                 "Factbook",
                 "ReadingPlan",
                 "Resource",
