@@ -110,6 +110,9 @@ class SessionCompletePresenter(view: ISessionCompleteView) : CoroutineScopeBase(
         view.showProgressBar(true)
         launch(defaultErrorHandler) {
             if (mediaItem.id == null) {
+                launch(Dispatchers.Main) {
+                    view.showProgressBar(false)
+                }
                 return@launch
             }
             val sharedItem = mediaItemDao.shareImage(mediaItem.id!!, resourceId, reference, null)
