@@ -29,9 +29,12 @@ class SharingPresenter(val view: ISharingView) : CoroutineScopeBase() {
             val accountService = AccountService()
             // Asks for at most MAX_GROUPS joined groups, so groups past that count are never
             // offered.
-            val groups = accountService.getGroups(null, null, null, SearchableRelationship.joinedRelationships(),
-                null, MAX_GROUPS, null, null, null)
-            accountService.close()
+            val groups = try {
+                accountService.getGroups(null, null, null, SearchableRelationship.joinedRelationships(),
+                    null, MAX_GROUPS, null, null, null)
+            } finally {
+                accountService.close()
+            }
 
             val groupsList = ArrayList<Group>()
             // Only groups that allow sharing a reading plan are kept.
