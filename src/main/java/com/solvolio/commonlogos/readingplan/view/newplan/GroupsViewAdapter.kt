@@ -27,6 +27,11 @@ class GroupsViewAdapter(
 ) : RecyclerView.Adapter<GroupsViewAdapter.ViewHolder>() {
 
     private var items: List<Group> = listOf()
+    private val imageLoader = ImageLoader(requestQueue, BitmapLruCache())
+
+    companion object {
+        private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(ApplicationUtility.getApplicationContext()) }
+    }
 
     init {
         // Ids come from the hash of the group name (see getItemId), so a group keeps its id across
@@ -43,8 +48,6 @@ class GroupsViewAdapter(
         private val groupName: TextView = binding.groupName
         private val groupSubtitle: TextView = binding.groupSubtitle
         private val itemCheckmark: ImageView = binding.itemCheckmark
-        private val requestQueue: RequestQueue = Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
-        private val imageLoader = ImageLoader(requestQueue, BitmapLruCache())
 
         fun bind(group: Group) {
             groupName.text = group.name
