@@ -51,7 +51,7 @@ class HeaderViewHolder(
 
         // Any key other than Tab counts as the user editing the title
         titleView.setOnKeyListener { v, keyCode, event ->
-            model.titleEditedByUser = keyCode != KeyEvent.KEYCODE_TAB
+            model.titleEditedByUser = model.titleEditedByUser || keyCode != KeyEvent.KEYCODE_TAB
             // Returning false leaves the key unconsumed, so the EditText still handles it.
             false
         }
