@@ -105,16 +105,22 @@ class ScheduleFragment : DialogBaseFragment(), IScheduleView {
             updateTicks()
         }
 
-        // The model is reloaded from the arguments each time the view is created, so edits made
-        // before the view was recreated are lost. It must be set before updateTicks reads the
+        // The model is kept across view recreation and restored from saved state, falling back to
+        // the arguments. It must be set before updateTicks reads the
         // lateinit field, and a fragment built without newInstance throws here.
-        model = requireArguments().getParcelable("Schedule")!!
+        model = if (::model.isInitialized) model
+            else savedInstanceState?.getParcelable("Schedule") ?: requireArguments().getParcelable("Schedule")!!
         updateTicks()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::model.isInitialized) outState.putParcelable("Schedule", model)
     }
 
     /**
