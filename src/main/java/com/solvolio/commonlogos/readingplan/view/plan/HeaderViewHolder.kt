@@ -25,8 +25,8 @@ import com.solvolio.utility.android.ApplicationUtility
 import com.solvolio.utility.android.BitmapLruCache
 
 /**
- * Binds the plan summary header row. Each holder creates its own Volley request queue and bitmap
- * cache, used only for the group avatar.
+ * Binds the plan summary header row. All holders share one Volley request queue; each holder
+ * creates its own bitmap cache, used only for the group avatar.
  */
 class HeaderViewHolder(val binding: ReadingPlanReadingPlanTopBinding,
                        val presenter: ReadingPlanPresenter)
@@ -46,7 +46,12 @@ class HeaderViewHolder(val binding: ReadingPlanReadingPlanTopBinding,
     private val sessionsRemainingCount: TextView = binding.readingSessionsRemainingCount
 
     //for group avatars
-    private val requestQueue: RequestQueue = Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
+    companion object
+    {
+        private val requestQueue: RequestQueue by lazy {
+            Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
+        }
+    }
     /**
      * Avatar bitmaps are cached per holder, so another holder instance starts with an empty cache.
      */
