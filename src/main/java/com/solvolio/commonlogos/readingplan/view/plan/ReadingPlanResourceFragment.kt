@@ -154,6 +154,11 @@ class ReadingPlanResourceFragment : BaseFragment(), IReadingPanelDisplayFragment
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Presenter jobs are cancelled only when the fragment itself is destroyed, not when its
