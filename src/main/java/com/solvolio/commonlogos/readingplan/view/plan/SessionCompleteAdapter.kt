@@ -74,15 +74,18 @@ class SessionCompleteAdapter(val clickListener: IVerseOfTheDayShareClickListener
                     .load(imageUrl)
                     .placeholder(R.drawable.visual_copy_img_placeholder_16_9)
                     .into(votdImageView);
-
-                textRangeView.text = reading.title
-
-                shareTextView.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(view: View?) {
-                        clickListener.onVerseOfTheDayShareClick(mediaItem, reading)
-                    }
-                })
+            } else {
+                Glide.with(binding.root.context).clear(votdImageView)
+                votdImageView.setImageResource(R.drawable.visual_copy_img_placeholder_16_9)
             }
+
+            textRangeView.text = reading.title
+
+            shareTextView.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View?) {
+                    clickListener.onVerseOfTheDayShareClick(mediaItem, reading)
+                }
+            })
         }
     }
 }
