@@ -129,6 +129,11 @@ class SessionCompleteFragment : BaseFragment(),
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        recycler.adapter = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Presenter jobs are cancelled in onDestroy, not onDestroyView, matching the adapter's
@@ -168,13 +173,20 @@ class SessionCompleteFragment : BaseFragment(),
     ) {
         showProgressBar(true)
         // The bitmap is not held after sharing, so onLoadCleared has nothing to release. The
-        // progress bar shown above is hidden once the image arrives.
+        // progress bar shown above is hidden once the image arrives or the load fails.
         Glide.with(requireContext())
             .asBitmap()
             .centerInside()
             .load(mediaItem.original!!.uri)
             .into(object: CustomTarget<Bitmap>() {
                 override fun onLoadCleared(placeholder: Drawable?) {}
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    showProgressBar(false)
+                    if (!ConnectivityUtility.isConnected()) {
+                        Toast.makeText(context, R.string.not_available_offline, Toast.LENGTH_SHORT).show()
+                    }
+                }
 
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     showProgressBar(false)
