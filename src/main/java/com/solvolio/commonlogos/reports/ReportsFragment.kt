@@ -208,6 +208,11 @@ class ReportsFragment : ReadingPanelFragment(), CoroutineScope {
         viewsInteractive = false
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        job.cancel()
+    }
+
     fun makePendingRequest(request: ReportsPanelArguments) {
         pendingRequest = request
         processPendingRequest()
@@ -590,14 +595,15 @@ class ReportsFragment : ReadingPanelFragment(), CoroutineScope {
                 JsonUtility.fromJson(json, GetInitializationDataRequest::class.java)
             }
             val deviceLocale = Locale.getDefault()
-            // This picks the first offered locale whose language matches the device. The country
-            // test is covered by the language-only branch, so country never changes the pick. For
+            // This picks the offered locale matching the device's language and country, else the
+            // first offered locale whose language matches the device. For
             // example, device fr-CA with offered ["en-US", "fr-FR"] gives "fr-FR". With no match,
             // or no request data, "en-US" is used.
             val supportedLocale = requestData?.availableLocales?.firstOrNull {
                 val localeFromTag = Locale.forLanguageTag(it)
-                localeFromTag.language == deviceLocale.language && localeFromTag.country == deviceLocale.country ||
-                        localeFromTag.language == deviceLocale.language
+                localeFromTag.language == deviceLocale.language && localeFromTag.country == deviceLocale.country
+            } ?: requestData?.availableLocales?.firstOrNull {
+                Locale.forLanguageTag(it).language == deviceLocale.language
             }
             val locale = supportedLocale ?: "en-US"
             val supportedSectionKinds = requestData?.supportedSectionKinds
@@ -748,7 +754,7 @@ class ReportsFragment : ReadingPanelFragment(), CoroutineScope {
                 requestData.referenceGroups.groups?.map {
                     it.rawReferences?.map{PassageListItemDto(it)}
                 }?.fold(mutableListOf<PassageListItemDto>()) { collection, items ->
-                    collection.addAll(items!!);collection }?.let { items ->
+                    collection.addAll(items.orEmpty());collection }?.let { items ->
                     launch(Dispatchers.Main) { saveAsPassageListView.showBottomSheetDialog(items) }
                 }
             }
