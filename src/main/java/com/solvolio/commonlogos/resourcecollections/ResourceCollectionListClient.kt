@@ -21,6 +21,7 @@ import java.io.Closeable
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Holds the user's collections and the chosen default, stored in m_preferences under
@@ -140,12 +141,13 @@ class ResourceCollectionListClient(
         m_dialog = AlertDialog.Builder(context)
                 .setTitle(R.string.resource_collections)
                 .setSingleChoiceItems(labels, index) { di, i -> setDefaultCollectionInfo(collections[i]) }
+                .setOnDismissListener { if (m_dialog === it) m_dialog = null }
                 .show()
     }
 
     fun hideCollectionsPicker() {
         if (m_dialog != null) {
-            m_dialog!!.hide()
+            m_dialog!!.dismiss()
             m_dialog = null
         }
     }
@@ -203,7 +205,12 @@ class ResourceCollectionListClient(
 
         launch(defaultErrorHandler) {
             val manager = ResourceCollectionsManager.getInstance()
-            val collections = manager.getUserResourceCollections()
+            val collections = try {
+                manager.getUserResourceCollections()
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { m_loadingCollections = false }
+                throw e
+            }
             // Applies the result on the main thread, where the list, the flag and the listeners
             // are touched.
             launch(Dispatchers.Main) {
