@@ -29,8 +29,11 @@ class RelativePositionUtility {
 
             val v = findVerse(relativePosition, prevChapter, chapter)
             // A verse of 0 or below means the position is at or before the chapter start, so only
-            // a chapter-level reference is loaded.
-            return if (v > 0) {
+            // a chapter-level reference is loaded. A verse beyond the chapter's last verse means
+            // the position is past the start of the later chapter, which is then named.
+            return if (v > prevChapter.lastVerse) {
+                verseMapData.loadReference(book, chapter)
+            } else if (v > 0) {
                 verseMapData.loadReference(book, prevChapter, v.toString())
             } else {
                 verseMapData.loadReference(book, prevChapter)
@@ -85,7 +88,10 @@ class RelativePositionUtility {
                         ) {
                             // Chapter 0 has no earlier chapter, so chapters 0 and 1 frame the
                             // interpolation.
-                            return if (i == 0 && book.chapters.size > 2) {
+                            if (book.chapters.size == 1) {
+                                return verseMapData.loadReference(book, book.chapters[0])
+                            }
+                            return if (i == 0) {
                                 findBibleReference(
                                     relativePosition,
                                     book,
@@ -300,6 +306,15 @@ class RelativePositionUtility {
                                 }
                             }
 
+                            if (book.chapters.size == 1) {
+                                if (relativePosition > book.chapters[0].relativePosition) {
+                                    continue
+                                }
+                                return String.format(
+                                    subtitleChapter,
+                                    verseMapData.loadReference(book, book.chapters[0]).chapter
+                                )
+                            }
                             val (curChapter, preChapter) =
                             if (i == 0) {
                                 Pair(book.chapters[0], book.chapters[1])

@@ -48,6 +48,9 @@ class ResourcePanelRulesTest {
         // Genesis has one chapter and starts the resource; between books only the earlier book's last chapter is named.
         assertEquals("Genesis 1", title(0f))
         assertEquals("Genesis 1", title(john1 / 2))
+        // The reference and subtitle of a place in that one chapter name it too.
+        assertEquals("bible.1.1", RelativePositionUtility.findBibleReference(0f, verseMap)!!.saveToString())
+        assertEquals("Chapter 1", RelativePositionUtility.findSubTitle(0f, index, verseMap, bible, "Chapter %s"))
         // At a chapter start no verse; inside, the verse is interpolated over the chapter's 51 verses (a quarter in: 12.75).
         assertEquals("John 1", title(john1))
         assertEquals("John 1:13", title(john1 + (john3 - john1) / 4))
