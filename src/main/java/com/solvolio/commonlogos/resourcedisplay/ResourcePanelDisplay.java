@@ -3050,13 +3050,12 @@ public final class ResourcePanelDisplay implements Closeable
       Log.w("ResourcePanelDisplay", "Could not convert location to position");
     }
     
-    // This log line dereferences m_resourceDisplay, so the method must only run once the display
-    // has been set.
+    // The display hash logs as null when the resource display has not been set yet.
     Log.d(
         "ResourcePanelDisplay",
         hashCode()
             + " (LRD="
-            + m_resourceDisplay.hashCode()
+            + (m_resourceDisplay != null ? m_resourceDisplay.hashCode() : null)
             + ", closed="
             + m_closed
             + ")"
@@ -4352,7 +4351,7 @@ public final class ResourcePanelDisplay implements Closeable
                                         }
                                     }
                                 } finally {
-                                    if (articleResource != null) {
+                                    if (articleResource != null && articleResource != m_resource) {
                                         articleResource.close();
                                     }
                                 }
@@ -4708,7 +4707,12 @@ public final class ResourcePanelDisplay implements Closeable
                 @Override
                 protected void onPostExecute(ResourceDisplayRegion regionToSelect)
                 {
+                    if (m_closed)
+                        return;
+
                     setWorking(false);
+                    if (getWorkState().isCancelled())
+                        return;
                     // The old popup is closed before the new selection is made, so the menu that
                     // follows belongs to the new region.
                     closeSelectionPopup();
