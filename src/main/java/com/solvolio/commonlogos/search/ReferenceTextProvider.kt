@@ -31,13 +31,17 @@ class ReferenceTextProvider : CoroutineScopeBase(), ISearchResultsProvider {
             // Each non-null assignment starts a new lookup; assigning null leaves the previous
             // result and listener untouched.
             value?.let {
+                val lookup = ++lookupCount
+                searchResultData = null
                 lookedUp = false
                 launch(defaultErrorHandler) {
-                    searchResultData = getSearchResultData()
-                    lookedUp = true
+                    val data = getSearchResultData()
 
-                    // notify the listener on the main thread
+                    // publish the result and notify the listener on the main thread, unless a newer lookup started
                     launch(Dispatchers.Main) {
+                        if (lookup != lookupCount) return@launch
+                        searchResultData = data
+                        lookedUp = true
                         dataReadyListener?.onSearchNextCompleted()
                     }
                 }
@@ -48,6 +52,8 @@ class ReferenceTextProvider : CoroutineScopeBase(), ISearchResultsProvider {
     internal var searchResultData: SearchResultData? = null
 
     private var lookedUp = false
+
+    private var lookupCount = 0
 
     @JvmField
     var showReference: Boolean = false
@@ -88,7 +94,7 @@ class ReferenceTextProvider : CoroutineScopeBase(), ISearchResultsProvider {
 
         val refereceString = selectedTextRange.resource.loadReferencePreviewPlainText(reference, selectedTextRange, WorkState.NONE)
         // The preview is a single Run element carrying the plain reference text.
-        val referenceText = "<Run Text=\"$refereceString\" />"
+        val referenceText = "<Run Text=\"${escapeAttribute(refereceString)}\" />"
         val subTitle = reference?.renderCurrentLocalePlainText()
         val resourceTitles = getResourceTitles(bible.resourceId)
         val title = resourceTitles.first
@@ -121,6 +127,9 @@ class ReferenceTextProvider : CoroutineScopeBase(), ISearchResultsProvider {
 
         return Pair(title, abbreviatedTitle)
     }
+
+    private fun escapeAttribute(text: String?): String? =
+        text?.replace("&", "&amp;")?.replace("\"", "&quot;")?.replace("<", "&lt;")?.replace(">", "&gt;")
 
     companion object {
         /**
