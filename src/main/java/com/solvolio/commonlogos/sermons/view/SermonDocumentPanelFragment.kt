@@ -143,6 +143,11 @@ class SermonDocumentPanelFragment : DocumentPanelFragment(), CoroutineScope {
         sermonContentView.setRichText(null)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        job.cancel()
+    }
+
     private fun setUpSermonView(container: View) {
         m_viewsInteractive = true
         sermonContentView = container.findViewById(R.id.sermon_content);
@@ -268,6 +273,7 @@ class SermonDocumentPanelFragment : DocumentPanelFragment(), CoroutineScope {
      * blocks the main thread.
      */
     private fun updateRichText() = launch {
+        try {
         val client = SermonsApiClient()
         val requestDto = GetSermonRichTextContentRequestDto(documentInfo.documentId)
         val responseDto = client.getSermonRichTextContent(requestDto)
@@ -279,6 +285,9 @@ class SermonDocumentPanelFragment : DocumentPanelFragment(), CoroutineScope {
         launch(Dispatchers.Main) {
             sermonContentView.setRichText(sermonContentRichText)
             toolbar.setTitle(documentInfo.title)
+        }
+        } catch (e: Exception) {
+            Log.e(TAG, "Failed to load sermon content", e)
         }
     }
 
