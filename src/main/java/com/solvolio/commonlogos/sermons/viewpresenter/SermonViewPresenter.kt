@@ -8,10 +8,11 @@ import com.solvolio.architecture.CoroutineScopeBase
 import com.solvolio.commonlogos.sermons.viewinterface.ISermonPresenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
- * The progress bar is shown on the caller's thread before the coroutine starts. It is hidden only
- * after the response has been handled.
+ * The progress bar is shown on the caller's thread before the coroutine starts. It is hidden
+ * after the response has been handled, or when the content request fails.
  */
 class SermonViewPresenter(val view: ISermonPresenter): CoroutineScopeBase() {
     fun loadSermonContents(documentId: String, lowLight: Boolean) {
@@ -30,7 +31,12 @@ class SermonViewPresenter(val view: ISermonPresenter): CoroutineScopeBase() {
                     userId
                 )
 
-            val sermonResponse: String? = client.getPresenterContent(sermonRequest).content
+            val sermonResponse: String? = try {
+                client.getPresenterContent(sermonRequest).content
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { view.progressBarVisible(false) }
+                throw e
+            }
             // Missing content becomes an empty string, so the view always gets non-null HTML.
             val html = sermonResponse ?: ""
             // View calls are posted to Dispatchers.Main. The bar is hidden before the content is
