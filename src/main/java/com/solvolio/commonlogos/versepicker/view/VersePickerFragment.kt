@@ -155,7 +155,7 @@ constructor() : WorkspaceAnimationFragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         CrashUtility.logMessage(Log.DEBUG, "VersePickerFragment", "versepickerfragment_oncreateview")
-        super.onCreate(savedInstanceState)
+        super.onCreateView(inflater, container, savedInstanceState)
 
         val root =
             inflater.inflate(R.layout.fragment_verse_picker, container, false)
@@ -195,6 +195,8 @@ constructor() : WorkspaceAnimationFragment() {
         // Without milestones the first tab is CONTENTS, so at least one tab always exists; if
         // neither milestones nor showTableOfContents holds, this throws IllegalStateException.
         Preconditions.checkState(hasBibleMilestones || showTableOfContents)
+
+        versePickerTabs.clear()
 
         if (hasBibleMilestones) {
             versePickerTabs.add(
@@ -275,7 +277,7 @@ constructor() : WorkspaceAnimationFragment() {
         }
 
         // Register the verse picker as a button listener.
-        lifecycle.addObserver(
+        viewLifecycleOwner.lifecycle.addObserver(
             BackButtonLifecycleObserver(activity) { upHandler() })
     }
 
