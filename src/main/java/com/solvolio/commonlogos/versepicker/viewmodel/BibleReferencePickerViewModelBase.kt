@@ -117,6 +117,7 @@ abstract class BibleReferencePickerViewModelBase(private val requestedResourceId
         // Pending work is cancelled before the view fields are cleared, so no late result touches
         // them.
         cancelBackgroundActivity()
+        isLoadingData = false
         goButton = null
         // Requires attachSearchBar to have run, or this throws.
         verseMapSearchBar!!.removeTextChangedListener(textWatcher)
@@ -236,7 +237,7 @@ abstract class BibleReferencePickerViewModelBase(private val requestedResourceId
         this.canonicalVerseNumber = verseNumber
 
         // This could throw an exception if the canonicalBookNumber is invalid.
-        currentReference = createReference(canonicalBookNumber!!, chapterNumber, null)
+        currentReference = if (canonicalBookNumber == null) null else createReference(canonicalBookNumber, chapterNumber, null)
     }
 
     private fun startLoadingData() {
