@@ -513,7 +513,8 @@ class FullScreenBibleReferencePickerViewModel(
                 hideKeyBoard()
                 // A plain verse tap reports a single-verse reference right away. It needs a
                 // selected book, and the cell's tag must be an Int.
-                referenceSelectedCallback.run(createReference(canonicalBookNumber!!, chapterNumber, v.tag as Int))
+                currentReference = (createReference(canonicalBookNumber!!, chapterNumber, v.tag as Int))
+                referenceSelectedCallback.run(currentReference)
                 setReferenceTitleCallback?.run(currentReference)
             }
         })
