@@ -58,6 +58,8 @@ class PagedBibleReferencePickerViewModel(resourceId: String,
     // When we click on the back button, it just shows the previous tab, even if you did something else before.
     private var forcePrevious = false
 
+    private var selectedVerseCellView: View? = null
+
     init {
         // Three columns. Values above one also enable the chapter page in onDataLoaded and the
         // drill-down from a book tap.
@@ -112,7 +114,7 @@ class PagedBibleReferencePickerViewModel(resourceId: String,
                 multiselectDescription.visibility = View.GONE
             }
             val reference = data?.loadReference(bookEntryData, null)
-            val bookSelected = selectedChapterView?.isSelected ?: false
+            val bookSelected = selectedBookBtnView?.isSelected ?: false
             // When the header goes back from the chapter page and a book cell is still selected
             // with fewer than three pages, the page flipped to is treated as the book page. Its
             // title is set with no back label.
@@ -264,6 +266,8 @@ class PagedBibleReferencePickerViewModel(resourceId: String,
         // canonicalBookNumber with bookEntryData, and the verse page needs chapterNumber with
         // chapterEntryData.
         flipper!!.removeAllViews()
+        flipper!!.visibility = View.VISIBLE
+        view.findViewById<TextView>(R.id.fullscreen_verse_map_error_text).visibility = View.GONE
         onWorkFinished()
         var bookEntry = makeBooksGridView()
         setViewAndTitles(bookEntry, null, R.string.anchor_book)
@@ -441,8 +445,8 @@ class PagedBibleReferencePickerViewModel(resourceId: String,
                         if (isTextEntryEnabled) {
                             goButton?.visibility = View.VISIBLE;
                         }
-                        selectedBookBtnView?.isSelected = false
-                        selectedBookBtnView = view
+                        selectedVerseCellView?.isSelected = false
+                        selectedVerseCellView = view
                         verseStart = verse
                         if(view != null) {
                             view.isSelected = true
@@ -502,8 +506,8 @@ class PagedBibleReferencePickerViewModel(resourceId: String,
     }
 
     override fun showError() {
-        // Hides the flipper and shows the error text in its place. Nothing in this class shows the
-        // flipper again.
+        // Hides the flipper and shows the error text in its place. The next successful load in
+        // onDataLoaded shows the flipper again.
         val errorTextView = view.findViewById<TextView>(R.id.fullscreen_verse_map_error_text)
         errorTextView.visibility = View.VISIBLE
         flipper!!.visibility = View.GONE
