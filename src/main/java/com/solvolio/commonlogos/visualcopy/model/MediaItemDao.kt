@@ -133,7 +133,7 @@ class MediaItemDao : CoroutineScopeBase() {
         return response?.items?.sortedWith(
             compareBy(
                 { it.layout },
-                { it.formats?.last()?.file?.width }
+                { it.formats?.lastOrNull()?.file?.width }
             )
         )?.distinctBy { it.layout }
     }
