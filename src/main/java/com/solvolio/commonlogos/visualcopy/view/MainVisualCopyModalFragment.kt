@@ -45,7 +45,9 @@ class MainVisualCopyModalFragment : WorkspaceAnimationFragment(), IVisualCopyPar
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The media list is always the first screen shown in the container.
-        goToMediaList()
+        if (savedInstanceState == null) {
+            goToMediaList()
+        }
     }
 
     override fun goBack() {
