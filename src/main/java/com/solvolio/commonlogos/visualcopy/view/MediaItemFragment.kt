@@ -210,7 +210,7 @@ class MediaItemFragment : Fragment(), IMediaItemView {
         // another in the same tap.
         if (!dismissFieldEditorIfPresent()) {
             presenter.smartMediaFieldData.forEach { smartMediaFieldData: SmartMediaFieldData ->
-                if (scaleBoundsForSmartMediaField(smartMediaFieldData)
+                if (smfInEdit == null && scaleBoundsForSmartMediaField(smartMediaFieldData)
                         .contains(xPos.toInt(), yPos.toInt()))
                     showEditorForSmartMediaField(smartMediaFieldData)
             }
@@ -414,10 +414,10 @@ class MediaItemFragment : Fragment(), IMediaItemView {
         // than the font.
         val scaledHeight = max((scaler.scale(smfData.height.toFloat())
                 + editor.getPaddingTop() + editor.getPaddingBottom()),
-            scaler.scale(scaledFontSize)
+            scaledFontSize
                 + (editor.getPaddingTop() + editor.paddingBottom) * 2).toInt()
-        val modScaler = Scaler(presenter.getPreviewFileHeight(),
-            previewImageView.height)
+        val modScaler = Scaler(presenter.getPreviewFileWidth(),
+            previewImageView.width)
         val scaledWidth = (modScaler.scale(smfData.width.toFloat())
                 + editor.paddingStart + editor.paddingEnd).toInt()
         val layoutParams =
