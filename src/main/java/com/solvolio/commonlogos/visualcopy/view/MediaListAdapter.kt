@@ -65,8 +65,7 @@ class MediaListAdapter(internal val clickListener: IMediaListItemClickListener, 
         internal val imageView: ImageView = containerView.findViewById(R.id.item_image)
 
         fun bind(mediaItem: MediaItemDto) {
-            // A null URI leaves the recycled cell as it was, with no new image and no new click
-            // handler.
+            // A null URI clears the recycled cell's image and click handler.
             val imageUri = presenter.getPreviewImageUri(mediaItem, width)
             if (imageUri != null) {
                 if (containerView.layoutParams.width != width) {
@@ -85,6 +84,10 @@ class MediaListAdapter(internal val clickListener: IMediaListItemClickListener, 
                 imageView.setOnClickListener {
                     clickListener.onMediaItemClick(mediaItem)
                 }
+            } else {
+                Glide.with(containerView.context).clear(imageView)
+                imageView.setImageResource(0)
+                imageView.setOnClickListener(null)
             }
         }
     }
