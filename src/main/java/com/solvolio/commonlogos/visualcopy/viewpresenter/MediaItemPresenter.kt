@@ -176,6 +176,7 @@ class MediaItemPresenter(val view: IMediaItemView) : CoroutineScopeBase() {
                 view.showProgressBar(false)
                 view.onMediaSetReady(singleItemAspects, singleItemRatios)
             }
+            view.showProgressBar(false)
             return@coroutineScope
         }
 
@@ -196,6 +197,11 @@ class MediaItemPresenter(val view: IMediaItemView) : CoroutineScopeBase() {
                         aspects.add(aspect)
                         aspectRatios.add(Layout.toAspectRatio(aspect))
                     }
+                }
+
+                if (mediaItemSet.isEmpty()) {
+                    launch(Dispatchers.Main) { view.showProgressBar(false) }
+                    return@launch
                 }
 
                 //Update Current media item & file to match the default (or first) aspect layout
@@ -283,7 +289,10 @@ class MediaItemPresenter(val view: IMediaItemView) : CoroutineScopeBase() {
                 if (mediaItem.id != null) mediaItemDao.shareImage(
                     mediaItem.id!!,
                     resourceId, serialRef, getFields()
-                ) else return@launch
+                ) else {
+                    launch(Dispatchers.Main) { view.showProgressBar(false) }
+                    return@launch
+                }
 
             // The bitmap is written to the cache even when the share URL comes back null.
             val imageFile = writeBitmap(bitmap)
