@@ -114,9 +114,9 @@ class MediaListPresenter(val view: IMediaListView) : CoroutineScopeBase() {
                 visualCopyData.serialRef == null && visualCopyData.resourceId != null -> {
                     mediaItemDao.getMediaItemsForSelectedTextFromOther(offset, visualCopyData.resourceId)
                 }
-                // An empty, non-null search text with no reference or resource matches no branch,
-                // so nothing is loaded and lastTotal resets to 0.
-                visualCopyData.serialRef == null && visualCopyData.resourceId == null && searchText == null -> {
+                // A null or empty search text with no reference or resource loads the default
+                // media items.
+                visualCopyData.serialRef == null && visualCopyData.resourceId == null && searchText.isNullOrEmpty() -> {
                     mediaItemDao.getMediaItems(offset)
                 }
                 else -> {
