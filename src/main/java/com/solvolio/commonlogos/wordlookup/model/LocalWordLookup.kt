@@ -32,6 +32,8 @@ class LocalWordLookup(val context: Context) : IWordLookup {
 	override fun getWordLookupData(range: ResourceTextRange?, resourceId: String): ImmutableList<WordData> {
 		val richText: String = if (range != null) range.getRichTextContent(StandardWorkState()) else ""
 
+		wordDataList.clear()
+		wordProperties.clear()
 		parser.setInput(ByteArrayInputStream(richText.toByteArray(Charset.forName("UTF-8"))), "UTF-8")
 		var event = parser.eventType
 		var prevFieldValue = ""
