@@ -129,7 +129,7 @@ public class WordLookupService extends ServiceBase implements IWordLookup
                 }
 
                 // Only add words that are a part of the textRange we are requesting
-                if (textRange.intersect(wordTextRange))
+                if (textRange != null && textRange.intersect(wordTextRange))
                 {
                     // Add it to look up
                     builder.add(word);
