@@ -38,11 +38,18 @@ class BibleDataTypeFormatInfo implements IBibleDataTypeFormatInfo
 			return null;
 		String normalized = text.trim().replace('\u2013', '-').replace('\u2014', '-');
 		int dash = normalized.indexOf('-');
-		BibleReference start = parsePoint(dash < 0 ? normalized : normalized.substring(0, dash).trim(), null);
-		if (start == null || dash < 0)
-			return start;
-		BibleReference end = parsePoint(normalized.substring(dash + 1).trim(), start);
-		return end != null ? m_dataType.tryCreateReferenceRange(start, end) : null;
+		try
+		{
+			BibleReference start = parsePoint(dash < 0 ? normalized : normalized.substring(0, dash).trim(), null);
+			if (start == null || dash < 0)
+				return start;
+			BibleReference end = parsePoint(normalized.substring(dash + 1).trim(), start);
+			return end != null ? m_dataType.tryCreateReferenceRange(start, end) : null;
+		}
+		catch (NumberFormatException e)
+		{
+			return null;
+		}
 	}
 
 	/** A book, chapter or verse; with a range start as context, the text may give only a chapter and/or verse. */

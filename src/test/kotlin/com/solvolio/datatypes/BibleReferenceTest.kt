@@ -30,6 +30,7 @@ class BibleReferenceTest {
         assertNull(parse("Jo 3"))
         assertNull(parse("Gen 2:1-1:3"))
         assertNull(parse("Hezekiah 1:1"))
+        assertNull(parse("John 99999999999")) // a chapter too long for an int is no reference either
     }
 
     @Test
