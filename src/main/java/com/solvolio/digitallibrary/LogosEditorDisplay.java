@@ -490,15 +490,15 @@ public final class LogosEditorDisplay {
 
     private static RichTextRun createRun(Spanned text, int start, int end) {
         RichTextRun run = new RichTextRun(text.subSequence(start, end).toString());
-        if (hasStyle(text, start, EStyleType.EStyleType_Bold))
+        if (hasRunStyle(text, start, end, EStyleType.EStyleType_Bold))
             run.setFontBold(true);
-        if (hasStyle(text, start, EStyleType.EStyleType_Italic))
+        if (hasRunStyle(text, start, end, EStyleType.EStyleType_Italic))
             run.setFontItalic(true);
-        if (hasStyle(text, start, EStyleType.EStyleType_Underline))
+        if (hasRunStyle(text, start, end, EStyleType.EStyleType_Underline))
             run.setHasUnderline(true);
-        if (hasStyle(text, start, EStyleType.EStyleType_Superscript))
+        if (hasRunStyle(text, start, end, EStyleType.EStyleType_Superscript))
             run.setFontVariant(RichTextFontVariant.Superscript);
-        else if (hasStyle(text, start, EStyleType.EStyleType_Subscript))
+        else if (hasRunStyle(text, start, end, EStyleType.EStyleType_Subscript))
             run.setFontVariant(RichTextFontVariant.Subscript);
         ForegroundColorSpan color = firstSpan(text, start, end, ForegroundColorSpan.class);
         if (color != null)
@@ -544,11 +544,11 @@ public final class LogosEditorDisplay {
             int spanStart = text.getSpanStart(span);
             int spanEnd = text.getSpanEnd(span);
             int flags = text.getSpanFlags(span);
-            if (start == end && spanStart < start && spanEnd > end)
+            if (start == end && type == null && spanStart < start && spanEnd > end)
                 continue;
             text.removeSpan(span);
             if (spanEnd > end)
-                text.setSpan(copySpan(span), end, spanEnd, flags);
+                text.setSpan(copySpan(span), end, spanEnd, flags == Spanned.SPAN_INCLUSIVE_INCLUSIVE ? Spanned.SPAN_EXCLUSIVE_INCLUSIVE : flags);
             if (spanStart < start)
                 text.setSpan(span, spanStart, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -633,6 +633,14 @@ public final class LogosEditorDisplay {
         for (Object span : text.getSpans(position, position, styleClass(type))) {
             if (isStyle(span, type) && (text.getSpanEnd(span) > position || text.getSpanStart(span) == text.getSpanEnd(span)
                 || position == text.getSpanEnd(span) && position > 0))
+                return true;
+        }
+        return false;
+    }
+
+    private static boolean hasRunStyle(Spanned text, int start, int end, EStyleType type) {
+        for (Object span : text.getSpans(start, end, styleClass(type))) {
+            if (isStyle(span, type) && text.getSpanStart(span) <= start && text.getSpanEnd(span) >= end)
                 return true;
         }
         return false;
