@@ -194,7 +194,7 @@ public abstract class LogosResource implements Resource {
       LogosResourcePosition rangeStartPosition = loadPositionFromString(rangeStart);
 
       String rangeEnd =
-          rangeParameters.get("EndPosition")
+          (rangeParameters.get("EndPosition") != null ? rangeParameters.get("EndPosition") : rangeParameters.get("StartPosition"))
           + "|Resource=" + rangeParameters.get("Resource")
           + "|Version=" + rangeParameters.get("Version");
       LogosResourcePosition rangeEndPosition = loadPositionFromString(rangeEnd);
@@ -562,8 +562,7 @@ public abstract class LogosResource implements Resource {
 
     ResourceDisplayArticle article = getFirstDisplayArticle();
     if (article != null) {
-      actualArticleCount++;
-      for (article = article.getNextArticle(); article != null; article = article.getNextArticle()) {
+      for (; article != null; article = article.getNextArticle()) {
         actualArticleCount++;
 
         String mediaName = ((LogosResourceDisplayArticle) article).getArticleId();
