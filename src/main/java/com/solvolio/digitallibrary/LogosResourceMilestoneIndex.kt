@@ -67,10 +67,10 @@ class LogosResourceMilestoneIndex(private val resource: LogosResource, private v
                         startOffset = cursor.getInt(1)
                     }
                 }
-                // If no milestone starts at or before indexedOffset, the result is empty, even
-                // when milestones begin inside the range.
+                // If no milestone starts at or before indexedOffset, the search starts at
+                // indexedOffset itself, so milestones beginning inside the range are still found.
                 if (startOffset == null) {
-                    return milestones
+                    startOffset = indexedOffset
                 }
 
                 db.rawQuery("SELECT Reference, IndexedOffset, IndexedLength FROM " + table + " WHERE IndexedOffset >= ? AND IndexedOffset < ? ORDER BY IndexedOffset ASC ",
