@@ -266,8 +266,8 @@ public final class ResourceBaggageManager {
     }
 
     /**
-     * Fetches baggage from the media resource again. It first sets BaggageName on existing rows
-     * matched by Name, then adds the list as new records through addBaggageInfos.
+     * Fetches baggage from the media resource again and sets BaggageName on the existing rows
+     * matched by Name. The rows are already linked to the resource, so nothing is inserted.
      */
     private void updateResourceBaggageInfos(IResourceInfo resourceInfo) {
         List<ResourceBaggageInfo> baggageInfos = findExternalResourceBaggageFromMediaResource(resourceInfo);
@@ -284,7 +284,6 @@ public final class ResourceBaggageManager {
         finally {
             db.endTransaction();
         }
-        addBaggageInfos(baggageInfos, resourceInfo.getResourceId(), resourceInfo.getVersion());
     }
 
     private void findResourceBaggageInfos(IResourceInfo resourceInfo) {
