@@ -145,6 +145,8 @@ class OfflineSearchService : ISearchService {
             resources!!.close()
         }
         resources = null
+        currentResource?.close()
+        currentResource = null
     }
 
     /**
