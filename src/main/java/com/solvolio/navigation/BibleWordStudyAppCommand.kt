@@ -24,10 +24,10 @@ class BibleWordStudyAppCommand : GuideAppCommand("BibleWordStudy") {
      */
     var wordNumber: String? = null
     /**
-     * Word is never read from the parameters here, so it keeps whatever value it had before
-     * loading.
+     * Reads the word, lemma and word number from the parameters.
      */
     override fun loadCore(parameters: ParametersDictionary) {
+        this.word = parameters["word"] as String?
         this.lemma = parameters["lemma"] as String?
         this.wordNumber = parameters["wn"] as String?
     }
