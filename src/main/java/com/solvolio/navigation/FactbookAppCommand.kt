@@ -87,9 +87,9 @@ class FactbookAppCommand : AppCommand("Factbook")
         if (worksheetSection == null)
             worksheetSection = workspaceManager.findSimilarWorksheetSectionOfType("Factbook")
 
-        // The lookup runs unless reference and title are both null, both are set, or text and
-        // title are both set. For example, a reference with no title fetches its heading.
-        if (!((reference == null && title == null) || (reference != null && title != null) || (text != null && title != null)))
+        // The lookup runs only when a reference is set and no title is. For example, a reference
+        // with no title fetches its heading.
+        if (reference != null && title == null)
         {
             // Look up the report heading title before opening the worksheet
             if (titleJob != null) titleJob?.cancel()
@@ -104,9 +104,9 @@ class FactbookAppCommand : AppCommand("Factbook")
 
                 val response = libraryReportsClient.generate(request)
 
-                // first throws if sections is non-null but holds no HEADING. A null response, body
-                // or sections gives null instead.
-                val heading = response?.body()?.sections?.first { x -> x.kind == SectionKind.HEADING }
+                // A null response (generate returns null when the call fails), body or sections,
+                // or sections holding no HEADING all give null.
+                val heading = response?.body()?.sections?.firstOrNull { x -> x.kind == SectionKind.HEADING }
                 val title = heading?.heading?.title
                 // Without a title, nothing is opened.
                 if (title != null)
