@@ -56,7 +56,11 @@ class FragmentScreenDispatcher(private val activity: AppCompatActivity, private 
 					transaction.commit()
 				}
 				else
+				{
 					Log.e(TAG, "Dropped go back command issued during transaction")
+
+					transaction.onCommitted()
+				}
 			})
 		}
 
@@ -291,6 +295,8 @@ class FragmentScreenDispatcher(private val activity: AppCompatActivity, private 
 			this.queue.clear()
 
 			this.current?.transaction?.cancel()
+
+			this.current = null
 		}
 
 		@Synchronized
@@ -306,9 +312,9 @@ class FragmentScreenDispatcher(private val activity: AppCompatActivity, private 
 				// transaction's animation has ended.
 				current.transaction.onCommitted = { onCommitted() }
 
-				current.run.invoke()
-
 				this.current = current
+
+				current.run.invoke()
 			}
 		}
 
