@@ -82,9 +82,9 @@ class MediaToolAppCommand : AppCommand("MediaTool") {
 					if (reportDtoBody != null) {
 						val sectionResults = reportDtoBody.sections
 						if (sectionResults != null) {
-							// first throws when no section is a heading, so the job fails instead
-							// of opening the browser.
-							val headingSection = sectionResults.first { it.kind == SectionKind.HEADING }
+							// firstOrNull gives null when no section is a heading, so the job ends
+							// without opening the browser.
+							val headingSection = sectionResults.firstOrNull { it.kind == SectionKind.HEADING }
 							if (headingSection != null) {
 								val heading = headingSection.heading
 								if (heading != null) {
