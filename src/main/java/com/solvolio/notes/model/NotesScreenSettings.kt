@@ -47,7 +47,7 @@ class NotesScreenSettings {
      * name.
      */
     fun setupScreenSettings(worksheetSectionId: String) {
-        val preferencesWithPrefix = preferences.all.filterKeys { it.startsWith(worksheetSectionId) }
+        val preferencesWithPrefix = preferences.all.filterKeys { it.startsWith("${worksheetSectionId}_") }
         preferencesWithPrefix.forEach {
             val notesScreenType = NotesScreenType.valueOf(it.key.substring(worksheetSectionId.length + 1))
             val settingsModel = notesSettingsModel(it.value.toString())
@@ -85,6 +85,10 @@ class NotesScreenSettings {
      * setupScreenSettings reads.
      */
     fun saveScreenSettings(worksheetSectionId: String) {
+        val savedKeys = settingsMap.keys.map { "${worksheetSectionId}_$it" }
+        preferences.all.keys
+            .filter { it.startsWith("${worksheetSectionId}_") && it !in savedKeys }
+            .forEach { preferences.edit().remove(it).apply() }
         settingsMap.forEach {
             preferences.edit()
                 .putString("${worksheetSectionId}_${it.key}", notesScreenSettingsModelString(it.value))
