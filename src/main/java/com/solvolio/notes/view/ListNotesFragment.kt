@@ -29,6 +29,7 @@ class ListNotesFragment : Fragment(), IListNotesView, INoteItemClickListener {
     private lateinit var recyclerView: RecyclerView
     private lateinit var fragmentTitle: String
     private var active = false
+    private var notesRequested = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,6 +88,9 @@ class ListNotesFragment : Fragment(), IListNotesView, INoteItemClickListener {
     }
 
     private fun setUpContent() {
+        // The adapter outlives the view, so the notes are fetched into it only once.
+        if (notesRequested) return
+        notesRequested = true
         presenter.getNotes(noteIdsList)
     }
 
