@@ -450,7 +450,7 @@ class MainNotesFragment : ReadingPanelFragment(), INotesParentFragment, IUpdatab
         val lastScreenHistory = screenHistory?.split(",")?.last()
         val notesId: String? = parametersDictionary.get("NotesId") as String?
 
-        val notesScreen = categoryType(lastScreenHistory!!)
+        val notesScreen = lastScreenHistory?.let { categoryType(it) }
 
         // Settings are reset first, and the incoming history is set before navigating, so the new
         // screen is appended to that history rather than to the old one.
@@ -458,7 +458,7 @@ class MainNotesFragment : ReadingPanelFragment(), INotesParentFragment, IUpdatab
 
         screenSettings.setScreenHistory(screenHistory)
 
-        goToNotesScreen(notesScreen, notesId)
+        goToNotesScreen(notesScreen ?: screenSettings.getCurrentScreen(), notesId)
     }
 
     override fun onBackPressed(): Boolean {
