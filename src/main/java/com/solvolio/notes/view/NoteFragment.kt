@@ -411,7 +411,7 @@ class NoteFragment : Fragment(), INoteView, IAnchorClickListener {
         super.onDestroyView()
 
         // If the answer is empty it should not be saved
-        if (isModal() && noteId.isNotBlank() && NoteKind.RESPONSE == noteKind && richTextBodyField.plainText.isBlank()) {
+        if (isModal() && noteId.isNotBlank() && ::noteKind.isInitialized && NoteKind.RESPONSE == noteKind && richTextBodyField.plainText.isBlank()) {
             Log.d(TAG, "Deleting empty answer")
             presenter?.deleteEmptyAnswer(noteId)
         }
@@ -575,6 +575,7 @@ class NoteFragment : Fragment(), INoteView, IAnchorClickListener {
         }
         if (updateNotebookForNewNote) {
             presenter?.switchNotebook(noteId, notebookId)
+            updateNotebookForNewNote = false
         }
     }
 
@@ -1203,6 +1204,7 @@ class NoteFragment : Fragment(), INoteView, IAnchorClickListener {
             photoFile = createImageFile()
         } catch (ex: IOException) {
             ex.printStackTrace()
+            cameraImagePath = null
         }
 
         // If the file cannot be created, the camera still starts, but with no output URI.
@@ -1233,6 +1235,7 @@ class NoteFragment : Fragment(), INoteView, IAnchorClickListener {
         if (cameraImagePath != null && cameraImagePath!!.isNotBlank()) {
             val connection = File(cameraImagePath!!).toURI().toURL().openConnection()
             val contentType = connection.contentType
+            connection.getInputStream().close()
             val inputStream = FileInputStream(cameraImagePath)
 
             presenter?.uploadImage(inputStream, contentType.toMediaTypeOrNull())
