@@ -111,8 +111,9 @@ class NoteLinkPopup(val worksheetSectionId: String) : CoroutineScopeBase()
 
         // Bible references are key-linked within the owning resource only when it is a Bible
         var keyLinkDataResource = ownerResource
-        // Headword-only requests skip key-linking, so linkResource keeps whatever value it already
-        // had.
+        // Headword-only requests skip key-linking, so linkResource stays cleared and the request
+        // keeps its own resource.
+        linkResource = null
         if (dataTypeReference != null) {
             if (dataTypeReference is IBibleReference) {
                 keyLinkDataResource = if (keyLinkDataResource.isBible) {
@@ -169,9 +170,8 @@ class NoteLinkPopup(val worksheetSectionId: String) : CoroutineScopeBase()
 
     companion object {
         /**
-         * Shared by every popup instance. It is set only by the key-link coroutine and never
-         * cleared here, so a value from an earlier popup stays until a later key-link overwrites
-         * it.
+         * Shared by every popup instance. It is cleared when each popup is built and set only by
+         * the key-link coroutine, so a value from an earlier popup is not carried over.
          */
         var linkResource: Resource? = null
     }
