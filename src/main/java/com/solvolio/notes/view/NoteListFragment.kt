@@ -282,6 +282,7 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
         super.onDestroy()
         val localBroadcastManager = LocalBroadcastManager.getInstance(ApplicationUtility.getApplicationContext())
         localBroadcastManager.unregisterReceiver(noteUpdatedReceiver)
+        localBroadcastManager.unregisterReceiver(workspaceControlsReceiver)
         // Background work is cancelled only when the fragment is destroyed, since the presenter
         // and adapter outlive the view.
         presenter.cancelJobs()
@@ -299,7 +300,8 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
     override fun updateNotebookTitle(newNotebookTitle: String) {
         fragmentTitle = newNotebookTitle
         setUpToolbar(newNotebookTitle)
-        setNotesSearchHint(fragmentTitle)
+        searchHint = getString(R.string.notes_notebook_search_hint, newNotebookTitle)
+        setNotesSearchHint(searchHint)
     }
 
     override fun updateNote(note: Note) {
@@ -413,6 +415,7 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
         // cancelSelection, so the bottom margin follows the workspace controls only while the
         // selection bar shows.
         val localBroadcastManager = LocalBroadcastManager.getInstance(ApplicationUtility.getApplicationContext())
+        localBroadcastManager.unregisterReceiver(workspaceControlsReceiver)
         localBroadcastManager.registerReceiver(
             workspaceControlsReceiver,
             IntentFilter("WorkspaceControlService.SHOWING_CONTROLS_CHANGED"))
