@@ -65,7 +65,7 @@ class NoteStyleFragment : WorkspaceAnimationFragment(), IColorClickListener, IIc
                 return@BackButtonLifecycleObserver false
             }
         )
-        lifecycle.addObserver(backButtonLifecycleObserver)
+        viewLifecycleOwner.lifecycle.addObserver(backButtonLifecycleObserver)
         // setUpStyle assigns adapters to both grids, so both are looked up before the note is
         // loaded.
         iconGrid = view.findViewById(R.id.icon_grid)
