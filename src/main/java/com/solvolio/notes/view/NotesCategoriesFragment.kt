@@ -233,6 +233,8 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
         super.onDestroyView()
         // Paired with the attach in onViewStateRestored, so each view only keeps its own listener.
         searchComponent.detach()
+        LocalBroadcastManager.getInstance(ApplicationUtility.getApplicationContext())
+            .unregisterReceiver(workspaceControlsReceiver)
     }
 
     override fun onDestroy() {
