@@ -206,6 +206,8 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
         adapter.clearItems()
         adapter.addItems(listOf(noNotebook))
         nextNotebookKey = null
+        // The rows are rebuilt, so only the "no notebook" row at 0 can still carry a check mark.
+        previousPosition = 0
         setUpContent()
     }
 
@@ -218,9 +220,9 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
         this.nextNotebookKey = nextNotebookKey
         adapter.addItems(notebooks)
         // The current notebook is requested after the first page following a load or refresh. When
-        // a notebook id was passed, it is requested after every page, so the check mark can be
-        // placed once that notebook has arrived in a later page.
-        if (!currentNotebookSet || notebookId.isNotBlank()) {
+        // a notebook id was passed, it is requested after every page until a row is checked, so the
+        // check mark can be placed once that notebook has arrived in a later page.
+        if (!currentNotebookSet || (notebookId.isNotBlank() && previousPosition == -1)) {
             presenter.getCurrentNotebook(notebookId, color_2)
             currentNotebookSet = true
         }
@@ -291,6 +293,7 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
      * This needs selectedNotebook to have been set by a click or by setNoteNotebook first.
      */
     private fun setNewNotebook() {
+        if (!::selectedNotebook.isInitialized) return
         (parentFragment as INotesParentFragment).newNotebookSelected(selectedNotebook.id)
     }
 
