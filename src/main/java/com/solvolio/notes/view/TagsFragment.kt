@@ -79,11 +79,21 @@ open class TagsFragment : WorkspaceAnimationFragment(), ITagsView {
         // text field still handles it.
         tagsSearch.setOnKeyListener { _, keyCode, event ->
             if ((event.action == KeyEvent.ACTION_DOWN) &&
-                ((keyCode == KeyEvent.KEYCODE_ENTER)||
-                        (keyCode == EditorInfo.IME_ACTION_GO))) {
+                (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 val newTagOriginal = tagsSearch.getText()?.toString() ?: ""
                 // Blank text or a tag already applied to the note is not created again, but the
                 // field is cleared either way.
+                val newTagDoesExist = tagsApplied.isTagApplied(newTagOriginal)
+                if (!newTagOriginal.isBlank() && !newTagDoesExist) createTag(newTagOriginal)
+                tagsSearch.getText().clear()
+                true
+            }
+            else false
+        }
+        // The keyboard's Go action creates a tag in the same way as the Enter key.
+        tagsSearch.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_GO) {
+                val newTagOriginal = tagsSearch.getText()?.toString() ?: ""
                 val newTagDoesExist = tagsApplied.isTagApplied(newTagOriginal)
                 if (!newTagOriginal.isBlank() && !newTagDoesExist) createTag(newTagOriginal)
                 tagsSearch.getText().clear()
