@@ -104,7 +104,7 @@ class TagsListAdapter(context: Context) : BaseFacetExpandableListAdapter(context
             val existing = allTagsFilterList.firstOrNull { it.noteTagDto.plain.text == noteTag.plain.text }
             if (existing != null) { //this tag is already known
                 if (tagsMap.containsKey(filterValue)) { //if an item listed in the search results is starting with this letter...
-                    val displayedItems = tagsMap[filterValue]!!
+                    val displayedItems = tagsMap[filterValue]!!.toMutableList()
                     displayedItems.add(existing)
                     if (displayedItems.size > 1) displayedItems.sortBy { it.sortValue() }
                     //update the list in the search results
@@ -112,7 +112,7 @@ class TagsListAdapter(context: Context) : BaseFacetExpandableListAdapter(context
                         tagsMap[filterValue] = displayedItems
                     }
                     //update the last search cache
-                    tagsMapCopy?.put(filterValue, displayedItems)
+                    updateTagsMapCopy(filterValue, existing)
                 }
                 else {
                     //this is a new letter entry, add it to the search results
@@ -128,7 +128,7 @@ class TagsListAdapter(context: Context) : BaseFacetExpandableListAdapter(context
                 //first update the tags list for this search
                 var tagsForSearch : MutableList<NoteTagCount> = mutableListOf()
                 if (tagsMap.containsKey(filterValue)) { //if an item listed in the search results is starting with this letter...
-                    tagsForSearch = tagsMap[filterValue]!! //retrieve the list of tag items for this search
+                    tagsForSearch = tagsMap[filterValue]!!.toMutableList() //retrieve the list of tag items for this search
                 }
                 allTagsFilterList.add(newTagCount)
                 // This group is sorted by plain text rather than by sortValue().
@@ -182,9 +182,8 @@ class TagsListAdapter(context: Context) : BaseFacetExpandableListAdapter(context
             }
             else {
                 tagsMap[filterValue] = filteredList
-                // The cached group is replaced with a copy of the displayed list, not filtered
-                // separately.
-                tagsMapCopy?.put(filterValue, filteredList.toMutableList())
+                // The cached group is filtered separately from the displayed list.
+                tagsMapCopy?.get(filterValue)?.removeAll { it.noteTagDto.plain.text == noteTag.noteTagDto.plain.text }
             }
 
             notifyDataSetChanged()
