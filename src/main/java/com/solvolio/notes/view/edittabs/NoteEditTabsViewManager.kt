@@ -350,7 +350,7 @@ class NoteEditTabsViewManager(
 
         // beginDelayedTransition must run before applyTo so the constraint change is captured and
         // animated rather than applied at once.
-        TransitionManager.beginDelayedTransition(noteScrollView)
+        TransitionManager.beginDelayedTransition(editNoteView)
         constraintSet.applyTo(constraintLayout)
     }
 
@@ -594,7 +594,7 @@ class NoteEditTabsViewManager(
         strikeThroughButton.setColorFilter(if (styles.isStrikethrough) Color.BLACK else Color.GRAY)
         superscriptButton.setColorFilter(if (styles.isSuperscript) Color.BLACK else Color.GRAY)
         subscriptButton.setColorFilter(if (styles.isSubscript) Color.BLACK else Color.GRAY)
-        clearFormattingButton.setColorFilter(if (styles.isSubscript) Color.BLACK else Color.GRAY)
+        clearFormattingButton.setColorFilter(Color.BLACK)
         alignLeftButton.setColorFilter(
             if (styles.paragraphAlignment
                 == LogosEditorDisplay.EParagraphAlignment.EParagraphAlignment_Left
