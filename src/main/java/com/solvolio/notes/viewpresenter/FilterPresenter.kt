@@ -6,6 +6,7 @@ import com.solvolio.notes.model.NoteDao
 import com.solvolio.notes.viewinterface.IFilter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class FilterPresenter(val view: IFilter) : CoroutineScopeBase() {
     private val noteDao = NoteDao()
@@ -20,8 +21,13 @@ class FilterPresenter(val view: IFilter) : CoroutineScopeBase() {
         // Shown before the request starts.
         view.progressBarVisible(true)
         launch(defaultErrorHandler) {
-            val noteFacetsDto = noteDao.getNoteFacets(search, filterSearch, notebookId, trashed, filtersAppliedList)
-            // A null result makes no view call here.
+            val noteFacetsDto = try {
+                noteDao.getNoteFacets(search, filterSearch, notebookId, trashed, filtersAppliedList)
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { view.progressBarVisible(false) }
+                throw e
+            }
+            // A null result only hides the progress bar.
             noteFacetsDto?.let {
                     // View calls run on Dispatchers.Main, whatever context the outer launch uses.
                     launch(Dispatchers.Main) {
@@ -29,7 +35,7 @@ class FilterPresenter(val view: IFilter) : CoroutineScopeBase() {
                         view.resetExpandableList()
                         view.progressBarVisible(false)
                     }
-                }
+                } ?: launch(Dispatchers.Main) { view.progressBarVisible(false) }
         }
     }
 
