@@ -362,7 +362,7 @@ class NotePresenter(val view: INoteView) : CoroutineScopeBase() {
         launch(defaultErrorHandler) {
             val mediaApi = MobileMediaApiClient()
             // The whole image is read into memory before it is sent.
-            val imageBytes = imageStream.readBytes()
+            val imageBytes = imageStream.use { it.readBytes() }
             val requestBody = imageBytes.toRequestBody(contentType)
             val responseMedia = mediaApi.uploadMedia(requestBody)
 
