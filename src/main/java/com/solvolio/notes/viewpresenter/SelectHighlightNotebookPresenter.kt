@@ -36,6 +36,7 @@ class SelectHighlightNotebookPresenter(val view: ISelectHighlightNotebookView) :
             if (nextNotebookKey == null) {
                 // The fixed choices go in front of the fetched notebooks, so they head the list on
                 // the first page only.
+                staticNotebooks.forEach { it.selected = false }
                 notebooks = staticNotebooks + notebooks
             }
 
