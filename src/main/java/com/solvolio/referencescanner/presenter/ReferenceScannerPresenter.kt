@@ -81,6 +81,7 @@ class ReferenceScannerPresenter(val view: IReferenceScannerView,
         // happens.
         scanningCanceled = true
         deleteFiles()
+        resumeCamera()
     }
 
     fun alertDialogCanceled() {
@@ -446,7 +447,7 @@ class ReferenceScannerPresenter(val view: IReferenceScannerView,
                 displayMetrics.heightPixels
             }
 
-            // Starting at 0 means the first size whose ratio differs from the view ratio is always
+            // Starting at 0 means the first size is always
             // taken. After that, a size replaces it only if its ratio is strictly closer. Because
             // the sizes are sorted largest area first, the largest size wins a tie.
             var smallestRatio = 0f
@@ -457,7 +458,7 @@ class ReferenceScannerPresenter(val view: IReferenceScannerView,
                 // screen gives the same ratio.
                 val aspectRatio = it.height.toFloat() / it.width
 
-                if (viewAspectRatio != aspectRatio) {
+                if (previewSize == null || viewAspectRatio != smallestRatio) {
                     if ((viewAspectRatio - smallestRatio).absoluteValue
                             > (viewAspectRatio - aspectRatio).absoluteValue) {
                         smallestRatio = aspectRatio
@@ -484,6 +485,7 @@ class ReferenceScannerPresenter(val view: IReferenceScannerView,
      */
     private fun noResultsFound() {
         view.hideScanning()
+        deleteFiles()
         view.noResultsFound()
     }
 
