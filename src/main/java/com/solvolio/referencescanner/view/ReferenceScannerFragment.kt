@@ -19,6 +19,8 @@ class ReferenceScannerFragment : Fragment() {
 
     private var scannerView: ReferenceScannerView? = null
 
+    private var cameraPermissionRequested = false
+
     private val cameraPermissionRequest = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted && isResumed) {
             scannerView?.onResume()
@@ -37,7 +39,8 @@ class ReferenceScannerFragment : Fragment() {
         super.onResume()
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             scannerView?.onResume()
-        } else {
+        } else if (!cameraPermissionRequested) {
+            cameraPermissionRequested = true
             cameraPermissionRequest.launch(Manifest.permission.CAMERA)
         }
     }
