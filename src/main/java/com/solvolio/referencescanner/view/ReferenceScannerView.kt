@@ -171,8 +171,8 @@ class ReferenceScannerView : ConstraintLayout, IReferenceScannerView {
         imagePreview.visibility = View.VISIBLE
         doneButton.visibility = View.VISIBLE
         scanButton.visibility = View.VISIBLE
-        cancelButton.visibility = View.VISIBLE
-        scanningText.visibility = View.VISIBLE
+        cancelButton.visibility = View.GONE
+        scanningText.visibility = View.GONE
 
         toolbar.visibility = View.GONE
         showSignIn.visibility = View.GONE
