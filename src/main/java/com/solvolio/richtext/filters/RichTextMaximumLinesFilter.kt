@@ -24,7 +24,7 @@ class RichTextMaximumLinesFilter(private val maximumLinesCount: Int,
             if (lineCount > maximumLinesCount) {
                 if (!ellipsisInserted && appendEllipsis) {
                     // The ellipsis goes before the last kept element rather than after it.
-                    resultBuilder.add(resultBuilder.size - 1, ELLIPSIS_RUN)
+                    resultBuilder.add((resultBuilder.size - 1).coerceAtLeast(0), ELLIPSIS_RUN)
                     ellipsisInserted = true
                 }
 
