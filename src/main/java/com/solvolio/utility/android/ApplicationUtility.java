@@ -210,7 +210,10 @@ public final class ApplicationUtility {
     public static ServiceInfo findServiceInfo(PackageInfo packageInfo, Class<? extends Service> serviceClass) {
         String serviceName = serviceClass.getName();
 
-        // packageInfo must have been fetched with GET_SERVICES so that services is non-null.
+        // packageInfo must have been fetched with GET_SERVICES; services is still null when the package declares none.
+        if (packageInfo.services == null) {
+            return null;
+        }
         for (ServiceInfo serviceInfo : packageInfo.services) {
             // A name starting with '.' is relative to the package: package "com.example" with
             // ".SyncService" matches "com.example.SyncService". An empty name never takes the
