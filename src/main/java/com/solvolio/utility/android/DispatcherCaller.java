@@ -2,6 +2,7 @@ package com.solvolio.utility.android;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 /**
  * Runs a runnable on the main thread once a delay has passed since the latest callSoon, so a burst
@@ -21,7 +22,9 @@ public final class DispatcherCaller {
         m_invoker = new Runnable() {
             @Override
             public void run() {
-                m_pending = false;
+                synchronized (DispatcherCaller.this) {
+                    m_pending = m_handler.hasMessages(0, m_invoker);
+                }
                 m_runnable.run();
             }
         };
@@ -33,7 +36,9 @@ public final class DispatcherCaller {
     public synchronized void callSoon() {
         m_handler.removeCallbacks(m_invoker);
         m_pending = true;
-        m_handler.postDelayed(m_invoker, m_delayMilliseconds);
+        Message message = Message.obtain(m_handler, m_invoker);
+        message.obj = m_invoker;
+        m_handler.sendMessageDelayed(message, m_delayMilliseconds);
     }
 
     /**
