@@ -57,9 +57,7 @@ public final class QueuedAsyncTaskRunner<T extends AsyncWorkUnit<?>> {
             if (m_shutdown) {
                 throw new IllegalStateException("The runner has been shut down");
             }
-        }
-        work.onPreExecute();
-        synchronized (m_lock) {
+            work.onPreExecute();
             m_pendingWork.add(work);
             m_lock.notifyAll();
         }
