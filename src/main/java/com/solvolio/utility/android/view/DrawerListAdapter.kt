@@ -66,7 +66,7 @@ class DrawerListAdapter(private val dividerId: Int = 0) : BaseAdapter() {
         for(section in sections.values) {
             total += section.viewTypeCount
         }
-        return total
+        return total.coerceAtLeast(1)
     }
 
     override fun getItemViewType(position: Int): Int {
