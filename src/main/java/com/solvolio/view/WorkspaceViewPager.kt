@@ -42,7 +42,7 @@ class WorkspaceViewPager : ViewPager, IWorkspaceViewPager {
                     // A lifted extra finger is passed on as the end of the gesture
                     MotionEvent.ACTION_POINTER_UP -> {
                         val clonedEvent = MotionEvent.obtain(event.downTime, event.eventTime, MotionEvent.ACTION_UP, event.x, event.y, event.metaState)
-                        consumed = super.onTouchEvent(clonedEvent)
+                        consumed = try { super.onTouchEvent(clonedEvent) } finally { clonedEvent.recycle() }
                     }
                     else -> consumed = super.onTouchEvent(event)
                 }
@@ -73,7 +73,7 @@ class WorkspaceViewPager : ViewPager, IWorkspaceViewPager {
                         // An added finger is rewritten as ACTION_DOWN at the first pointer's
                         // position, so the pager starts tracking when the second finger lands.
                         val clonedEvent = MotionEvent.obtain(event.downTime, event.eventTime, MotionEvent.ACTION_DOWN, event.x, event.y, event.metaState)
-                        consumed = super.onInterceptTouchEvent(clonedEvent)
+                        consumed = try { super.onInterceptTouchEvent(clonedEvent) } finally { clonedEvent.recycle() }
                     }
                     else -> consumed = super.onInterceptTouchEvent(event)
                 }
