@@ -38,13 +38,21 @@ class DocumentsScreen(
     override fun describeContents(): Int = 0
 
     /**
-     * None of the constructor values are written. A screen restored from a parcel comes back with
-     * the DEFAULT kind, isChooser false and no title override.
+     * Writes the kind, the chooser flag and the title override, in that order, so a screen
+     * restored from a parcel keeps all of its constructor values.
      */
-    override fun writeToParcel(parcel: Parcel, flags: Int) = Unit
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeSerializable(documentKind)
+        parcel.writeInt(if (isChooser) 1 else 0)
+        parcel.writeString(overrideToolbarTitle)
+    }
 
     companion object CREATOR : Parcelable.Creator<DocumentsScreen> {
-        override fun createFromParcel(parcel: Parcel): DocumentsScreen = DocumentsScreen()
+        override fun createFromParcel(parcel: Parcel): DocumentsScreen = DocumentsScreen(
+            parcel.readSerializable() as DocumentListFragment.KindMode,
+            parcel.readInt() != 0,
+            parcel.readString(),
+        )
         override fun newArray(size: Int): Array<DocumentsScreen?> = arrayOfNulls(size)
     }
 }
