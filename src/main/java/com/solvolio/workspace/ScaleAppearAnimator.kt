@@ -74,7 +74,7 @@ class ScaleAppearAnimator : DefaultItemAnimator() {
             if (view.alpha == 0f) { dispatchRemoveFinished(holder); continue }
             moveDelay = true
 
-            val slideOut = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, view.y, view.y - view.height)
+            val slideOut = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, view.translationY, view.translationY - view.height)
             slideOut.interpolator = PathInterpolatorCompatUtility.createElegantMove()
             slideOut.duration = DURATION_REMOVE
             val fadeOut = ObjectAnimator.ofFloat(holder.itemView, View.ALPHA, 1f, 0f)
