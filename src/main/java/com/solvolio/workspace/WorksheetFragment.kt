@@ -108,13 +108,13 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
     }
 
     // Pending sections and sections without settings get no fragment. Containers are picked by
-    // position in this filtered list.
-    val worksheetSectionsToDisplay = sections.filter { section -> !section.isPending && section.settings.isNotEmpty() }
+    // the section's position in the full section list.
+    val worksheetSectionsToDisplay = sections.withIndex().filter { (_, section) -> !section.isPending && section.settings.isNotEmpty() }
     // On a fresh start the fragments are created here. On restore the child fragment manager has
     // already re-added them, so they are only reinitialized with their section.
     if (savedInstanceState == null) {
       val fragmentTransaction = childFragmentManager.beginTransaction()
-      for ((index, section) in worksheetSectionsToDisplay.withIndex()) {
+      for ((index, section) in worksheetSectionsToDisplay) {
         WorksheetSectionManager.createFragment(section)?.let { fragment ->
           val container = splitFrameView.getChildAt(index) as ViewGroup
           fragmentTransaction.replace(container.id, fragment)
@@ -122,7 +122,7 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
       }
       fragmentTransaction.commit()
     } else {
-      for ((index, section) in worksheetSectionsToDisplay.withIndex()) {
+      for ((index, section) in worksheetSectionsToDisplay) {
         val container = splitFrameView.getChildAt(index) as ViewGroup
         val fragment = childFragmentManager.findFragmentById(container.id)
         fragment?.let {
@@ -133,8 +133,8 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
 
     panelHistoryManager = LogosServices.getHistoryManager(requireContext().applicationContext).panelBackHistoryManager
     // If the worksheet exists, restore its splitter position
-    val firstSectionId = sections[0].id
-    val worksheet = WorkspaceManager.getWorksheetForSectionId(firstSectionId)
+    val firstSectionId = sections.firstOrNull()?.id
+    val worksheet = firstSectionId?.let { WorkspaceManager.getWorksheetForSectionId(it) }
     worksheet?.let {
       splitFrameView.trySetSplitterPosition(it.splitterPosition)
     }
