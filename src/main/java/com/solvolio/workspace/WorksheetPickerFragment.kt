@@ -49,7 +49,7 @@ class WorksheetPickerFragment : WorkspaceAnimationFragment(), Navigable {
             ScreenNavigator.get(context)?.goBack()
         }
         toolbar.setOnMenuItemClickListener { item ->
-            val fragment = childFragmentManager.fragments[currentTab] as IPickerMenuItems
+            val fragment = adapter.instantiateItem(worksheetViewPager, currentTab) as IPickerMenuItems
             fragment.optionsItemSelected(item)
         }
         workspaceTabLayout = binding.pickerToolbar.workspaceTabLayout
@@ -67,7 +67,7 @@ class WorksheetPickerFragment : WorkspaceAnimationFragment(), Navigable {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         screen = arguments?.getParcelable<WorksheetPickerScreen>("Screen")!!
-        setCurrentTab()
+        tabList.clear()
         // Library-only mode holds a single page with the tab strip hidden. tabList then holds only
         // LIBRARY, so the saved index is always 0.
         if (screen.displayOnlyLibraryTab) {
@@ -75,8 +75,9 @@ class WorksheetPickerFragment : WorkspaceAnimationFragment(), Navigable {
             tabList.add(0, WorksheetPickerScreen.Tab.LIBRARY)
             workspaceTabLayout.visibility = View.GONE
         } else {
-            setUpUI()
             createTabList()
+            setCurrentTab()
+            setUpUI()
         }
     }
 
@@ -87,7 +88,8 @@ class WorksheetPickerFragment : WorkspaceAnimationFragment(), Navigable {
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         savedInstanceState?.let {
-            screen = it.getParcelable<WorksheetPickerScreen>("Screen")!!
+            if (!screen.displayOnlyLibraryTab)
+                screen = it.getParcelable<WorksheetPickerScreen>("Screen")!!
             setCurrentTab()
         }
     }
@@ -186,6 +188,7 @@ class WorksheetPickerFragment : WorkspaceAnimationFragment(), Navigable {
         val context: Context = ApplicationUtility.getApplicationContext()
         adapter = WorksheetPickerAdapter(childFragmentManager)
         worksheetViewPager.adapter = adapter
+        worksheetViewPager.currentItem = this.currentTab
         // The current page plus 3 neighbours covers all four pages, so every child fragment stays
         // in childFragmentManager.fragments.
         worksheetViewPager.offscreenPageLimit = 3 // Used to prevent recreation of fragments
@@ -241,7 +244,7 @@ class WorksheetPickerFragment : WorkspaceAnimationFragment(), Navigable {
         }
         val tabText = currentTabProperties.tabText
         toolbar.title = tabText
-        updateMenu(currentTab)
+        worksheetViewPager.post { updateMenu(workspaceTabLayout.getTabAt(workspaceTabLayout.selectedTabPosition)!!) }
 
         workspaceTabLayout.addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
@@ -273,7 +276,7 @@ class WorksheetPickerFragment : WorkspaceAnimationFragment(), Navigable {
         // Clearing first stops one tab's items from stacking on another's.
         toolbar.menu.clear()
         // If the page fragment does not implement IPickerMenuItems, the toolbar menu stays empty.
-        val fragment = childFragmentManager.fragments[tab.position] as Fragment
+        val fragment = adapter.instantiateItem(worksheetViewPager, tab.position) as Fragment
         if (fragment is IPickerMenuItems) {
             fragment.createOptionsMenu(toolbar.menu)
         }
