@@ -316,6 +316,10 @@ object WorksheetSectionManager {
                 initializeClippingsFragment(fragment as ReadingFragment, settings)
                 return
             }
+            "PassageList" -> {
+                initializePassageListFragment(fragment as ReadingFragment, settings)
+                return
+            }
             "ReadingPlan" -> {
                 initializeReadingPlanMainFragment(fragment as ReadingPlanMainFragment, settings)
                 return
