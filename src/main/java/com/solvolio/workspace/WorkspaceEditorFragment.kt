@@ -264,7 +264,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
                 // An index at or past the new size means the removed worksheet was the last one.
                 if (index >= worksheetsSize && worksheetsSize >= 1) {
                     val itemXOffset = calculateItemXOffset()
-                    layoutManager.smoothScrollToPositionWithOffset(worksheetsSize - 1, -itemXOffset.toInt())
+                    layoutManager.smoothScrollToPositionWithOffset(adapter.getAdapterIndexForWorksheetIndex(worksheetsSize - 1), -itemXOffset.toInt())
                 }
 
                 hideUnusedButtons()
