@@ -475,6 +475,7 @@ class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, interna
 
         override fun bind(position: Int) {
             reset()
+            this.subscriptions.unsubscribeAll()
             // A position with no worksheet, such as a placeholder or NO_POSITION, leaves the
             // holder in its reset state.
             items.getOrNull(position)?.let { worksheet ->
