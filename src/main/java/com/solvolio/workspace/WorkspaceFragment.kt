@@ -52,6 +52,7 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
     private var _binding: WorkspaceBinding? = null
     private lateinit var adapter: WorkspaceWorksheetAdapter
     internal lateinit var workspace: Workspace
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     override fun navigate(bundle: Bundle) {
         // Uses the same "Screen" key as onSaveInstanceState; throws if the bundle has no entry
@@ -89,6 +90,7 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
                 // The adapter changes first so the count shown on the editor icon and the index
                 // passed on are already in range.
                 adapter.addItem(index, worksheet)
+                if (_binding == null) return
                 updateWorkspaceEditorIcon()
                 if (animate) {
                     navigateToWorksheet(index)
@@ -99,7 +101,7 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
 
             override fun onRemoved(index: Int) {
                 adapter.removeItem(index)
-                updateWorkspaceEditorIcon()
+                if (_binding != null) updateWorkspaceEditorIcon()
             }
 
             override fun onSelected(index: Int) {
@@ -107,7 +109,7 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
             }
 
             override fun onNavigated(index: Int) {
-                navigateToWorksheet(index)
+                if (_binding != null) navigateToWorksheet(index)
             }
 
             override fun onSplitterPositionChanged() {}
@@ -118,10 +120,10 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
             override fun onChanged(workspace: Workspace) {
                 // Replaces every page before reselecting, so selectedIndex refers to the new list.
                 adapter.setItems(workspace.worksheets)
-                updateWorkspaceEditorIcon()
+                if (_binding != null) updateWorkspaceEditorIcon()
                 setSelectedWorksheet(workspace.selectedIndex)
             }
-        }).addTo(subscriptions)
+        }).addTo(fragmentSubscriptions)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -252,8 +254,7 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The workspace observer registered in onCreate is also in this list, so it stops with the
-        // view.
+        // Releases the attachments made while the view existed.
         unsubscribeAll(subscriptions)
         _binding = null
     }
@@ -268,7 +269,8 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
         // Restores the page selection that onCreate could not apply without a view.
         binding.workspaceViewPager.currentItem = workspace.selectedIndex
         // Removed again in onStop.
-        binding.workspaceViewPager.addOnPageChangeListener(PageChangeListener())
+        pageChangeListener?.let { binding.workspaceViewPager.removeOnPageChangeListener(it) }
+        pageChangeListener = PageChangeListener().also { binding.workspaceViewPager.addOnPageChangeListener(it) }
         var settingsModel = LogosServices.getSettingsModel(ApplicationUtility.getApplicationContext());
         // Read on every resume so a changed setting takes effect when the screen returns.
         if (settingsModel.isScrollingReadView) {
