@@ -60,6 +60,7 @@ class WorkspaceLayoutsAdapter(
         private val containerView: ViewGroup = binding.root
         private val categoryTitle: TextView = binding.workspaceTitle
         val categoryIcon: ImageView = binding.itemOption
+        private val optionsIcon = categoryIcon.drawable
 
         fun bind(workspaceLayoutInfo: WorkspaceLayoutInfo, clickListener: IWorkspaceItemClickListener) {
             categoryTitle.text = workspaceLayoutInfo.title
@@ -72,7 +73,9 @@ class WorkspaceLayoutsAdapter(
             // A row with a blank id shows an arrow and gets no options-click listener.
             if (workspaceLayoutInfo.id.isBlank()) {
                 categoryIcon.setImageResource(R.drawable.arrow_right_normal)
+                categoryIcon.setOnClickListener(null)
             } else {
+                categoryIcon.setImageDrawable(optionsIcon)
                 categoryIcon.setOnClickListener {
                     clickListener.onOptionsClick(categoryIcon, workspaceLayoutInfo)
                 }
