@@ -49,9 +49,10 @@ class WorkspaceLayoutsSavedFragment : WorkspaceLayoutsBaseFragment() {
         val savedLayouts = ArrayList<WorkspaceLayoutInfo>(workspaceLayoutInfos)
         val messageResources = resources
         if (savedLayouts.size > 1) {
-            // Blank titles are sorted as they are, before the loop below gives them a tab-count
-            // title.
-            savedLayouts.sortBy { it.title }
+            // Blank titles are sorted by the tab-count title that the loop below gives them.
+            savedLayouts.sortBy {
+                if (it.title.isBlank()) messageResources.getQuantityString(R.plurals.layout_number_of_tabs, it.numberOfTabs, it.numberOfTabs) else it.title
+            }
         }
         // This is added after sorting so the "recent" entry always stays at index 0. Its empty id
         // is what onItemClick checks.
