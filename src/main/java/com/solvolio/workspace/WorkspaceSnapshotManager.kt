@@ -91,7 +91,6 @@ object WorkspaceSnapshotManager : IWorkspaceSnapshotManager {
                 // The id leaves the pending set only on success. After a failed snapshot,
                 // getSnapshotUrl keeps returning an empty string for the section until a later
                 // snapshot succeeds.
-                pendingSnapshots.remove(worksheetSectionId)
 
                 // Orientation and the cache directory are read from the view here, on the main
                 // thread, before the work moves to Dispatchers.Default.
@@ -102,6 +101,7 @@ object WorkspaceSnapshotManager : IWorkspaceSnapshotManager {
                 withContext(Dispatchers.Default) {
                     saveBitmap(worksheetSectionId, screenshot, cacheDirectory, orientation)
                 }
+                pendingSnapshots.remove(worksheetSectionId)
             }
         }
     }
@@ -113,7 +113,9 @@ object WorkspaceSnapshotManager : IWorkspaceSnapshotManager {
      */
     fun getCacheKey(worksheetSectionId: String): String {
         // A key is created on first request and kept until the next save replaces it.
-        return cacheKeys[worksheetSectionId] ?: createCacheKey().also { cacheKeys[worksheetSectionId] = it }
+        return synchronized(cacheKeys) {
+            cacheKeys[worksheetSectionId] ?: createCacheKey().also { cacheKeys[worksheetSectionId] = it }
+        }
     }
 
     /*
@@ -243,7 +245,7 @@ object WorkspaceSnapshotManager : IWorkspaceSnapshotManager {
                     // A new key is issued whenever the stream was opened and closed, even if
                     // compress threw. Anything holding the old key then treats the file as
                     // changed.
-                    cacheKeys[worksheetSectionId] = createCacheKey()
+                    synchronized(cacheKeys) { cacheKeys[worksheetSectionId] = createCacheKey() }
                 }
             } catch (e: IOException) {
                 Log.e(TAG, "Error closing bitmap output stream", e)
