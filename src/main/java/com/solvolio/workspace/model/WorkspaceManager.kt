@@ -74,7 +74,7 @@ object WorkspaceManager : IWorkspaceManager {
             }
         }
 
-        this.workspaceModel?.also {
+        if (this.workspaceModel == null) {
             workspaceModelUpdated = true
         }
 
@@ -86,6 +86,7 @@ object WorkspaceManager : IWorkspaceManager {
 
         if (this.workspaceModel == null) {
             this.workspaceModel = createDefaultWorkspace()
+            workspaceModelUpdated = true
         }
 
         this.workspaceModel?.also {
@@ -93,6 +94,7 @@ object WorkspaceManager : IWorkspaceManager {
             // preferred Bible. A null list is left as it is.
             if (it.worksheets != null && it.worksheets.isEmpty()) {
                 this.workspaceModel = createPreferredBibleWorkspace()
+                workspaceModelUpdated = true
             }
         }
 
@@ -299,7 +301,7 @@ object WorkspaceManager : IWorkspaceManager {
                         }
                     }
                     else -> {
-                        navigateToReadingFeature(settings, request.targetWorksheetSectionId)
+                        navigateToReadingFeature(settings, request.targetWorksheetSectionId, updateHistoryAndLinkset)
                     }
                 }
 
