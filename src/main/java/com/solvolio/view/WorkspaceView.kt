@@ -147,10 +147,10 @@ class WorkspaceView : ConstraintLayout, IWorkspaceAnimatingView {
         scaleUpY.startDelay = BOUNCE_DURATION.toLong()
 
         rangeAnimator
-            .with(scaleDownX, 0..100)
-            .with(scaleDownY, 0..100)
-            .with(scaleUpX, 0..100)
-            .with(scaleUpY, 0..100)
+            .with(scaleDownX, 0..50)
+            .with(scaleDownY, 0..50)
+            .with(scaleUpX, 50..100)
+            .with(scaleUpY, 50..100)
 
         val bounceAnimation = rangeAnimator.build()
         bounceAnimation.onAnimationEnd {
