@@ -467,7 +467,8 @@ class PagedBibleReferencePickerViewModel(resourceId: String,
                 hideKeyBoard()
                 // Verse cells carry their verse number as an Int tag. A verse page only exists
                 // after a book is chosen, so canonicalBookNumber is set here.
-                referenceSelectedCallback.run(createReference(canonicalBookNumber!!, chapterNumber, view.tag as Int))
+                currentReference = createReference(canonicalBookNumber!!, chapterNumber, view.tag as Int)
+                referenceSelectedCallback.run(currentReference)
                 // Make sure the title reflects the new location.
                 setReferenceTitleCallback(currentReference)
             }
