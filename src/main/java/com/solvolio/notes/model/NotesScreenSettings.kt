@@ -60,7 +60,7 @@ class NotesScreenSettings {
     fun resetSettings(worksheetSectionId: String) {
         screenHistory.clear()
         settingsMap.clear()
-        val preferencesWithPrefix = preferences.all.filterKeys { it.startsWith(worksheetSectionId) }
+        val preferencesWithPrefix = preferences.all.filterKeys { it.startsWith("${worksheetSectionId}_") }
         preferencesWithPrefix.forEach {
             preferences.edit().remove(it.key).apply()
         }

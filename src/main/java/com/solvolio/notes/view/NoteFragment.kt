@@ -1139,7 +1139,7 @@ class NoteFragment : Fragment(), INoteView, IAnchorClickListener {
         }
 
         // The note style item is hidden for responses shown in a modal.
-        item?.isVisible = NoteKind.RESPONSE != noteKind || !isModal()
+        item?.isVisible = !::noteKind.isInitialized || NoteKind.RESPONSE != noteKind || !isModal()
     }
 
     private fun setToolbarHighlightStyle() {
@@ -1168,7 +1168,7 @@ class NoteFragment : Fragment(), INoteView, IAnchorClickListener {
         }
 
         // Hidden under the same rule as the note style item.
-        item?.isVisible = NoteKind.RESPONSE != noteKind || !isModal()
+        item?.isVisible = !::noteKind.isInitialized || NoteKind.RESPONSE != noteKind || !isModal()
     }
 
     private fun getLastEditString(lastEditValue: String, lastEditUnit: LastEditUnit): String {
