@@ -188,7 +188,8 @@ object WorkspaceManager : IWorkspaceManager {
                         navigateToResource(
                             normalizedResourceId,
                             newSettings,
-                            request.targetWorksheetSectionId
+                            request.targetWorksheetSectionId,
+                            updateHistoryAndLinkset
                         )
                     } else {
                         val context = ApplicationUtility.getApplicationContext()

@@ -129,7 +129,7 @@ class LibraryMainFragment : WorkspaceAnimationFragment() {
     private fun getPickerMenuItems(): IPickerMenuItems {
         // Each page fragment must implement IPickerMenuItems, and child fragments must be in the
         // same order as the tabs.
-        return childFragmentManager.fragments[currentTabIndex] as IPickerMenuItems
+        return adapter.instantiateItem(pager, currentTabIndex) as IPickerMenuItems
     }
 
     private fun setUpUI() {
