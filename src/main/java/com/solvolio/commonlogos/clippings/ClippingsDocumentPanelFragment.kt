@@ -166,6 +166,7 @@ class ClippingsDocumentPanelFragment : DocumentPanelFragment(), IClippingsDocume
     override fun onDocumentInfoChanged() {
         documentInfo?.let { dInfo ->
             if (dInfo.documentKind.name == "Clippings") {
+                presenter?.cancelJobs()
                 presenter = ClippingsDocumentPresenter(this, dInfo)
                 // If views are not interactive yet, onResume initializes the presenter instead.
                 if (m_viewsInteractive) {

@@ -34,13 +34,12 @@ class GroupsViewAdapter(
     }
 
     init {
-        // Ids come from the hash of the group name (see getItemId), so a group keeps its id across
-        // setItems calls.
+        // Ids are the groups' own ids (see getItemId), so a group keeps its id across setItems calls.
         setHasStableIds(true)
     }
 
     override fun getItemId(position: Int): Long {
-        return items[position].name.hashCode().toLong()
+        return items[position].groupId.toLong()
     }
 
     inner class ViewHolder(val binding: GroupItemBinding) : RecyclerView.ViewHolder(binding.root) {
