@@ -200,7 +200,7 @@ class FilterFragment : WorkspaceAnimationFragment(), IFilter {
 
         // Add the back button observer
         val backButtonLifecycleObserver = BackButtonLifecycleObserver(activity) { goBackWithNewFilters() }
-        lifecycle.addObserver(backButtonLifecycleObserver)
+        viewLifecycleOwner.lifecycle.addObserver(backButtonLifecycleObserver)
 
         return view
     }

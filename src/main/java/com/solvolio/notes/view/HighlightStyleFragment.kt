@@ -92,7 +92,7 @@ class HighlightStyleFragment : WorkspaceAnimationFragment(), IHighlightStyle {
         }
 
         BackButtonLifecycleObserver(activity) { goToPreviousScreen() }.also {
-            lifecycle.addObserver(it)
+            viewLifecycleOwner.lifecycle.addObserver(it)
         }
 
         // The second argument is true only when a text range was passed in, meaning this screen

@@ -345,7 +345,7 @@ class NoteFragment : Fragment(), INoteView, IAnchorClickListener {
         // it closes the modal; otherwise it returns to that screen. Returning false leaves back to
         // other handlers.
         if (isModal()) {
-            lifecycle.addObserver(
+            viewLifecycleOwner.lifecycle.addObserver(
                 BackButtonLifecycleObserver(
                     activity,
                     { true }

@@ -224,7 +224,7 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
                 }
             })
 
-        this.lifecycle.addObserver(backButtonListener)
+        viewLifecycleOwner.lifecycle.addObserver(backButtonListener)
 
         // The adapter is created in onCreate and outlives the view, so a recreated view that still
         // has items keeps them and only redraws the chips instead of loading again.

@@ -192,7 +192,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
                 false
             }
         }).let {
-            lifecycle.addObserver(it)
+            viewLifecycleOwner.lifecycle.addObserver(it)
         }
 
         // color must be set before setUpContent, because the category rows and load requests use

@@ -160,7 +160,7 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
         )
         recyclerView.adapter = adapter
         setUpContent()
-        lifecycle.addObserver(BackButtonLifecycleObserver(activity) { goToPreviousScreen() });
+        viewLifecycleOwner.lifecycle.addObserver(BackButtonLifecycleObserver(activity) { goToPreviousScreen() });
         return inflate
     }
 

@@ -106,7 +106,7 @@ open class TagsFragment : WorkspaceAnimationFragment(), ITagsView {
         setUpToolbar(fragmentTitle)
         // The system back button closes the modal just like the toolbar's navigation icon.
         BackButtonLifecycleObserver(activity) { goToPreviousScreen() }.apply {
-            lifecycle.addObserver(this)
+            viewLifecycleOwner.lifecycle.addObserver(this)
         }
         loadingProgress.visibility = View.VISIBLE
         // Taps on the list are ignored until setUpTagsList clears this flag, so no tag is added
