@@ -8,7 +8,7 @@ object NonResourceInfoUtility {
     fun getNonResourceInfo(settings: ParametersDictionary): NonResourceInfo {
         // The title falls back from "TemplateName" to the "" key, then to an empty string. The raw
         // key is matched below and stays the title when a case does not replace it.
-        var title: String = settings["TemplateName"] as String? ?: settings[""] as String? ?: ""
+        var title: String = settings["TemplateName"] ?: settings[""] ?: ""
         var icon = android.R.color.transparent
         var document = false
 

@@ -27,9 +27,9 @@ class BibleWordStudyAppCommand : GuideAppCommand("BibleWordStudy") {
      * Reads the word, lemma and word number from the parameters.
      */
     override fun loadCore(parameters: ParametersDictionary) {
-        this.word = parameters["word"] as String?
-        this.lemma = parameters["lemma"] as String?
-        this.wordNumber = parameters["wn"] as String?
+        this.word = parameters["word"]
+        this.lemma = parameters["lemma"]
+        this.wordNumber = parameters["wn"]
     }
 
     override fun guideKey(): ParametersDictionary? {

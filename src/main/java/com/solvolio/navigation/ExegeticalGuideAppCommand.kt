@@ -10,7 +10,7 @@ import com.solvolio.utility.ParametersDictionary
 class ExegeticalGuideAppCommand(var reference: String? = null)
     : GuideAppCommand("ExegeticalGuide") {
     override fun loadCore(parameters: ParametersDictionary) {
-        this.reference = parameters["ref"] as String?
+        this.reference = parameters["ref"]
     }
 
     /**

@@ -54,10 +54,10 @@ class FactbookAppCommand : AppCommand("Factbook")
 
     override fun loadCore(parameters: ParametersDictionary)
     {
-        reference = parameters["Reference"] as String?
-        text = parameters["Text"] as String?
-        title = parameters["Title"] as String?
-        worksheetSectionId = parameters["WorksheetSectionId"] as String?
+        reference = parameters["Reference"]
+        text = parameters["Text"]
+        title = parameters["Title"]
+        worksheetSectionId = parameters["WorksheetSectionId"]
     }
 
     override fun saveCore(parameters: ParametersDictionary)

@@ -21,11 +21,11 @@ class InlineSearchAppCommand(): AppCommand("Resource")
     {
         // These keys must match saveCore. ReferenceRangeTitle fills
         // inlineSearchReferenceRangeTitle.
-        inlineSearchQuery = parameters["InlineSearchQuery"] as String?
-        inlineSearchReferenceRangeTitle = parameters["ReferenceRangeTitle"] as String?
-        resourceId = parameters["Id"] as String?
-        position = parameters["Position"] as String?
-        reference = parameters["Reference"] as String?
+        inlineSearchQuery = parameters["InlineSearchQuery"]
+        inlineSearchReferenceRangeTitle = parameters["ReferenceRangeTitle"]
+        resourceId = parameters["Id"]
+        position = parameters["Position"]
+        reference = parameters["Reference"]
     }
 
     override fun saveCore(parameters: ParametersDictionary)

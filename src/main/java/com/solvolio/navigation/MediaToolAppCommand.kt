@@ -32,8 +32,8 @@ class MediaToolAppCommand : AppCommand("MediaTool") {
 	var reference: String? = null
 
 	override fun loadCore(parameters: ParametersDictionary) {
-		mediaItemId = parameters["mediaItemId"] as String?
-		reference = parameters["reference"] as String?
+		mediaItemId = parameters["mediaItemId"]
+		reference = parameters["reference"]
 	}
 
 	override fun saveCore(parameters: ParametersDictionary) {

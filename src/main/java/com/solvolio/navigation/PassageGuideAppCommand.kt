@@ -6,7 +6,7 @@ class PassageGuideAppCommand(
 	var reference: String? = null
 ) : GuideAppCommand("PassageGuide") {
     override fun loadCore(parameters: ParametersDictionary) {
-        reference = parameters["ref"] as String?
+        reference = parameters["ref"]
     }
 
     override fun guideKey(): ParametersDictionary? {

@@ -26,10 +26,10 @@ class PrayersAppCommand(
 	override fun loadCore(parameters: ParametersDictionary) {
 		// A missing screen falls back to the prayer lists screen, which matches the constructor
 		// default.
-		screen = parameters["PrayersScreen"] as String? ?: PrayersScreenType.PRAYER_LISTS.name
-		id = parameters["PrayersId"] as String?
-		parentId = parameters["PrayersParentId"] as String?
-		navigatedFromId = parameters["PrayersNavigatedFromId"] as String?
+		screen = parameters["PrayersScreen"] ?: PrayersScreenType.PRAYER_LISTS.name
+		id = parameters["PrayersId"]
+		parentId = parameters["PrayersParentId"]
+		navigatedFromId = parameters["PrayersNavigatedFromId"]
 	}
 
 	override fun saveCore(parameters: ParametersDictionary) {

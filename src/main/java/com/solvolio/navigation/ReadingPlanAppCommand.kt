@@ -37,16 +37,16 @@ class ReadingPlanAppCommand(
 		if (parameters.containsKey(keyIdDeepLink)) {
 			// A deep link always opens the main reading plan screen.
 			screen = ReadingPlanScreenType.READING_PLAN_DOCUMENT.name
-			readingPlanId = parameters[keyIdDeepLink] as String?
-			readingPlanTitle = parameters[keyTitle] as String?
+			readingPlanId = parameters[keyIdDeepLink]
+			readingPlanTitle = parameters[keyTitle]
 		} else {
-			screen = parameters[keyReadingPlanScreen] as String?
+			screen = parameters[keyReadingPlanScreen]
 				?: ReadingPlanScreenType.READING_PLAN_DOCUMENT.name
-			readingPlanId = parameters[keyReadingPlanId] as String?
-			readingPlanTitle = parameters[keyTitle] as String?
-			sessionIndex = (parameters[keySessionIndex] as String?)?.toInt() ?: 0
+			readingPlanId = parameters[keyReadingPlanId]
+			readingPlanTitle = parameters[keyTitle]
+			sessionIndex = parameters[keySessionIndex]?.toInt() ?: 0
 			// A missing reading index becomes NOT_SPECIFIC, which is -1.
-			readingIndex = (parameters[keyReadingIndex] as String?)?.toInt() ?: NOT_SPECIFIC
+			readingIndex = parameters[keyReadingIndex]?.toInt() ?: NOT_SPECIFIC
 		}
 	}
 

@@ -109,12 +109,12 @@ class SearchAppCommand() : AppCommand("Search") {
     override fun loadCore(parameters: ParametersDictionary) {
         // Every field except searchType is overwritten, so a key absent from the parameters clears
         // the existing value.
-        this.query = parameters.get("QueryText") as String?
-        val resourceProvider = ParametersDictionary(parameters.get("BibleResourceProvider") as String?)
-        this.resourceId = resourceProvider.get("ResourceId") as String?
-        this.reference = LogosServices.getDataTypeManager(ApplicationUtility.getApplicationContext()).tryLoadReference(parameters.get("Reference") as String?)
+        this.query = parameters.get("QueryText")
+        val resourceProvider = ParametersDictionary(parameters.get("BibleResourceProvider"))
+        this.resourceId = resourceProvider.get("ResourceId")
+        this.reference = LogosServices.getDataTypeManager(ApplicationUtility.getApplicationContext()).tryLoadReference(parameters.get("Reference"))
 
-        val searchKind: String? = parameters.get("SearchKindName") as String?
+        val searchKind: String? = parameters.get("SearchKindName")
         if (searchKind != null) {
             // Both Bible and morph kinds load as BIBLE, and any other name loads as BASIC. Saving
             // always writes "BibleSearch" for BIBLE, so "MorphSearch" comes back as "BibleSearch".
@@ -126,9 +126,9 @@ class SearchAppCommand() : AppCommand("Search") {
             }
         }
 
-        this.filterSerialized = parameters.get("FilterSerialized") as String?
-        this.referenceRangeTitle = parameters.get("ReferenceRangeTitle") as String?
-        this.usePreviousButtonValues = (parameters.get("UsePreviousButtonValues") as String?) == "true"
+        this.filterSerialized = parameters.get("FilterSerialized")
+        this.referenceRangeTitle = parameters.get("ReferenceRangeTitle")
+        this.usePreviousButtonValues = parameters.get("UsePreviousButtonValues") == "true"
     }
 
     /// <summary>

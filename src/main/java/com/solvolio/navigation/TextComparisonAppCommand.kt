@@ -10,7 +10,7 @@ class TextComparisonAppCommand(
     GuideAppCommand("TextComparison") {
 
     override fun loadCore(parameters: ParametersDictionary) {
-        reference = parameters.get("ref") as String?
+        reference = parameters.get("ref")
     }
 
     override fun guideKey(): ParametersDictionary? {

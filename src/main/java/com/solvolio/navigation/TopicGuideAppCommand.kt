@@ -10,7 +10,7 @@ class TopicGuideAppCommand(
     GuideAppCommand("TopicGuide") {
 
     override fun loadCore(parameters: ParametersDictionary) {
-        reference = parameters.get("ref") as String?
+        reference = parameters.get("ref")
     }
 
     override fun guideKey(): ParametersDictionary? {

@@ -211,7 +211,7 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
         // handling below runs only for other types.
         if (requestHandler != null) run request@{
           val settings = ParametersDictionary(worksheetSection.settings)
-          when (settings[""] as String?) {
+          when (settings[""]) {
             "Search" -> {
               val command = SearchAppCommand().also { it.load(settings) }
               val searchSettings = command.toSearchSettings()
@@ -221,21 +221,21 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
             "Sermon" -> {
               // Sermon, Clippings and PassageList do nothing when no document arguments can be
               // built from the Id setting.
-              val documentPanelArguments = DocumentPanelArguments.createDocumentPanelArgumentsFromDocumentId(settings["Id"] as String?)
+              val documentPanelArguments = DocumentPanelArguments.createDocumentPanelArgumentsFromDocumentId(settings["Id"])
               documentPanelArguments?.let {
                 requestHandler.makePendingRequest(ReadingFeatureArguments(ReadingPanelKind.SERMON_DOCUMENT, documentPanelArguments))
               }
               return@request
             }
             "Clippings" -> {
-              val documentPanelArguments = DocumentPanelArguments.createDocumentPanelArgumentsFromDocumentId(settings["Id"] as String?)
+              val documentPanelArguments = DocumentPanelArguments.createDocumentPanelArgumentsFromDocumentId(settings["Id"])
               documentPanelArguments?.let {
                 requestHandler.makePendingRequest(ReadingFeatureArguments(ReadingPanelKind.CLIPPINGS_DOCUMENT, documentPanelArguments))
               }
               return@request
             }
             "PassageList" -> {
-              val documentPanelArguments = DocumentPanelArguments.createDocumentPanelArgumentsFromDocumentId(settings["Id"] as String?)
+              val documentPanelArguments = DocumentPanelArguments.createDocumentPanelArgumentsFromDocumentId(settings["Id"])
               documentPanelArguments?.let {
                 requestHandler.makePendingRequest(ReadingFeatureArguments(ReadingPanelKind.PASSAGE_LIST_DOCUMENT, documentPanelArguments))
               }
@@ -300,7 +300,7 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
         // Settings are also passed to a fragment that takes updatable settings, but only when the
         // stored screen type of its section equals the new one.
         val fragment = getFragmentWithUpdatableSettingsFor(worksheetSection.id,
-                ParametersDictionary(worksheetSection.settings)[""] as String?)
+                ParametersDictionary(worksheetSection.settings)[""])
         fragment?.updateSettings(worksheetSection.settings)
       }
     }).addTo(subscriptions)

@@ -29,9 +29,9 @@ object AddDocumentToFavorite {
         for (favoriteItem in favoritesManager.favorites) {
             // The empty key holds the command kind. Only favorites whose kind is a document kind
             // are inspected.
-            val favoriteItemId = favoriteItem.appCommand[""] as String?
+            val favoriteItemId = favoriteItem.appCommand[""]
             if (Logos4AppCommandUtility.LOGOS_4_DOCUMENT_KINDS.contains(favoriteItemId)) {
-                val storedDocumentId = favoriteItem.appCommand["Id"] as String?
+                val storedDocumentId = favoriteItem.appCommand["Id"]
                 if (storedDocumentId != null) {
                     if (storedDocumentId.contains(docId)) {
                         existingFavorite = favoriteItem

@@ -37,17 +37,17 @@ class ReportsPanelHistoryItem: ReadingPanelHistoryItem {
     constructor(params: ParametersDictionary)
         : super(params) {
         // Saved entries whose panel kind is "REPORTS" are loaded as FACTBOOK.
-        var name: String? = params["PanelKind"] as String?
+        var name: String? = params["PanelKind"]
         if (name == "REPORTS") {
             name = ReadingPanelKind.FACTBOOK.name
         }
         // A missing PanelKind throws IllegalStateException. A name that ReadingPanelKind lacks
         // throws IllegalArgumentException from valueOf.
         panelKind = ReadingPanelKind.valueOf(checkNotNull(name))
-        this.reference = params["Reference"] as String?
-        this.text = params["Text"] as String?
-        this.title = params["Title"] as String?
-        this.template = params["Template"] as String?
+        this.reference = params["Reference"]
+        this.text = params["Text"]
+        this.title = params["Title"]
+        this.template = params["Template"]
     }
 
     override fun getName(): String {

@@ -94,7 +94,7 @@ class OfflineSearchService : ISearchService {
             // collection; if that entry is missing, the search covers all downloaded resources.
             if ("collection" == filterItem.paramName) {
                 val params = ParametersDictionary(filterItem.paramValue)
-                collectionId = params.get("CollectionId") as String?
+                collectionId = params.get("CollectionId")
             }
             if (collectionId != null) {
                 val collection = ResourceCollectionsManager.getInstance().getResourceCollection(collectionId)

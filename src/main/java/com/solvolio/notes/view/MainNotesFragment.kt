@@ -145,8 +145,8 @@ class MainNotesFragment : ReadingPanelFragment(), INotesParentFragment, IUpdatab
         // worksheetSection may be null, in which case the dictionary is built from null settings
         // and both lookups below may return null.
         val parametersDictionary = ParametersDictionary(worksheetSection?.settings)
-        val screenHistory: String? = parametersDictionary.get("NotesScreenHistory") as String?
-        val notesId: String? = parametersDictionary.get("NotesId") as String?
+        val screenHistory: String? = parametersDictionary.get("NotesScreenHistory")
+        val notesId: String? = parametersDictionary.get("NotesId")
 
         screenSettings.setupScreenSettings(worksheetSectionId)
         // History must be restored before navigating, because replaceFragment appends the new
@@ -446,9 +446,9 @@ class MainNotesFragment : ReadingPanelFragment(), INotesParentFragment, IUpdatab
     override fun updateSettings(settings: String) {
         val parametersDictionary = ParametersDictionary(settings)
 
-        val screenHistory: String? = parametersDictionary.get("NotesScreenHistory") as String? 
+        val screenHistory: String? = parametersDictionary.get("NotesScreenHistory") 
         val lastScreenHistory = screenHistory?.split(",")?.last()
-        val notesId: String? = parametersDictionary.get("NotesId") as String?
+        val notesId: String? = parametersDictionary.get("NotesId")
 
         val notesScreen = lastScreenHistory?.let { categoryType(it) }
 

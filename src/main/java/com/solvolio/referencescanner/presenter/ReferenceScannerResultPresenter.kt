@@ -62,7 +62,7 @@ class ReferenceScannerResultPresenter(
             // A section id with no matching section fails here rather than loading an empty list.
             section = WorkspaceManager.getWorksheetSectionForId(sectionId)!!
             val parameters = ParametersDictionary(section!!.settings)
-            val responseJson = parameters["ReferenceScannerJsonResults"] as String?
+            val responseJson = parameters["ReferenceScannerJsonResults"]
 
             if (responseJson == null) {
                 Log.e("ReferenceScannerResult", "No results. Section id: $sectionId")
@@ -97,7 +97,7 @@ class ReferenceScannerResultPresenter(
                 view.setAdapter(adapter)
 
                 view.setPassagesCount(results.size)
-                imagePath = ParametersDictionary(section!!.settings)["CaptureFileLocation"] as String?
+                imagePath = ParametersDictionary(section!!.settings)["CaptureFileLocation"]
                 if (imagePath != null) {
                     setImagePreview(imagePath!!)
                 } else {

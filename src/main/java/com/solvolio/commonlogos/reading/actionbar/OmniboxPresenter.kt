@@ -279,9 +279,9 @@ class OmniboxPresenter(
                     parametersDictionary?.put("InlineSearchQuery", searchQuery)
                     val sectionSettings = ParametersDictionary(it.settings)
                     if (sectionSettings.containsKey("Position")) {
-                        parametersDictionary?.put("Position", sectionSettings["Position"] as String?)
+                        parametersDictionary?.put("Position", sectionSettings["Position"])
                     } else if (sectionSettings.containsKey("Reference")) {
-                        parametersDictionary?.put("Reference", sectionSettings["Reference"] as String?)
+                        parametersDictionary?.put("Reference", sectionSettings["Reference"])
                     }
                 }
                 launch(Dispatchers.Main) {

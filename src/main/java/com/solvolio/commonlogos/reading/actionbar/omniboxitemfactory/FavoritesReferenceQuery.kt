@@ -78,16 +78,16 @@ class FavoritesReferenceQuery(
      * load yields null, and the favorite is dropped.
      */
     private fun getReference(appCommand: ParametersDictionary): IDataTypeReference? {
-        val referenceString = appCommand["Reference"] as String?
+        val referenceString = appCommand["Reference"]
         if (referenceString != null) {
             return dataTypeManager.tryLoadReference(referenceString)
         }
 
-        val appCommandLike = appCommand["Key"] as String?
+        val appCommandLike = appCommand["Key"]
         if (appCommandLike != null) {
             val parametersDictionary = ParametersDictionary(appCommandLike)
 
-            val refString = parametersDictionary["ref"] as String?
+            val refString = parametersDictionary["ref"]
             if (refString != null) {
                 return dataTypeManager.tryLoadReference(refString)
             }
