@@ -101,9 +101,9 @@ public final class Logos4AppCommandUtility {
             ParametersDictionary keyDict = new ParametersDictionary();
             if (parameters.containsKey("lemma")) {
                 // Slashes become dots, e.g. "a/b" becomes "a.b".
-                keyDict.put("lemma", normaliseLemma((String)parameters.get("lemma")));
+                keyDict.put("lemma", normaliseLemma(parameters.get("lemma")));
             } else if (parameters.containsKey("hw")) {
-                keyDict.put("word", (String)parameters.get("hw"));
+                keyDict.put("word", parameters.get("hw"));
             }
 
             ParametersDictionary favouriteDict = new ParametersDictionary();

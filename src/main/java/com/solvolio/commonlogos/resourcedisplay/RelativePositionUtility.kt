@@ -133,8 +133,7 @@ class RelativePositionUtility {
             // outside the pair gives a value at or below 0 or above lastVerse, so callers check
             // the range. Equal chapter positions make the ratio non-finite, so callers must pass
             // chapters at distinct positions.
-            val v = (previousChapter.lastVerse * ((relativePosition - pr) / (nx - pr))).roundToInt()
-            return v
+            return (previousChapter.lastVerse * ((relativePosition - pr) / (nx - pr))).roundToInt()
         }
 
         @JvmStatic

@@ -4,7 +4,6 @@ internal class PendingSectionPredicate(private val worksheet: Worksheet) : (Int)
     override fun invoke(sectionIndex: Int): Boolean {
         // An index outside worksheet.sections throws rather than returning false.
         val section = worksheet.sections[sectionIndex]
-        val result = section.isPending
-        return result
+        return section.isPending
     }
 }

@@ -4,7 +4,6 @@ internal class ReadingFeatureSectionMatcher(private val targetWorksheetSectionId
          (WorksheetSection) -> Boolean {
    override fun invoke(section: WorksheetSection): Boolean {
       // Exact, case-sensitive id comparison; no other section field is considered.
-      val result = section.id == targetWorksheetSectionId
-      return result
+      return section.id == targetWorksheetSectionId
    }
 }

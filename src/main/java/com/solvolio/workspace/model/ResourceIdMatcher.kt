@@ -6,7 +6,6 @@ internal class ResourceIdMatcher(private val resourceId: String) : (WorksheetSec
    override fun invoke(section: WorksheetSection): Boolean {
       // Null when settings have no "Id".
       val sectionResourceId = ParametersDictionary(section.settings)["Id"]
-      val result = WorkspaceManager.resourceIdsAreEqual(resourceId, sectionResourceId)
-      return result
+      return WorkspaceManager.resourceIdsAreEqual(resourceId, sectionResourceId)
    }
 }

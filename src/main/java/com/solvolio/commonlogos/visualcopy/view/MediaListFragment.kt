@@ -69,11 +69,11 @@ class MediaListFragment : Fragment(), IMediaListView, IMediaListItemClickListene
 
         val view = inflater.inflate(R.layout.visual_copy_media_collection_view, container, false)
 
-        bannerTextView = view.findViewById(R.id.banner_text) as TextView
-        searchBar = view.findViewById(R.id.search_bar) as EditText
-        changeTextView = view.findViewById(R.id.change_text) as TextView
-        progressBar = view.findViewById(R.id.progress_bar) as ProgressBar
-        recyclerView = view.findViewById(R.id.recycler) as RecyclerView
+        bannerTextView = view.findViewById(R.id.banner_text)
+        searchBar = view.findViewById(R.id.search_bar)
+        changeTextView = view.findViewById(R.id.change_text)
+        progressBar = view.findViewById(R.id.progress_bar)
+        recyclerView = view.findViewById(R.id.recycler)
 
         // Runs after a pause in typing. It reloads only if the text differs from the last search,
         // so a pause that leaves the text unchanged makes no request. A new search clears the list

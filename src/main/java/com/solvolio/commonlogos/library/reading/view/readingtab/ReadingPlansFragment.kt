@@ -94,12 +94,9 @@ class ReadingPlansFragment : Fragment(), IReadingPlansView, IReadingPlanCreated,
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.reading_plan_reading_plans, container, false)
-        val progressBar: ProgressBar = view.findViewById(R.id.loading_progress)
-        this.progressBar = progressBar
-        val errorText: TextView = view.findViewById(R.id.reading_plans_error)
-        this.errorText = errorText
-        val showSignIn: LinearLayout = view.findViewById(R.id.show_sign_in)
-        this.showSignIn = showSignIn
+        progressBar = view.findViewById(R.id.loading_progress)
+        errorText = view.findViewById(R.id.reading_plans_error)
+        showSignIn = view.findViewById(R.id.show_sign_in)
 
         // Throws if the fragment is inflated without a container. The toolbar belongs to an
         // enclosing layout, not to this fragment's view.
