@@ -563,8 +563,8 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
                 }
               }
             }
-            val resourcePanelDisplaySection2 = getResourcePanelDisplayFor(boundBibleOrStudyBibleResourcePanelDisplaySectionIndex)
-            if (resourcePanelDisplaySection2 != null) {
+            val otherResourcePanelDisplay = getResourcePanelDisplayFor(boundBibleOrStudyBibleResourcePanelDisplaySectionIndex)
+            if (otherResourcePanelDisplay != null) {
               var bibleResourcePanelDisplay: ResourcePanelDisplay? = null
               var studyBibleResourcePanelDisplay: ResourcePanelDisplay? = null
               // The changed pane is checked first, then the other pane. If both are Bibles, the
@@ -574,10 +574,10 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
               } else if (resourcePanelDisplayWithResourceChanged.resource.isStudyBible) {
                 studyBibleResourcePanelDisplay = resourcePanelDisplayWithResourceChanged
               }
-              if (resourcePanelDisplaySection2.resource.isBible) {
-                bibleResourcePanelDisplay = resourcePanelDisplaySection2
-              } else if (resourcePanelDisplaySection2.resource.isStudyBible) {
-                studyBibleResourcePanelDisplay = resourcePanelDisplaySection2
+              if (otherResourcePanelDisplay.resource.isBible) {
+                bibleResourcePanelDisplay = otherResourcePanelDisplay
+              } else if (otherResourcePanelDisplay.resource.isStudyBible) {
+                studyBibleResourcePanelDisplay = otherResourcePanelDisplay
               }
 
               // Both roles must be present; the study Bible then follows the Bible's resource id.

@@ -829,8 +829,8 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
     inner class ItemDecoration: RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
-            var margin1: Int
-            var margin2 = itemInnerMargin
+            var leftMargin: Int
+            var rightMargin = itemInnerMargin
             // A view with no adapter position gives -1 here and gets inner margins on both sides.
             val position = parent.getChildAdapterPosition(view)
 
@@ -838,18 +838,18 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
                 // Add margin to the beginning and a matching margin to the end of the recyclerview
                 // so a worksheet is positioned in the midst of the recyclerview when scrolling all the way
                 // to the end of the list.
-                margin1 = calcItemOuterMargin()
+                leftMargin = calcItemOuterMargin()
             } else {
-                margin1 = itemInnerMargin
+                leftMargin = itemInnerMargin
 
                 // When there is a single item only the start gets the outer margin, because
                 // position 0 takes the first branch.
                 if (parent.adapter != null && position == parent.adapter!!.itemCount - 1) {
-                    margin2 = calcItemOuterMargin()
+                    rightMargin = calcItemOuterMargin()
                 }
             }
 
-            outRect.set(margin1, outRect.top, margin2, outRect.bottom)
+            outRect.set(leftMargin, outRect.top, rightMargin, outRect.bottom)
         }
 
     }

@@ -3479,24 +3479,21 @@ public final class ResourcePanelDisplay implements Closeable
                     // NONE error with no display, which is why onPostExecute checks cancellation
                     // before it checks the error.
                     if (ResourcePanelDisplay.this.m_resourceStartPosition == null || workState.isCancelled()) {
-                        InitializationResult initializationResult = new InitializationResult(null, null, ResourcePanelDisplay.this.m_resource.getLastError());
-                        return initializationResult;
+                        return new InitializationResult(null, null, ResourcePanelDisplay.this.m_resource.getLastError());
                     }
-                    ResourceDisplay createResourceDisplay = ResourcePanelDisplay.this.m_resource.createResourceDisplay(ResourcePanelDisplay.this.m_settingsModel, resourcePreferences, false, workState);
-                    if (createResourceDisplay == null || workState.isCancelled()) {
-                        InitializationResult initializationResult2 = new InitializationResult(null, null, ResourcePanelDisplay.this.m_resource.getLastError());
-                        return initializationResult2;
+                    ResourceDisplay resourceDisplay = ResourcePanelDisplay.this.m_resource.createResourceDisplay(ResourcePanelDisplay.this.m_settingsModel, resourcePreferences, false, workState);
+                    if (resourceDisplay == null || workState.isCancelled()) {
+                        return new InitializationResult(null, null, ResourcePanelDisplay.this.m_resource.getLastError());
                     }
-                    createResourceDisplay.setMacroListener(new OnResourceDisplayMacroListener());
-                    createResourceDisplay.setPaginated(!ResourcePanelDisplay.this.m_settingsModel.getIsScrollingReadView());
+                    resourceDisplay.setMacroListener(new OnResourceDisplayMacroListener());
+                    resourceDisplay.setPaginated(!ResourcePanelDisplay.this.m_settingsModel.getIsScrollingReadView());
                     if (ResourcePanelDisplay.this.hasInlineFilterData()) {
-                        createResourceDisplay.setInlineSearchDisplayData(ResourcePanelDisplay.this.m_inlineSearchDisplayData);
+                        resourceDisplay.setInlineSearchDisplayData(ResourcePanelDisplay.this.m_inlineSearchDisplayData);
                     }
                     if (ResourcePanelDisplay.this.m_resource instanceof LogosResource) {
                         ResourcePanelDisplay.this.m_displayFeatures = ((LogosResource) ResourcePanelDisplay.this.m_resource).getSupportedDisplayFeatures();
                     }
-                    InitializationResult initializationResult3 = new InitializationResult(createResourceDisplay, ResourcePanelDisplay.this.m_resource.getScrollableResourceContentRange(workState), ResourceError.NONE);
-                    return initializationResult3;
+                    return new InitializationResult(resourceDisplay, ResourcePanelDisplay.this.m_resource.getScrollableResourceContentRange(workState), ResourceError.NONE);
                 }
             }
 
@@ -5270,13 +5267,12 @@ public final class ResourcePanelDisplay implements Closeable
      */
     private void shareSelection(final ResourceDisplayRegion localRegion) {
 
-        final IBibleReference approximatedMysteriousDataType;
+        final IBibleReference approximateBibleReference;
         List<Milestone> milestones = localRegion.getMilestones();
         if (milestones != null && !milestones.isEmpty()) {
-            IBibleReference bibleRef = DataTypeUtility.tryCreateApproximatedBibleReferenceRangeWithConversion(Milestone.toReferences(milestones));
-            approximatedMysteriousDataType = bibleRef;
+            approximateBibleReference = DataTypeUtility.tryCreateApproximatedBibleReferenceRangeWithConversion(Milestone.toReferences(milestones));
         } else {
-            approximatedMysteriousDataType = null;
+            approximateBibleReference = null;
         }
 
         run(new EnumAsyncWorkUnit<String, ReadAsyncWorkKind>(ReadAsyncWorkKind.ObtainContent) {
@@ -5303,7 +5299,7 @@ public final class ResourcePanelDisplay implements Closeable
                 }
                 if (plainText != null) {
                     LogosServices.getShareManager(ApplicationUtility.getApplicationContext())
-                            .shareSelection(m_panelFragment.getActivity(), plainText, localRegion.getTextRange(), localRegion.getTextRange().getStart(), approximatedMysteriousDataType);
+                            .shareSelection(m_panelFragment.getActivity(), plainText, localRegion.getTextRange(), localRegion.getTextRange().getStart(), approximateBibleReference);
                 }
             }
         });
@@ -6042,10 +6038,8 @@ public final class ResourcePanelDisplay implements Closeable
 				// If results start and end are visible.
 				int inlineSearchStartPosition = focusedRange.getStart().getIndexedOffset();
 				int inlineSearchEndPosition = focusedRange.getEnd().getIndexedOffset();
-				int inlineFallsWithinCurrentRage = (textRange.getStart().getIndexedOffset() <= inlineSearchStartPosition)
-						&& (textRange.getEnd().getIndexedOffset() >= inlineSearchEndPosition) ? 1 : 0;
-
-				m_isInlineStartAndEndVisible = inlineFallsWithinCurrentRage == 1 ? true : false;
+				m_isInlineStartAndEndVisible = (textRange.getStart().getIndexedOffset() <= inlineSearchStartPosition)
+						&& (textRange.getEnd().getIndexedOffset() >= inlineSearchEndPosition);
 			}
 		}
 	}

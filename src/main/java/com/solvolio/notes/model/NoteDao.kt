@@ -768,14 +768,14 @@ class NoteDao {
     fun addTag(noteIds: List<String>, noteTag: NoteTagDto) {
         val noteOperation = NoteOperationDto.Builder().apply {
             setTagsToAdd(listOf(noteTag)) }.build()
-        val findNotesRequest = EditNotesRequestDto.Builder().apply {
+        val editNotesRequest = EditNotesRequestDto.Builder().apply {
             setIds(noteIds)
             setOperation(noteOperation)
             setNoteFields(All_NOTE_FIELDS)
         }.build()
 
-        val getNotesResults = requireNotesApi().editNotes(findNotesRequest).value.results
-        if (getNotesResults.isEmpty()) {
+        val editedNotes = requireNotesApi().editNotes(editNotesRequest).value.results
+        if (editedNotes.isEmpty()) {
             throw IllegalArgumentException("Notes not found")
         }
     }
@@ -783,14 +783,14 @@ class NoteDao {
     fun removeTag(noteIds: List<String>, noteTag: NoteTagDto) {
         val noteOperation = NoteOperationDto.Builder().apply {
             setTagsToRemove(listOf(noteTag)) }.build()
-        val findNotesRequest = EditNotesRequestDto.Builder().apply {
+        val editNotesRequest = EditNotesRequestDto.Builder().apply {
             setIds(noteIds)
             setOperation(noteOperation)
             setNoteFields(All_NOTE_FIELDS)
         }.build()
 
-        val getNotesResults = requireNotesApi().editNotes(findNotesRequest).value.results
-        if (getNotesResults.isEmpty()) {
+        val editedNotes = requireNotesApi().editNotes(editNotesRequest).value.results
+        if (editedNotes.isEmpty()) {
             throw IllegalArgumentException("Notes not found")
         }
     }

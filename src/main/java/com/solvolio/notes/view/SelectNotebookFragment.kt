@@ -37,7 +37,7 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
     private lateinit var searchBox: ClearableAutoCompleteTextView;
     private lateinit var searchComponent: SearchComponent;
 
-    private var color_2 = 0
+    private var color = 0
     private lateinit var loadingProgress: ProgressBar
 
     private lateinit var notebookId: String
@@ -92,17 +92,17 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        val inflate = inflater.inflate(R.layout.notebook_list, container, false)
-        color_2 = ContextCompat.getColor(requireContext(), R.color.editor_item_icon_tint_color)
-        toolbar = inflate.findViewById(R.id.toolbar)
+        val view = inflater.inflate(R.layout.notebook_list, container, false)
+        color = ContextCompat.getColor(requireContext(), R.color.editor_item_icon_tint_color)
+        toolbar = view.findViewById(R.id.toolbar)
         toolbar.setNavigationOnClickListener { goToPreviousScreen() }
-        swipeRefresh = inflate.findViewById(R.id.swipe_to_refresh_layout)
-        recyclerView = inflate.findViewById(R.id.notes_categories) as RecyclerView
-        searchBox = inflate.findViewById(R.id.notebooks_search) as ClearableAutoCompleteTextView
+        swipeRefresh = view.findViewById(R.id.swipe_to_refresh_layout)
+        recyclerView = view.findViewById(R.id.notes_categories)
+        searchBox = view.findViewById(R.id.notebooks_search)
         searchComponent = SearchComponent()
-        loadingProgress = inflate.findViewById(R.id.loading_progress) as ProgressBar
-        newNotebook = inflate.findViewById(R.id.new_notebook)
-        newNotebook.setColorFilter(color_2, PorterDuff.Mode.MULTIPLY)
+        loadingProgress = view.findViewById(R.id.loading_progress)
+        newNotebook = view.findViewById(R.id.new_notebook)
+        newNotebook.setColorFilter(color, PorterDuff.Mode.MULTIPLY)
         // Every search change reloads the list through the presenter.
         searchComponent.attach(requireActivity(), searchBox) { presenter.refreshItems() }
         newNotebook.setOnClickListener { createNewNotebook() }
@@ -130,7 +130,7 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
                 if (dy > 0 && nextNotebookKey != null) {
                     if (!loading && recyclerView.isNearingEnd()) {
                         loading = true
-                        presenter.load(nextNotebookKey, color_2, searchBox.text?.toString() ?: "")
+                        presenter.load(nextNotebookKey, color, searchBox.text?.toString() ?: "")
                     }
                 }
             }
@@ -147,7 +147,7 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
             getString(R.string.notes_no_notebook),
             null,
             R.drawable.ic_menu_no_notebook,
-            color_2,
+            color,
             false,
             null
         )
@@ -161,7 +161,7 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
         recyclerView.adapter = adapter
         setUpContent()
         viewLifecycleOwner.lifecycle.addObserver(BackButtonLifecycleObserver(activity) { goToPreviousScreen() });
-        return inflate
+        return view
     }
 
     override fun onDestroyView() {
@@ -223,7 +223,7 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
         // a notebook id was passed, it is requested after every page until a row is checked, so the
         // check mark can be placed once that notebook has arrived in a later page.
         if (!currentNotebookSet || (notebookId.isNotBlank() && previousPosition == -1)) {
-            presenter.getCurrentNotebook(notebookId, color_2)
+            presenter.getCurrentNotebook(notebookId, color)
             currentNotebookSet = true
         }
     }
@@ -265,7 +265,7 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
     }
 
     private fun setUpContent() {
-        presenter.load(nextNotebookKey, color_2, searchBox.text?.toString() ?: "")
+        presenter.load(nextNotebookKey, color, searchBox.text?.toString() ?: "")
     }
 
     private fun goToPreviousScreen() {
@@ -315,7 +315,7 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
      * This reads the text field of the most recently opened popup.
      */
     private val createNotebook = DialogInterface.OnClickListener { _, _ ->
-        presenter.createNotebook(newNotebookEditText.text.toString(), color_2)
+        presenter.createNotebook(newNotebookEditText.text.toString(), color)
     }
 
 }

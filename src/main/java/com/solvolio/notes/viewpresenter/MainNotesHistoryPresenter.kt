@@ -33,17 +33,17 @@ class MainNotesHistoryPresenter(val worksheetSectionId: String) : CoroutineScope
             val panelArguments = NotesPanelArguments(notesScreen.getScreenName(), id)
             // Only the last 30 items are searched, so a matching item further back is not found
             // and a second item for the same screen is added.
-            val recentHistoryItEMS = backHistoryManager.getLastHistoryItems(BACK_HISTORY_SEARCH_DEPTH)
-            val topHistoryItem = recentHistoryItEMS.firstOrNull()
+            val recentHistoryItems = backHistoryManager.getLastHistoryItems(BACK_HISTORY_SEARCH_DEPTH)
+            val topHistoryItem = recentHistoryItems.firstOrNull()
             // topHistoryItem is null when the history is empty, which makes this false.
             val isCurrentItemTop = worksheetSectionId == topHistoryItem?.worksheetSectionId // Effectively, check if Notes panel is top
-            val existingHistoryItem = recentHistoryItEMS.firstOrNull { it.readingFeatureArguments.panelArguments == panelArguments }
+            val existingHistoryItem = recentHistoryItems.firstOrNull { it.readingFeatureArguments.panelArguments == panelArguments }
             var topHistoryItemModified = false
             val addHistoryItem = existingHistoryItem == null
             // Only when this panel is on top and the same screen sits below the top item; an item
             // already on top is left alone, and a match while another panel is on top adds
             // nothing.
-            if(isCurrentItemTop && existingHistoryItem != null && existingHistoryItem != recentHistoryItEMS[0]) {
+            if(isCurrentItemTop && existingHistoryItem != null && existingHistoryItem != recentHistoryItems[0]) {
                 // Move the existing item for this screen back to the top.
                 topHistoryItemModified = true
                 backHistoryManager.removeBackHistoryItem(existingHistoryItem)

@@ -244,14 +244,14 @@ class ReferenceScannerResultPresenter(
     private fun rotateImage(bitmap: Bitmap, angle: Float): Bitmap {
         // Scale so the image's displayed height (after rotation) matches the view's image height
         val imageHeight = view.getImageHeight()
-        var nh = (imageHeight / bitmap.height)
+        var scale = (imageHeight / bitmap.height)
         // After a 90 or 270 degree turn the bitmap's width becomes its displayed height, so width
         // is the divisor.
         if (angle == 90.0f || angle == 270.0f) {
-            nh = (imageHeight / bitmap.width)
+            scale = (imageHeight / bitmap.width)
         }
         val matrix = Matrix()
-        matrix.postScale(nh.toFloat(), nh.toFloat())
+        matrix.postScale(scale.toFloat(), scale.toFloat())
         matrix.postRotate(angle)
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }

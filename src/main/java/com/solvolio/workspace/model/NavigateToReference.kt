@@ -25,13 +25,13 @@ internal fun navigateToReferenceCoroutine(reference: IDataTypeReference) {
       // navigation has to happen on the main thread
       GlobalScope.launch(Dispatchers.Main) {
          // The normalized id is used both as the navigation target and in the saved settings.
-         val documentId = WorkspaceManager.libraryCatalog.normalizeResourceId(resourceId)
+         val normalizedResourceId = WorkspaceManager.libraryCatalog.normalizeResourceId(resourceId)
          val settings = ParametersDictionary().apply {
             put("", "Resource")
-            put("Id", documentId)
+            put("Id", normalizedResourceId)
             put("Reference", reference.saveToString())
          }
-         WorkspaceManager.navigateToResource(documentId, settings)
+         WorkspaceManager.navigateToResource(normalizedResourceId, settings)
       }
    }
 }

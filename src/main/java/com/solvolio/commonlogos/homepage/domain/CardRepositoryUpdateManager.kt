@@ -25,7 +25,7 @@ class CardRepositoryUpdateManager(val cardRepository: CardRepository) {
      * when without effect.
      */
     private val broadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(contxt: Context, intent: Intent) {
+        override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 "DocumentManager.ACTION_DOCUMENTS_CHANGED" -> {
                     val documentSyncChangeLog =

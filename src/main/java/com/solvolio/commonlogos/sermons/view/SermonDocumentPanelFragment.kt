@@ -230,15 +230,15 @@ class SermonDocumentPanelFragment : DocumentPanelFragment(), CoroutineScope {
         viewSettingsMenuItem.icon.colorFilter = toolbarColorFilter
 
         // The sermon presenter icon uses the toolbar icon color instead of the menu item tint
-        val toolbarIconTint1 = ContextUtility.obtainStyledColorAttribute(
+        val sermonPresenterIconTint = ContextUtility.obtainStyledColorAttribute(
             requireContext(), R.attr.toolbarIconColor)
-        val toolbarColorFilter1 =
+        val sermonPresenterColorFilter =
             BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
-                toolbarIconTint1, BlendModeCompat.SRC_ATOP
+                sermonPresenterIconTint, BlendModeCompat.SRC_ATOP
             )
         val sermonPresenter = toolbar.menu.findItem(R.id.sermon_presenter)
         sermonPresenter.setVisible(LicenseManager.getInstance().isSermonSpeakingModeFeatureUnlocked());
-        sermonPresenter.icon.colorFilter = toolbarColorFilter1
+        sermonPresenter.icon.colorFilter = sermonPresenterColorFilter
 
         toolbar.setOnMenuItemClickListener (menuItemListener)
     }

@@ -117,8 +117,8 @@ class LibraryFacetFilterFragment : LargeDialogFragmentBase(), ILibraryFacetFilte
         // The target fragment must implement ILibraryParentFragment. A missing target or one of
         // another type throws here. Filters and hidden filters are read from it and later handed
         // back to it.
-        val hackyFilterTypedListHackedAgain = targetFragment as ILibraryParentFragment
-        val filterTerms = hackyFilterTypedListHackedAgain.filters
+        val libraryParent = targetFragment as ILibraryParentFragment
+        val filterTerms = libraryParent.filters
         filterTermsAppliedList = FacetTermList(filterTerms)
         updateToolbar()
         chipView.addAllChips(filterTermsToShow)
@@ -223,7 +223,7 @@ class LibraryFacetFilterFragment : LargeDialogFragmentBase(), ILibraryFacetFilte
             val hiddenFilters = (targetFragment as ILibraryParentFragment).getHiddenFilters()
             return filterTermsAppliedList.filter{
                 filter -> !hiddenFilters.any{
-                    appliedf -> appliedf.label == filter.label
+                    hiddenFilter -> hiddenFilter.label == filter.label
                     }
             }
         }
@@ -245,8 +245,8 @@ class LibraryFacetFilterFragment : LargeDialogFragmentBase(), ILibraryFacetFilte
     }
 
     private fun goBackWithNewFilters() {
-        val hackyFilterTypedListHackedAgain = targetFragment as ILibraryParentFragment
-        hackyFilterTypedListHackedAgain.setFilters(filterTermsAppliedList)
+        val libraryParent = targetFragment as ILibraryParentFragment
+        libraryParent.setFilters(filterTermsAppliedList)
         dismiss()
     }
 
