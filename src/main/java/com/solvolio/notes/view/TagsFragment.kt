@@ -80,12 +80,7 @@ open class TagsFragment : WorkspaceAnimationFragment(), ITagsView {
         tagsSearch.setOnKeyListener { _, keyCode, event ->
             if ((event.action == KeyEvent.ACTION_DOWN) &&
                 (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                val newTagOriginal = tagsSearch.getText()?.toString() ?: ""
-                // Blank text or a tag already applied to the note is not created again, but the
-                // field is cleared either way.
-                val newTagDoesExist = tagsApplied.isTagApplied(newTagOriginal)
-                if (!newTagOriginal.isBlank() && !newTagDoesExist) createTag(newTagOriginal)
-                tagsSearch.getText().clear()
+                createTagFromSearch()
                 true
             }
             else false
@@ -93,10 +88,7 @@ open class TagsFragment : WorkspaceAnimationFragment(), ITagsView {
         // The keyboard's Go action creates a tag in the same way as the Enter key.
         tagsSearch.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_GO) {
-                val newTagOriginal = tagsSearch.getText()?.toString() ?: ""
-                val newTagDoesExist = tagsApplied.isTagApplied(newTagOriginal)
-                if (!newTagOriginal.isBlank() && !newTagDoesExist) createTag(newTagOriginal)
-                tagsSearch.getText().clear()
+                createTagFromSearch()
                 true
             }
             else false
@@ -172,6 +164,15 @@ open class TagsFragment : WorkspaceAnimationFragment(), ITagsView {
 
     open fun addTag(noteTagCount: NoteTagCount) {
         presenter.addTag(listOf(noteId), noteTagCount)
+    }
+
+    private fun createTagFromSearch() {
+        val newTagOriginal = tagsSearch.getText()?.toString() ?: ""
+        // Blank text or a tag already applied to the note is not created again, but the
+        // field is cleared either way.
+        val newTagDoesExist = tagsApplied.isTagApplied(newTagOriginal)
+        if (!newTagOriginal.isBlank() && !newTagDoesExist) createTag(newTagOriginal)
+        tagsSearch.getText().clear()
     }
 
     open fun createTag(tagText: String) {
