@@ -17,11 +17,11 @@ public abstract class ServiceBase extends CloseableBase {
     private WebServiceConnection m_connection;
 
     /**
-     * Prepares a connection for a request to the URI. It replaces, and closes, the connection of
-     * an earlier request.
+     * Prepares a connection for a request to the URI; it becomes the connection that close releases.
+     * An earlier request's connection is left alone: it may still be in use on another thread (a
+     * search started while the one before it is still being answered).
      */
     protected WebServiceConnection getOrCreateConnectionForUri(Uri uri) throws WebServiceException {
-        closeConnection();
         m_connection = WebServiceConnection.open(uri.toString());
         return m_connection;
     }
