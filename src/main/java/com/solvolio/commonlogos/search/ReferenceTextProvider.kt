@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos.search
 
+import android.text.TextUtils
 import com.solvolio.architecture.CoroutineScopeBase
 import com.solvolio.commonlogos.LogosServices
 import com.solvolio.commonlogos.R
@@ -94,7 +95,7 @@ class ReferenceTextProvider : CoroutineScopeBase(), ISearchResultsProvider {
 
         val refereceString = selectedTextRange.resource.loadReferencePreviewPlainText(reference, selectedTextRange, WorkState.NONE)
         // The preview is a single Run element carrying the plain reference text.
-        val referenceText = "<Run Text=\"${escapeAttribute(refereceString)}\" />"
+        val referenceText = "<Run Text=\"${refereceString?.let(TextUtils::htmlEncode)}\" />"
         val subTitle = reference?.renderCurrentLocalePlainText()
         val resourceTitles = getResourceTitles(bible.resourceId)
         val title = resourceTitles.first
@@ -127,9 +128,6 @@ class ReferenceTextProvider : CoroutineScopeBase(), ISearchResultsProvider {
 
         return Pair(title, abbreviatedTitle)
     }
-
-    private fun escapeAttribute(text: String?): String? =
-        text?.replace("&", "&amp;")?.replace("\"", "&quot;")?.replace("<", "&lt;")?.replace(">", "&gt;")
 
     companion object {
         /**
