@@ -8,8 +8,8 @@ import android.view.View
  */
 class ResourceViewTextInputFieldSinai(private val model: IUserInputsModel) : ResourceViewTextInputFieldBase() {
     override var textView: View? = null
+        // A closed field's view keeps its tap until the resource view removes it on the main thread.
         set(value) {
-            field?.setOnClickListener(null)
             field = value
             value?.tag = this
             value?.setOnClickListener(model)
