@@ -40,14 +40,6 @@ object RichTextToSpannableString {
         // Runs are emitted only while this is true; a popup link clears it and the next end
         // element sets it again.
         var newParagraph = true
-        val bold = StyleSpan(Typeface.BOLD)
-        val italic = StyleSpan(Typeface.ITALIC)
-        val boldItalic = StyleSpan(Typeface.BOLD_ITALIC)
-        val normal = StyleSpan(Typeface.NORMAL)
-        val underline = UnderlineSpan()
-        val superscript = SuperscriptSpan()
-        val subscript = SubscriptSpan()
-        val shrink = RelativeSizeSpan(SMALL_SIZE)
         val outputText = SpannableStringBuilder()
         for (richText in richTextElementList) {
             if (richText is RichTextResourcePopupLink) {
@@ -57,6 +49,15 @@ object RichTextToSpannableString {
             }
             if (richText is RichTextRun) {
                 if (!newParagraph) continue
+                // A span object stands at one place in the builder, so each run gets its own.
+                val bold = StyleSpan(Typeface.BOLD)
+                val italic = StyleSpan(Typeface.ITALIC)
+                val boldItalic = StyleSpan(Typeface.BOLD_ITALIC)
+                val normal = StyleSpan(Typeface.NORMAL)
+                val underline = UnderlineSpan()
+                val superscript = SuperscriptSpan()
+                val subscript = SubscriptSpan()
+                val shrink = RelativeSizeSpan(SMALL_SIZE)
                 // Each run gets its own SpannableString, so every span covers the whole run, from
                 // 0 to its length.
                 val startIndex = 0

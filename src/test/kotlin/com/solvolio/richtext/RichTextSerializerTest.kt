@@ -2,6 +2,9 @@ package com.solvolio.richtext
 
 import com.solvolio.richtext.filters.RichTextMaximumLinesFilter
 import com.solvolio.richtext.filters.RichTextTruncateWordsFilter
+import android.graphics.Typeface
+import android.text.Spanned
+import android.text.style.StyleSpan
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,5 +51,16 @@ class RichTextSerializerTest {
 
         val truncated = RichTextTruncateWordsFilter(8).execute(twoParagraphs)
         assertEquals("<Paragraph><Run Text=\"First\u2026\" /></Paragraph>", serializer.writeRichTextToXml(truncated))
+    }
+
+    @Test
+    fun everyBoldRunKeepsItsBoldSpan() {
+        val text = RichTextToSpannableString.spannableStringFromRichText(
+            "<Paragraph><Run Text=\"one\" FontBold=\"True\" /><Run Text=\" and \" />" +
+                "<Run Text=\"two\" FontBold=\"True\" /></Paragraph>") as Spanned
+
+        val boldRuns = text.getSpans(0, text.length, StyleSpan::class.java).filter { it.style == Typeface.BOLD }
+            .map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() }
+        assertEquals(listOf("one", "two"), boldRuns)
     }
 }
