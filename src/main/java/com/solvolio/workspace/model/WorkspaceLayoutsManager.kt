@@ -26,12 +26,11 @@ object WorkspaceLayoutsManager {
           if (workspace.title.isNotBlank()) {
             Log.i(javaClass.simpleName, "Migrating layout $layoutId from local to shared preference")
             workspace.upgradeIfNecessary()
-            // Local entries are removed only after parsing and upgrading succeed, so an entry that
-            // fails stays local and is retried on the next start. Blank-title entries are never
-            // removed.
-            localPreference.edit().remove(entry.key).apply()
-
+            // Local entries are removed only after parsing, upgrading and storing succeed, so an
+            // entry that fails stays local and is retried on the next start. Blank-title entries
+            // are never removed.
             sharedPreferences.setPreference(createPreferenceKey(layoutId), workspace)
+            localPreference.edit().remove(entry.key).apply()
           }
         }
       } catch (ex: Exception) {
