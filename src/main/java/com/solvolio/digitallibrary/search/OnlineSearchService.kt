@@ -25,12 +25,12 @@ class OnlineSearchService : ServiceBase(), ISearchService {
      * @param offset zero-based index of first result to return
      * @param limit    the maximum number of results to return
      * @param workState a work state that can be used to cancel the request
-     * @return the first page of search results, or empty results if none are returned
+     * @return the first page of search results, or null if the request fails
      *
      *
      * @see #searchNext()
      */
-    override suspend fun search(settings: SearchSettings, fuzzy: Boolean, offset: Int, limit: Int, workState: WorkState?): SearchResultsData  {
+    override suspend fun search(settings: SearchSettings, fuzzy: Boolean, offset: Int, limit: Int, workState: WorkState?): SearchResultsData? {
         // A null filter is rejected before any request is built.
         val filter = settings.searchFilter ?: throw IllegalArgumentException("Search filter must not be null.")
 
@@ -87,9 +87,8 @@ class OnlineSearchService : ServiceBase(), ISearchService {
             searchResultsData.limit = limit
         }
 
-        // A failed request and an empty search both return an empty SearchResultsData, so callers
-        // cannot tell them apart.
-        return searchResultsData ?: SearchResultsData()
+        // A failed request returns null, which the results provider counts as a failed attempt.
+        return searchResultsData
 
     }
 

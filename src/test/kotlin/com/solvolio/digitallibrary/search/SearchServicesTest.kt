@@ -16,6 +16,7 @@ import com.solvolio.standin.StandInServer
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
@@ -48,18 +49,22 @@ class SearchServicesTest {
     fun onlineSearchCountsHitsAndNarrowsToTheChosenResources() = runBlocking {
         val service = OnlineSearchService()
         val all = service.search(settings("beginning", Constants.ALL_RESOURCES_FILTER), false, 0, 20, null)
-        assertEquals(9, all.results.size)
+        assertEquals(9, all!!.results.size)
 
         val bible = SearchFilterItemUtility.createFromResourceId("LLS:LEB", "LEB", SearchType.BIBLE)
         val inBible = service.search(settings("beginning", bible, SearchType.BIBLE), false, 0, 20, null)
-        assertEquals(listOf("Genesis 1:1", "John 1:1", "John 1:2"), inBible.results.map { it.title })
+        assertEquals(listOf("Genesis 1:1", "John 1:1", "John 1:2"), inBible!!.results.map { it.title })
         assertTrue(inBible.results.all { it.resourceId == "LLS:LEB" })
         assertEquals(bible, inBible.filter)
 
         // A typed reference is sent marked up and finds the verse itself.
         val reference = service.search(settings("John 3:16", bible, SearchType.BIBLE), false, 0, 20, null)
-        assertEquals(listOf("John 3:16"), reference.results.map { it.title })
+        assertEquals(listOf("John 3:16"), reference!!.results.map { it.title })
         assertTrue(reference.results[0].preview.contains("God so loved the world"))
+
+        // A request the server refuses is a failure (null), not an empty search.
+        val refused = settings("beginning", bible, SearchType.BIBLE).apply { referenceRangeURL = "bible.Genesis" }
+        assertNull(service.search(refused, false, 0, 20, null))
     }
 
     @Test
