@@ -186,8 +186,8 @@ class ClippingEditorFragment : DialogFragment(), IEditClippingView {
     override fun onResume() {
         super.onResume()
 
-        // Paired with close() in onPause, so the presenter is set up again on every resume, not
-        // once per fragment.
+        // Paired with close() in onPause: the presenter's scope is renewed on every resume, and
+        // the clipping is loaded on the first.
         presenter.initialize()
     }
 

@@ -30,6 +30,8 @@ class ClippingEditorPresenter(
     private lateinit var newClippingBundle: Bundle
 
     private lateinit var clippingStateHolder: ClippingStateHolder
+    // Set by loadInstanceState; initialize then shows it instead of the stored clipping.
+    private var restoredStateHolder: ClippingStateHolder? = null
 
     init {
         // An existing clipping starts with a placeholder state until it is loaded
@@ -47,6 +49,10 @@ class ClippingEditorPresenter(
     }
 
     override fun initialize() {
+        // close() cancelled the scope, so each call renews it; the clipping is loaded only once,
+        // so a resume keeps the edits and the chosen document.
+        recreateJob()
+        if (::currentDocumentModel.isInitialized) return
         launch(defaultErrorHandler) {
             // With no starting document, use the active Clippings document, or find or create one
             // titled by the kind's titleForNewDocument.
@@ -62,7 +68,9 @@ class ClippingEditorPresenter(
 
             // Populate the clipping information using the clippings data from the database or created new as needed.
             val holder: ClippingStateHolder
-            if (null != initialDocumentId) {
+            if (restoredStateHolder != null) {
+                holder = restoredStateHolder!!
+            } else if (null != initialDocumentId) {
                 val clippingFromDatabase = model.getClipping(clippingId!!)
                 holder = ClippingStateHolder.CREATOR.loadWithExisting(clippingFromDatabase)
             } else {
@@ -167,6 +175,7 @@ class ClippingEditorPresenter(
     fun loadInstanceState(stateHolder: Parcelable) {
         // Any Parcelable other than ClippingStateHolder throws ClassCastException.
         clippingStateHolder = stateHolder as ClippingStateHolder
+        restoredStateHolder = clippingStateHolder
     }
 
     fun openDocumentSelector() {

@@ -126,6 +126,12 @@ class SelectionJobsTest {
 
     private fun startedIntent(): Intent? = shadowOf(app).nextStartedActivity
 
+    private fun clippingNotes(): List<String> {
+        val documents = CommonLogosServices.getDocumentManager()
+        val active = documents.getActiveDocumentInfo(documents.getDocumentKind("Clippings")) ?: return emptyList()
+        return com.solvolio.commonlogos.clippings.ClippingsDocumentModel(active).clippings.map { it.serializeRichTextNotes() }
+    }
+
     /** One user flow: each action of the selection, in turn, on a word selected by a long press. */
     @Test
     fun eachSelectionActionDoesItsJob() {
@@ -173,7 +179,14 @@ class SelectionJobsTest {
         choose("Clipping")
         waitFor { texts().any { it.id == R.id.clipping_editor && word in it.text } } // the clipping holds the selected text
         assertTrue(texts().any { it.id == R.id.clipping_editor && word in it.text })
-        back()
+        // A note written there outlives leaving and resuming the app, and Done stores it with the clipping.
+        texts().first { it.id == R.id.note_editor }.text = "Kept across a pause"
+        controller.pause().resume()
+        waitFor(1000) { false }
+        assertTrue(texts().any { it.id == R.id.note_editor && it.text.toString() == "Kept across a pause" })
+        choose("Done")
+        waitFor { clippingNotes().any { "Kept across a pause" in it } }
+        assertTrue(clippingNotes().toString(), clippingNotes().any { "Kept across a pause" in it })
         holdOnTheText()
         choose("Visual copy")
         waitFor { shown().containsAll(listOf("Visual Copy", "Change text")) }
