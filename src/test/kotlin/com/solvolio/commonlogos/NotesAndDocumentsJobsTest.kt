@@ -13,10 +13,18 @@ import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lansavio.account.OurAccountManager
+import com.lansavio.notesapi.v1.models.NoteKind
 import com.solvolio.commonlogos.app.AppFeature
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
 import com.solvolio.device.DeviceContextImpl
 import com.solvolio.device.DeviceDisplay
+import com.solvolio.notes.model.LastEditUnit
+import com.solvolio.notes.model.Note
+import com.solvolio.notes.model.NoteCategory
+import com.solvolio.notes.view.CategoryAdapter
+import com.solvolio.notes.view.ListNotesAdapter
+import com.solvolio.notes.view.NoteListAdapter
+import com.solvolio.notes.view.NotesScreenType
 import com.solvolio.standin.DataStore
 import com.solvolio.standin.StandInServer
 import org.junit.Assert.assertEquals
@@ -32,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.time.Duration
 
@@ -140,5 +149,25 @@ class NotesAndDocumentsJobsTest {
         settle { listView.adapter.count == 1 && lists().size == 1 }
         assertEquals(listOf("Prayer verses"), lists())
         assertEquals(listOf("Prayer verses"), rows())
+    }
+
+    private inline fun <reified T> ignoring(): T = Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
+
+    private fun note(id: String) = Note(id, null, null, null, NoteKind.NOTE, "1", LastEditUnit.DAYS, NotesScreenType.ALL_NOTES)
+
+    @Test
+    fun addedNotebooksAndNotesAreInsertedWhereTheListShowsThem() {
+        fun notebook(title: String) = NoteCategory(title, title, null, R.drawable.ic_menu_notebook, 0, false, NotesScreenType.NOTEBOOKS)
+        val told = mutableListOf<String>()
+        val observer = object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += "inserted $positionStart+$itemCount" }
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { told += "changed $positionStart+$itemCount" }
+        }
+        // A page added below the rows shown is inserted there, not announced as a change of rows the list hasn't got.
+        val notebooks = CategoryAdapter(ignoring()).apply { addItems(listOf(notebook("b"))); registerAdapterDataObserver(observer) }
+        notebooks.addItems(listOf(notebook("d")))
+        ListNotesAdapter(ignoring()).apply { addItems(listOf(note("1"))); registerAdapterDataObserver(observer) }.addItems(listOf(note("2"), note("3")))
+        NoteListAdapter(ignoring()).apply { addItems(listOf(note("1"))); registerAdapterDataObserver(observer) }.addItems(listOf(note("2"), note("3")))
+        assertEquals(listOf("inserted 1+1", "inserted 1+2", "inserted 1+2"), told)
     }
 }

@@ -183,7 +183,7 @@ class CategoryAdapter(private val clickListener: IItemClickListener) : RecyclerV
         val startPoint = items.size
         items.addAll(notebookList)
         // New rows start at the old size, e.g. 3 existing plus 2 added gives range 3..4.
-        notifyItemRangeChanged(startPoint, notebookList.size)
+        notifyItemRangeInserted(startPoint, notebookList.size)
     }
 
     fun addNotebooks(notebooks: List<NoteCategory>) {

@@ -85,9 +85,9 @@ class ListNotesAdapter(private val clickListener: INoteItemClickListener) :
     fun addItems(notesList: List<Note>) {
         val currentItemCount = items.size
         items.addAll(notesList)
-        // The range starts at the old size, so with 10 items and 5 added it covers positions 10
+        // The range starts at the old size, so with 10 items and 5 added it inserts positions 10
         // through 14.
-        notifyItemRangeChanged(currentItemCount, notesList.size)
+        notifyItemRangeInserted(currentItemCount, notesList.size)
     }
 
     fun cancelJobs() {

@@ -433,7 +433,7 @@ class NoteListAdapter(internal val clickListener: INoteClickListener) : Recycler
     fun addItems(noteList: List<Note>) {
         val oldSize = items.size
         items.addAll(noteList)
-        notifyItemRangeChanged(oldSize, noteList.count())
+        notifyItemRangeInserted(oldSize, noteList.count())
     }
 
     fun updateNote(note: Note) {
