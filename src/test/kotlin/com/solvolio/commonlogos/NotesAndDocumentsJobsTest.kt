@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
@@ -11,6 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lansavio.account.OurAccountManager
 import com.lansavio.notesapi.v1.models.NoteKind
@@ -155,6 +157,15 @@ class NotesAndDocumentsJobsTest {
 
     private fun note(id: String) = Note(id, null, null, null, NoteKind.NOTE, "1", LastEditUnit.DAYS, NotesScreenType.ALL_NOTES)
 
+    /** A list alone on a screen; rows lays it out again and reads each row's text. */
+    private fun shown(adapter: RecyclerView.Adapter<*>) = Robolectric.buildActivity(Activity::class.java).setup().get().let { activity ->
+        RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); itemAnimator = null; this.adapter = adapter; activity.setContentView(this) } }
+
+    private fun RecyclerView.rows(id: Int): List<String> {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        return (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
+    }
+
     @Test
     fun addedNotebooksAndNotesAreInsertedWhereTheListShowsThem() {
         fun notebook(title: String) = NoteCategory(title, title, null, R.drawable.ic_menu_notebook, 0, false, NotesScreenType.NOTEBOOKS)
@@ -169,5 +180,10 @@ class NotesAndDocumentsJobsTest {
         ListNotesAdapter(ignoring()).apply { addItems(listOf(note("1"))); registerAdapterDataObserver(observer) }.addItems(listOf(note("2"), note("3")))
         NoteListAdapter(ignoring()).apply { addItems(listOf(note("1"))); registerAdapterDataObserver(observer) }.addItems(listOf(note("2"), note("3")))
         assertEquals(listOf("inserted 1+1", "inserted 1+2", "inserted 1+2"), told)
+        // New notebooks out of title order each land in their place, the rows below them moved down in turn.
+        val list = shown(notebooks)
+        assertEquals(listOf("b", "d"), list.rows(R.id.category_title))
+        notebooks.addNotebooks(listOf(notebook("c"), notebook("a")))
+        assertEquals(listOf("a", "b", "c", "d"), list.rows(R.id.category_title))
     }
 }

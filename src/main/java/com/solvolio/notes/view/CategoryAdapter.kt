@@ -189,12 +189,12 @@ class CategoryAdapter(private val clickListener: IItemClickListener) : RecyclerV
     fun addNotebooks(notebooks: List<NoteCategory>) {
         items.addAll(notebooks)
         // Merged list is re-sorted by title, ignoring case. Each new notebook is then notified at
-        // its sorted index, e.g. existing ["b"] plus ["A"] inserts at 0.
+        // its sorted index, lowest first, e.g. existing ["b"] plus ["A"] inserts at 0.
         val notebooksListSorted = items.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.categoryTitle })
         items.clear()
         items.addAll(notebooksListSorted)
-        notebooks.forEach {
-            notifyItemInserted(notebooksListSorted.indexOf(it))
+        notebooks.map { notebooksListSorted.indexOf(it) }.sorted().forEach {
+            notifyItemInserted(it)
         }
     }
 
