@@ -15,6 +15,8 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lansavio.account.OurAccountManager
+import com.lansavio.notesapi.v1.models.NoteAnchorDto
+import com.lansavio.notesapi.v1.models.NoteAnchorReferenceDto
 import com.lansavio.notesapi.v1.models.NoteKind
 import com.solvolio.commonlogos.app.AppFeature
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity
@@ -25,6 +27,7 @@ import com.solvolio.notes.model.Note
 import com.solvolio.notes.model.NoteCategory
 import com.solvolio.notes.view.CategoryAdapter
 import com.solvolio.notes.view.ListNotesAdapter
+import com.solvolio.notes.view.NoteAnchorsAdapter
 import com.solvolio.notes.view.NoteListAdapter
 import com.solvolio.notes.view.NotesScreenType
 import com.solvolio.standin.DataStore
@@ -185,5 +188,20 @@ class NotesAndDocumentsJobsTest {
         assertEquals(listOf("b", "d"), list.rows(R.id.category_title))
         notebooks.addNotebooks(listOf(notebook("c"), notebook("a")))
         assertEquals(listOf("a", "b", "c", "d"), list.rows(R.id.category_title))
+    }
+
+    @Test
+    fun noteAnchorsShowAndNameTheLatestAnchors() {
+        fun anchor(raw: String) = NoteAnchorDto(NoteAnchorReferenceDto(raw), null, null, null, null, null)
+        val anchors = NoteAnchorsAdapter(listOf(anchor("bible.43.3.16"), anchor("bible.45.5.8")), ignoring())
+        val list = shown(anchors)
+        assertEquals(listOf("John 3:16", "Romans 5:8"), list.rows(R.id.reference_title))
+        anchors.notifyItemChanged(0) // a row bound again keeps its one title
+        list.rows(R.id.reference_title)
+        assertEquals("John 3:16, Romans 5:8", anchors.getAnchorTitles())
+        // A new list replaces the rows shown and their titles, from the first row on.
+        anchors.addItems(listOf(anchor("bible.45.5.8")))
+        assertEquals(listOf("Romans 5:8"), list.rows(R.id.reference_title))
+        assertEquals("Romans 5:8", anchors.getAnchorTitles())
     }
 }

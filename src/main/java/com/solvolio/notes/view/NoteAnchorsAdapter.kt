@@ -93,9 +93,9 @@ class NoteAnchorsAdapter(anchorsList: List<NoteAnchorDto>, private val clickList
                 categoryTitle.setTextColor(ContextUtility.obtainStyledColorAttribute(containerView.context, android.R.attr.textColorPrimary))
             }
 
-            // Stores the title at this holder's adapter position so getAnchorTitles can join them.
-            // removeItem removes by the same index as items.
-            itemTitles.add(this.adapterPosition, anchorTitle)
+            // Stores the title at this holder's adapter position so getAnchorTitles can join them; a
+            // rebind replaces it. removeItem removes by the same index as items.
+            if (this.adapterPosition < itemTitles.size) itemTitles[this.adapterPosition] = anchorTitle else itemTitles.add(this.adapterPosition, anchorTitle)
             categoryTitle.text = anchorTitle
 
             // Only Bible references and resolvable text ranges get a click action. Other anchors
@@ -223,12 +223,12 @@ class NoteAnchorsAdapter(anchorsList: List<NoteAnchorDto>, private val clickList
 
     fun addItems(noteList: List<NoteAnchorDto>?) {
         loading = true
-        val startPosition = items.size
         if (noteList != null) {
             items.clear()
+            itemTitles.clear()
             items.addAll(noteList)
         }
-        notifyItemRangeChanged(startPosition, items.size)
+        notifyDataSetChanged()
         loading = false
     }
 
