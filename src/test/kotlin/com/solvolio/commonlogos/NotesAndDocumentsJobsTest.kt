@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -203,5 +204,14 @@ class NotesAndDocumentsJobsTest {
         anchors.addItems(listOf(anchor("bible.45.5.8")))
         assertEquals(listOf("Romans 5:8"), list.rows(R.id.reference_title))
         assertEquals("Romans 5:8", anchors.getAnchorTitles())
+    }
+
+    @Test
+    fun aReusedNoteRowDropsThePreviousNotesPreview() {
+        val notes = ListNotesAdapter(ignoring()).apply { addItems(listOf(note("1"))) } // no highlight, so no preview of its own
+        val row = notes.createViewHolder(FrameLayout(app), 0)
+        row.markupPreview.visibility = View.VISIBLE // the highlighted text of the note the row showed before
+        notes.bindViewHolder(row, 0)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(row.markupPreview, row.itemView.findViewById<View>(R.id.plain_text_view)).map { it.visibility })
     }
 }

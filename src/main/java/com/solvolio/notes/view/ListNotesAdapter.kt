@@ -106,6 +106,9 @@ class ListNotesAdapter(private val clickListener: INoteItemClickListener) :
         fun bind(note: Note, clickListener: INoteItemClickListener) {
             var noteResourceId: String
             var markupDefinition: ResourceMarkup?
+            // A reused row drops the previous note's preview until this note's one loads.
+            markupPreview.visibility = View.GONE
+            richTextView.visibility = View.GONE
             note.noteStyle?.highlight?.value?.let { highlightValue ->
                 val noteStyle = NoteMarkupKind.fromJson(highlightValue)
                 val markupStylePath = NoteMarkupUtility.getMarkupStylePath(
