@@ -34,6 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ListNotesAdapter(private val clickListener: INoteItemClickListener) :
     RecyclerView.Adapter<ListNotesAdapter.ViewHolder>(), CoroutineScope {
@@ -163,8 +164,8 @@ class ListNotesAdapter(private val clickListener: INoteItemClickListener) :
             val length = noteAnchor.textRange.lookup?.length
                 ?: noteAnchor.textRange.length
             // The job is kept on the holder so recycling can cancel it. The Main-thread update
-            // below is launched from inside this coroutine, so it is a child and is cancelled
-            // along with it.
+            // below runs inside this coroutine, so it is cancelled along with it, and the resource
+            // stays open until it is done.
             viewHolderJob = launch {
                 LogosServices.openResourceHelper.openResource(resourceId)?.use { resource ->
                     this.let { coroutineScope ->
@@ -173,7 +174,7 @@ class ListNotesAdapter(private val clickListener: INoteItemClickListener) :
                             length,
                             WorkState.NONE
                         )?.let { textRange ->
-                            coroutineScope.launch(Dispatchers.Main) {
+                            withContext(Dispatchers.Main) {
                                 // A markup definition shows the styled markup view. Otherwise
                                 // plain rich text is shown, and exactly one of the two views is
                                 // visible.
