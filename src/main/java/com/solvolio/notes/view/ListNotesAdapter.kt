@@ -168,54 +168,52 @@ class ListNotesAdapter(private val clickListener: INoteItemClickListener) :
             // stays open until it is done.
             viewHolderJob = launch {
                 LogosServices.openResourceHelper.openResource(resourceId)?.use { resource ->
-                    this.let { coroutineScope ->
-                        resource.createTextRangeFromIndexedOffset(
-                            startOffset,
-                            length,
-                            WorkState.NONE
-                        )?.let { textRange ->
-                            withContext(Dispatchers.Main) {
-                                // A markup definition shows the styled markup view. Otherwise
-                                // plain rich text is shown, and exactly one of the two views is
-                                // visible.
-                                if (markup != null) {
-                                    markupPreview.visibility = View.VISIBLE
-                                    richTextView.visibility = View.GONE
-                                    markupPreview.setResourceTextRange(
-                                        resourceId,
-                                        textRange.saveToString(),
-                                        markup,
-                                        30
-                                    )
-                                } else {
-                                    markupPreview.visibility = View.GONE
-                                    richTextView.visibility = View.VISIBLE
-                                    val resourceSettings = LogosServices.getSettingsModel(
-                                        ApplicationUtility.getApplicationContext()
-                                    )
-                                    val richText =
-                                        textRange.getRichTextContent(WorkState.NONE)
-                                    val readerResourceSerializer =
-                                        ResourceRichTextUtility.defaultResourceSerializer
-                                    var lines = readerResourceSerializer.readRichTextFromXml(richText , null)
-                                    // The line limit is applied before the character limit, so the
-                                    // word truncation only works on lines that survive the line
-                                    // cut.
-                                    lines = RichTextMaximumLinesFilter(
-                                        richTextView.context.resources.getInteger(R.integer.overlap_note_list_preview_max_lines)
-                                    ).execute(lines)
-                                    lines = RichTextTruncateWordsFilter(
-                                        richTextView.context.resources.getInteger(R.integer.overlap_note_list_preview_maximum_characters)
-                                    ).execute(lines)
-                                    richTextView.setSettings(
-                                        ResourceDisplaySettingsBuilder()
-                                            .setColorScheme(resourceSettings.colorScheme)
-                                            .setTextScaling(resourceSettings.textScale)
-                                            .setLineSpacing(resourceSettings.lineSpacing)
-                                            .build()
-                                    )
-                                    richTextView.setRichText(readerResourceSerializer.writeRichTextToXml(lines))
-                                }
+                    resource.createTextRangeFromIndexedOffset(
+                        startOffset,
+                        length,
+                        WorkState.NONE
+                    )?.let { textRange ->
+                        withContext(Dispatchers.Main) {
+                            // A markup definition shows the styled markup view. Otherwise
+                            // plain rich text is shown, and exactly one of the two views is
+                            // visible.
+                            if (markup != null) {
+                                markupPreview.visibility = View.VISIBLE
+                                richTextView.visibility = View.GONE
+                                markupPreview.setResourceTextRange(
+                                    resourceId,
+                                    textRange.saveToString(),
+                                    markup,
+                                    30
+                                )
+                            } else {
+                                markupPreview.visibility = View.GONE
+                                richTextView.visibility = View.VISIBLE
+                                val resourceSettings = LogosServices.getSettingsModel(
+                                    ApplicationUtility.getApplicationContext()
+                                )
+                                val richText =
+                                    textRange.getRichTextContent(WorkState.NONE)
+                                val readerResourceSerializer =
+                                    ResourceRichTextUtility.defaultResourceSerializer
+                                var lines = readerResourceSerializer.readRichTextFromXml(richText , null)
+                                // The line limit is applied before the character limit, so the
+                                // word truncation only works on lines that survive the line
+                                // cut.
+                                lines = RichTextMaximumLinesFilter(
+                                    richTextView.context.resources.getInteger(R.integer.overlap_note_list_preview_max_lines)
+                                ).execute(lines)
+                                lines = RichTextTruncateWordsFilter(
+                                    richTextView.context.resources.getInteger(R.integer.overlap_note_list_preview_maximum_characters)
+                                ).execute(lines)
+                                richTextView.setSettings(
+                                    ResourceDisplaySettingsBuilder()
+                                        .setColorScheme(resourceSettings.colorScheme)
+                                        .setTextScaling(resourceSettings.textScale)
+                                        .setLineSpacing(resourceSettings.lineSpacing)
+                                        .build()
+                                )
+                                richTextView.setRichText(readerResourceSerializer.writeRichTextToXml(lines))
                             }
                         }
                     }
